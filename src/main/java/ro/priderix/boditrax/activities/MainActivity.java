@@ -1,0 +1,138 @@
+package ro.priderix.boditrax.activities;
+
+import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import ro.priderix.boditrax.MyApplication;
+import ro.priderix.boditrax.callback.FragmentNavigationListener;
+import ro.priderix.boditrax.fragments.BaselineFragment;
+import ro.priderix.boditrax.fragments.BaselineFragment2;
+import ro.priderix.boditrax.fragments.ColoredTabFragment;
+import ro.priderix.boditrax.fragments.CompositionFragment;
+import ro.priderix.boditrax.fragments.GoalFragment;
+import ro.priderix.boditrax.fragments.PhysiqueFragment;
+import ro.priderix.boditrax.fragments.SnapFragment;
+import ro.priderix.boditrax.fragments.TrackFragment;
+import ro.priderix.boditrax.utilities.RefreshManager;
+import ro.boditrax.fitnessfirst.R;
+
+public class MainActivity extends c implements FragmentNavigationListener {
+    public static final String TAG = MainActivity.class.getSimpleName();
+    private ImageView refreshImage;
+    public static SliderPanel sliderPanel;
+    public static TextView titleText;
+    private MyApplication app;
+    private RefreshManager menuController;
+    private float screenDensity;
+
+    private void initApp() {
+        app = (MyApplication) getApplication();
+        sliderPanel = new SliderPanel(this);
+        screenDensity = getApplicationContext().getResources().getDisplayMetrics().density;
+        Log.d(TAG, " density is: " + screenDensity);
+    }
+
+    private void showInitialFragment() {
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                getFragmentManager().beginTransaction().replace(R.id.container, new BaselineFragment())
+                        .commit();
+            }
+        }, 300);
+    }
+
+    private void setupActionBar() {
+        android.support.v7.app.a actionBar = g();
+        actionBar.a(false);
+        actionBar.b(false);
+        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        LayoutInflater inflator = LayoutInflater.from(this);
+        View v = inflator.inflate(R.layout.action_bar, null);
+        refreshImage = (ImageView) v.findViewById(R.id.refresh_image_action_bar);
+        titleText = (TextView) v.findViewById(R.id.titleActionBar);
+        titleText.setTypeface(app.getTypeface());
+        titleText.setTextSize(22);
+        titleText.setText("Baseline");
+        ImageView menuButton = (ImageView) v.findViewById(R.id.homeButtonActionbar);
+        menuButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sliderPanel.isSliderOpen()) {
+                    sliderPanel.closeSlider();
+                } else {
+                    if (menuController == null)
+                        menuController = RefreshManager.getInstance(app, MainActivity.this);
+                    menuController.cancel();
+                    sliderPanel.openSlider(270);
+                }
+            }
+        });
+        refreshImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+                menuController = RefreshManager.getInstance(app, MainActivity.this);
+                menuController.refresh(refreshImage);
+            }
+        });
+        actionBar.a(v);
+        actionBar.c(true);
+    }
+
+    public static void setSliderVisible(boolean isVisible, Fragment fragment) {
+        ColoredTabFragment colored = null;
+        if (fragment != null && (fragment instanceof BaselineFragment)) {
+            colored = (BaselineFragment) fragment;
+        } else if (fragment != null && (fragment instanceof CompositionFragment)) {
+            colored = (CompositionFragment) fragment;
+        } else if (fragment != null && (fragment instanceof BaselineFragment2)) {
+            colored = (BaselineFragment2) fragment;
+        } else if (fragment != null && (fragment instanceof PhysiqueFragment)) {
+            colored = (PhysiqueFragment) fragment;
+        } else if (fragment != null && (fragment instanceof GoalFragment)) {
+            colored = (GoalFragment) fragment;
+        } else if (fragment != null && (fragment instanceof TrackFragment)) {
+            colored = (TrackFragment) fragment;
+        } else if (fragment != null && (fragment instanceof SnapFragment)) {
+            colored = (SnapFragment) fragment;
+        }
+        if (colored != null)
+            colored.setHomeEnabled(isVisible);
+    }
+
+    @Override
+    public void onClear() {
+        setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Override
+    public void onFragmentSwapped(int status, Fragment result) {
+        Log.d(TAG, "STATUS MAIN is: " + status);
+        if (status == 200) {
+            showInitialFragment();
+        }
+        setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ativity_main);
+        initApp();
+        sliderPanel.showMenuFragment();
+        setupActionBar();
+        showInitialFragment();
+    }
+}

@@ -1,0 +1,132 @@
+package ro.priderix.boditrax.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.support.v7.app.a;
+import android.support.v7.app.c;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ro.priderix.boditrax.MyApplication;
+import ro.priderix.boditrax.activities.MainActivity;
+import ro.boditrax.fitnessfirst.R;
+
+public abstract class ColoredTabFragment extends Fragment {
+
+    private LinearLayout[] tabLayouts;
+    private ImageView[] tabImages;
+    private TextView titleView;
+    private static Activity activity;
+
+    private int[] tabImageIds;
+    private int[] tabColorIds;
+
+    private MyApplication app;
+
+    /**
+     * Reads the static activity, so this only works after initTabs has run at least once; before
+     * that it throws on a null activity.
+     */
+    public static StateListDrawable createSelectedDrawable(int imgResource) {
+        StateListDrawable backgroundLayout = new StateListDrawable();
+        backgroundLayout.addState(new int[]{android.R.attr.state_selected},
+                activity.getResources().getDrawable(imgResource));
+        return backgroundLayout;
+    }
+
+    public void initTabs() {
+        activity = getActivity();
+        app = (MyApplication) getActivity().getApplication();
+
+        // The four arrays below are index-aligned: one entry per tab.
+        tabLayouts = new LinearLayout[]{SliderFragment.baselineLayout, SliderFragment.compositionLayout,
+                SliderFragment.resultLayout, SliderFragment.physiqueLayout, SliderFragment.goalLayout, SliderFragment.trackLayout,
+                SliderFragment.snapLayout};
+
+        tabImages = new ImageView[]{SliderFragment.redCircleBaseline, SliderFragment.purpleCircleComposition,
+                SliderFragment.darkBlueCircleResult, SliderFragment.lightBlueCirclePhysique,
+                SliderFragment.darkGreenCircleGoal, SliderFragment.lightGreenCircleTrack,
+                SliderFragment.yellowCircleSnap};
+
+        // Index-aligned with tabLayouts: the unselected image shown for tab i.
+        tabImageIds = new int[]{R.drawable.red_image, R.drawable.purple_image,
+                R.drawable.dark_blue_image, R.drawable.light_blue_image,
+                R.drawable.dark_green_image, R.drawable.light_green_image,
+                R.drawable.yellow_image};
+
+        tabColorIds = new int[]{R.color.color_red_image,
+                R.color.color_purple_image,
+                R.color.color_dark_blue_image,
+                R.color.color_light_blue_image,
+                R.color.color_dark_green_image,
+                R.color.color_light_green_image,
+                R.color.color_yellow_image};
+    }
+
+    public void selectTab(LinearLayout tab, String title, boolean isSlideMenu) {
+        // The arrays are rebuilt on every call from the current SliderFragment views, so a tab
+        // view replaced there is picked up here; a null entry would fail in the loop.
+        initTabs();
+        for (int i = 0; i < tabLayouts.length; i++) {
+            // Tabs are matched by view id rather than by reference, so the first tab whose id
+            // equals the given tab's id is the one selected; tabs sharing an id would all be
+            // selected.
+            if (tabLayouts[i].getId() == tab.getId()) {
+                tabLayouts[i].setSelected(true);
+                // The selected tab gets a state-list background keyed on state_selected, which is
+                // why setSelected(true) must come first for the colour to show.
+                tabLayouts[i].setBackgroundDrawable(createSelectedDrawable(tabColorIds[i]));
+                tabImages[i].setImageResource(R.drawable.white_image);
+            } else {
+                tabImages[i].setImageResource(tabImageIds[i]);
+                tabLayouts[i].setSelected(false);
+            }
+        }
+        if (isSlideMenu) {
+            MainActivity.sliderPanel.c();
+        }
+        setupActionBar(title);
+    }
+
+    public abstract void setHomeEnabled(boolean b);
+
+    public void setupActionBar(String title) {
+        a actionBar = ((c) getActivity()).g();
+        actionBar.a(false);
+        actionBar.b(false);
+        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        View v = LayoutInflater.from(getActivity()).inflate(R.layout.action_bar, null);
+        titleView = (TextView) v.findViewById(R.id.titleActionBar);
+        titleView.setTypeface(app.getTypeface());
+        titleView.setTextSize(22);
+        titleView.setText(title);
+
+        ImageView homeActionBarButton = (ImageView) v.findViewById(R.id.homeButtonActionbar);
+        homeActionBarButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                if (MainActivity.sliderPanel.b()) {
+                    MainActivity.sliderPanel.c();
+                } else {
+                    // Uses a fixed 270 offset when the panel is closed; a second tap closes it
+                    // again.
+                    MainActivity.sliderPanel.a(270);
+                }
+            }
+        });
+
+        actionBar.a(v);
+        actionBar.c(true);
+    }
+
+    // Full opacity when enabled, faded otherwise.
+    public void setContentEnabled(boolean enabled) {
+        ((ViewGroup) getView().getParent()).setAlpha(enabled ? 1f : .4f);
+    }
+}

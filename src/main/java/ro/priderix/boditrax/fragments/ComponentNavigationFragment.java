@@ -1,0 +1,627 @@
+package ro.priderix.boditrax.fragments;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import ro.priderix.boditrax.MyApplication;
+import ro.priderix.boditrax.activities.MainActivity;
+import ro.priderix.boditrax.callback.FragmentNavigationListener;
+import ro.priderix.boditrax.fragments.baseline.BaselineComponentFragment;
+import ro.priderix.boditrax.composition.CompositionBoneFragment;
+import ro.priderix.boditrax.composition.CompositionFatFragment;
+import ro.priderix.boditrax.composition.CompositionWaterFragment;
+import ro.priderix.boditrax.composition.MuscleCompositionFragment;
+import ro.priderix.boditrax.fragments.goal.GoalComponentFragment;
+import ro.priderix.boditrax.fragments.result.ResultComponentFragment;
+import ro.priderix.boditrax.fragments.snap.SnapComponentFragment;
+import ro.priderix.boditrax.metric.MetricFormatter;
+import ro.priderix.boditrax.model.Goal;
+import ro.priderix.boditrax.utilities.RefreshManager;
+import ro.boditrax.fitnessfirst.R;
+
+/**
+ * Base for the per-item component screens: it owns the custom action bar and routes both the bar's
+ * back button and the hardware back key to the right screen.
+ */
+public class ComponentNavigationFragment extends Fragment implements FragmentNavigationListener {
+
+
+    public static final String TAG = "c";
+    public static TextView titleView;
+    private MyApplication app;
+    public String title;
+    private ImageView refreshImage;
+    private RefreshManager backHelper;
+    private GoalFragment homeFragment;
+    /**
+     * Static, so a value set through setBackBlocked on any instance is seen by the back-key
+     * handler of every instance.
+     */
+    private static boolean backBlocked;
+
+    /**
+     * Rebuilds the list screen now in the container as a fresh instance of the same class, so it
+     * redraws from current data. If the container holds none of the listed types, null is passed
+     * to replace, which the framework does not accept.
+     */
+    private void replaceForFragment(Fragment fragment) {
+
+        Fragment currentFragment = null;
+        FragmentManager fragmentManager = null;
+        ColoredTabFragment snapFragment;
+
+        // A non-null fragment supplies the manager, so this also works when this fragment has no
+        // manager of its own.
+        if (fragment != null) {
+            currentFragment = fragment.getFragmentManager().findFragmentById(R.id.container);
+            fragmentManager = fragment.getFragmentManager();
+        } else {
+            currentFragment = getFragmentManager().findFragmentById(R.id.container);
+            fragmentManager = getFragmentManager();
+        }
+
+        // The match is by exact type, in this order; a subclass would match the first listed
+        // parent it extends.
+        if (currentFragment != null && currentFragment instanceof BaselineFragment) {
+            snapFragment = new BaselineFragment();
+        } else if (currentFragment != null && currentFragment instanceof CompositionFragment) {
+            snapFragment = new CompositionFragment();
+        } else if (currentFragment != null && currentFragment instanceof BaselineFragment2) {
+            snapFragment = new BaselineFragment2();
+        } else if (currentFragment != null && currentFragment instanceof PhysiqueFragment) {
+            snapFragment = new PhysiqueFragment();
+        } else if (currentFragment != null && currentFragment instanceof GoalFragment) {
+            snapFragment = new GoalFragment();
+        } else if (currentFragment != null && currentFragment instanceof TrackFragment) {
+            snapFragment = new TrackFragment();
+        } else if (currentFragment != null && currentFragment instanceof SnapFragment) {
+            snapFragment = new SnapFragment();
+        } else {
+            snapFragment = null;
+        }
+        fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
+    }
+
+
+    /**
+     * Puts the tapped item of the list screen back to full opacity, undoing the 0.3 dim set on
+     * tap. It reads static views and the stored selected index, so the matching list screen must
+     * have built its view and the index must name a child that is still laid out, or getChildAt
+     * returns null.
+     */
+    private void highlightFor(Fragment fragment, MyApplication myApp) {
+
+        if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
+                || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
+            CompositionFragment.list.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof SnapComponentFragment) {
+            SnapFragment.snapGrid.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof GoalComponentFragment) {
+            GoalFragment.goalGrid.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof BaselineComponentFragment) {
+            BaselineFragment.fadeSlice(myApp.getState().getSelectedIndex(), 1.0f);
+        }
+        if (fragment != null && fragment instanceof ResultComponentFragment) {
+            BaselineFragment2.setCircleAlpha(myApp.getState().getSelectedIndex(), 1.0f);
+        }
+        // A null fragment gets past the checks above but throws here.
+        Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
+    }
+
+    public void setupActionBar() {
+        // The activity must be the support activity type; the calls below go through its support
+        // action bar.
+        final android.support.v7.app.c mActivity = (android.support.v7.app.c) getActivity();
+
+        final android.support.v7.app.a actionBar = mActivity.g();
+        actionBar.a(false);
+        actionBar.b(false);
+
+
+        // Captured once when the bar is built; the back handler below acts on this fragment, not
+        // on whatever is in the container later.
+        final Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
+
+        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        View view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.action_bar, null);
+        refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
+        titleView = (TextView) view.findViewById(R.id.titleActionBar);
+        titleView.setTypeface(app.getTypeface());
+        titleView.setTextSize(22.0f);
+        titleView.setText(title);
+        ImageView imageView = (ImageView) view.findViewById(R.id.homeButtonActionbar);
+        refreshImage.setImageResource(R.drawable.right_logo);
+        imageView.setImageResource(R.drawable.fragment_back_button);
+        imageView.setOnClickListener(new View.OnClickListener() {
+
+            int childCount;
+
+            @Override
+            public void onClick(View v) {
+                // The root's child count is used as a state marker for the goal screen: exactly 6
+                // children means going back to the list, any other count reopens a fresh goal
+                // component.
+                if (currentFragment instanceof GoalComponentFragment) {
+                    getView().setFocusableInTouchMode(true);
+                    getView().requestFocus();
+                    childCount = ((RelativeLayout) getView()).getChildCount();
+
+                    if (childCount == 6) {
+                        navigateBack(currentFragment, app);
+                    } else {
+                        showNewGoalFragment();
+                    }
+                } else if (currentFragment instanceof TermsFragment) {
+                    getView().setFocusableInTouchMode(true);
+                    getView().requestFocus();
+
+                    RelativeLayout relativeLayout = (RelativeLayout) getView();
+                    childCount = relativeLayout.getChildCount();
+
+                    // For the terms screen the child count picks the step: more than 7, or a
+                    // single wrapper holding more than 7, reopens terms unless a return is
+                    // pending; 5 or 6 goes back; any other count reopens terms.
+                    if (childCount > 7) {
+                        if (!app.getState().isReturnPending()) {
+                            showNewTermsFragment();
+                        } else {
+                            navigateBack(currentFragment, app);
+                            // Cleared after navigating, so the pending return is used only once.
+                            app.getState().setReturnPending(false);
+                        }
+                    } else if (childCount == 5 || childCount == 6) {
+                        navigateBack(currentFragment, app);
+                    } else if (childCount == 1) {
+                        RelativeLayout childLayout = (RelativeLayout) relativeLayout.getChildAt(0);
+                        int childrenCount = childLayout.getChildCount();
+                        if (childrenCount > 7) {
+                            if (!app.getState().isReturnPending()) {
+                                showNewTermsFragment();
+                            } else {
+                                navigateBack(currentFragment, app);
+                                app.getState().setReturnPending(false);
+                            }
+                        } else {
+                            navigateBack(currentFragment, app);
+                        }
+                    } else {
+                        showNewTermsFragment();
+                    }
+                } else {
+                    navigateBack(currentFragment, app);
+                }
+            }
+        });
+        actionBar.a(view);
+        actionBar.c(true);
+    }
+
+
+    @Override
+    public void onFragmentSwapped(int status, Fragment fragment) {
+        Log.d(TAG, "STATUS MAIN is: " + status);
+        // Only status 200 rebuilds the list screen; the slider is shown again for every status.
+        if (status == 200) {
+            replaceForFragment(fragment);
+        }
+        MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+
+    }
+
+    /**
+     * Pops every entry up to and including "frag_set_goal" (flag 1 is POP_BACK_STACK_INCLUSIVE),
+     * then removes the fragment itself, because component screens are added on top of the list
+     * rather than replacing it.
+     */
+    public void popFragment(Fragment fragment) {
+
+        FragmentManager fragmentManager = fragment.getActivity().getFragmentManager();
+        // popBackStack is asynchronous, so the entry count logged below can still include the
+        // entries being popped.
+        fragmentManager.popBackStack("frag_set_goal", 1);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(fragment);
+        transaction.commit();
+        Log.d(TAG, "back POP Fragment is: : " + fragment + "backstack " + fragmentManager.getBackStackEntryCount());
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            Log.d(TAG, "Found fragment: " + fragmentManager.getBackStackEntryAt(i).getName());
+        }
+
+    }
+
+
+    /**
+     * Order matters: the component is popped and the bar rebuilt before the list item is
+     * re-highlighted, and click flags are reset last so the list takes taps only once the screen
+     * is gone.
+     */
+    public void navigateBack(Fragment fragment, MyApplication myApp) {
+
+        // Terms and goal components always return to a new goal list titled "Goal", whatever
+        // screen is below them.
+        if (fragment instanceof TermsFragment || fragment instanceof GoalComponentFragment) {
+            title = "Goal";
+            popFragment(fragment);
+            setupBackActionBar(fragment, myApp);
+            highlightFor(fragment, myApp);
+
+            homeFragment = new GoalFragment();
+
+            FragmentTransaction trasaction = fragment.getFragmentManager().beginTransaction();
+            trasaction.replace(R.id.container, homeFragment).commit();
+        } else {
+
+
+            popFragment(fragment);
+            setupBackActionBar(fragment, myApp);
+            highlightFor(fragment, myApp);
+
+            // Only a goal list is recreated here; other list screens stay as the pop leaves them.
+            if (fragment instanceof GoalFragment) {
+                FragmentTransaction trasaction = fragment.getFragmentManager().beginTransaction();
+                GoalFragment fragment1 = new GoalFragment();
+                trasaction.replace(R.id.container, fragment1).commit();
+            }
+        }
+        resetStaticFlags();
+    }
+
+
+    /**
+     * Reopens terms only when the stored goal's metric is exactly "AddGoal" and
+     * MetricFormatter.lookup gives a result for it; otherwise the call does nothing.
+     */
+    public void showNewTermsFragment() {
+
+        Goal goalObject = (Goal) app.getGoalStore().get();
+
+        if (MetricFormatter.lookup(goalObject.getMetric()) != null && "AddGoal".equals(goalObject.getMetric())) {
+            TermsFragment termsFragment = new TermsFragment();
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("snapObject", goalObject);
+            termsFragment.setArguments(bundle);
+
+            // Added over the current screen with a back-stack entry, so the next back press pops
+            // it again.
+            getActivity().getFragmentManager().beginTransaction().add(R.id.container, termsFragment, "newTermsComponent").addToBackStack(null).commit();
+
+        }
+    }
+
+    /**
+     * Action bar for the list screen reached after going back: the left button toggles the slider
+     * panel and the right image starts a refresh.
+     */
+    public void setupBackActionBar(final Fragment fragment, final MyApplication myApp) {
+        final android.support.v7.app.c mActivity = (android.support.v7.app.c) fragment.getActivity();
+
+        final android.support.v7.app.a actionBar = mActivity.g();
+        actionBar.a(false);
+        actionBar.b(false);
+
+        View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.action_bar, null);
+        refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
+        titleView = (TextView) view.findViewById(R.id.titleActionBar);
+        titleView.setTypeface(myApp.getTypeface());
+        titleView.setTextSize(22.0f);
+        titleView.setText(title);
+
+        ImageView imageView = (ImageView) view.findViewById(R.id.homeButtonActionbar);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MainActivity.sliderPanel.isOpen()) {
+                    MainActivity.sliderPanel.close();
+                } else {
+
+                    // The helper is created on first use and reused after that.
+                    if (backHelper == null) {
+                        backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                    }
+                    // Any refresh in progress is cancelled before the panel opens.
+                    backHelper.cancel();
+                    MainActivity.sliderPanel.open(270);
+                }
+
+            }
+        });
+
+
+        refreshImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                FragmentManager newFragmentManager = getFragmentManager();
+
+                // Fall back to the goal fragment's manager once this fragment is detached
+                newFragmentManager = newFragmentManager == null
+                        && homeFragment != null ? homeFragment.getFragmentManager() : newFragmentManager;
+
+                MainActivity.setSliderVisible(false, newFragmentManager.findFragmentById(R.id.container));
+
+
+                // A new helper is fetched on each tap, replacing the cached one that the left
+                // button later cancels.
+                backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
+                backHelper.refreshIconWithFragment(refreshImage, fragment);
+            }
+        });
+        actionBar.a(view);
+        actionBar.c(true);
+
+
+    }
+
+    /**
+     * Same as popFragment but acts on whatever is in the container now, using this fragment's
+     * activity.
+     */
+    public void popCurrentFragment() {
+        Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
+
+        FragmentManager fragmentManager = getActivity().getFragmentManager();
+        fragmentManager.popBackStack("frag_set_goal", 1);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(currentFragment);
+        transaction.commit();
+        Log.d(TAG, "back POP Fragment is: : " + currentFragment + "backstack " + fragmentManager.getBackStackEntryCount());
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            Log.d(TAG, "Found fragment: " + fragmentManager.getBackStackEntryAt(i).getName());
+        }
+    }
+
+    public void setBackBlocked(boolean val) {
+        // Sets the static flag, so it applies across instances.
+        this.backBlocked = val;
+    }
+
+    /**
+     * Same bar as setupBackActionBar, built from this fragment's own activity; refresh acts on the
+     * icon only, without a target fragment.
+     */
+    public void setupRefreshActionBar() {
+        final android.support.v7.app.c mActivity = (android.support.v7.app.c) getActivity();
+
+        final android.support.v7.app.a actionBar = mActivity.g();
+        actionBar.a(false);
+        actionBar.b(false);
+
+        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.action_bar, null);
+        refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
+        titleView = (TextView) view.findViewById(R.id.titleActionBar);
+        titleView.setTypeface(app.getTypeface());
+        titleView.setTextSize(22.0f);
+        titleView.setText(title);
+
+        ImageView imageView = (ImageView) view.findViewById(R.id.homeButtonActionbar);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (MainActivity.sliderPanel.isOpen()) {
+                    MainActivity.sliderPanel.close();
+                } else {
+
+                    if (backHelper == null) {
+                        backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                    }
+                    backHelper.cancel();
+                    MainActivity.sliderPanel.open(270);
+                }
+
+            }
+        });
+
+
+        refreshImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                MainActivity.setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+
+
+                backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                backHelper.refreshIcon(refreshImage);
+            }
+        });
+        actionBar.a(view);
+        actionBar.c(true);
+
+
+    }
+
+
+    public void showNewGoalFragment() {
+
+        Goal goalObject = (Goal) app.getGoalStore().get();
+        Log.d(TAG, " back from set metric value AND goal metic is: " + goalObject.getUnit().getSymbols());
+        GoalComponentFragment goalFragment = new GoalComponentFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("snapObject", goalObject);
+        goalFragment.setArguments(bundle);
+
+        getActivity().getFragmentManager().beginTransaction().add(R.id.container, goalFragment, "newGoalComponent").addToBackStack(null).commit();
+
+
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        app = (MyApplication) getActivity().getApplication();
+    }
+
+
+    /**
+     * Same re-highlighting as highlightFor, for the fragment now in the container; a null
+     * container fragment throws at the log line.
+     */
+    public void highlightCurrentItem() {
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.container);
+
+        if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
+                || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
+            CompositionFragment.list.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof SnapComponentFragment) {
+            SnapFragment.snapGrid.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof GoalComponentFragment) {
+            GoalFragment.goalGrid.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+        }
+        if (fragment != null && fragment instanceof BaselineComponentFragment) {
+            BaselineFragment.fadeSlice(app.getState().getSelectedIndex(), 1.0f);
+        }
+        if (fragment != null && fragment instanceof ResultComponentFragment) {
+            BaselineFragment2.setCircleAlpha(app.getState().getSelectedIndex(), 1.0f);
+        }
+        Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
+    }
+
+    /**
+     * Re-enables taps on every list screen; each list clears its own flag when it opens a
+     * component so that a second tap cannot stack another one.
+     */
+    public void resetStaticFlags() {
+        CompositionFragment.itemsEnabled = true;
+        BaselineFragment.clicksEnabled = true;
+        BaselineFragment2.clickEnabled = true;
+        SnapFragment.itemClickEnabled = true;
+        GoalFragment.clickEnabled = true;
+
+    }
+
+
+    /**
+     * The manager is null once this fragment is detached, so the slider is only shown again while
+     * it is attached.
+     */
+    @Override
+    public void onClear() {
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager != null) {
+            MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));
+        }
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        final Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
+
+        // Taps on the baseline and result lists are re-enabled whenever any component resumes.
+        BaselineFragment.clicksEnabled = true;
+        BaselineFragment2.clickEnabled = true;
+
+        // The root view must hold focus to get key events; the back key is handled here instead of
+        // by the activity.
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            int termsChildCount, goalChildCount;
+
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+
+                ViewGroup view;
+                if (v instanceof LinearLayout) {
+                    view = (LinearLayout) v;
+                } else {
+                    view = (RelativeLayout) v;
+                }
+
+                // Child counts are read on every key event, both down and up, so the values used
+                // on the UP event are from that same press.
+                if (currentFragment instanceof GoalComponentFragment) {
+                    goalChildCount = view.getChildCount();
+                }
+
+                if (currentFragment instanceof TermsFragment) {
+                    termsChildCount = view.getChildCount();
+                }
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+
+                    if (currentFragment instanceof TermsFragment) {
+                        title = "Goal";
+                    }
+
+                    if (currentFragment instanceof TermsFragment) {
+                        if (termsChildCount > 7) {
+                            if (!app.getState().isReturnPending()) {
+                                showNewTermsFragment();
+                            } else {
+                                navigateBack(currentFragment, app);
+                                app.getState().setReturnPending(false);
+                            }
+                        } else if (termsChildCount == 5 || termsChildCount == 6) {
+                            navigateBack(currentFragment, app);
+                        } else if (termsChildCount == 1) {
+                            RelativeLayout childLayout = (RelativeLayout) view.getChildAt(0);
+                            int childrenCount = childLayout.getChildCount();
+                            if (childrenCount > 7) {
+                                if (!app.getState().isReturnPending()) {
+                                    showNewTermsFragment();
+                                } else {
+                                    navigateBack(currentFragment, app);
+                                    app.getState().setReturnPending(false);
+                                }
+                            } else {
+                                navigateBack(currentFragment, app);
+                            }
+                        } else {
+                            showNewTermsFragment();
+                        }
+                    } else {
+
+                        // A goal screen with one child reopens the goal component, unless back is
+                        // blocked, in which case the key is consumed and nothing happens.
+                        if (goalChildCount == 1) {
+
+                            if (ComponentNavigationFragment.backBlocked) {
+                                return true;
+                            }
+                            showNewGoalFragment();
+                        } else {
+
+                            setupRefreshActionBar();
+                            highlightCurrentItem();
+                            resetStaticFlags();
+                            popCurrentFragment();
+
+                            // Only a goal screen with 6 children gets a new goal list after the
+                            // pop.
+                            if (goalChildCount == 6) {
+                                getActivity().getFragmentManager().beginTransaction().replace(R.id.container, new GoalFragment()).commit();
+                            }
+
+                        }
+
+                    }
+
+                    Log.d(TAG, "Back Pressed " + String.valueOf(currentFragment));
+                    // Back UP is always consumed here, so the activity never handles it.
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+}

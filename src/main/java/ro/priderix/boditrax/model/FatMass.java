@@ -1,0 +1,64 @@
+package ro.priderix.boditrax.model;
+
+import java.util.List;
+
+/**
+ * Model class for fatmass
+ */
+
+public class FatMass {
+    private String primary_unit;
+    private int secondary_size;
+    private String secondary_unit;
+    private double goal;
+    private String name;
+    private List<List<Double>> data;
+
+    public List<List<Double>> getData() {
+        return data;
+    }
+
+    public double getGoal() {
+        return goal;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPrimaryunit() {
+        return primary_unit;
+    }
+
+    public int getSecondarysize() {
+        return secondary_size;
+    }
+
+    public String getSecondaryunit() {
+        return secondary_unit;
+    }
+
+    public void setData(List<List<Double>> data) {
+        this.data = data;
+    }
+
+    public void setGoal(double goal) {
+        this.goal = goal;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPrimaryunit(String primary_unit) {
+        this.primary_unit = primary_unit;
+    }
+
+    public void setSecondarysize(int secondary_size) {
+        this.secondary_size = secondary_size;
+    }
+
+    public void setSecondaryunit(String secondary_unit) {
+        this.secondary_unit = secondary_unit;
+    }
+}
