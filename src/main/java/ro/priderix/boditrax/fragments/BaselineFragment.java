@@ -25,7 +25,7 @@ import java.util.List;
 
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.activities.MainActivity;
-import ro.priderix.boditrax.baseline.BaselineComponent;
+import ro.priderix.boditrax.fragments.baseline.BaselineComponentFragment;
 import ro.priderix.boditrax.metric.MetricFormatter;
 import ro.priderix.boditrax.metric.MetricType;
 import ro.priderix.boditrax.model.Baseline;
@@ -64,7 +64,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     private LinearLayout[] stonePoundsLayouts = new LinearLayout[6];
     private static ImageView[] ringSelectors = new ImageView[6];
 
-    private BaselineComponent componentFragment, existingComponent;
+    private BaselineComponentFragment componentFragment, existingComponent;
 
     private static List<Baseline> baselines;
 
@@ -354,7 +354,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void bindSliderViews(View view){
         fragmentArgs = new Bundle();
-        componentFragment = new BaselineComponent();
+        componentFragment = new BaselineComponentFragment();
 
         for(int i=0;i<valueTexts.length;i++){
             valueTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("valueBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
@@ -590,7 +590,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     }
 
     /**
-     * Reuses one BaselineComponent instance. If it is already added, the click is ignored.
+     * Reuses one BaselineComponentFragment instance. If it is already added, the click is ignored.
      * Otherwise its arguments are merged with the new click position before it is added under the
      * same tag.
      */
@@ -598,7 +598,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         if((baselines.get(index).getUnit().getSymbols() == null && baselines.get(index).getValue() != 0) || baselines.get(index).getUnit().getSymbols() != null)  {
             fragmentArgs.putInt("baselineClickPosition", index);
-            existingComponent = (BaselineComponent) getFragmentManager().findFragmentByTag("newBaselineComponent");
+            existingComponent = (BaselineComponentFragment) getFragmentManager().findFragmentByTag("newBaselineComponentFragment");
             if (existingComponent != null) {
                 if (componentFragment.isAdded())
                     return;
@@ -612,7 +612,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 componentFragment.setArguments(fragmentArgs);
             this.getActivity().getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right)
-                    .add(R.id.container, componentFragment, "newBaselineComponent")
+                    .add(R.id.container, componentFragment, "newBaselineComponentFragment")
                     .addToBackStack(null).commit();
         } else {
             clicksEnabled = true;

@@ -25,7 +25,7 @@ import java.util.List;
 
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.activities.MainActivity;
-import ro.priderix.boditrax.fragments.detail.ResultDetailFragment;
+import ro.priderix.boditrax.fragments.result.ResultComponentFragment;
 import ro.priderix.boditrax.metric.MetricFormatter;
 import ro.priderix.boditrax.metric.MetricType;
 import ro.priderix.boditrax.model.MarkersBean;
@@ -40,8 +40,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     private RelativeLayout firstLayout;
 
     private MyApplication app;
-    private ResultDetailFragment taggedFragment;
-    private ResultDetailFragment detailFragment;
+    private ResultComponentFragment taggedFragment;
+    private ResultComponentFragment detailFragment;
     private Bundle arguments;
     private static final String logTag = BaselineFragment.class.getSimpleName();
     private static List<Result> results;
@@ -330,7 +330,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      */
     private void initItemViews(View view) {
         arguments = new Bundle();
-        detailFragment = new ResultDetailFragment();
+        detailFragment = new ResultComponentFragment();
         for (int i = 0; i < valueTexts.length; i++) {
             valueTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("valueBaselineText" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
             metricTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("metricBaselineText" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
@@ -567,7 +567,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         if ((results.get(position).getUnit().getSymbols() == null && results.get(position).getValue() != 0.0)
                 || results.get(position).getUnit().getSymbols() != null) {
             arguments.putInt("resultClickPosition", position);
-            taggedFragment = (ResultDetailFragment) getFragmentManager().findFragmentByTag("newResultComponent");
+            taggedFragment = (ResultComponentFragment) getFragmentManager().findFragmentByTag("newResultComponent");
 
             if (taggedFragment != null) {
                 if (detailFragment.isAdded())

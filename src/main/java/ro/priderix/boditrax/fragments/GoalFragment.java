@@ -32,8 +32,8 @@ public class GoalFragment extends ColoredTabFragment {
     private GoalAdapter adapter; // custom adapter for displaying each goal in the grid;
     private Bundle arguments;    // arguments passed to the opened component, holding the selected Goal
     private TextView pastTextView, presentTextView, futureTextView, info1TextView, info2TextView;
-    private ro.priderix.boditrax.fragments.goal.GoalFragment goalComponent;       // component opened for a goal with a known metric;
-    private ro.priderix.boditrax.fragments.goal.GoalFragment taggedGoalComponent; // goal component found by its tag;
+    private ro.priderix.boditrax.fragments.goal.GoalComponentFragment goalComponent;       // component opened for a goal with a known metric;
+    private ro.priderix.boditrax.fragments.goal.GoalComponentFragment taggedGoalComponent; // goal component found by its tag;
     private TermsFragment termsFragment;                                           // component opened for any other goal;
     private TermsFragment termsComponent;                                          // terms component found by its tag;
     private Goal selectedGoal;
@@ -64,7 +64,7 @@ public class GoalFragment extends ColoredTabFragment {
 
         // Both components are created once per view and reused on every click, which is why their
         // added state is checked before each transaction.
-        goalComponent = new ro.priderix.boditrax.fragments.goal.GoalFragment();
+        goalComponent = new ro.priderix.boditrax.fragments.goal.GoalComponentFragment();
         termsFragment = new TermsFragment();
     }
 
@@ -123,7 +123,7 @@ public class GoalFragment extends ColoredTabFragment {
                         // The tag lets a component already in the fragment manager be found;
                         // arguments are merged into an existing bundle only while the component is
                         // detached, since they cannot be replaced once a fragment is added.
-                        taggedGoalComponent=(ro.priderix.boditrax.fragments.goal.GoalFragment) getFragmentManager().findFragmentByTag("newGoalComponent");
+                        taggedGoalComponent=(ro.priderix.boditrax.fragments.goal.GoalComponentFragment) getFragmentManager().findFragmentByTag("newGoalComponent");
                         if(taggedGoalComponent!=null){
                             if(!goalComponent.isAdded()) {
                                 if(goalComponent.getArguments()!=null){

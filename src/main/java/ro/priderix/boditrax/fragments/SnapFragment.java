@@ -16,7 +16,7 @@ import java.util.List;
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.adapter.SnapAdapter;
 import ro.priderix.boditrax.activities.MainActivity;
-import ro.priderix.boditrax.fragments.detail.ComponentDetailFragment;
+import ro.priderix.boditrax.fragments.snap.SnapComponentFragment;
 import ro.priderix.boditrax.model.Snap;
 import ro.priderix.boditrax.utilities.GestureHandler;
 import ro.priderix.boditrax.utilities.GestureHandler.GestureListener;
@@ -35,7 +35,7 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
     private List<Snap> snaps;
     private SnapAdapter snapAdapter;
     private Snap selectedSnap;
-    private ComponentDetailFragment existingComponentFragment, componentFragment;
+    private SnapComponentFragment existingComponentFragment, componentFragment;
     private Bundle arguments;
     private GestureHandler gestureHandler;
     private boolean interactive = true;
@@ -51,7 +51,7 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
 
         tapText = (TextView) view.findViewById(R.id.tapText);
         tapText.setTypeface(app14.getTitleTypeface());
-        componentFragment = new ComponentDetailFragment();
+        componentFragment = new SnapComponentFragment();
         arguments = new Bundle();
     }
 
@@ -127,10 +127,10 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
                                 // adapter position. Once the grid has scrolled, the dimmed tile
                                 // can differ from the tapped one, or be null.
                                 snapGrid.getChildAt(position).setAlpha(0.3f);
-                                // A single ComponentDetailFragment instance is reused. If it is
+                                // A single SnapComponentFragment instance is reused. If it is
                                 // still attached, the tap is dropped so the same fragment is not
                                 // added twice.
-                                existingComponentFragment = (ComponentDetailFragment) getFragmentManager().findFragmentByTag("newComponent");
+                                existingComponentFragment = (SnapComponentFragment) getFragmentManager().findFragmentByTag("newComponent");
                                 if (existingComponentFragment != null) {
                                     if (componentFragment.isAdded()) {
                                         itemClickEnabled = false;

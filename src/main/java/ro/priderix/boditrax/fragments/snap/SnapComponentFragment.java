@@ -1,4 +1,4 @@
-package ro.priderix.boditrax.ui.snap;
+package ro.priderix.boditrax.fragments.snap;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -23,7 +23,7 @@ import ro.boditrax.fitnessfirst.R;
  * Shows one snap read from the "snapObject" argument, either as a single animated value or split
  * into stone and pounds when the unit symbols are "st lb".
  */
-public class SnapFragment extends ComponentNavigationFragment
+public class SnapComponentFragment extends ComponentNavigationFragment
 {
   public static final String TAG = "a";
   private ImageView snapImage;

@@ -1,4 +1,4 @@
-package ro.priderix.boditrax.goal;
+package ro.priderix.boditrax.fragments.goal;
 
 import android.app.Fragment;
 import android.content.Context;
@@ -37,7 +37,7 @@ import ro.priderix.boditrax.utilities.RefreshManager;
 import ro.priderix.boditrax.utilities.ResponseParser;
 import ro.boditrax.fitnessfirst.R;
 
-public class GoalFragment extends ComponentNavigationFragment implements BooleanListener, ToggleListener,
+public class GoalComponentFragment extends ComponentNavigationFragment implements BooleanListener, ToggleListener,
         IndexListener, IntListener, FragmentNavigationListener {
 
     private Context context;
@@ -335,14 +335,14 @@ public class GoalFragment extends ComponentNavigationFragment implements Boolean
                                     // The goal id is read again when the callback runs, so it
                                     // comes from the goal this fragment currently holds.
                                     new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                                    RefreshManager.getInstance(app7, GoalFragment.this).refreshFromFragment(GoalFragment.this, GoalFragment.this);
+                                    RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                                 }
                             }).execute(new String[]{clientId, clientSecret});
 
                         } else {
                             showLoading();
                             new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                            RefreshManager.getInstance(app7, GoalFragment.this).refreshFromFragment(GoalFragment.this, GoalFragment.this);
+                            RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                         }
                     }
                 })
@@ -377,7 +377,7 @@ public class GoalFragment extends ComponentNavigationFragment implements Boolean
         protected String requestTokenRefresh(String... params) {
             String clientId = params[0];
             String clientSecret = params[1];
-            String authToken = apiClient.requestToken(clientId, clientSecret, true, GoalFragment.this);
+            String authToken = apiClient.requestToken(clientId, clientSecret, true, GoalComponentFragment.this);
             // httpStatus is not returned by the request. It is set through onIndexChanged, which
             // the api client calls because this fragment is passed to it as the listener.
             if (httpStatus == 200) {
@@ -450,7 +450,7 @@ public class GoalFragment extends ComponentNavigationFragment implements Boolean
             // the views were bound says the device is online.
             if (isOnline || hasConnection) {
 
-                goalResult = app7.getApiClient().getGoal(params[0], accessToken, GoalFragment.this);
+                goalResult = app7.getApiClient().getGoal(params[0], accessToken, GoalComponentFragment.this);
             }
             if (goalResult == null) // if result is null, get out
                 return null;
@@ -604,7 +604,7 @@ public class GoalFragment extends ComponentNavigationFragment implements Boolean
                                     // updated yet when the nested view opens.
                                     new GoalFetchTask().execute(new Integer[]{getGoalId()});
                                     // Replacing the parent fragment with a nested Fragment
-                                    new GoalValueFragment(goal, getGoalId(), app7, GoalFragment.this, toolbarLeftIcon, rotatingIcon)
+                                    new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                             .inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
                                 }
                             }).execute(new String[]{clientId, clientSecret});
@@ -613,7 +613,7 @@ public class GoalFragment extends ComponentNavigationFragment implements Boolean
                             new GoalFetchTask().execute(new Integer[]{getGoalId()});
 
                             // Replacing the parent fragment with a nested Fragment
-                            new GoalValueFragment(goal, getGoalId(), app7, GoalFragment.this, toolbarLeftIcon, rotatingIcon)
+                            new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                     .inflateLayout(R.layout.fragment_set_new_goal_value, rootView); // inflate its own layout
                         }
                     }

@@ -1,4 +1,4 @@
-package ro.priderix.boditrax.baseline;
+package ro.priderix.boditrax.fragments.baseline;
 
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
@@ -32,7 +32,7 @@ import ro.boditrax.fitnessfirst.R;
  * pair, counts it up from zero, colours an 18-segment wheel from the entry's markers and spins the
  * wheel to the segment nearest the value.
  */
-public class BaselineComponent extends ComponentNavigationFragment {
+public class BaselineComponentFragment extends ComponentNavigationFragment {
 
     private List<Baseline> baselines;
     private List<MarkersBean> markers;

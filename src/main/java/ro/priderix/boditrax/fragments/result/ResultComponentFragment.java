@@ -1,4 +1,4 @@
-package ro.priderix.boditrax.ui.baseline;
+package ro.priderix.boditrax.fragments.result;
 
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
@@ -27,7 +27,7 @@ import ro.priderix.boditrax.model.Result;
 import ro.priderix.boditrax.fragments.ComponentNavigationFragment;
 import ro.boditrax.fitnessfirst.R;
 
-public class BaselineFragment extends ComponentNavigationFragment {
+public class ResultComponentFragment extends ComponentNavigationFragment {
 
 	// UI components
 	private CircleLayout baselineLayout;
