@@ -1,8 +1,9 @@
 package ro.priderix.boditrax;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ import ro.priderix.boditrax.model.Result;
 import ro.priderix.boditrax.model.Snap;
 import ro.priderix.boditrax.model.TermsAndConditions;
 import ro.priderix.boditrax.model.UserProfile;
-import ro.priderix.boditrax.network.ApiClient;
+import ro.priderix.boditrax.network.BoditraxApiClient;
 import ro.priderix.boditrax.utilities.ResponseLogger;
 import ro.priderix.boditrax.utilities.ResponseParser;
 
@@ -48,7 +49,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     private Fragment fragment;
     private FragmentPageListener callback;
     private ResponseParser jsonParser;
-    private ApiClient apiClient;
+    private BoditraxApiClient apiClient;
     private int responseCode;
     // Add an AsyncTask for each fragment
     private AsyncTask trackTask, resultTask, physiqueTask, snapTask, goalsTask, termsTask,
@@ -70,13 +71,13 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         this.application = application;
         this.callback = callback;
         this.fragment = fragment;
-        unitsMetric = application.i().a();
-        jsonParser = application.h();
-        accessToken = application.a().a();
+        unitsMetric = application.getSessionManager().isLoggedIn();
+        jsonParser = application.getJsonParser();
+        accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
-            apiClient = application.f();
-            clientId = application.a().i();
-            clientSecret = application.a().n();
+            apiClient = application.getApiClient();
+            clientId = application.getUserPreferences().getUsername();
+            clientSecret = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
@@ -95,13 +96,13 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     public MemberDataFetcher(MyApplication application, FragmentPageListener callback, boolean tokenRefresh) {
         this.application = application;
         this.callback = callback;
-        unitsMetric = application.i().a();
-        jsonParser = application.h();
-        accessToken = application.a().a();
+        unitsMetric = application.getSessionManager().isLoggedIn();
+        jsonParser = application.getJsonParser();
+        accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
-            apiClient = application.f();
-            clientId = application.a().i();
-            clientSecret = application.a().n();
+            apiClient = application.getApiClient();
+            clientId = application.getUserPreferences().getUsername();
+            clientSecret = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
@@ -117,7 +118,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         // The expiry is stored as an absolute time in epoch seconds. For example, a current time
         // of 1,000,000 s and an expiresIn of 3600 give 1,003,600.
         Long timeStamp = System.currentTimeMillis()/1000 + token.getExpiresIn();
-        application.a().a(timeStamp);
+        application.getUserPreferences().saveExpireTime(timeStamp);
         Log.d(LOG_TAG, "timestamp is: " + timeStamp.toString());
     }
 
@@ -193,12 +194,12 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String requestToken(String clientId,String clientSecret) {
             // The fetcher is passed as the listener, so the request status read below is the one
             // this call reported through onIndexChanged.
-            String result = apiClient.sendRequest(clientId, clientSecret, true, MemberDataFetcher.this);
+            String result = apiClient.requestToken(clientId, clientSecret, true, MemberDataFetcher.this);
             if ("Internet connection Error".equals(result)) { //Handling of a connection error
-                ((Activity) MemberDataFetcher.this.callback).runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(((Activity) MemberDataFetcher.this.callback).getApplication(), "Check your connection and try again!", Toast.LENGTH_LONG).show();
+                        Toast.makeText(application, "Check your connection and try again!", Toast.LENGTH_LONG).show();
                     }
                 });
             } else if (requestStatus == 200) { //Save data if the response code is 200
@@ -207,8 +208,8 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
                 refreshToken = token.getRefreshToken();
                 // The new access and refresh tokens are saved before the fetch tasks start, so
                 // every task uses the refreshed token.
-                application.a().a(accessToken);
-                application.a().e(refreshToken);
+                application.getUserPreferences().saveAccessToken(accessToken);
+                application.getUserPreferences().saveRefreshToken(refreshToken);
                 saveTokenExpiry(token);
             }
             return result;
@@ -243,7 +244,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             // at the shared status fields, so the parser can still receive null.
             String response = null;
             if (hasConnection) {
-                response = apiClient.send("https://api.bodyscan.example/rest/v2.10/members/me", accessToken, MemberDataFetcher.this);
+                response = apiClient.getWithToken("https://api.bodyscan.example/rest/v2.10/members/me", accessToken, MemberDataFetcher.this);
             }
             // The status and response code are shared with the other running tasks, so they may
             // reflect a different request than the one sent here.
@@ -259,9 +260,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (requestStatus == 200 && responseCode == 200) {
-                application.a().f(requestId);//Saves request id from response
-                application.a().g(memberName);//Saves member name from response
-                application.a().d(memberUnit);//Save member unit from response
+                application.getUserPreferences().saveFirstName(requestId);//Saves request id from response
+                application.getUserPreferences().saveLastName(memberName);//Saves member name from response
+                application.getUserPreferences().saveGender(memberUnit);//Save member unit from response
                 Log.d(LOG_TAG, "request id onPostExecute");
             }
         }
@@ -273,7 +274,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             String response = null;
             // The request is sent when either flag is true. Otherwise the response stays null.
             if (hasConnection || unitsMetric) {
-                response = application.f().sendRequest(accessToken,"terms and conditions",MemberDataFetcher.this);
+                response = application.getApiClient().sendRequest(accessToken,"terms and conditions",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "terms back");
             Log.d(LOG_TAG, "TERMS AND COND: " + "response: " + response);
@@ -281,10 +282,10 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             // may belong to another task's response.
             if (responseCode == 200) {
                 termsAndConditions = jsonParser.parseItems(response);
-                application.a().b(response);
+                application.getUserPreferences().saveTermsCond(response);
                 // The raw JSON and the parsed array are both kept, in two separate application
                 // stores.
-                application.g().b(termsAndConditions);
+                application.getConnectivityHelper().setSecondaryObject(termsAndConditions);
             }
             return response;
         }
@@ -300,12 +301,12 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... voids) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().sendRequest(accessToken,"list of metrics",MemberDataFetcher.this);
+                response = application.getApiClient().sendRequest(accessToken,"list of metrics",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "List of metrics is: " + "response: " + response);
             if (responseCode == 200) {
                 listOfMetrics = jsonParser.parseMetricLists(response);
-                application.a().c(response);
+                application.getUserPreferences().saveListMetrics(response);
             }
             return response;
         }
@@ -316,7 +317,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/baseline",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/baseline",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "base back");
 
@@ -324,7 +325,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
                 baselines = jsonParser.parseBaselines(response);
                 // The parsed array is copied into a new ArrayList before it is handed to the
                 // store, so the store does not hold the array itself.
-                application.j().a(new ArrayList<>(Arrays.asList(baselines)));
+                application.getDatabase().replaceBaselines(new ArrayList<>(Arrays.asList(baselines)));
             }
             return response;
         }
@@ -340,12 +341,12 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/composition",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/composition",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "comp back");
             if (responseCode == 200) {
                 compositions = jsonParser.parseCompositions(response);
-                application.j().c(new ArrayList<>(Arrays.asList(compositions)));
+                application.getDatabase().replaceCompositions(new ArrayList<>(Arrays.asList(compositions)));
             }
             return response;
         }
@@ -360,11 +361,11 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/result",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/result",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) { //If no error
                 results = jsonParser.parseResults(response);
-                application.j().b(new ArrayList<>(Arrays.asList(results)));
+                application.getDatabase().replaceResults(new ArrayList<>(Arrays.asList(results)));
             }
             return response;
         }
@@ -379,11 +380,11 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/physique",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/physique",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
                 physiques = jsonParser.parsePhysiques(response);
-                application.j().d(new ArrayList<>(Arrays.asList(physiques)));
+                application.getDatabase().replacePhysiques(new ArrayList<>(Arrays.asList(physiques)));
             }
             return response;
         }
@@ -398,11 +399,11 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/goals",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/goals",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
                 goals = jsonParser.parseGoals(response);
-                application.j().f(new ArrayList<>(Arrays.asList(goals)));
+                application.getDatabase().replaceGoals(new ArrayList<>(Arrays.asList(goals)));
             }
             return response;
         }
@@ -417,11 +418,11 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             if (hasConnection || unitsMetric) {
-                response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/snap",accessToken,MemberDataFetcher.this);
+                response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/snap",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
                 snaps = jsonParser.parseSnaps(response);
-                application.j().e(new ArrayList<>(Arrays.asList(snaps)));
+                application.getDatabase().replaceSnaps(new ArrayList<>(Arrays.asList(snaps)));
             }
             return response;
         }
@@ -438,7 +439,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             if (hasConnection || unitsMetric) {
                 // Unlike the other tasks, there is no response-code check here. Whatever comes
                 // back is parsed and logged.
-                String response = application.f().send("https://api.bodyscan.example/rest/v2.10/members/me/track",accessToken,MemberDataFetcher.this);
+                String response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/track",accessToken,MemberDataFetcher.this);
                 bodyMetrics = jsonParser.parseBodyMetrics(response);
                 ResponseLogger.log(application,response);
             }

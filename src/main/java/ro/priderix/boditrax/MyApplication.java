@@ -2,10 +2,12 @@ package ro.priderix.boditrax;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
@@ -144,12 +146,17 @@ public class MyApplication extends Application {
 
 	/**
 	 * Blocks the calling thread until ping exits. Exit code 0 means a reply came back. A failed
-	 * start or an interrupt returns false.
+	 * start or an interrupt returns false. The ping.command system property, when set, replaces
+	 * the whole command line.
 	 */
 	public boolean isInternetReachable() {
 		Runtime runtime = Runtime.getRuntime();
+		String command = System.getProperty("ping.command");
+		if (command == null || command.isEmpty()) {
+			command = "/system/bin/ping -c 1 8.8.8.8";
+		}
 		try {
-			Process mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 8.8.8.8");
+			Process mIpAddrProcess = runtime.exec(command);
 			int mExitValue = mIpAddrProcess.waitFor();
 			return mExitValue == 0;
 		} catch (IOException e) {
@@ -178,6 +185,9 @@ public class MyApplication extends Application {
 			// apply() writes in the background and does not report errors.
 			editor.apply();
 		}
+		// The connectivity broadcast is sticky, so the receiver reports the current state at once.
+		registerReceiver(new ConnectivityReceiver(),
+				new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		if (logcatEnabled) {
 			writeLogcatToFile();
 		}

@@ -87,7 +87,7 @@ public class StartUpActivity extends AppCompatActivity
 				UserProfile profile = jsonParser.parseUserProfile(result);
 				firstName = profile.getFirstName();
 				lastName = profile.getLastName();
-				memberId = profile.getMemberId();
+				memberId = profile.getGender();
 			}
 			return result;
 		}

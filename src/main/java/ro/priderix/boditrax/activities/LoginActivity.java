@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -38,7 +38,7 @@ import ro.priderix.boditrax.network.BoditraxApiClient;
 import ro.priderix.boditrax.utilities.ResponseParser;
 import ro.boditrax.fitnessfirst.R;
 
-public class LoginActivity extends c implements BooleanListener, FragmentPageListener, IndexListener,
+public class LoginActivity extends AppCompatActivity implements BooleanListener, FragmentPageListener, IndexListener,
         IntListener {
     public static final String TAG = LoginActivity.class.getSimpleName();
     private BoditraxApiClient apiClient;
@@ -85,13 +85,13 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
         protected String doInBackground(Void... params) {
             String loginJson = null;
             if (networkReady || cacheAvailable)
-                loginJson = apiClient.get("https://apiasia.scales.example/rest/v2.10/members/me",
+                loginJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
                         authToken, LoginActivity.this);
             if (credentialsCode == 200 && memberCode == 200) {
-                UserProfile member = responseParser.parseMember(loginJson);
-                memberName = member.getName();
-                memberEmail = member.getEmail();
-                memberId = member.getId();
+                UserProfile member = responseParser.parseUserProfile(loginJson);
+                memberName = member.getFirstName();
+                memberEmail = member.getLastName();
+                memberId = member.getGender();
             }
             return loginJson;
         }
@@ -100,9 +100,9 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
         protected void onPostExecute(String memberJson) {
             super.onPostExecute(memberJson);
             if (credentialsCode == 200 && memberCode == 200) {
-                app.getPreferences().setMemberName(memberName);
-                app.getPreferences().setMemberEmail(memberEmail);
-                app.getPreferences().setMemberId(memberId);
+                app.getUserPreferences().saveFirstName(memberName);
+                app.getUserPreferences().saveLastName(memberEmail);
+                app.getUserPreferences().saveGender(memberId);
                 new MemberDataFetcher(app, LoginActivity.this, false);
             }
         }
@@ -120,7 +120,7 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
             if (credentialsCode == 200) {
                 OAuthToken oAuthToken = responseParser.parseToken(credentialsToken);
                 authToken = oAuthToken.getAccessToken();
-                sessionKey = oAuthToken.getSessionKey();
+                sessionKey = oAuthToken.getRefreshToken();
                 saveTimestamp(oAuthToken);
             }
             return credentialsToken;
@@ -135,10 +135,10 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
                 resetLoginButton();
                 Log.d(TAG, " credent req code: " + credentialsCode);
             } else if (credentialsCode == 200) {
-                app.getPreferences().setUsername(username);
-                app.getPreferences().setPassword(password);
-                app.getPreferences().setAuthToken(authToken);
-                app.getPreferences().setSessionKey(sessionKey);
+                app.getUserPreferences().saveUsername(username);
+                app.getUserPreferences().savePassword(password);
+                app.getUserPreferences().saveAccessToken(authToken);
+                app.getUserPreferences().saveRefreshToken(sessionKey);
                 new MemberFetchTask().execute();
                 credentialsHandler.sendEmptyMessage(0);
             } else if (credentialsCode == 500) {
@@ -162,7 +162,7 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
     private void saveTimestamp(OAuthToken o) {
         Long timestamp = System.currentTimeMillis() / 1000;
         timestamp += o.getExpiresIn();
-        app.getPreferences().setTokenExpiry(timestamp);
+        app.getUserPreferences().saveExpireTime(timestamp);
         Log.d(TAG, "timestamp is: " + timestamp.toString());
     }
 
@@ -208,16 +208,16 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
     private void bindViews() {
         app = (MyApplication) getApplication();
         apiClient = app.getApiClient();
-        responseParser = app.getResponseParser();
-        cacheAvailable = app.getAvailabilityChecker().isAvailable();
+        responseParser = app.getJsonParser();
+        cacheAvailable = app.getSessionManager().isLoggedIn();
         userNameEditText = (EditText) findViewById(R.id.userNameEditText);
         passwordEditText = (EditText) findViewById(R.id.passEditText);
         forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);
         userNameEditText.setHintTextColor(getResources().getColor(R.color.normal_grey));
         passwordEditText.setHintTextColor(getResources().getColor(R.color.normal_grey));
-        userNameEditText.setTypeface(app.getTypeface());
-        passwordEditText.setTypeface(app.getTypeface());
-        forgotPasswordView.setTypeface(app.getTypeface());
+        userNameEditText.setTypeface(app.getGillSansLightTypeface());
+        passwordEditText.setTypeface(app.getGillSansLightTypeface());
+        forgotPasswordView.setTypeface(app.getGillSansLightTypeface());
         loginButton = (ImageView) findViewById(R.id.logInButton);
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -284,8 +284,8 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
                     disableFields();
                     hideKeyboard();
                     if (networkReady || cacheAvailable) {
-                        if (app.getDatabaseHelper().getWritableDatabase() != null) {
-                            app.getDatabaseHelper().clearData();
+                        if (app.getDatabase().getWritableDatabase() != null) {
+                            app.getDatabase().clearAll();
                         }
                         new CredentialsTask().execute(username, password);
                         Log.d(TAG, "Username is: " + username);
@@ -406,8 +406,8 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
                     showLoading();
                     disableFields();
                     if (networkReady || cacheAvailable) {
-                        if (app.getDatabaseHelper().getWritableDatabase() != null) {
-                            app.getDatabaseHelper().clearData();
+                        if (app.getDatabase().getWritableDatabase() != null) {
+                            app.getDatabase().clearAll();
                         }
                         new CredentialsTask().execute(username, password);
                         Log.d(TAG, "Username is: " + username);
@@ -425,6 +425,6 @@ public class LoginActivity extends c implements BooleanListener, FragmentPageLis
     @Override
     protected void onResume() {
         super.onResume();
-        app.setCurrentActivity(this);
+        app.setConnectivityListener(this);
     }
 }

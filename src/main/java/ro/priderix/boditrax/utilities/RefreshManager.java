@@ -60,7 +60,7 @@ public class RefreshManager implements FragmentPageListener {
             task = new MemberDataFetcher(fragment, app, this, true);
             Log.d(TAG, "token is expired, making refresh call and all metric calls.");
         } else {
-            task = new MemberDataFetcher(fragment, app, this, true);
+            task = new MemberDataFetcher(fragment, app, this, false);
             Log.d(TAG, "token is not expired, making only metric calls");
         }
     }
@@ -94,7 +94,7 @@ public class RefreshManager implements FragmentPageListener {
 
     private boolean isTokenExpired() {
         Long nowUnixTime = System.currentTimeMillis() / 1000;
-        Long expireTime = app.getPreferencesStore().getExpireTime();
+        Long expireTime = app.getUserPreferences().getExpireTime();
         boolean isExpired = (nowUnixTime + 10) > expireTime ? true : false;
         Log.d(TAG, "token expiration time: " + expireTime
                 + " current time: " + nowUnixTime + "10");
@@ -162,7 +162,7 @@ public class RefreshManager implements FragmentPageListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        boolean isOnline = app.isOnline();
+                        boolean isOnline = app.isInternetReachable();
                         Log.d(TAG, "is GOOgle ping: " + isOnline + " isTokenExpired " + isTokenExpired());
                         if (isOnline) {
                             startRefresh(isTokenExpired());
@@ -190,7 +190,7 @@ public class RefreshManager implements FragmentPageListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        boolean isOnline = app.isOnline();
+                        boolean isOnline = app.isInternetReachable();
                         Log.d(TAG, "is GOOgle ping: " + isOnline + " isTokenExpired " + isTokenExpired());
                         if (isOnline) {
                             startRefresh(isTokenExpired());
@@ -210,7 +210,7 @@ public class RefreshManager implements FragmentPageListener {
                 new Runnable() {
                     @Override
                     public void run() {
-                        boolean isOnline = app.isOnline();
+                        boolean isOnline = app.isInternetReachable();
                         Log.d(TAG, "is GOOgle ping: " + isOnline + " isTokenExpired " + isTokenExpired());
                         if (isOnline) {
                             startRefreshWithFragment(isTokenExpired(), fragment);
