@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which is not served from
+ * any reachable repository. It has only the members the app calls and holds what it is given.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+
+	String getFormattedValue(float value, AxisBase axis);
+
+	int getDecimalDigits();
+}

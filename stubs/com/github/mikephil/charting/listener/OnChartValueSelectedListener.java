@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the MPAndroidChart library (com.github.mikephil.charting), which is not served from
+ * any reachable repository. It has only the members the app calls and holds what it is given.
+ */
+package com.github.mikephil.charting.listener;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+
+public interface OnChartValueSelectedListener {
+
+	void onValueSelected(Entry e, Highlight h);
+
+	void onNothingSelected();
+}
