@@ -3,7 +3,8 @@ package ro.priderix.boditrax.activities;
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import ro.priderix.boditrax.fragments.TrackFragment;
 import ro.priderix.boditrax.utilities.RefreshManager;
 import ro.boditrax.fitnessfirst.R;
 
-public class MainActivity extends c implements FragmentNavigationListener {
+public class MainActivity extends AppCompatActivity implements FragmentNavigationListener {
     public static final String TAG = MainActivity.class.getSimpleName();
     private ImageView refreshImage;
     public static SliderPanel sliderPanel;
@@ -54,15 +55,15 @@ public class MainActivity extends c implements FragmentNavigationListener {
     }
 
     private void setupActionBar() {
-        android.support.v7.app.a actionBar = g();
-        actionBar.a(false);
-        actionBar.b(false);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
         LayoutInflater inflator = LayoutInflater.from(this);
         View v = inflator.inflate(R.layout.action_bar, null);
         refreshImage = (ImageView) v.findViewById(R.id.refresh_image_action_bar);
         titleText = (TextView) v.findViewById(R.id.titleActionBar);
-        titleText.setTypeface(app.getTypeface());
+        titleText.setTypeface(app.getGillSansLightTypeface());
         titleText.setTextSize(22);
         titleText.setText("Baseline");
         ImageView menuButton = (ImageView) v.findViewById(R.id.homeButtonActionbar);
@@ -84,11 +85,11 @@ public class MainActivity extends c implements FragmentNavigationListener {
             public void onClick(View v) {
                 setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
                 menuController = RefreshManager.getInstance(app, MainActivity.this);
-                menuController.refresh(refreshImage);
+                menuController.refreshIcon(refreshImage);
             }
         });
-        actionBar.a(v);
-        actionBar.c(true);
+        actionBar.setCustomView(v);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     public static void setSliderVisible(boolean isVisible, Fragment fragment) {

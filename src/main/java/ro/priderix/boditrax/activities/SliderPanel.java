@@ -3,7 +3,7 @@ package ro.priderix.boditrax.activities;
 import android.app.FragmentTransaction;
 import android.graphics.Rect;
 import android.os.Build;
-import android.support.v4.a.j;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -19,9 +19,9 @@ public class SliderPanel {
 
     private final FrameLayout sliderView;
     private final View contentView;
-    private final j activity;
+    private final FragmentActivity activity;
 
-    public SliderPanel(j activity) {
+    public SliderPanel(FragmentActivity activity) {
         this.activity = activity;
         contentView = (View) activity.findViewById(android.R.id.content).getParent();
         ViewGroup rootView = (ViewGroup) contentView.getParent();

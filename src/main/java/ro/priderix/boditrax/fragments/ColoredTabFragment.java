@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
-import android.support.v7.app.a;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.activities.MainActivity;
+import ro.priderix.boditrax.callback.FragmentNavigationListener;
+import ro.priderix.boditrax.utilities.RefreshManager;
 import ro.boditrax.fitnessfirst.R;
 
 public abstract class ColoredTabFragment extends Fragment {
@@ -89,7 +91,7 @@ public abstract class ColoredTabFragment extends Fragment {
             }
         }
         if (isSlideMenu) {
-            MainActivity.sliderPanel.c();
+            MainActivity.sliderPanel.closeSlider();
         }
         setupActionBar(title);
     }
@@ -97,32 +99,48 @@ public abstract class ColoredTabFragment extends Fragment {
     public abstract void setHomeEnabled(boolean b);
 
     public void setupActionBar(String title) {
-        a actionBar = ((c) getActivity()).g();
-        actionBar.a(false);
-        actionBar.b(false);
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
         View v = LayoutInflater.from(getActivity()).inflate(R.layout.action_bar, null);
         titleView = (TextView) v.findViewById(R.id.titleActionBar);
-        titleView.setTypeface(app.getTypeface());
+        titleView.setTypeface(app.getGillSansLightTypeface());
         titleView.setTextSize(22);
         titleView.setText(title);
 
+        // The callers swap the list screen before this bar is built, so the handlers go through
+        // the activity rather than this fragment, which is being removed. The panel's
+        // SliderFragment reloads the section shown once a refresh ends.
+        final FragmentNavigationListener sectionReloader =
+                (FragmentNavigationListener) activity.getFragmentManager().findFragmentById(R.id.sliderContainer);
         ImageView homeActionBarButton = (ImageView) v.findViewById(R.id.homeButtonActionbar);
         homeActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if (MainActivity.sliderPanel.b()) {
-                    MainActivity.sliderPanel.c();
+                if (MainActivity.sliderPanel.isSliderOpen()) {
+                    MainActivity.sliderPanel.closeSlider();
                 } else {
+                    // Any running refresh stops before the panel opens, as on the other bars.
+                    RefreshManager.getInstance(app, sectionReloader).cancel();
                     // Uses a fixed 270 offset when the panel is closed; a second tap closes it
                     // again.
-                    MainActivity.sliderPanel.a(270);
+                    MainActivity.sliderPanel.openSlider(270);
                 }
             }
         });
 
-        actionBar.a(v);
-        actionBar.c(true);
+        final ImageView refreshImage = (ImageView) v.findViewById(R.id.refresh_image_action_bar);
+        refreshImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
+                RefreshManager.getInstance(app, sectionReloader).refreshIcon(refreshImage);
+            }
+        });
+
+        actionBar.setCustomView(v);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
     // Full opacity when enabled, faded otherwise.

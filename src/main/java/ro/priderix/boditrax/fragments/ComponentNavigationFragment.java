@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -105,19 +107,19 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
                 || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
-            CompositionFragment.list.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+            CompositionFragment.list.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof SnapComponentFragment) {
-            SnapFragment.snapGrid.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+            SnapFragment.snapGrid.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof GoalComponentFragment) {
-            GoalFragment.goalGrid.getChildAt(myApp.getState().getSelectedIndex()).setAlpha(1.0f);
+            GoalFragment.goalGrid.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof BaselineComponentFragment) {
-            BaselineFragment.fadeSlice(myApp.getState().getSelectedIndex(), 1.0f);
+            BaselineFragment.fadeSlice(myApp.getUserPreferences().getPosition(), 1.0f);
         }
         if (fragment != null && fragment instanceof ResultComponentFragment) {
-            BaselineFragment2.setCircleAlpha(myApp.getState().getSelectedIndex(), 1.0f);
+            BaselineFragment2.setCircleAlpha(myApp.getUserPreferences().getPosition(), 1.0f);
         }
         // A null fragment gets past the checks above but throws here.
         Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
@@ -126,22 +128,22 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     public void setupActionBar() {
         // The activity must be the support activity type; the calls below go through its support
         // action bar.
-        final android.support.v7.app.c mActivity = (android.support.v7.app.c) getActivity();
+        final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
 
-        final android.support.v7.app.a actionBar = mActivity.g();
-        actionBar.a(false);
-        actionBar.b(false);
+        final ActionBar actionBar = mActivity.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
 
         // Captured once when the bar is built; the back handler below acts on this fragment, not
         // on whatever is in the container later.
         final Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
 
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
         View view = LayoutInflater.from(getActivity().getApplicationContext()).inflate(R.layout.action_bar, null);
         refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
         titleView = (TextView) view.findViewById(R.id.titleActionBar);
-        titleView.setTypeface(app.getTypeface());
+        titleView.setTypeface(app.getGillSansLightTypeface());
         titleView.setTextSize(22.0f);
         titleView.setText(title);
         ImageView imageView = (ImageView) view.findViewById(R.id.homeButtonActionbar);
@@ -177,12 +179,12 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                     // single wrapper holding more than 7, reopens terms unless a return is
                     // pending; 5 or 6 goes back; any other count reopens terms.
                     if (childCount > 7) {
-                        if (!app.getState().isReturnPending()) {
+                        if (!app.getUserPreferences().isPartialGoal()) {
                             showNewTermsFragment();
                         } else {
                             navigateBack(currentFragment, app);
                             // Cleared after navigating, so the pending return is used only once.
-                            app.getState().setReturnPending(false);
+                            app.getUserPreferences().savePartialGoal(false);
                         }
                     } else if (childCount == 5 || childCount == 6) {
                         navigateBack(currentFragment, app);
@@ -190,11 +192,11 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                         RelativeLayout childLayout = (RelativeLayout) relativeLayout.getChildAt(0);
                         int childrenCount = childLayout.getChildCount();
                         if (childrenCount > 7) {
-                            if (!app.getState().isReturnPending()) {
+                            if (!app.getUserPreferences().isPartialGoal()) {
                                 showNewTermsFragment();
                             } else {
                                 navigateBack(currentFragment, app);
-                                app.getState().setReturnPending(false);
+                                app.getUserPreferences().savePartialGoal(false);
                             }
                         } else {
                             navigateBack(currentFragment, app);
@@ -207,8 +209,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 }
             }
         });
-        actionBar.a(view);
-        actionBar.c(true);
+        actionBar.setCustomView(view);
+        actionBar.setDisplayShowCustomEnabled(true);
     }
 
 
@@ -284,13 +286,13 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
     /**
      * Reopens terms only when the stored goal's metric is exactly "AddGoal" and
-     * MetricFormatter.lookup gives a result for it; otherwise the call does nothing.
+     * MetricFormatter.getDisplayName gives a result for it; otherwise the call does nothing.
      */
     public void showNewTermsFragment() {
 
-        Goal goalObject = (Goal) app.getGoalStore().get();
+        Goal goalObject = (Goal) app.getConnectivityHelper().getPrimaryObject();
 
-        if (MetricFormatter.lookup(goalObject.getMetric()) != null && "AddGoal".equals(goalObject.getMetric())) {
+        if (MetricFormatter.getDisplayName(goalObject.getMetric()) != null && "AddGoal".equals(goalObject.getMetric())) {
             TermsFragment termsFragment = new TermsFragment();
             Bundle bundle = new Bundle();
             bundle.putSerializable("snapObject", goalObject);
@@ -308,16 +310,16 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
      * panel and the right image starts a refresh.
      */
     public void setupBackActionBar(final Fragment fragment, final MyApplication myApp) {
-        final android.support.v7.app.c mActivity = (android.support.v7.app.c) fragment.getActivity();
+        final AppCompatActivity mActivity = (AppCompatActivity) fragment.getActivity();
 
-        final android.support.v7.app.a actionBar = mActivity.g();
-        actionBar.a(false);
-        actionBar.b(false);
+        final ActionBar actionBar = mActivity.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.action_bar, null);
         refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
         titleView = (TextView) view.findViewById(R.id.titleActionBar);
-        titleView.setTypeface(myApp.getTypeface());
+        titleView.setTypeface(myApp.getGillSansLightTypeface());
         titleView.setTextSize(22.0f);
         titleView.setText(title);
 
@@ -325,17 +327,17 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.sliderPanel.isOpen()) {
-                    MainActivity.sliderPanel.close();
+                if (MainActivity.sliderPanel.isSliderOpen()) {
+                    MainActivity.sliderPanel.closeSlider();
                 } else {
 
                     // The helper is created on first use and reused after that.
                     if (backHelper == null) {
-                        backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                        backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
                     }
                     // Any refresh in progress is cancelled before the panel opens.
                     backHelper.cancel();
-                    MainActivity.sliderPanel.open(270);
+                    MainActivity.sliderPanel.openSlider(270);
                 }
 
             }
@@ -361,8 +363,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 backHelper.refreshIconWithFragment(refreshImage, fragment);
             }
         });
-        actionBar.a(view);
-        actionBar.c(true);
+        actionBar.setCustomView(view);
+        actionBar.setDisplayShowCustomEnabled(true);
 
 
     }
@@ -395,17 +397,17 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
      * icon only, without a target fragment.
      */
     public void setupRefreshActionBar() {
-        final android.support.v7.app.c mActivity = (android.support.v7.app.c) getActivity();
+        final AppCompatActivity mActivity = (AppCompatActivity) getActivity();
 
-        final android.support.v7.app.a actionBar = mActivity.g();
-        actionBar.a(false);
-        actionBar.b(false);
+        final ActionBar actionBar = mActivity.getSupportActionBar();
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
 
-        actionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.action_bar, null);
         refreshImage = (ImageView) view.findViewById(R.id.refresh_image_action_bar);
         titleView = (TextView) view.findViewById(R.id.titleActionBar);
-        titleView.setTypeface(app.getTypeface());
+        titleView.setTypeface(app.getGillSansLightTypeface());
         titleView.setTextSize(22.0f);
         titleView.setText(title);
 
@@ -413,15 +415,15 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.sliderPanel.isOpen()) {
-                    MainActivity.sliderPanel.close();
+                if (MainActivity.sliderPanel.isSliderOpen()) {
+                    MainActivity.sliderPanel.closeSlider();
                 } else {
 
                     if (backHelper == null) {
                         backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
                     }
                     backHelper.cancel();
-                    MainActivity.sliderPanel.open(270);
+                    MainActivity.sliderPanel.openSlider(270);
                 }
 
             }
@@ -439,8 +441,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 backHelper.refreshIcon(refreshImage);
             }
         });
-        actionBar.a(view);
-        actionBar.c(true);
+        actionBar.setCustomView(view);
+        actionBar.setDisplayShowCustomEnabled(true);
 
 
     }
@@ -448,7 +450,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
     public void showNewGoalFragment() {
 
-        Goal goalObject = (Goal) app.getGoalStore().get();
+        Goal goalObject = (Goal) app.getConnectivityHelper().getPrimaryObject();
         Log.d(TAG, " back from set metric value AND goal metic is: " + goalObject.getUnit().getSymbols());
         GoalComponentFragment goalFragment = new GoalComponentFragment();
         Bundle bundle = new Bundle();
@@ -477,19 +479,19 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
                 || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
-            CompositionFragment.list.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+            CompositionFragment.list.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof SnapComponentFragment) {
-            SnapFragment.snapGrid.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+            SnapFragment.snapGrid.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof GoalComponentFragment) {
-            GoalFragment.goalGrid.getChildAt(app.getState().getSelectedIndex()).setAlpha(1.0f);
+            GoalFragment.goalGrid.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof BaselineComponentFragment) {
-            BaselineFragment.fadeSlice(app.getState().getSelectedIndex(), 1.0f);
+            BaselineFragment.fadeSlice(app.getUserPreferences().getPosition(), 1.0f);
         }
         if (fragment != null && fragment instanceof ResultComponentFragment) {
-            BaselineFragment2.setCircleAlpha(app.getState().getSelectedIndex(), 1.0f);
+            BaselineFragment2.setCircleAlpha(app.getUserPreferences().getPosition(), 1.0f);
         }
         Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
     }
@@ -564,11 +566,11 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
                     if (currentFragment instanceof TermsFragment) {
                         if (termsChildCount > 7) {
-                            if (!app.getState().isReturnPending()) {
+                            if (!app.getUserPreferences().isPartialGoal()) {
                                 showNewTermsFragment();
                             } else {
                                 navigateBack(currentFragment, app);
-                                app.getState().setReturnPending(false);
+                                app.getUserPreferences().savePartialGoal(false);
                             }
                         } else if (termsChildCount == 5 || termsChildCount == 6) {
                             navigateBack(currentFragment, app);
@@ -576,11 +578,11 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                             RelativeLayout childLayout = (RelativeLayout) view.getChildAt(0);
                             int childrenCount = childLayout.getChildCount();
                             if (childrenCount > 7) {
-                                if (!app.getState().isReturnPending()) {
+                                if (!app.getUserPreferences().isPartialGoal()) {
                                     showNewTermsFragment();
                                 } else {
                                     navigateBack(currentFragment, app);
-                                    app.getState().setReturnPending(false);
+                                    app.getUserPreferences().savePartialGoal(false);
                                 }
                             } else {
                                 navigateBack(currentFragment, app);

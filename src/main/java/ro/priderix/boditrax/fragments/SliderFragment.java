@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,14 +70,14 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
      * selected; the title text is the section name passed in.
      */
     private void setupActionBar(String title) {
-        a supportActionBar = ((c) getActivity()).g();
-        supportActionBar.a(false);
-        supportActionBar.b(false);
-        supportActionBar.a(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
+        android.support.v7.app.ActionBar supportActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        supportActionBar.setDisplayShowHomeEnabled(false);
+        supportActionBar.setDisplayShowTitleEnabled(false);
+        supportActionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.color_dark_grey)));
         final View actionBarLayout = LayoutInflater.from(getActivity()).inflate(
                 R.layout.action_bar, null);
         titleText = (TextView) actionBarLayout.findViewById(R.id.titleActionBar);
-        titleText.setTypeface(app.getTitleTypeface());
+        titleText.setTypeface(app.getGillSansLightTypeface());
         titleText.setTextSize(22);
         titleText.setText(title);
         refreshImage = (ImageView) actionBarLayout.findViewById(R.id.refresh_image_action_bar);
@@ -89,8 +88,8 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 // If the slider panel reports open, the home button only closes it. Otherwise it
                 // stops any running refresh, opens the panel and re-highlights the row that
                 // matches the fragment in the container.
-                if (MainActivity.sliderPanel.b()) {
-                    MainActivity.sliderPanel.c();
+                if (MainActivity.sliderPanel.isSliderOpen()) {
+                    MainActivity.sliderPanel.closeSlider();
                 } else {
                     // The refresh manager is created lazily here or by the refresh button, so
                     // cancel always has an instance.
@@ -98,7 +97,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                         sliderController = RefreshManager.getInstance(app, SliderFragment.this);
                     }
                     sliderController.cancel();
-                    MainActivity.sliderPanel.a(270);
+                    MainActivity.sliderPanel.openSlider(270);
 
                     // Passes false so re-highlighting does not close the panel that was just
                     // opened.
@@ -131,8 +130,8 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 sliderController.refreshIcon(refreshImage);
             }
         });
-        supportActionBar.a(actionBarLayout);
-        supportActionBar.c(true);
+        supportActionBar.setCustomView(actionBarLayout);
+        supportActionBar.setDisplayShowCustomEnabled(true);
     }
 
     /**
@@ -197,10 +196,10 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         appContext = getActivity();
         app = (MyApplication) getActivity().getApplication();
         titleText = (TextView) view.findViewById(R.id.firstLastName);
-        titleText.setTypeface(app.getTitleTypeface());
+        titleText.setTypeface(app.getGillSansLightTypeface());
         logoutLayout = (LinearLayout) view.findViewById(R.id.logoutLinearLayout);
         logInText = (TextView) view.findViewById(R.id.logInTextView);
-        logInText.setTypeface(app.getTitleTypeface());
+        logInText.setTypeface(app.getGillSansLightTypeface());
 
         redCircleBaseline = (ImageView) view.findViewById(R.id.redCircleBaseline);
         purpleCircleComposition = (ImageView) view.findViewById(R.id.purpleCircleComposition);
@@ -220,19 +219,19 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         snapLayout = (LinearLayout) view.findViewById(R.id.snapLayout);
 
         baselineText = (TextView) view.findViewById(R.id.baseline);
-        baselineText.setTypeface(app.getLabelTypeface());
+        baselineText.setTypeface(app.getGillSansTypeface());
         compositionText = (TextView) view.findViewById(R.id.composition);
-        compositionText.setTypeface(app.getLabelTypeface());
+        compositionText.setTypeface(app.getGillSansTypeface());
         resultText = (TextView) view.findViewById(R.id.result);
-        resultText.setTypeface(app.getLabelTypeface());
+        resultText.setTypeface(app.getGillSansTypeface());
         physiqueText = (TextView) view.findViewById(R.id.physique);
-        physiqueText.setTypeface(app.getLabelTypeface());
+        physiqueText.setTypeface(app.getGillSansTypeface());
         goalText = (TextView) view.findViewById(R.id.goal);
-        goalText.setTypeface(app.getLabelTypeface());
+        goalText.setTypeface(app.getGillSansTypeface());
         trackText = (TextView) view.findViewById(R.id.track);
-        trackText.setTypeface(app.getLabelTypeface());
+        trackText.setTypeface(app.getGillSansTypeface());
         snapText = (TextView) view.findViewById(R.id.snap);
-        snapText.setTypeface(app.getLabelTypeface());
+        snapText.setTypeface(app.getGillSansTypeface());
 
         baselineLayout.setOnClickListener(this);
         compositionLayout.setOnClickListener(this);
@@ -289,7 +288,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         // True for taps in the menu itself, so the panel closes after a pick. False when the
         // caller is syncing the highlight only.
         if (hideSlider) {
-            MainActivity.sliderPanel.c();
+            MainActivity.sliderPanel.closeSlider();
         }
         setupActionBar(title);
     }
@@ -309,7 +308,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 testFragment = new BaselineFragment();
                 currentFragment = testFragment;
                 // Only whether a token exists is logged, never its value.
-                String refresh_token = app.getPreferences().getAccessToken();
+                String refresh_token = app.getUserPreferences().getAccessToken();
 
                 Log.d(TAG, "Slider access token present: " + (refresh_token != null));
 
@@ -359,16 +358,17 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         // calls matters.
         highlightBaseline();
 
-        final String firstName = app.getPreferences().getFirstName();
-        final String lastName = app.getPreferences().getLastName();
+        final String firstName = app.getUserPreferences().getFirstName();
+        final String lastName = app.getUserPreferences().getLastName();
 
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both stores are cleared before StartUpActivity starts, so the next screen sees
-                // no logged-in user. Finishing this activity drops it from the back stack.
-                app.getPreferences().clearUserData();
-                app.getPreferences().clearLoginData();
+                // Username and password are cleared before StartUpActivity starts, so it finds no
+                // saved user and shows the login screen. Finishing this activity drops it from the
+                // back stack.
+                app.getUserPreferences().clearUsername();
+                app.getUserPreferences().clearPassword();
 
                 Intent intent = new Intent(getActivity(), StartUpActivity.class);
                 startActivity(intent);
