@@ -6,7 +6,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.i.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -194,19 +194,19 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             pattern = "%.0f";
             symbolTexts[index].setText("( )");
         } else {
-            if(MetricType.LEGMUSCLESCORE.equals(MetricType.parse(metricType)))
+            if(MetricType.LEGMUSCLESCORE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.MUSCLESCORE.equals(MetricType.parse(metricType)))
+            if(MetricType.MUSCLESCORE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.VISCERALFATRATING.equals(MetricType.parse(metricType)))
+            if(MetricType.VISCERALFATRATING.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.BASALMETABOLICRATE.equals(MetricType.parse(metricType)))
+            if(MetricType.BASALMETABOLICRATE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.BMRSCORE.equals(MetricType.parse(metricType)))
+            if(MetricType.BMRSCORE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.METABOLICAGE.equals(MetricType.parse(metricType)))
+            if(MetricType.METABOLICAGE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
-            if(MetricType.AGE.equals(MetricType.parse(metricType)))
+            if(MetricType.AGE.equals(MetricType.fromCode(metricType)))
                 pattern = "%.0f";
 
             symbolTexts[index].setText("(" +  baselines.get(index).getUnit().getSymbols() + ")");
@@ -214,8 +214,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
 
         stonePoundsLayouts[index].setVisibility(View.INVISIBLE);
         valueTexts[index].setVisibility(View.VISIBLE);
-        if(MetricFormatter.getLabel(baselines.get(index).getMetric()) != null)
-            metricTexts[index].setText(MetricFormatter.getLabel(baselines.get(index).getMetric()).toUpperCase());
+        if(MetricFormatter.getDisplayName(baselines.get(index).getMetric()) != null)
+            metricTexts[index].setText(MetricFormatter.getDisplayName(baselines.get(index).getMetric()).toUpperCase());
         animateValue(value, pattern,valueTexts[index]);
         animateWheelColors(index);
         animateRing(index);
@@ -280,7 +280,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     private void showStonesAndPounds(int index, double[] valueFractions){
         animateValue(valueFractions[0],"%.0f",stoneTexts[index]);
         animateValue(valueFractions[1],"%.0f",poundsTexts[index]);
-        metricTexts[index].setText(MetricFormatter.getLabel(baselines.get(index).getMetric()).toUpperCase());
+        metricTexts[index].setText(MetricFormatter.getDisplayName(baselines.get(index).getMetric()).toUpperCase());
         symbolTexts[index].setText("(" + baselines.get(index).getUnit().getSymbols() + ")");
 
         animateWheelColors(index);
@@ -293,8 +293,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void applyDensityLayout(int index)
     {
-        float pxDensity = app6.getDisplayMetrics().density;
-        int densityDPI = app6.getDisplayMetrics().densityDpi;
+        float pxDensity = app6.getDisplayMetrics2().density;
+        int densityDPI = app6.getDisplayMetrics2().densityDpi;
         if(densityDPI == 320 && pxDensity == 2.0)
         {
             circleLayouts[index].setRadius(120f);
@@ -306,15 +306,16 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             poundsTexts[index].setTextSize(16f);
             stoneTexts[index].setTextSize(22f);
             symbolTexts[index].setTextSize(10f);
-            // One params object is shared by the three circle rows and the tap layout. The tap
-            // layout's zero margins are set on that same object.
+            // One params object is shared by the three circle rows. The tap layout's zero margins
+            // go on its own params, so the rows keep theirs.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) firstCirclesLayout.getLayoutParams();
             layoutParams.setMargins(40, 0, 40, 0);
             firstCirclesLayout.setLayoutParams(layoutParams);
             secondCirclesLayout.setLayoutParams(layoutParams);
             thirdCirclesLayout.setLayoutParams(layoutParams);
-            layoutParams.setMargins(0, 0, 0, 0);
-            tapLayout.setLayoutParams(layoutParams);
+            ViewGroup.MarginLayoutParams tapLayoutParams = (ViewGroup.MarginLayoutParams) tapLayout.getLayoutParams();
+            tapLayoutParams.setMargins(0, 0, 0, 0);
+            tapLayout.setLayoutParams(tapLayoutParams);
         }
     }
 
@@ -325,11 +326,11 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         tapLayout = (LinearLayout) view.findViewById(R.id.tapLayout);
         // The baselines must be loaded before bindSliderViews, which reads them while deciding
         // which slices accept clicks.
-        baselines = app6.getBaselineRepository().getBaselines();
+        baselines = app6.getDatabase().listBaselines();
         infoText2 = (TextView) view.findViewById(R.id.b_info2_textView);
         infoText1 = (TextView) view.findViewById(R.id.b_info1_textView);
-        infoText1.setTypeface(app6.getTypeface());
-        infoText2.setTypeface(app6.getTypeface());
+        infoText1.setTypeface(app6.getGillSansLightTypeface());
+        infoText2.setTypeface(app6.getGillSansLightTypeface());
         infoText1.setTextColor(getResources().getColor(R.color.color_dark_grey));
         infoText2.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
@@ -344,7 +345,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         valueTexts[index].setVisibility(View.VISIBLE);
         valueTexts[index].setText("N/A");
         dataLayouts[index].setAlpha(0.3f);
-        metricTexts[index].setText(MetricFormatter.getLabel(baselines.get(index).getMetric()).toUpperCase());
+        metricTexts[index].setText(MetricFormatter.getDisplayName(baselines.get(index).getMetric()).toUpperCase());
         rotateCircles[index].setVisibility(View.INVISIBLE);
     }
 
@@ -363,14 +364,14 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             stoneTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("stoneBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
             poundsTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("poundsBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
 
-            valueTexts[i].setTypeface(app6.getTypeface());
+            valueTexts[i].setTypeface(app6.getGillSansLightTypeface());
             valueTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            metricTexts[i].setTypeface(app6.getTypeface());
+            metricTexts[i].setTypeface(app6.getGillSansLightTypeface());
             metricTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
             symbolTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
-            stoneTexts[i].setTypeface(app6.getTypeface());
+            stoneTexts[i].setTypeface(app6.getGillSansLightTypeface());
             stoneTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            poundsTexts[i].setTypeface(app6.getTypeface());
+            poundsTexts[i].setTypeface(app6.getGillSansLightTypeface());
             poundsTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
 
             circleLayouts[i] = (CircleLayout) view.findViewById(getResources().getIdentifier("circleLayout" + String.valueOf(i+1), "id", getActivity().getPackageName()));
@@ -474,7 +475,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     /**
      * Finds which of the 18 segments the baseline value falls in, using each segment's upper edge
      * and taking the nearer edge. Example: markers from 0 to 36 and value 5 give edges 4 and 6,
-     * threshold 5, so index 2. A value below the first edge returns 0.
+     * threshold 5, so index 2. A value below the first edge returns 0, and one above the last
+     * edge returns 17.
      */
     private int selectedSegmentIndex(int index)
     {
@@ -488,7 +490,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             segmentVals[i] = markers.get(0).getValue() + i*segmentWidth + segmentWidth;
 
         double previousVal = 0, nextVal = 0;
-        int previousIndex = 0, nextIndex = 0;
+        int previousIndex = 0, nextIndex = 17;
         for(int i=0;i<18;i++){
             if(segmentVals[i] == currentVal)
                 return i;
@@ -546,6 +548,11 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 } else if(unitSymbols.equals("' \"") || unitSymbols.equals("m cm")) {
                     values[0] = wholePart(baselines.get(index).getValue(),unitSymbols);
                     values[1] = fractionPart(baselines.get(index).getValue() , unitSymbols);
+                    // Rounding can give 12 inches, so that case carries over to the next whole foot.
+                    if (unitSymbols.equals("' \"") && values[1] >= 12) {
+                        values[1] = 0;
+                        values[0] = values[0] + 1;
+                    }
                 } else {
                     values[0] = baselines.get(index).getValue();
                 }
@@ -560,10 +567,10 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         // ring stops on the selected segment.
         ObjectAnimator rotationAnimator  =
                 ObjectAnimator.ofFloat(rotateCircles[index], "angle",
-                        rotateCircles[index].getFirstChildPosition().a(), rotateCircles[0].getFirstChildPosition().a() + 720 + (selectedSegmentIndex(index) * 20));
+                        rotateCircles[index].getFirstChildPosition().getAngle(), rotateCircles[0].getFirstChildPosition().getAngle() + 720 + (selectedSegmentIndex(index) * 20));
 
         rotationAnimator.setDuration(6000);
-        rotationAnimator.setInterpolator(new c());
+        rotationAnimator.setInterpolator(new FastOutSlowInInterpolator());
         rotationAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
@@ -648,13 +655,13 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     }
 
     @Override
-    public void onCircleFinished() {
+    public void onGestureBegin() {
 
     }
 
     @Override
-    public void onDataLayoutClick(View view) {
-        if(clicksEnabled && !(MainActivity.sliderPanel.isBusy())) {
+    public void onGestureView(View view) {
+        if(clicksEnabled && !(MainActivity.sliderPanel.isSliderOpen())) {
             Log.d(logTag, " clicked view is: " + String.valueOf(view.getId()));
             int targetIndex = 0;
             // -1 is View.NO_ID. Views without an id cannot be matched to a slice.
@@ -664,7 +671,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                         // Disables further clicks until setHomeEnabled(true) restores them.
                         clicksEnabled = false;
                         BaselineFragment.fadeSlice(i, 0.3f);
-                        app6.getBaselineSelector().select(i);
+                        app6.getUserPreferences().savePosition(i);
                         targetIndex = i;
                         break;
                     }
@@ -687,10 +694,10 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 break;
 
            case 3:
-                MainActivity.sliderPanel.openPanel();
+                MainActivity.sliderPanel.closeSlider();
                 break;
             case 4:
-               MainActivity.sliderPanel.slideTo(270);
+               MainActivity.sliderPanel.openSlider(270);
                break;
         }
     }
@@ -724,13 +731,13 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
 
     @Override
     public void a(View view) {
-        if(clicksEnabled && !(MainActivity.sliderPanel.isBusy()))
+        if(clicksEnabled && !(MainActivity.sliderPanel.isSliderOpen()))
             if(view instanceof ImageView){
                 int targetIndex = 0;
                 for (int i = 0; i < rotateCircles.length; i++) {
                     if(((View)view.getParent()).getId() == rotateCircles[i].getId()) {
                         fadeSlice(i,0.3f);
-                        app6.getBaselineSelector().select(i);
+                        app6.getUserPreferences().savePosition(i);
                         targetIndex = i;
                     }
                 }
@@ -742,6 +749,6 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     public void setHomeEnabled(boolean home)
     {
         clicksEnabled = home;
-        setContentDimmed(home);
+        setContentEnabled(home);
     }
 }

@@ -6,7 +6,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.i.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -204,8 +204,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         if (unit.equals("' \"")) {
             value = initialValue * 0.08333300054073334;
             value = value - (int) value;
-            // Rounding can yield 12 when the fraction is close to 1; unlike the stone path in
-            // getDisplayValues, this does not carry into the whole unit.
+            // Rounding can yield 12 when the fraction is close to 1; getDisplayValues carries
+            // that into the whole unit, like the stone path.
             value = (int) Math.round(value * 12);
         } else {
             value = initialValue % 100;
@@ -221,7 +221,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
         animateValue(values[0], "%.0f", stoneTexts[position]);
         animateValue(values[1], "%.0f", poundsTexts[position]);
-        metricTexts[position].setText(MetricFormatter.format(results.get(position).getMetric()).toUpperCase());
+        metricTexts[position].setText(MetricFormatter.getDisplayName(results.get(position).getMetric()).toUpperCase());
         symbolTexts[position].setText("(" + results.get(position).getUnit().getSymbols() + ")");
         colorWheel(position);
         animateRotation(position);
@@ -234,7 +234,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         valueTexts[position].setVisibility(View.VISIBLE);
         valueTexts[position].setText("N/A");
         dataLayouts[position].setAlpha(0.3f);
-        metricTexts[position].setText(MetricFormatter.format(results.get(position).getMetric()).toUpperCase());
+        metricTexts[position].setText(MetricFormatter.getDisplayName(results.get(position).getMetric()).toUpperCase());
         rotateCircles[position].setVisibility(View.INVISIBLE);
     }
 
@@ -252,25 +252,25 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             formatter = "%.0f";
         } else {
 
-            if (MetricType.LEGMUSCLESCORE.equals(MetricType.fromName(metric))) {
+            if (MetricType.LEGMUSCLESCORE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.MUSCLESCORE.equals(MetricType.fromName(metric))) {
+            if (MetricType.MUSCLESCORE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.VISCERALFATRATING.equals(MetricType.fromName(metric))) {
+            if (MetricType.VISCERALFATRATING.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.BASALMETABOLICRATE.equals(MetricType.fromName(metric))) {
+            if (MetricType.BASALMETABOLICRATE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.BMRSCORE.equals(MetricType.fromName(metric))) {
+            if (MetricType.BMRSCORE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.METABOLICAGE.equals(MetricType.fromName(metric))) {
+            if (MetricType.METABOLICAGE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
-            if (MetricType.AGE.equals(MetricType.fromName(metric))) {
+            if (MetricType.AGE.equals(MetricType.fromCode(metric))) {
                 formatter = "%.0f";
             }
             symbolTexts[position].setText("(" + results.get(position).getUnit().getSymbols() + ")");
@@ -278,7 +278,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
         stonePoundsLayouts[position].setVisibility(View.INVISIBLE);
         valueTexts[position].setVisibility(View.VISIBLE);
-        metricTexts[position].setText(MetricFormatter.format(results.get(position).getMetric()).toUpperCase());
+        metricTexts[position].setText(MetricFormatter.getDisplayName(results.get(position).getMetric()).toUpperCase());
         animateValue(value, formatter, valueTexts[position]);
         colorWheel(position);
         animateRotation(position);
@@ -313,11 +313,11 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         secondLayout = (RelativeLayout) v.findViewById(R.id.secondCirclesLayout);
         thirdLayout = (RelativeLayout) v.findViewById(R.id.thirdCirclesLayout);
         tapLayout = (LinearLayout) v.findViewById(R.id.tapLayout);
-        results = app.getData().getResults();
+        results = app.getDatabase().listResults();
         info2Text = (TextView) v.findViewById(R.id.b_info2_textView);
         info1Text = (TextView) v.findViewById(R.id.b_info1_textView);
-        info1Text.setTypeface(app.getTypeface());
-        info2Text.setTypeface(app.getTypeface());
+        info1Text.setTypeface(app.getGillSansLightTypeface());
+        info2Text.setTypeface(app.getGillSansLightTypeface());
         info1Text.setTextColor(getResources().getColor(R.color.color_dark_grey));
         info2Text.setTextColor(getResources().getColor(R.color.color_dark_grey));
         initItemViews(v);
@@ -338,15 +338,15 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             stoneTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("stoneBaselineText" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
             poundsTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("poundsBaselineText" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
 
-            valueTexts[i].setTypeface(app.getTypeface());
+            valueTexts[i].setTypeface(app.getGillSansLightTypeface());
             valueTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            metricTexts[i].setTypeface(app.getTypeface());
+            metricTexts[i].setTypeface(app.getGillSansLightTypeface());
             metricTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
             symbolTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
 
-            stoneTexts[i].setTypeface(app.getTypeface());
+            stoneTexts[i].setTypeface(app.getGillSansLightTypeface());
             stoneTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            poundsTexts[i].setTypeface(app.getTypeface());
+            poundsTexts[i].setTypeface(app.getGillSansLightTypeface());
             poundsTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
             circleLayouts[i] = (CircleLayout) view.findViewById(getResources().getIdentifier("circleLayout" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
             rotateCircles[i] = ((CircleLayout) view.findViewById(getResources().getIdentifier("rotateCircle" + String.valueOf(i + 1), "id", getActivity().getPackageName())));
@@ -417,8 +417,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
     /**
      * Returns the segment index whose upper edge (start + (k+1)·width) is closest to the result
-     * value. If the value is below the first edge, near stays 0. If it is above every edge, aux1
-     * stays 0, so the midpoint test compares against half of the last edge.
+     * value. If the value is below the first edge, near stays 0. If it is above every edge, the
+     * last segment (17) is returned.
      */
     private int findNearestSegment(final int index){
         double[] segValues = new double[18];
@@ -433,7 +433,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
         int near = 0;
         double aux1 = 0;
-        int near1 = 0;
+        int near1 = 17;
         double aux0 = 0;
         for (int k =0; k<18; k++)
         {
@@ -488,6 +488,11 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         } else if (unit.equals("' \"")) {
             rst[0] = getWholeUnit(results.get(index).getValue(), unit);
             rst[1] = getReminderUnit(results.get(index).getValue(), unit);
+            // Rounding can produce 12 in; it is carried into one more foot.
+            if (rst[1] >= 12) {
+                rst[0] = rst[0] + 1;
+                rst[1] = 0;
+            }
         } else if (unit.equals("m cm")) {
             rst[0] = getWholeUnit(results.get(index).getValue(), unit);
             rst[1] = getReminderUnit(results.get(index).getValue(), unit);
@@ -499,9 +504,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
     private void applyDensityLayout(int index) {
         // Applies only on 320 dpi screens with density 2. The same LayoutParams object is shared
-        // by all three circle rows and tapLayout, so the final zero margins also apply to the
-        // rows.
-        if (app.getDisplayMetrics().densityDpi == 320 && app.getDisplayMetrics().density == 2) {
+        // by all three circle rows; tapLayout gets its zero margins on its own params.
+        if (app.getDisplayMetrics2().densityDpi == 320 && app.getDisplayMetrics2().density == 2) {
             circleLayouts[index].setRadius(120.f);
             rotateCircles[index].setRadius(120.f);
             dataLayouts[index].getLayoutParams().height = 200;
@@ -516,8 +520,9 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             firstLayout.setLayoutParams(marginLayout);
             secondLayout.setLayoutParams(marginLayout);
             thirdLayout.setLayoutParams(marginLayout);
-            marginLayout.setMargins(0, 0, 0, 0);
-            tapLayout.setLayoutParams(marginLayout);
+            ViewGroup.MarginLayoutParams tapMarginLayout = (ViewGroup.MarginLayoutParams) tapLayout.getLayoutParams();
+            tapMarginLayout.setMargins(0, 0, 0, 0);
+            tapLayout.setLayoutParams(tapMarginLayout);
 
         }
     }
@@ -526,10 +531,10 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         final int position2 = position;
         // Spins from the current angle to two full turns past circle 0's first-child angle, plus
         // 20 degrees per segment, so the selector lands on the result's segment.
-        ObjectAnimator animation = ObjectAnimator.ofFloat(rotateCircles[position], "angle", rotateCircles[position].getFirstChildPosition().a() ,
-                rotateCircles[0].getFirstChildPosition().a() + 720 + (findNearestSegment(position) * 20));
+        ObjectAnimator animation = ObjectAnimator.ofFloat(rotateCircles[position], "angle", rotateCircles[position].getFirstChildPosition().getAngle() ,
+                rotateCircles[0].getFirstChildPosition().getAngle() + 720 + (findNearestSegment(position) * 20));
         animation.setDuration(6000);
-        animation.setInterpolator(new c());
+        animation.setInterpolator(new FastOutSlowInInterpolator());
         animation.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -608,13 +613,13 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     public void a(View view) {
         // Taps are ignored while the slider panel is open or gestures are disabled. If no circle
         // matches, position 0 is opened.
-        if (clickEnabled && !MainActivity.sliderPanel.isOpen()) {
+        if (clickEnabled && !MainActivity.sliderPanel.isSliderOpen()) {
             if (view instanceof ImageView) {
                 int clickPosition = 0;
                 for (int i = 0; i < rotateCircles.length; i++)
                     if (((View) view.getParent()).getId() == rotateCircles[i].getId()) {
                         setCircleAlpha(i, .3f);
-                        app.getSelection().select(i);
+                        app.getUserPreferences().savePosition(i);
                         clickPosition = i;
                     }
                 openResultDetail(clickPosition);
@@ -630,9 +635,9 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     @Override
-    public void onGestureEnabledChanged(boolean isEnabled) {
+    public void setHomeEnabled(boolean isEnabled) {
         clickEnabled = isEnabled;
-        setContentDimmed(isEnabled);
+        setContentEnabled(isEnabled);
     }
 
     @Override
@@ -642,19 +647,20 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
     @Override
     public void onGestureView(View view) {
-        if (clickEnabled && !MainActivity.sliderPanel.isOpen()) {
-            // Matching falls back to position 0 when the view is none of the six data layouts.
-            int clickPosition = 0;
+        if (clickEnabled && !MainActivity.sliderPanel.isSliderOpen()) {
+            // Opens a result only when the view is one of the six data layouts.
+            int clickPosition = -1;
             for (int i = 0; i < circleLayouts.length; i++)
                 if (view.getId() == getResources().getIdentifier("dataBaselineLayout" + String.valueOf(i + 1), "id", getActivity().getPackageName())) {
                     clickEnabled = false;
                     setCircleAlpha(i, .3f);
-                    app.getSelection().select(i);
+                    app.getUserPreferences().savePosition(i);
                     clickPosition = i;
                     break;
                 }
 
-            openResultDetail(clickPosition);
+            if (clickPosition != -1)
+                openResultDetail(clickPosition);
         }
     }
 
@@ -672,10 +678,10 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
                 selectTab(SliderFragment.compositionLayout, "Composition", false);
                 return;
             case 3:
-                MainActivity.sliderPanel.close();
+                MainActivity.sliderPanel.closeSlider();
                 return;
             case 4:
-                MainActivity.sliderPanel.rotateTo(270);
+                MainActivity.sliderPanel.openSlider(270);
                 return;
         }
     }

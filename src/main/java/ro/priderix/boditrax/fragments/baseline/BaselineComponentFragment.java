@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.i.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +77,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
 
     private void setupView(View view) {
         app2 = (MyApplication) getActivity().getApplication();
-        baselines = app2.getDataStore().getBaselines();
+        baselines = app2.getDatabase().listBaselines();
 
         bindViews(view);
         bindWheelImages(view);
@@ -86,7 +86,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void adjustForDensity() {
         // These fixed pixel sizes apply only to screens reporting exactly 320 dpi and density 2.0.
         // All other screens keep the layout's own sizes.
-        if(app2.getDisplayMetrics().densityDpi == 320 && app2.getDisplayMetrics().density == 2.0f){
+        if(app2.getDisplayMetrics2().densityDpi == 320 && app2.getDisplayMetrics2().density == 2.0f){
             baselineCircle.setRadius(155);
             rotateCircle.setRadius(155);
             dataLayout.getLayoutParams().height = 200;
@@ -105,10 +105,10 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         // The target angle is the current angle plus two full turns (4*180 = 720 degrees) plus 20
         // degrees per segment. The 18 segments times 20 degrees make 360 degrees, so segment 5
         // ends 100 degrees past the two turns.
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(rotateCircle, "angle",rotateCircle.getFirstChildPosition().a() , rotateCircle.getFirstChildPosition().a() + 4*180 + findNearestMarker(position)*20);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(rotateCircle, "angle",rotateCircle.getFirstChildPosition().getAngle() , rotateCircle.getFirstChildPosition().getAngle() + 4*180 + findNearestMarker(position)*20);
         // This uses the same 6000 ms as animateValue, so the number and the wheel finish together.
         objectAnimator.setDuration(6000);
-        objectAnimator.setInterpolator(new c());
+        objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
         objectAnimator.start();
     }
 
@@ -175,7 +175,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         // An entry with no symbol shows "( )" and no decimals.
         String decimalPlaces = "%.1f";
         if(baselines.get(position).getUnit().getSymbols() == null){
-            symbolText.setTypeface(app2.getPrimaryTypeface());
+            symbolText.setTypeface(app2.getGillSansLightTypeface());
             symbolText.setText("( )");
             decimalPlaces = "%.0f";
         }else {
@@ -197,7 +197,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                     baselines.get(position).getUnit().getSymbols().equals("kg/m²"))
                 symbolText.setText("("+ baselines.get(position).getUnit().getSymbols().toString()+")");
             else
-                symbolText.setTypeface(app2.getPrimaryTypeface());
+                symbolText.setTypeface(app2.getGillSansLightTypeface());
 
             // This runs for every non-null symbol and overrides the text set in the branch above.
             // The branch then only decides whether the primary typeface is applied.
@@ -206,7 +206,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         stonePoundsLayout.setVisibility(View.INVISIBLE);
         valueText.setVisibility(View.VISIBLE);
 
-        metricText.setText(MetricFormatter.format(baselines.get(position).getMetric()).toUpperCase());
+        metricText.setText(MetricFormatter.getDisplayName(baselines.get(position).getMetric()).toUpperCase());
 
         animateValue(val, decimalPlaces, valueText);
         applyWheelColors(position);
@@ -217,7 +217,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         animateValue(values[0], "%.0f", stoneText);
         animateValue(values[1], "%.0f", poundsText);
 
-        metricText.setText(MetricFormatter.format(baselines.get(position).getMetric()).toUpperCase());
+        metricText.setText(MetricFormatter.getDisplayName(baselines.get(position).getMetric()).toUpperCase());
 
         symbolText.setText("(" + baselines.get(position).getUnit().getSymbols() + ")");
         applyWheelColors(position);
@@ -230,26 +230,26 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         rotateCircle = (CircleLayout) view.findViewById(R.id.rotateBaselineCircleComponent);
         wheelSelector = (ImageView) view.findViewById(R.id.componentWheelRingSelector);
         valueText = (TextView) view.findViewById(R.id.valueBaselineComponentText);
-        valueText.setTypeface(app2.getPrimaryTypeface());
+        valueText.setTypeface(app2.getGillSansLightTypeface());
         valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         metricText = (TextView) view.findViewById(R.id.metricBaselineComponentText);
-        metricText.setTypeface(app2.getPrimaryTypeface());
+        metricText.setTypeface(app2.getGillSansLightTypeface());
         metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
         symbolText = (TextView) view.findViewById(R.id.symbolBaselineComponentText);
         symbolText.setTextColor(getResources().getColor(R.color.color_light_grey));
         stoneText = (TextView) view.findViewById(R.id.stoneBaselineComponentText);
         stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-        stoneText.setTypeface(app2.getPrimaryTypeface());
+        stoneText.setTypeface(app2.getGillSansLightTypeface());
         poundsText = (TextView) view.findViewById(R.id.poundsBaselineComponentText);
-        poundsText.setTypeface(app2.getPrimaryTypeface());
+        poundsText.setTypeface(app2.getGillSansLightTypeface());
         poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         stonePoundsLayout = (LinearLayout) view.findViewById(R.id.stonePoundsBaselineComponentLayout);
         dataLayout = (RelativeLayout) view.findViewById(R.id.dataBaselineComponentLayout);
         titleText = (TextView) view.findViewById(R.id.titleBaselineComponentText);
-        titleText.setTypeface(app2.getSecondaryTypeface());
+        titleText.setTypeface(app2.getGillSansTypeface());
 
         messageText = (TextView) view.findViewById(R.id.messageBaselineComponentText);
-        messageText.setTypeface(app2.getSecondaryTypeface());
+        messageText.setTypeface(app2.getGillSansTypeface());
     }
     private void animateValue(final double decimalValue, final String decimalPlaces, final TextView valueText) {
         ValueAnimator valueAnimator = new ValueAnimator();
@@ -388,6 +388,12 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         } else if(unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
             values[0] = extractWhole(baselines.get(position).getValue(), unitSymbol);
             values[1] = extractRemainder(baselines.get(position).getValue(), unitSymbol);
+            // Rounding can give 12 inches. That carries over into one more foot, like the stone
+            // path above.
+            if (unitSymbol.equals("' \"") && values[1] >= 12) {
+                values[1] = 0;
+                values[0]++;
+            }
         } else {
             values[0] = (double) baselines.get(position).getValue();
         }
@@ -406,7 +412,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             intervals[i] = markersBeanList.get(0).getValue() + i*size + size;
         }
         double start=0, end=0;
-        int s=0,e=0;
+        int s=0,e=17;
         for(int i=0;i<18;i++) {
             if (intervals[i] == value)
                 return i;
@@ -423,7 +429,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
 
         // The value is compared with the midpoint between the upper edges on either side of it,
         // and the closer edge's index is returned. This index is the number of 20-degree steps the
-        // wheel turns.
+        // wheel turns. A value above the last edge gives the last segment, 17.
         if(value >= ((start + end) / 2))
             return e;
         return s;
@@ -437,7 +443,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     }
 
     private void updateTitle() {
-        titleText.setText(MetricFormatter.format(baselines.get(baselinePosition).getMetric()));
+        titleText.setText(MetricFormatter.getDisplayName(baselines.get(baselinePosition).getMetric()));
     }
 
     private void showMessage(String m) {

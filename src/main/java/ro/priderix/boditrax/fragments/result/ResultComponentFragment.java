@@ -5,7 +5,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.i.b.c;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -186,7 +186,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		String unitSymbol = "%.1f";
 
 		if (results.get(index).getUnit().getSymbols() == null) {
-			symbolText.setTypeface(app8.getPrimaryTypeface());
+			symbolText.setTypeface(app8.getGillSansLightTypeface());
 			symbolText.setText("( )");
 			unitSymbol = "%.0f";
 		} else {
@@ -214,7 +214,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 						+ results.get(index).getUnit().getSymbols().toString()
 						+ ")");
 			} else
-				symbolText.setTypeface(app8.getPrimaryTypeface());
+				symbolText.setTypeface(app8.getGillSansLightTypeface());
 			symbolText.setText("("
 					+ results.get(index).getUnit().getSymbols().toString()
 					+ ")");
@@ -225,7 +225,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		valueText.setVisibility(View.VISIBLE);
 
 		metricText.setText(MetricFormatter
-				.format(results.get(index).getMetric()).toUpperCase());
+				.getDisplayName(results.get(index).getMetric()).toUpperCase());
 		animateValue(bodyValue, unitSymbol, valueText);
 		animateWheelColors(index);
 		animateRing(index);
@@ -244,7 +244,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 	private void setup(View v) {
 		app8 = (MyApplication) getActivity().getApplication();
-		results = app8.getResultHolder().getResults();
+		results = app8.getDatabase().listResults();
 
 		bindViews(v);
 		bindWheelImages(v);
@@ -297,7 +297,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		animateValue(dataValues[1], "%.0f", poundsText);
 
 		metricText.setText(MetricFormatter
-				.format(results.get(index).getMetric()).toUpperCase());
+				.getDisplayName(results.get(index).getMetric()).toUpperCase());
 		symbolText.setText("(" + results.get(index).getUnit().getSymbols()
 				+ ")");
 
@@ -379,11 +379,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 				 .findViewById(R.id.componentWheelRingSelector);
 		// the text
 		valueText = (TextView) v.findViewById(R.id.valueBaselineComponentText);
-		valueText.setTypeface(app8.getPrimaryTypeface());
+		valueText.setTypeface(app8.getGillSansLightTypeface());
 		valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		metricText = (TextView) v.findViewById(R.id.metricBaselineComponentText);
-		metricText.setTypeface(app8.getPrimaryTypeface());
+		metricText.setTypeface(app8.getGillSansLightTypeface());
 		metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
 
 		symbolText = (TextView) v
@@ -392,11 +392,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		stoneText = (TextView) v.findViewById(R.id.stoneBaselineComponentText);
 		stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-		stoneText.setTypeface(app8.getPrimaryTypeface());
+		stoneText.setTypeface(app8.getGillSansLightTypeface());
 
 		poundsText = (TextView) v
 				.findViewById(R.id.poundsBaselineComponentText);
-		poundsText.setTypeface(app8.getPrimaryTypeface());
+		poundsText.setTypeface(app8.getGillSansLightTypeface());
 		poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		stonePoundsLayout = (LinearLayout) v
@@ -407,10 +407,10 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// titleComponent
 		titleText = (TextView) v.findViewById(R.id.titleBaselineComponentText);
-		titleText.setTypeface(app8.getSecondaryTypeface());
+		titleText.setTypeface(app8.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
-		messageText.setTypeface(app8.getSecondaryTypeface());
+		messageText.setTypeface(app8.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
 
@@ -440,7 +440,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private int findNearestMarkerIndex(int index) {
 		double[] markersValueSteps = new double[18];
 		double selectedValue = results.get(index).getValue();
-		int selectedIndex = 0;
+		int selectedIndex = 17;
 		int belowIndex = 0;
 		double aboveValue = 0;
 		double belowValue = 0;
@@ -475,7 +475,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		}
 
 		// The index is rounded to the nearer edge. For example, a value of 4.9 between the edges 4
-		// and 6 gives the midpoint 5, so the lower index is kept.
+		// and 6 gives the midpoint 5, so the lower index is kept. A value above the last edge
+		// gives the last segment, 17.
 		if (selectedValue >= (aboveValue + belowValue) / 2) {
 			return selectedIndex;
 		}
@@ -545,6 +546,13 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 			dataValues[1] = (int) fractionalPart(results.get(index).getValue(),
 					unitSymbol);
 
+			// Rounding can give 12 inches, which is carried into one more foot, as the stone
+			// path does.
+			if (unitSymbol.equals("' \"") && dataValues[1] >= 12) {
+				dataValues[1] = 0;
+				dataValues[0]++;
+			}
+
 			return dataValues;
 		} else {
 			dataValues[0] = results.get(index).getValue();
@@ -569,7 +577,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		// This 6000 ms matches the count-up in animateValue, so the ring and the number finish
 		// together.
 		anim.setDuration(6000);
-		anim.setInterpolator(new c());
+		anim.setInterpolator(new FastOutSlowInInterpolator());
 		anim.start();
 	}
 
@@ -579,8 +587,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private void applyDensitySizes() {
 		// The fixed sizes apply only to xhdpi screens whose density is exactly 2.0. All other
 		// screens keep the layout's sizes.
-		if (app8.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app8.getDisplayMetrics().density == 2.0f) {
+		if (app8.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app8.getDisplayMetrics2().density == 2.0f) {
 			baselineLayout.setRadius(155);
 			rotateLayout.setRadius(155);
 			dataLayout.getLayoutParams().height = 200;
@@ -596,7 +604,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private void updateTitle(){
 
 		titleText.setText(MetricFormatter
-				.format(results.get(position).getMetric()));
+				.getDisplayName(results.get(position).getMetric()));
 	}
 
 	@Override
