@@ -63,7 +63,7 @@ public class CompositionAdapter extends BaseAdapter {
         this.fragment = fragment;
         this.app = (MyApplication) fragment.getActivity().getApplicationContext();
         this.inflater = (LayoutInflater) fragment.getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        metrics = app.getMetrics();
+        metrics = app.getDisplayMetrics2();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         Log.d(TAG, " width and hight: " + screenWidth + " " + screenHeight + " density" + metrics.density + " dpi: " + metrics.densityDpi);
@@ -155,13 +155,13 @@ public class CompositionAdapter extends BaseAdapter {
      */
     private void bindLabel(int position, CompositionViewHolder holder) {
         String metric = compositions.get(position).getMetric();
-        if ((MetricType.MUSCLEMASS).equals(MetricType.fromMetric(metric))) {
+        if ((MetricType.MUSCLEMASS).equals(MetricType.fromCode(metric))) {
             holder.nameLabel.setText("MUSCLE:");
-        } else if ((MetricType.BODYWATER).equals(MetricType.fromMetric(metric))) {
+        } else if ((MetricType.BODYWATER).equals(MetricType.fromCode(metric))) {
             holder.nameLabel.setText("WATER:");
-        } else if ((MetricType.FATMASS).equals(MetricType.fromMetric(metric))) {
+        } else if ((MetricType.FATMASS).equals(MetricType.fromCode(metric))) {
             holder.nameLabel.setText("FAT:");
-        } else if ((MetricType.BONEMASS).equals(MetricType.fromMetric(metric))) {
+        } else if ((MetricType.BONEMASS).equals(MetricType.fromCode(metric))) {
             holder.nameLabel.setText("BONE:");
         }
     }
@@ -174,22 +174,22 @@ public class CompositionAdapter extends BaseAdapter {
 
         holder.nameLabel = (TextView) row.findViewById(R.id.itemName);
         holder.nameLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
-        holder.nameLabel.setTypeface(app.getTypeface());
+        holder.nameLabel.setTypeface(app.getGillSansLightTypeface());
 
         holder.stoneLabel = (TextView) row.findViewById(R.id.itemStone);
-        holder.stoneLabel.setTypeface(app.getTypeface());
+        holder.stoneLabel.setTypeface(app.getGillSansLightTypeface());
         holder.stoneLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
         holder.poundsLabel = (TextView) row.findViewById(R.id.itemPounds);
-        holder.poundsLabel.setTypeface(app.getTypeface());
+        holder.poundsLabel.setTypeface(app.getGillSansLightTypeface());
         holder.poundsLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
         holder.kilogramsLabel = (TextView) row.findViewById(R.id.itemKilograms);
-        holder.kilogramsLabel.setTypeface(app.getTypeface());
+        holder.kilogramsLabel.setTypeface(app.getGillSansLightTypeface());
         holder.kilogramsLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
         holder.percentLabel = (TextView) row.findViewById(R.id.itemPercent);
-        holder.percentLabel.setTypeface(app.getTypeface());
+        holder.percentLabel.setTypeface(app.getGillSansLightTypeface());
         holder.percentLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
         holder.dot1 = (ImageView) row.findViewById(R.id.loading_empty1);

@@ -55,8 +55,8 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
      */
     private void bindViews(View component) {
         app3 = (MyApplication) getActivity().getApplication();
-        gender = app3.getUser().getGender();
-        compositions = app3.getMeasurement().getCompositions();
+        gender = app3.getUserPreferences().getGender();
+        compositions = app3.getDatabase().listCompositions();
         greenBoneImage = (ImageView) component.findViewById(R.id.greenBoneImage);
         yellowBoneImage = (ImageView) component.findViewById(R.id.yellowBoneImage);
         weightBoneView = (TextView) component.findViewById(R.id.weightBone);
@@ -64,16 +64,16 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
         boneTitleView = (TextView) component.findViewById(R.id.boneTitle_comp_textView);
         boneMessageView = (TextView) component.findViewById(R.id.boneMessage_comp_textView);
         separatorBoneView = (TextView) component.findViewById(R.id.separatorBone);
-        weightBoneView.setTypeface(app3.getValueTypeface());
+        weightBoneView.setTypeface(app3.getGillSansLightTypeface());
         weightBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
         bonePercentageView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
         separatorBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
         boneMessageView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
         boneTitleView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
-        bonePercentageView.setTypeface(app3.getValueTypeface());
-        boneMessageView.setTypeface(app3.getLabelTypeface());
-        boneTitleView.setTypeface(app3.getLabelTypeface());
-        separatorBoneView.setTypeface(app3.getValueTypeface());
+        bonePercentageView.setTypeface(app3.getGillSansLightTypeface());
+        boneMessageView.setTypeface(app3.getGillSansTypeface());
+        boneTitleView.setTypeface(app3.getGillSansTypeface());
+        separatorBoneView.setTypeface(app3.getGillSansLightTypeface());
         // The unit of the first composition decides the display unit for this screen; an empty
         // compositions list throws here.
         unitSymbols = compositions.get(0).getUnit().getSymbols();
@@ -158,7 +158,7 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
      */
     private void findBoneSegments() {
         for (Composition composition : compositions) {
-            if (MetricType.BONEMASS.equals(MetricType.fromMetric(composition.getMetric()))) {
+            if (MetricType.BONEMASS.equals(MetricType.fromCode(composition.getMetric()))) {
                 segments = new ArrayList<>(composition.getSegments());
                 break;
             }
@@ -186,10 +186,10 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app3.getLabelTypeface());
+            noDataMessageView.setTypeface(app3.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app3.getLabelTypeface());
+            noDataTitleView.setTypeface(app3.getGillSansTypeface());
 
         } else {
 

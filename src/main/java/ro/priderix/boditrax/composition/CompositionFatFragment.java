@@ -418,8 +418,8 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      */
     private void bindViews(View view) {
         application = (MyApplication) getActivity().getApplication();
-        compositions = application.getDataHolder().getCompositions();
-        gender = application.getUser().getGender();
+        compositions = application.getDatabase().listCompositions();
+        gender = application.getUserPreferences().getGender();
         fullBodyImage = (ImageView) view.findViewById(R.id.fullBodyFat);
         trunkImage = (ImageView) view.findViewById(R.id.trunkImageFat);
         leftArmImage = (ImageView) view.findViewById(R.id.leftArmImageFat);
@@ -473,23 +473,23 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
         separatorRLeg.setTextColor(application.getResources().getColor(R.color.color_dark_grey));
         fatMessageView.setTextColor(application.getResources().getColor(R.color.normal_grey));
         fatTitleView.setTextColor(application.getResources().getColor(R.color.normal_grey));
-        trunkWeightView.setTypeface(application.getValueTypeface());
-        leftArmWeightView.setTypeface(application.getValueTypeface());
-        rightArmWeightView.setTypeface(application.getValueTypeface());
-        leftLegWeightView.setTypeface(application.getValueTypeface());
-        rightLegWeightView.setTypeface(application.getValueTypeface());
-        trunkPercentageView.setTypeface(application.getValueTypeface());
-        leftArmPercentageView.setTypeface(application.getValueTypeface());
-        rightArmPercentageView.setTypeface(application.getValueTypeface());
-        leftLegPercentageView.setTypeface(application.getValueTypeface());
-        rightLegPercentageView.setTypeface(application.getValueTypeface());
-        separatorTrunk.setTypeface(application.getValueTypeface());
-        separatorLArm.setTypeface(application.getValueTypeface());
-        separatorRArm.setTypeface(application.getValueTypeface());
-        separatorRLeg.setTypeface(application.getValueTypeface());
-        separatorLLeg.setTypeface(application.getValueTypeface());
-        fatMessageView.setTypeface(application.getTextTypeface());
-        fatTitleView.setTypeface(application.getTextTypeface());
+        trunkWeightView.setTypeface(application.getGillSansLightTypeface());
+        leftArmWeightView.setTypeface(application.getGillSansLightTypeface());
+        rightArmWeightView.setTypeface(application.getGillSansLightTypeface());
+        leftLegWeightView.setTypeface(application.getGillSansLightTypeface());
+        rightLegWeightView.setTypeface(application.getGillSansLightTypeface());
+        trunkPercentageView.setTypeface(application.getGillSansLightTypeface());
+        leftArmPercentageView.setTypeface(application.getGillSansLightTypeface());
+        rightArmPercentageView.setTypeface(application.getGillSansLightTypeface());
+        leftLegPercentageView.setTypeface(application.getGillSansLightTypeface());
+        rightLegPercentageView.setTypeface(application.getGillSansLightTypeface());
+        separatorTrunk.setTypeface(application.getGillSansLightTypeface());
+        separatorLArm.setTypeface(application.getGillSansLightTypeface());
+        separatorRArm.setTypeface(application.getGillSansLightTypeface());
+        separatorRLeg.setTypeface(application.getGillSansLightTypeface());
+        separatorLLeg.setTypeface(application.getGillSansLightTypeface());
+        fatMessageView.setTypeface(application.getGillSansTypeface());
+        fatTitleView.setTypeface(application.getGillSansTypeface());
         unitSymbols = compositions.get(0).getUnit().getSymbols();
         // Both "st lb" and "lb" are displayed as stones plus pounds.
         poundsUnit = unitSymbols.equals("st lb") || unitSymbols.equals("lb");
@@ -522,7 +522,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
         List<MarkersBean> markersBeans = new ArrayList<MarkersBean>();
 
         for (int i = 0; i < compositions.size(); i++) {
-            if (MetricType.FATMASS.equals(MetricType.fromMetric(compositions.get(i).getMetric()))) {
+            if (MetricType.FATMASS.equals(MetricType.fromCode(compositions.get(i).getMetric()))) {
                 markersBeans.addAll(compositions.get(i).getMarkers());
                 break;
             }
@@ -584,7 +584,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
         // Extra side margins for the arm labels on 420 dpi screens
-        if (application.getDisplayMetrics().densityDpi == 420 && application.getDisplayMetrics().density == 2.625F) {
+        if (application.getDisplayMetrics2().densityDpi == 420 && application.getDisplayMetrics2().density == 2.625F) {
             RelativeLayout.MarginLayoutParams marginParams = (RelativeLayout.MarginLayoutParams) textLeftArmFatLayout.getLayoutParams();
             marginParams.setMargins(180, 0, 0, 0);
             textLeftArmFatLayout.setLayoutParams(marginParams);
@@ -601,7 +601,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      */
     private void loadFatSegments() {
         for (Composition composition : compositions) {
-            if (MetricType.FATMASS.equals(MetricType.fromMetric(composition.getMetric()))) {
+            if (MetricType.FATMASS.equals(MetricType.fromCode(composition.getMetric()))) {
                 segments = new ArrayList<SegmentsBean>(composition.getSegments());
                 break;
             }
@@ -761,10 +761,10 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
             initNoDataImage(view);
             noDataMessageView = (TextView) view.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) view.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(application.getTextTypeface());
+            noDataMessageView.setTypeface(application.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(application.getTextTypeface());
+            noDataTitleView.setTypeface(application.getGillSansTypeface());
         } else {
             computeSegmentValues();
             setWeightTexts();

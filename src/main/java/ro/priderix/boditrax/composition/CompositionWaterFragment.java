@@ -110,9 +110,9 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
     private void bindViews(View component) {
         app5 = (MyApplication) getActivity().getApplication();
 
-        compositions = app5.getMeasurement().getCompositions();
+        compositions = app5.getDatabase().listCompositions();
 
-        gender = app5.getUser().getGender();
+        gender = app5.getUserPreferences().getGender();
 
         waterFullImage = (ImageView) component.findViewById(R.id.imageWaterFull);
         intraImage = (ImageView) component.findViewById(R.id.intracellularImageWater);
@@ -126,20 +126,20 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         separatorIntraView = (TextView) component.findViewById(R.id.separatorIntra);
         intraPercentageView = (TextView) component.findViewById(R.id.intraPercentageWater);
         extraPercentageView = (TextView) component.findViewById(R.id.extraPercentageWater);
-        intraWeightView.setTypeface(app5.getValueTypeface());
-        extraWeightView.setTypeface(app5.getValueTypeface());
+        intraWeightView.setTypeface(app5.getGillSansLightTypeface());
+        extraWeightView.setTypeface(app5.getGillSansLightTypeface());
         extraLayout = (RelativeLayout) component.findViewById(R.id.textExtracellularLayout);
         intraLayout = (RelativeLayout) component.findViewById(R.id.textIntracellularLayout);
         // Labels stay hidden until the point finders position them and fade them in.
         intraLayout.setVisibility(View.INVISIBLE);
         extraLayout.setVisibility(View.INVISIBLE);
 
-        separatorExtraView.setTypeface(app5.getValueTypeface());
-        separatorIntraView.setTypeface(app5.getValueTypeface());
-        intraPercentageView.setTypeface(app5.getValueTypeface());
-        extraPercentageView.setTypeface(app5.getValueTypeface());
-        waterMessageView.setTypeface(app5.getLabelTypeface());
-        waterTitleView.setTypeface(app5.getLabelTypeface());
+        separatorExtraView.setTypeface(app5.getGillSansLightTypeface());
+        separatorIntraView.setTypeface(app5.getGillSansLightTypeface());
+        intraPercentageView.setTypeface(app5.getGillSansLightTypeface());
+        extraPercentageView.setTypeface(app5.getGillSansLightTypeface());
+        waterMessageView.setTypeface(app5.getGillSansTypeface());
+        waterTitleView.setTypeface(app5.getGillSansTypeface());
         intraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         extraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         intraPercentageView.setTextColor(getResources().getColor(R.color.color_dark_grey));
@@ -165,7 +165,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutForDensity(View component) {
         centralBlankLayout = component.findViewById(R.id.centralBlankLayout);
-        if (app5.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH && app5.getDisplayMetrics().density == 2f) {
+        if (app5.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app5.getDisplayMetrics2().density == 2f) {
             centralBlankLayout.getLayoutParams().height = 200;
 
             ViewGroup.MarginLayoutParams intraLayoutParams = (ViewGroup.MarginLayoutParams) intraLayout.getLayoutParams();
@@ -263,7 +263,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
     private void findBodyWaterSegments() {
 
         for (Composition composition : compositions) {
-            if (MetricType.BODYWATER.equals(MetricType.fromMetric(composition.getMetric()))) {
+            if (MetricType.BODYWATER.equals(MetricType.fromCode(composition.getMetric()))) {
                 segments = new ArrayList<>(composition.getSegments());
                 break;
             }
@@ -459,6 +459,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         }
         if ((upperMarker == null) || (lowerMarker == null)) {
             result = 0;
+            return result;
         } else {
             upperValue = upperMarker.getValue();
             lowerValue = lowerMarker.getValue();
@@ -504,10 +505,10 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app5.getLabelTypeface());
+            noDataMessageView.setTypeface(app5.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app5.getLabelTypeface());
+            noDataTitleView.setTypeface(app5.getGillSansTypeface());
 
         } else {
 

@@ -128,8 +128,8 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
     private void bindViews(final View view) {
 
         app4 = (MyApplication) getActivity().getApplication();
-        compositions = app4.getCompositionHolder().getCompositions();
-        gender = app4.getUserSession().getGender();
+        compositions = app4.getDatabase().listCompositions();
+        gender = app4.getUserPreferences().getGender();
         fullBodyImage = (ImageView) view.findViewById(R.id.fullBodyMuscle);
         trunkImage = (ImageView) view.findViewById(R.id.trunkImageMuscle);
         leftArmImage = (ImageView) view.findViewById(R.id.leftArmImageMuscle);
@@ -185,23 +185,23 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
         muscleMessage.setTextColor(app4.getResources().getColor(R.color.normal_grey));
         muscleTitle.setTextColor(app4.getResources().getColor(R.color.normal_grey));
 
-        trunkWeight.setTypeface(app4.getRegularTypeface());
-        leftArmWeight.setTypeface(app4.getRegularTypeface());
-        rightArmWeight.setTypeface(app4.getRegularTypeface());
-        leftLegWeight.setTypeface(app4.getRegularTypeface());
-        rightLegWeight.setTypeface(app4.getRegularTypeface());
-        trunkPercentage.setTypeface(app4.getRegularTypeface());
-        leftArmPercentage.setTypeface(app4.getRegularTypeface());
-        rightArmPercentage.setTypeface(app4.getRegularTypeface());
-        leftLegPercentage.setTypeface(app4.getRegularTypeface());
-        rightLegPercentage.setTypeface(app4.getRegularTypeface());
-        trunkSeparator.setTypeface(app4.getRegularTypeface());
-        leftArmSeparator.setTypeface(app4.getRegularTypeface());
-        rightArmSeparator.setTypeface(app4.getRegularTypeface());
-        rightLegSeparator.setTypeface(app4.getRegularTypeface());
-        leftLegSeparator.setTypeface(app4.getRegularTypeface());
-        muscleMessage.setTypeface(app4.getBoldTypeface());
-        muscleTitle.setTypeface(app4.getBoldTypeface());
+        trunkWeight.setTypeface(app4.getGillSansLightTypeface());
+        leftArmWeight.setTypeface(app4.getGillSansLightTypeface());
+        rightArmWeight.setTypeface(app4.getGillSansLightTypeface());
+        leftLegWeight.setTypeface(app4.getGillSansLightTypeface());
+        rightLegWeight.setTypeface(app4.getGillSansLightTypeface());
+        trunkPercentage.setTypeface(app4.getGillSansLightTypeface());
+        leftArmPercentage.setTypeface(app4.getGillSansLightTypeface());
+        rightArmPercentage.setTypeface(app4.getGillSansLightTypeface());
+        leftLegPercentage.setTypeface(app4.getGillSansLightTypeface());
+        rightLegPercentage.setTypeface(app4.getGillSansLightTypeface());
+        trunkSeparator.setTypeface(app4.getGillSansLightTypeface());
+        leftArmSeparator.setTypeface(app4.getGillSansLightTypeface());
+        rightArmSeparator.setTypeface(app4.getGillSansLightTypeface());
+        rightLegSeparator.setTypeface(app4.getGillSansLightTypeface());
+        leftLegSeparator.setTypeface(app4.getGillSansLightTypeface());
+        muscleMessage.setTypeface(app4.getGillSansTypeface());
+        muscleTitle.setTypeface(app4.getGillSansTypeface());
 
         // Requires at least one composition. Only "st lb" and "lb" switch the display to stones
         // and pounds.
@@ -253,7 +253,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
     private List<MarkersBean> getMuscleMassMarkers() {
         List<MarkersBean> markersBeen = new ArrayList<>();
         for (int i = 0; i < compositions.size(); i++) {
-            if (MetricType.MUSCLEMASS.equals(MetricType.fromMetric(compositions.get(i).getMetric()))) {
+            if (MetricType.MUSCLEMASS.equals(MetricType.fromCode(compositions.get(i).getMetric()))) {
                 markersBeen.addAll(compositions.get(i).getMarkers());
                 break;
             }
@@ -319,7 +319,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
 
-        if (app4.getDisplayMetrics().densityDpi == 420 && app4.getDisplayMetrics().density == 2.625f) {
+        if (app4.getDisplayMetrics2().densityDpi == 420 && app4.getDisplayMetrics2().density == 2.625f) {
 
             ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) leftArmLayout.getLayoutParams();
             laParams.setMargins(180, 0, 0, 0);
@@ -381,7 +381,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void loadSegments() {
         for (Composition composition : compositions) {
-            if (MetricType.MUSCLEMASS.equals(MetricType.fromMetric(composition.getMetric()))) {
+            if (MetricType.MUSCLEMASS.equals(MetricType.fromCode(composition.getMetric()))) {
                 segments = new ArrayList<>(composition.getSegments());
                 break;
             }
@@ -483,10 +483,10 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             setupNoDataImage(muscle);
             noDataMessage = (TextView) muscle.findViewById(R.id.noDataMessage);
             noDataTitle = (TextView) muscle.findViewById(R.id.noDataTitle);
-            noDataMessage.setTypeface(app4.getBoldTypeface());
+            noDataMessage.setTypeface(app4.getGillSansTypeface());
             noDataMessage.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitle.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitle.setTypeface(app4.getBoldTypeface());
+            noDataTitle.setTypeface(app4.getGillSansTypeface());
         } else {
             // Segment data must be built before the texts and colours, because those methods read
             // percentages and segmentValues.

@@ -63,7 +63,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
 
 
     private void setupAdapter() {
-        items = app9.getDataStore().getCompositions();
+        items = app9.getDatabase().listCompositions();
         adapter = new CompositionAdapter(items, this);
         list.setAdapter(adapter);
     }
@@ -75,8 +75,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
         list = (ListView) rootView.findViewById(R.id.listview);
         info2View = (TextView) rootView.findViewById(R.id.c_info2_textView);
         info1View = (TextView) rootView.findViewById(R.id.c_info1_textView);
-        info1View.setTypeface(app9.getTypeface());
-        info2View.setTypeface(app9.getTypeface());
+        info1View.setTypeface(app9.getGillSansLightTypeface());
+        info2View.setTypeface(app9.getGillSansLightTypeface());
         info1View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         info2View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         // The component instances are created once per view and reused, which is why isAdded is
@@ -90,9 +90,9 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
 
     @Override
     public void setHomeEnabled(boolean enabled) {
-        // setContentDimmed receives the same value as interactive.
+        // setContentEnabled receives the same value as interactive.
         interactive = enabled;
-        setContentDimmed(enabled);
+        setContentEnabled(enabled);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
      * closes and 4 opens the slider panel; any other index does nothing.
      */
     @Override
-    public void onActionSelected(int index) {
+    public void onMenuAction(int index) {
         switch (index) {
             case 1: {
                 getActivity().getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_up, R.animator.fragment_slide_out_up_total).replace(R.id.container, new BaselineFragment2()).commit();
@@ -114,23 +114,23 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                 break;
             }
             case 3: {
-                MainActivity.sliderPanel.close();
+                MainActivity.sliderPanel.closeSlider();
                 break;
             }
             case 4: {
-                MainActivity.sliderPanel.open(270);
+                MainActivity.sliderPanel.openSlider(270);
                 break;
             }
         }
     }
 
     @Override
-    public void onComponentClosed() {
+    public void onGestureBegin() {
 
     }
 
     @Override
-    public void onViewPressed(View v) {
+    public void onGestureView(View v) {
 
     }
 
@@ -146,14 +146,14 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Taps are ignored while the panel is open, while dimmed, or while a component is
                 // already open.
-                if (interactive && !MainActivity.sliderPanel.isOpen() && itemsEnabled) {
+                if (interactive && !MainActivity.sliderPanel.isSliderOpen() && itemsEnabled) {
 
                     FragmentTransaction newComponent;
                     // getChildAt uses the visible-child index, so it matches position only while
                     // the list is not scrolled.
                     list.getChildAt(position).setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
-                    app9.getState().setSelectedIndex(position);
+                    app9.getUserPreferences().savePosition(position);
                     switch (position) {
                         case 0: {
                             attachedMuscleComponent = (MuscleCompositionFragment) getFragmentManager().findFragmentByTag("muscleComponent");

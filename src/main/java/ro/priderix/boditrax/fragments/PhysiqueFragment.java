@@ -226,7 +226,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 
 	private void bindViews(View rootView) {
 		app = ((MyApplication) getActivity().getApplication());
-		physiques = app.getDataStore().getPhysiques();
+		physiques = app.getDatabase().listPhysiques();
 		hiddenObeseImage = (ImageView) rootView
 				.findViewById(R.id.hiddenObeseImage);
 		obeseImage = (ImageView) rootView.findViewById(R.id.obeseImage);
@@ -256,14 +256,14 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				.findViewById(R.id.physiqueMainImage);
 		
 		infoText = (TextView) rootView.findViewById(R.id.p_info_textView);
-		infoText.setTypeface(app.getPrimaryTypeface());
+		infoText.setTypeface(app.getGillSansLightTypeface());
 		infoText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 		titleInfo = (TextView) rootView.findViewById(R.id.physiqueTitleInfo);
 		messageInfo = (TextView) rootView
 				.findViewById(R.id.physiqueMessageInfo);
 
-		titleInfo.setTypeface(app.getSecondaryTypeface());
-		messageInfo.setTypeface(app.getSecondaryTypeface());
+		titleInfo.setTypeface(app.getGillSansTypeface());
+		messageInfo.setTypeface(app.getGillSansTypeface());
 		physiqueMainImage.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
@@ -271,7 +271,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				
 				// Touches are ignored while home is disabled or the slider panel is open. The
 				// listener still returns true and swallows them.
-				if (touchEnabled && !MainActivity.sliderPanel.isOpen()) {
+				if (touchEnabled && !MainActivity.sliderPanel.isSliderOpen()) {
 					if (isAdded()) {
 						analyzeTouch(event);
 					}
@@ -669,9 +669,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			if (fat > 45) {
 				fat = 45;
 			}
-				// The top band divides by (45 - values[1]), not (45 - values[2]). Example: with
-				// {8, 20, 25} and fat 45, the ratio is 20/25 = 0.8, not 1.0.
-				double position = ((fat - values[2]) / (45 - values[1])
+				double position = ((fat - values[2]) / (45 - values[2])
 						* 17.0 / 100.0 * 92.0 / 100.0 * imageHeight + imageHeight * 0.845);
 				Log.d(TAG, "value fat " + position);
 				return (position);
@@ -682,11 +680,11 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	}
 
 	@Override
-	public void onStateReset() {
+	public void onGestureBegin() {
 	}
 
 	@Override
-	public void onViewAttached(View view) {
+	public void onGestureView(View view) {
 	}
 
 	@Override
@@ -711,10 +709,10 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				selectTab(SliderFragment.resultLayout, "Result", false);
 				break;
 			case 3:
-				MainActivity.sliderPanel.close();
+				MainActivity.sliderPanel.closeSlider();
 				break;
 			case 4:
-				MainActivity.sliderPanel.open(270);
+				MainActivity.sliderPanel.openSlider(270);
 				break;
 		}
 	}
@@ -742,6 +740,6 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	@Override
 	public void setHomeEnabled(boolean enabled) {
 		touchEnabled = enabled;
-		setContentDimmed(enabled);
+		setContentEnabled(enabled);
 	}
 }
