@@ -75,7 +75,7 @@ public class GoalAdapter extends BaseAdapter {
     private void padGoals() {
         if (goalCount < 6) {
             Goal fake = new Goal();
-            fake.setMetric(MetricType.ADDGOAL.getKey());
+            fake.setMetric(MetricType.ADDGOAL.getCode());
             int fakeGoals = 6 - goalCount;
             for (int i = 0; i < fakeGoals; i++) {
                 goals.add(fake);
@@ -138,16 +138,20 @@ public class GoalAdapter extends BaseAdapter {
 
     /**
      * Placeholder rows get the 3.14 arc value and no unit; they and rows with a null title are
-     * faded to 30% alpha. Real rows with a title return early, but alpha set on a recycled view is
-     * not reset here.
+     * faded to 30% alpha. Real rows with a title are set back to full alpha, as the view may be a
+     * recycled placeholder.
      */
     private void bindHeader(int position, GoalViewHolder holder, boolean emptyMock) {
         if (emptyMock) {
             holder.arcBar.setCurrentValues(3.14f);
-            holder.arcBar.setTitle(MetricFormatter.getLabel(goals.get(position).getMetric()).toUpperCase());
+            holder.arcBar.setTitle(MetricFormatter.getDisplayName(goals.get(position).getMetric()).toUpperCase());
             holder.arcBar.setUnit("");
         } else if (title != null) {
-            holder.arcBar.setTitle(MetricFormatter.getLabel(goals.get(position).getMetric()).toUpperCase());
+            holder.arcBar.setTitle(MetricFormatter.getDisplayName(goals.get(position).getMetric()).toUpperCase());
+            holder.arcBar.setAlpha(1f);
+            holder.presentReading.setAlpha(1f);
+            holder.pastReading.setAlpha(1f);
+            holder.futureTarget.setAlpha(1f);
             return;
         }
         holder.arcBar.setAlpha(.30f);
@@ -157,22 +161,26 @@ public class GoalAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds the views once per inflated row and captures the goal fields into adapter-wide state.
-     * Recycled rows keep the values of the row that was last inflated.
+     * Binds the views once per inflated row.
      */
-    private void initHolder(View row, GoalViewHolder holder, int position) {
+    private void initHolder(View row, GoalViewHolder holder) {
 
         holder.arcBar = (ColorArcProgressBar) row.findViewById(R.id.arcProgressBar);
         holder.pastReading = (TextView) row.findViewById(R.id.pastReadingTextView);
         holder.presentReading = (TextView) row.findViewById(R.id.presentReadingTextView);
         holder.futureTarget = (TextView) row.findViewById(R.id.futureTargetTextView);
-        holder.pastReading.setTypeface(app.getTypeface());
-        holder.presentReading.setTypeface(app.getTypeface());
-        holder.futureTarget.setTypeface(app.getTypeface());
+        holder.pastReading.setTypeface(app.getGillSansLightTypeface());
+        holder.presentReading.setTypeface(app.getGillSansLightTypeface());
+        holder.futureTarget.setTypeface(app.getGillSansLightTypeface());
+    }
 
-
+    /**
+     * Captures the goal fields of a position into adapter-wide state, on every bind, so a recycled
+     * row shows its own goal.
+     */
+    private void captureValues(int position) {
         if (!("AddGoal").equals(goals.get(position).getMetric())) {
-            title = MetricFormatter.getLabel(goals.get(position).getMetric());
+            title = MetricFormatter.getDisplayName(goals.get(position).getMetric());
             unit = goals.get(position).getUnit().getSymbols();
             startValue = goals.get(position).getStart();
             currentValue = goals.get(position).getCurrent();
@@ -192,7 +200,7 @@ public class GoalAdapter extends BaseAdapter {
      * value moved away from the goal.
      */
     private void updateProgress(GoalViewHolder holder) {
-        // Title is non-null after any initHolder call, because placeholders set it to their metric
+        // Title is non-null after any captureValues call, because placeholders set it to their metric
         // name.
         if (title != null) {
             if (goalValue != 0) {
@@ -320,7 +328,7 @@ public class GoalAdapter extends BaseAdapter {
             rowView = inflater.inflate(R.layout.goal_adapter, null);
 
             // init the item view's
-            initHolder(rowView, holder, position);
+            initHolder(rowView, holder);
 
 
             // store the holder with the view.
@@ -332,6 +340,7 @@ public class GoalAdapter extends BaseAdapter {
             // get the ViewHolder back to get fast access to the TextViews
             holder = (GoalViewHolder) convertView.getTag();
         }
+        captureValues(position);
 
         // Placeholder rows skip unit, progress and value binding and only get the faded mock
         // header.

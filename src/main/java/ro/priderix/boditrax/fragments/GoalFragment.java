@@ -52,15 +52,15 @@ public class GoalFragment extends ColoredTabFragment {
         presentTextView = (TextView) view.findViewById(R.id.presentRTextView);
         futureTextView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastTextView.setTypeface(app11.getTypeface());
-        presentTextView.setTypeface(app11.getTypeface());
-        futureTextView.setTypeface(app11.getTypeface());
+        pastTextView.setTypeface(app11.getGillSansLightTypeface());
+        presentTextView.setTypeface(app11.getGillSansLightTypeface());
+        futureTextView.setTypeface(app11.getGillSansLightTypeface());
 
         info2TextView = (TextView) view.findViewById(R.id.g_info2_textView);
         info1TextView = (TextView) view.findViewById(R.id.g_info1_textView);
 
-        info1TextView.setTypeface(app11.getTypeface());
-        info2TextView.setTypeface(app11.getTypeface());
+        info1TextView.setTypeface(app11.getGillSansLightTypeface());
+        info2TextView.setTypeface(app11.getGillSansLightTypeface());
 
         // Both components are created once per view and reused on every click, which is why their
         // added state is checked before each transaction.
@@ -70,21 +70,21 @@ public class GoalFragment extends ColoredTabFragment {
 
     private void loadGoals(){
 
-        goals = app11.getGoalStore().getGoals();
+        goals = app11.getDatabase().listGoals();
         adapter = new GoalAdapter(goals,this);
         goalGrid.setAdapter(adapter);
     }
 
     @Override
-    public void setActive(boolean b) {
+    public void setHomeEnabled(boolean b) {
         this.active = b;
-        setTabEnabled(b);
+        setContentEnabled(b);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setTabEnabled(true);
+        setContentEnabled(true);
     }
 
 
@@ -102,19 +102,19 @@ public class GoalFragment extends ColoredTabFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Clicks are handled only while this tab is active, the sliding panel of the main
                 // activity is collapsed and clicks are enabled.
-                if (active && !MainActivity.sliderPanel.isExpanded() && clickEnabled) {
+                if (active && !MainActivity.sliderPanel.isSliderOpen() && clickEnabled) {
 
                     // Remember the selected position and goal
-                    app11.getSelection().setPosition(position);
+                    app11.getUserPreferences().savePosition(position);
                     selectedGoal = (Goal) parent.getAdapter().getItem(position);
 
                     Log.d(LOG_TAG,"goal object's GOAL is: "+selectedGoal.getGoal());
 
-                    app11.getGoalSelection().setGoal(selectedGoal);
+                    app11.getConnectivityHelper().setPrimaryObject(selectedGoal);
                     // A goal opens the goal component only when its metric formats to non-null, it
                     // is not the "AddGoal" entry and it has a goal value; every other goal,
                     // including "AddGoal", opens the terms component instead.
-                    if (MetricFormatter.format(selectedGoal.getMetric()) != null && !"AddGoal".equals(selectedGoal.getMetric()) && selectedGoal.getGoal()!=null) {
+                    if (MetricFormatter.getDisplayName(selectedGoal.getMetric()) != null && !"AddGoal".equals(selectedGoal.getMetric()) && selectedGoal.getGoal()!=null) {
                         arguments.putSerializable("snapObject",selectedGoal);
                         // The grid only holds views for visible rows, so the adapter position is
                         // shifted by the first visible position to reach the tapped child view.

@@ -84,33 +84,33 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
             metricPicker = (WheelView) rootView.findViewById(R.id.newGoalWheelPicker);
             nextButton = (Button) rootView.findViewById(R.id.selectGoal_next_button);
-            nextButton.setTypeface(app15.getTypeface());
+            nextButton.setTypeface(app15.getGillSansLightTypeface());
             goalTitle = (TextView) rootView.findViewById(R.id.selectGoal_title);
             goalMessage = (TextView) rootView.findViewById(R.id.selectGoal_message);
         } else {
             metricPicker = (WheelView) parent.findViewById(R.id.newGoalWheelPicker);
             nextButton = (Button) parent.findViewById(R.id.selectGoal_next_button);
-            nextButton.setTypeface(app15.getTypeface());
+            nextButton.setTypeface(app15.getGillSansLightTypeface());
             goalTitle = (TextView) parent.findViewById(R.id.selectGoal_title);
             goalMessage = (TextView) parent.findViewById(R.id.selectGoal_message);
         }
-        goalMessage.setTypeface(app15.getTypeface());
-        goalTitle.setTypeface(app15.getTypeface());
+        goalMessage.setTypeface(app15.getGillSansLightTypeface());
+        goalTitle.setTypeface(app15.getGillSansLightTypeface());
 
     }
 
     private void bindTermsViews(View v) {
 
-        jsonParser = app15.getResponseParser();
+        jsonParser = app15.getJsonParser();
         checkboxList = (ListView) v.findViewById(R.id.checkbox_list);
         agreeButton = (Button) v.findViewById(R.id.terms_agree_button);
-        agreeButton.setTypeface(app15.getTypeface());
+        agreeButton.setTypeface(app15.getGillSansLightTypeface());
         termsTitle = (TextView) v.findViewById(R.id.terms_title);
-        termsTitle.setTypeface(app15.getTypeface());
+        termsTitle.setTypeface(app15.getGillSansLightTypeface());
         termsMessage = (TextView) v.findViewById(R.id.terms_message);
-        termsMessage.setTypeface(app15.getTypeface());
+        termsMessage.setTypeface(app15.getGillSansLightTypeface());
         termsPageTitle = (TextView) v.findViewById(R.id.terms_page_title);
-        termsPageTitle.setTypeface(app15.getTypeface());
+        termsPageTitle.setTypeface(app15.getGillSansLightTypeface());
 
 
     }
@@ -129,10 +129,10 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
             String sessKey = authParameters[0];
             String sessionSecret = authParameters[1];
-            String result = apiClient.requestTokenRefresh(sessKey, sessionSecret, true, TermsFragment.this);
+            String result = apiClient.requestToken(sessKey, sessionSecret, true, TermsFragment.this);
 
             // statusCode is the field written by onIndexChanged, not a value returned by
-            // requestTokenRefresh; this fragment is passed as the listener so the call can report
+            // requestToken; this fragment is passed as the listener so the call can report
             // its HTTP status before this check.
             if (statusCode == 200) {
 
@@ -141,8 +141,8 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 accessToken = authToken.getAccessToken();
                 refreshToken = authToken.getRefreshToken();
 
-                app15.getPreferences().setAccessToken(accessToken);
-                app15.getPreferences().setRefreshToken(refreshToken);
+                app15.getUserPreferences().saveAccessToken(accessToken);
+                app15.getUserPreferences().saveRefreshToken(refreshToken);
                 storeTimestamp(authToken);
 
 
@@ -180,7 +180,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             // The accept call is made only if the user enabled acceptance or the device was online
             // when the view was created.
             if (accepted || online)
-                app15.getApiClient().acceptTerms(app15.getPreferences().getAccessToken(), terms[0]);
+                app15.getApiClient().acceptTerms(app15.getUserPreferences().getAccessToken(), terms[0]);
             return null;
         }
 
@@ -194,7 +194,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         // Stores an absolute expiry in epoch seconds rather than the relative lifetime, e.g. now
         // 1,000,000 s plus expiresIn 3600 gives 1,003,600, which isTokenExpiring compares against.
         Long expiresInSeconds = System.currentTimeMillis() / 1000l + token.getExpiresIn();
-        app15.getPreferences().setTokenExpiration(expiresInSeconds);
+        app15.getUserPreferences().saveExpireTime(expiresInSeconds);
         Log.d(TAG, "timestamp is: " + expiresInSeconds.toString());
     }
 
@@ -258,7 +258,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                         }
                     } else {
 
-                        app15.getPreferences().setSkipMetricSelection(true);
+                        app15.getUserPreferences().savePartialGoal(true);
                         showGoalValueScreen();
                         for (int i = 0; i < termsItems.size(); i++) {
 
@@ -268,7 +268,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                     }
                     // Acceptance is recorded locally right after the tasks are started, without
                     // waiting for the server calls to finish.
-                    app15.getPreferences().markTermsAccepted();
+                    app15.getUserPreferences().clearTermsCond();
 
                 }
             });
@@ -283,7 +283,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         nextButton.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
         nextButton.setEnabled(false);
 
-        metrics = jsonParser.parseMetrics(app15.getPreferences().getMetricsJson());
+        metrics = jsonParser.parseMetricLists(app15.getUserPreferences().getListMetrics());
 
         // Slot 0 holds the prompt text, so metric i-1 sits at wheel index i; e.g. three metrics
         // give four entries.
@@ -294,7 +294,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
             // Metric names are looked up with a "b" prefix before the numeric id;
             // showGoalValueScreen matches on the same prefixed form.
-            String metricFull = MetricFormatter.getMetricName("b" + metrics[i - 1].getId());
+            String metricFull = MetricFormatter.getDisplayName("b" + metrics[i - 1].getId());
             metricNames[i] = metricFull;
         }
 
@@ -308,6 +308,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         // icon; the layout must keep that order.
         ViewGroup actionView = (ViewGroup) ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
         rightIcon = (ImageView) actionView.getChildAt(2);
+        leftIcon = (ImageView) actionView.getChildAt(0);
         metricPicker.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
             @Override
@@ -335,7 +336,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             public void onClick(View v) {
 
                 Log.d(TAG, "wheelView metric selected: " + metricPicker.getSeletedItem());
-                if (app15.getConnectivity().isConnected())
+                if (app15.getSessionManager().isLoggedIn())
                     showGoalValueScreen();
                 else
                     Toast.makeText(app15.getApplicationContext(), "Please check your internet conection first.", Toast.LENGTH_SHORT).show();
@@ -353,7 +354,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private boolean isTokenExpiring() {
 
         Long timestamp = System.currentTimeMillis() / 1000l;
-        Long tokenExpTime = app15.getPreferences().getTokenExpiration();
+        Long tokenExpTime = app15.getUserPreferences().getExpireTime();
 
         // Treats the token as expiring 10 seconds early so a request started now does not reach
         // the server with a token that lapses in transit; e.g. expiry 1,003,600 counts as expiring
@@ -378,7 +379,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
                 // Maps the chosen wheel text back to a metric id by case-insensitive name
                 // comparison; if no name matches, selectedMetricId keeps its previous value.
-                if (metricPicker.getSeletedItem().toLowerCase().equals(MetricFormatter.getMetricName("b" + setMetric.getId()).toLowerCase())) {
+                if (metricPicker.getSeletedItem().toLowerCase().equals(MetricFormatter.getDisplayName("b" + setMetric.getId()).toLowerCase())) {
                     selectedMetricId = setMetric.getId();
                     break;
                 }
@@ -396,6 +397,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             setupActionBar();
             ViewGroup actionView = (ViewGroup) ((AppCompatActivity) getActivity()).getSupportActionBar().getCustomView();
             rightIcon = (ImageView) actionView.getChildAt(2);
+            leftIcon = (ImageView) actionView.getChildAt(0);
 
         }
 
@@ -406,8 +408,8 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         if (isTokenExpiring()) {
 
             apiClient = app15.getApiClient();
-            sessionKey = app15.getPreferences().getSessionKey();
-            sessionSecret = app15.getPreferences().getSessionSecret();
+            sessionKey = app15.getUserPreferences().getUsername();
+            sessionSecret = app15.getUserPreferences().getPassword();
 
             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(new SimpleCallback() {
 
@@ -458,7 +460,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         // The terms screen is kept only when saved terms JSON is non-null, non-empty and not an
         // empty array; otherwise the flow goes straight to the goal screens.
-        if (app15.getPreferences().getTermsJson() != null && !app15.getPreferences().getTermsJson().equals("") && !app15.getPreferences().getTermsJson().equals("[]")) {
+        if (app15.getUserPreferences().getTermsCond() != null && !app15.getUserPreferences().getTermsCond().equals("") && !app15.getUserPreferences().getTermsCond().equals("[]")) {
         } else {
 
             if ("AddGoal".equals(goal.getMetric()) || goal.getGoal() != null) {
@@ -466,7 +468,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 showMetricSelection();
 
             } else {
-                app15.getPreferences().setSkipMetricSelection(true);
+                app15.getUserPreferences().savePartialGoal(true);
                 showGoalValueScreen();
             }
             Log.d(TAG, "Terms and cond==NULL");
@@ -481,7 +483,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
 
         app15 = (MyApplication) getActivity().getApplication();
-        online = app15.getConnectivity().isConnected();
+        online = app15.getSessionManager().isLoggedIn();
 
         // app15 must be set before this, since bindTermsViews and the later setup read fonts,
         // preferences and the parser from it.
@@ -498,9 +500,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         Log.d(TAG, " goal object's Goal in Terms and Cond. is: " + goal.getGoal());
 
-        if (app15.getPreferences().getTermsJson() != null && !app15.getPreferences().getTermsJson().equals("") && !app15.getPreferences().getTermsJson().equals("[]")) {
+        if (app15.getUserPreferences().getTermsCond() != null && !app15.getUserPreferences().getTermsCond().equals("") && !app15.getUserPreferences().getTermsCond().equals("[]")) {
 
-            terms = jsonParser.parseTerms(app15.getPreferences().getTermsJson());
+            terms = jsonParser.parseItems(app15.getUserPreferences().getTermsCond());
 
             termsItems = new ArrayList<TermsAndConditions>(Arrays.asList(terms));
             setupAdapter();
@@ -531,7 +533,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 showMetricSelection();
 
             } else {
-                app15.getPreferences().setSkipMetricSelection(true);
+                app15.getUserPreferences().savePartialGoal(true);
                 showGoalValueScreen();
             }
             Log.d(TAG, "Terms and cond==NULL");

@@ -155,10 +155,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		this.goal = goal;
 		this.loadingIcon = loadingIcon;
 		this.confirmIcon = confirmIcon;
-		isSyncEnabled = app17.getPreferences().isSyncEnabled();
-		jsonParser = app17.getParser();
-		sessionToken = app17.getSession().getAccessToken();
-		profileId = app17.getSession().getPosition();
+		isSyncEnabled = app17.getSessionManager().isLoggedIn();
+		jsonParser = app17.getJsonParser();
+		sessionToken = app17.getUserPreferences().getAccessToken();
+		profileId = app17.getUserPreferences().getPosition();
 		// The scale is fetched in the constructor, so its result can arrive before or after
 		// inflateLayout. The handler it posts to is replaced in inflateLayout.
 		new MetricScaleTask().execute(goalType);
@@ -223,8 +223,8 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				if (isTokenExpiring() == true)
 				{
 					apiClient = app17.getApiClient();
-					clientId = app17.getSession().getClientId();
-					clientSecret = app17.getSession().getClientSecret();
+					clientId = app17.getUserPreferences().getUsername();
+					clientSecret = app17.getUserPreferences().getPassword();
 					new TokenRefreshTask(new SimpleCallback()
 					{
 
@@ -397,27 +397,28 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               			} else if (decimalPlaces == 2) {
 
 	               				if (goal != null)
-	               					goalScaled = (int) Math.abs(goalValue*100);
+	               					goalScaled = (int) Math.round(Math.abs(goalValue*100));
 	               				oneDecimalText.setVisibility(View.INVISIBLE);
 	               				twoDecimalText.setVisibility(View.VISIBLE);
 	               				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) twoDecimalText.getLayoutParams();
 	               				params.setMargins(0, 0, -twoDecimalText.getWidth() / 2, 0);
 	               				twoDecimalText.setLayoutParams(params);
-	               				maxLimit = (int) (rangeMax * 100);
-	               				minLimit = (int) Math.abs(rangeMin * 100);
+	               				maxLimit = (int) Math.round(rangeMax * 100);
+	               				minLimit = (int) Math.round(Math.abs(rangeMin * 100));
 	               				roundedCurrent = roundedCurrent * 100;
 
 	               			}
 
 	               			String[] maxAsString = toDigitArray(maxLimit);
-	               			String[] minValue = toDigitArray(minLimit);
+	               			// Padded with zeros to the width of maxAsString, so each picker has a min digit.
+	               			String[] minValue = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
 	               			String[] currentString = toDigitArray(roundedCurrent);
 	               			goalDigits = toDigitArray(goalScaled);
 
 	               			setPickerDigits(currentString);
 
 	               			// How many pickers are shown, and which listener set is used, is
-	               			// chosen by the number of digits in maxLimit. Values of 99999 or more
+	               			// chosen by the number of digits in maxLimit. Values of 100000 or more
 	               			// match no branch and get no listeners.
 	               			if (maxLimit < 10) {
 	               				onesPicker.setVisibility(View.VISIBLE);
@@ -443,7 +444,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				attachFourDigitListeners(maxAsString,minValue);
 	               			}
 
-	               			if (maxLimit < 99999 && maxLimit >= 10000) {
+	               			if (maxLimit < 100000 && maxLimit >= 10000) {
 	               				tenThousandsPicker.setVisibility(View.VISIBLE);
 	               				thousandsPicker.setVisibility(View.VISIBLE);
 	               				hundredsPicker.setVisibility(View.VISIBLE);
@@ -598,18 +599,18 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 		
 		confirmButton = (Button) view.findViewById(R.id.selectGoal_set_button);
-		confirmButton.setTypeface(app17.getTypeface());
+		confirmButton.setTypeface(app17.getGillSansLightTypeface());
 
 		coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
 
 		setValueText = (TextView) view.findViewById(R.id.setValueTextView);
 		metricUnitText = (TextView) view.findViewById(R.id.metric_unit_textView);
-		setValueText.setTypeface(app17.getTypeface());
+		setValueText.setTypeface(app17.getGillSansLightTypeface());
 		oneDecimalText = (TextView) view.findViewById(R.id.oneDecimalPointTextView);
-		oneDecimalText.setTypeface(app17.getTypeface());
+		oneDecimalText.setTypeface(app17.getGillSansLightTypeface());
 		twoDecimalText = (TextView) view.findViewById(R.id.twoDecimalPointTextView);
-		twoDecimalText.setTypeface(app17.getTypeface());
-		metricUnitText.setTypeface(app17.getTypeface());
+		twoDecimalText.setTypeface(app17.getGillSansLightTypeface());
+		metricUnitText.setTypeface(app17.getGillSansLightTypeface());
 
 		arcProgressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarNewGoal);
 		
@@ -1333,9 +1334,9 @@ return digits;
 						@Override
 						public void run() {
 
-							animatePicker(maxAsString[0], hundredsPicker);
-							animatePicker(maxAsString[1], tensPicker);
-							animatePicker(maxAsString[2], onesPicker);
+							animatePicker(minValue[0], hundredsPicker);
+							animatePicker(minValue[1], tensPicker);
+							animatePicker(minValue[2], onesPicker);
 						}
 					}, 1000);
 
@@ -1393,9 +1394,9 @@ return digits;
 									@Override
 									public void run() {
 
-										animatePicker(maxAsString[0], hundredsPicker);
-										animatePicker(maxAsString[1], tensPicker);
-										animatePicker(maxAsString[2], onesPicker);
+										animatePicker(minValue[0], hundredsPicker);
+										animatePicker(minValue[1], tensPicker);
+										animatePicker(minValue[2], onesPicker);
 									}
 								}, 1000);
 
@@ -1551,8 +1552,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(maxAsString[0], tensPicker);
-						animatePicker(maxAsString[1], onesPicker);
+						animatePicker(minValue[0], tensPicker);
+						animatePicker(minValue[1], onesPicker);
 					}
 				}, 1000);
 		}
@@ -1608,8 +1609,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 							@Override
 							public void run() {
 
-								animatePicker(maxAsString[0], tensPicker);
-								animatePicker(maxAsString[1], onesPicker);
+								animatePicker(minValue[0], tensPicker);
+								animatePicker(minValue[1], onesPicker);
 							}
 						}, 1000);
 					}
@@ -1716,7 +1717,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                         @Override
                         public void run() {
 
-                            animatePicker(maxAsString[0], onesPicker);
+                            animatePicker(minValue[0], onesPicker);
                         }
                     }, 1000);
             }
@@ -1772,7 +1773,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                                 @Override
                                 public void run() {
 
-                                    animatePicker(maxAsString[0], onesPicker);
+                                    animatePicker(minValue[0], onesPicker);
                                 }
                             }, 1000);
                         }
@@ -1807,7 +1808,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(maxAsString[0], onesPicker);
+						animatePicker(minValue[0], onesPicker);
+						goalValue = scaleByDecimals(minLimit);
+						updateArcProgress(arcProgressBar);
 					}
 				}, 1000);
 
@@ -1865,7 +1868,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	{
 		boolean isExpired;
 		Long currentTime = (System.currentTimeMillis()/1000);
-		Long expireTime = app17.getSession().getExpireTime();
+		Long expireTime = app17.getUserPreferences().getExpireTime();
 		// The check runs 10 seconds early so a token is not used just as it runs out. Both times
 		// are in epoch seconds.
 		isExpired = currentTime + 10 > expireTime ;
@@ -1905,7 +1908,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				// An existing goal with a value is updated. Otherwise a new goal is created.
 				if (goal != null && goal.getGoal() != null) {
 
-					app17.getApiClient().updateGoal(params[0], app17.getSession().getGoalId(), metricScale.getUnit().getId(), sessionToken);
+					app17.getApiClient().updateGoal(params[0], app17.getUserPreferences().getGoalId(), metricScale.getUnit().getId(), sessionToken);
 				} else
 					app17.getApiClient().createGoal(6, params[0], goalType, metricScale.getUnit().getId(), sessionToken);
 			}
@@ -1926,12 +1929,12 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 
 
-                metricScaleResponse = app17.getApiClient().getRequest(url, sessionToken, GoalValueFragment.this);
+                metricScaleResponse = app17.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
 			}
 			Log.d(TAG7, "Metric Scale is: " + metricScaleResponse);
 
 
-			// httpStatus is set through onCountChanged by the API client during getRequest, so it
+			// httpStatus is set through onCountChanged by the API client during getWithToken, so it
 			// must be read only after that call returns. If it is not 200, metricScale stays
 			// unset.
 			if (httpStatus == 200)
@@ -1960,7 +1963,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	{
 		// The arc unit text shows both symbols in brackets when there is a secondary symbol. It is
 		// empty when neither symbol is set.
-		arcProgressBar.setTitle(MetricFormatter.getString("b" + goalType).toUpperCase());
+		arcProgressBar.setTitle(MetricFormatter.getDisplayName("b" + goalType).toUpperCase());
 		if ((metricScale.getUnit().getSecondary_symbol() != null && !metricScale.getUnit().getSecondary_symbol().equals(""))|| (metricScale.getUnit().getPrimary_symbol() != null && !metricScale.getUnit().getPrimary_symbol().equals("")))
 		{
 			if (metricScale.getUnit().getSecondary_symbol() != null && !metricScale.getUnit().getSecondary_symbol().equals(""))
@@ -1999,8 +2002,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				OAuthToken oAuthToken = jsonParser.parseToken(tokenResponse);
 				sessionToken = oAuthToken.getAccessToken();
 				refreshToken = oAuthToken.getRefreshToken();				
-				app17.getSession().saveAccessToken(sessionToken);
-				app17.getSession().saveRefreshToken(refreshToken);
+				app17.getUserPreferences().saveAccessToken(sessionToken);
+				app17.getUserPreferences().saveRefreshToken(refreshToken);
 				saveTokenExpiry(oAuthToken);			
 			}
 			return tokenResponse;
@@ -2046,7 +2049,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	private void saveTokenExpiry(OAuthToken oAuthToken) {
 		Long tsLong = System.currentTimeMillis()/1000;
 		Long expireTime = tsLong + oAuthToken.getExpiresIn();
-		app17.getSession().saveExpireTime(expireTime);
+		app17.getUserPreferences().saveExpireTime(expireTime);
 		Log.d(TAG7,"timestamp is: "+expireTime.toString());
 		}
 
@@ -2301,7 +2304,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                                     animatePicker(String.valueOf(1), ftmTensPicker);
 
                                     animatePicker(String.valueOf(1), ftmOnesPicker);
-                                    goalValue = rangeMin;
+                                    goalValue = (ftmThousandsPicker.getValue()*10 + ftmHundredsPicker.getValue())*12 + 11;
                                     updateArcProgress(arcProgressBar);
 								}
 						}, 1000);
@@ -2330,7 +2333,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                                     animatePicker(String.valueOf(9), ftmTensPicker);
 
                                     animatePicker(String.valueOf(9), ftmOnesPicker);
-                                    goalValue = rangeMin;
+                                    goalValue = (ftmThousandsPicker.getValue()*10 + ftmHundredsPicker.getValue())*100 + 99;
                                     updateArcProgress(arcProgressBar);
 								}
 						}, 1000);
@@ -2585,7 +2588,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 						animatePicker(String.valueOf(1), stLbTensPicker);
 
 						animatePicker(String.valueOf(3), stLbOnesPicker);
-						goalValue = minLimit;
+						goalValue = (stLbThousandsPicker.getValue()*10 + stLbHundredsPicker.getValue())*14 + 13;
 						updateArcProgress(arcProgressBar);
 					}
 				}, 1000);

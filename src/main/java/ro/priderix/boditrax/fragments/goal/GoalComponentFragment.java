@@ -91,9 +91,9 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private void bindViews(View view) {
         // get APP instance
         app7 = (MyApplication) getActivity().getApplication();
-        responseParser = app7.getResponseParser();
-        hasConnection = app7.getNetworkStatus().isConnected();
-        accessToken = app7.getSession().getAccessToken();
+        responseParser = app7.getJsonParser();
+        hasConnection = app7.getSessionManager().isLoggedIn();
+        accessToken = app7.getUserPreferences().getAccessToken();
 
         progressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarComponent);
 
@@ -105,12 +105,12 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         presentUnitView = (TextView) view.findViewById(R.id.presentRTextView);
         futureUnitView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastReadingView.setTypeface(app7.getTextFont());
-        presentReadingView.setTypeface(app7.getTextFont());
-        futureReadingView.setTypeface(app7.getTextFont());
-        pastUnitView.setTypeface(app7.getTextFont());
-        presentUnitView.setTypeface(app7.getTextFont());
-        futureUnitView.setTypeface(app7.getTextFont());
+        pastReadingView.setTypeface(app7.getGillSansLightTypeface());
+        presentReadingView.setTypeface(app7.getGillSansLightTypeface());
+        futureReadingView.setTypeface(app7.getGillSansLightTypeface());
+        pastUnitView.setTypeface(app7.getGillSansLightTypeface());
+        presentUnitView.setTypeface(app7.getGillSansLightTypeface());
+        futureUnitView.setTypeface(app7.getGillSansLightTypeface());
 
         unitSymbols = goal.getUnit().getSymbols();
         startValue = goal.getStart();
@@ -118,10 +118,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         goalValue = (goal.getGoal() != null) ? Double.parseDouble(goal.getGoal()) : 0;
 
         editButton = (Button) view.findViewById(R.id.goalComponent_edit_button);
-        editButton.setTypeface(app7.getIconFont());
+        editButton.setTypeface(app7.getGillSansTypeface());
 
         deleteButton = (Button) view.findViewById(R.id.setValueGoal_delete_button);
-        deleteButton.setTypeface(app7.getIconFont());
+        deleteButton.setTypeface(app7.getGillSansTypeface());
 
         coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
     }
@@ -177,7 +177,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     private void setTitleLabel(ColorArcProgressBar pr) {
         String label = goal.getMetric();
-        String formatedTitle = MetricFormatter.format(label).toUpperCase();
+        String formatedTitle = MetricFormatter.getDisplayName(label).toUpperCase();
         pr.setTitle(formatedTitle);
     }
 
@@ -291,7 +291,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         // Expiry is stored in epoch seconds, because getExpiresIn is added to it directly.
         Long currentMili = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
         Long exp = currentMili + authToken.getExpiresIn(); // get token expiration value
-        app7.getSession().setTokenExpiry(exp); // set the expiration time on LoginSession
+        app7.getUserPreferences().saveExpireTime(exp); // set the expiration time on LoginSession
         Log.d(TAG, "timestamp is: " + exp.toString());
     }
 
@@ -301,7 +301,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      */
     private boolean isTokenExpiring() {
         Long currentMili = System.currentTimeMillis() / 1000;
-        Long tokenExpirationTime = app7.getSession().getTokenExpiry();
+        Long tokenExpirationTime = app7.getUserPreferences().getExpireTime();
         boolean isExpiring = currentMili + 10 > tokenExpirationTime;
         Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentMili + "10");
         return isExpiring;
@@ -311,23 +311,23 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     private void confirmDeleteGoal() {
 
-        android.support.v7.app.b.a alertDialogBuilder = new android.support.v7.app.b.a(getActivity());
+        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
         // set title
-        alertDialogBuilder.a("Really delete this goal?");
+        alertDialogBuilder.setTitle("Really delete this goal?");
 
         // set dialog message
         alertDialogBuilder
-                .b("Are you sure you want to delete your goal? You cannot undo this action.")
-                .a("YES", new DialogInterface.OnClickListener() {
+                .setMessage("Are you sure you want to delete your goal? You cannot undo this action.")
+                .setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The delete request and the refresh of the screen start only after a new
                         // token is stored. If the refresh does not return 200, the callback never
                         // runs and nothing is deleted.
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
                             apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getSession().getClientId();
-                            clientSecret = app7.getSession().getClientSecret();
+                            clientId = app7.getUserPreferences().getUsername();
+                            clientSecret = app7.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -346,14 +346,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                         }
                     }
                 })
-                .b("NO", new DialogInterface.OnClickListener() {
+                .setNegativeButton("NO", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
-        // create alert dialog
-        alertDialogBuilder.c();
+        // show alert dialog
+        alertDialogBuilder.show();
 
     }
 
@@ -386,8 +386,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 refreshToken = tokenResponse.getRefreshToken();
 
                 // save the access and refresh token in app Session
-                app7.getSession().setAccessToken(accessToken);
-                app7.getSession().setRefreshToken(refreshToken);
+                app7.getUserPreferences().saveAccessToken(accessToken);
+                app7.getUserPreferences().saveRefreshToken(refreshToken);
                 saveTokenTimestamp(tokenResponse);
             }
             return authToken;
@@ -457,12 +457,12 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
             // statusCode is set through onCountChanged, called by the api client during getGoal.
             if (statusCode < 400) { // if the request was successful
-                GoalRecord[] goalArray = app7.getResponseParser().parseSeries(goalResult);
+                GoalRecord[] goalArray = app7.getJsonParser().parseSeries(goalResult);
                 if (goalArray.length != 0) {
-                    app7.getSession().setGoalId(goalArray[goalArray.length - 1].getId());
+                    app7.getUserPreferences().saveGoalId(goalArray[goalArray.length - 1].getId());
                     Log.d(TAG, "goal id is: " + goalArray[goalArray.length - 1].getId());
                 } else {
-                    app7.getSession().setGoalId(0);
+                    app7.getUserPreferences().saveGoalId(0);
                 }
             }
             return goalResult;
@@ -551,11 +551,11 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         Bundle goalBundle = getArguments();
         setupActionBar();
 
-        android.support.v7.app.a ab = ((android.support.v7.app.c) getActivity()).g();
+        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         // The children at index 2 and 0 of the action bar's custom view are taken as the spinner
         // and the back icon. This depends on the order of the children in that layout.
-        rotatingIcon = (ImageView) ((ViewGroup) ab.a()).getChildAt(2); // image view
-        toolbarLeftIcon = (ImageView) ((ViewGroup) ab.a()).getChildAt(0);
+        rotatingIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(2); // image view
+        toolbarLeftIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(0);
 
         // The caller must pass a Goal under "snapObject". getArguments() returning null would
         // throw here.
@@ -588,14 +588,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Connectivity is checked again on each click, and the result overwrites the
                     // isOnline flag used by the background tasks.
-                    isOnline = app7.getNetworkStatus().isConnected();
+                    isOnline = app7.getSessionManager().isLoggedIn();
                     if (!isOnline) { // avoid mix-ups by letting the user know he is offline
                         Toast.makeText(context, getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                     } else {
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
                             apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getSession().getClientId();
-                            clientSecret = app7.getSession().getClientSecret();
+                            clientId = app7.getUserPreferences().getUsername();
+                            clientSecret = app7.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -626,7 +626,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Checked before the dialog opens; the dialog then deletes without checking
                     // again.
-                    if (app7.getNetworkStatus().isConnected()) {
+                    if (app7.getSessionManager().isLoggedIn()) {
                         confirmDeleteGoal();
                     } else {
                         Toast.makeText(app7.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
