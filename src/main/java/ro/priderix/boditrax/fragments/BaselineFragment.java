@@ -597,7 +597,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     }
 
     /**
-     * Reuses one BaselineComponentFragment instance. If it is already added, the click is ignored.
+     * Reuses one BaselineComponent instance. If it is already added, the click is ignored.
      * Otherwise its arguments are merged with the new click position before it is added under the
      * same tag.
      */
@@ -605,7 +605,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         if((baselines.get(index).getUnit().getSymbols() == null && baselines.get(index).getValue() != 0) || baselines.get(index).getUnit().getSymbols() != null)  {
             fragmentArgs.putInt("baselineClickPosition", index);
-            existingComponent = (BaselineComponentFragment) getFragmentManager().findFragmentByTag("newBaselineComponentFragment");
+            existingComponent = (BaselineComponentFragment) getFragmentManager().findFragmentByTag("newBaselineComponent");
             if (existingComponent != null) {
                 if (componentFragment.isAdded())
                     return;
@@ -619,7 +619,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 componentFragment.setArguments(fragmentArgs);
             this.getActivity().getFragmentManager().beginTransaction()
                     .setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right)
-                    .add(R.id.container, componentFragment, "newBaselineComponentFragment")
+                    .add(R.id.container, componentFragment, "newBaselineComponent")
                     .addToBackStack(null).commit();
         } else {
             clicksEnabled = true;
