@@ -50,40 +50,40 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
         snapGrid = (GridView) view.findViewById(R.id.snapGridView);
 
         tapText = (TextView) view.findViewById(R.id.tapText);
-        tapText.setTypeface(app14.getTitleTypeface());
+        tapText.setTypeface(app14.getGillSansLightTypeface());
         componentFragment = new SnapComponentFragment();
         arguments = new Bundle();
     }
 
     private void loadSnaps() {
-        snaps = app14.getDataStore().getSnaps();
+        snaps = app14.getDatabase().listSnaps();
         snapAdapter = new SnapAdapter(snaps, this);
         snapGrid.setAdapter(snapAdapter);
     }
 
     /**
      * Turning the home state off blocks tile taps through interactive, and the same flag is passed
-     * on to setContentDimmed.
+     * on to setContentEnabled.
      */
     @Override
     public void setHomeEnabled(boolean enabled) {
         interactive = enabled;
-        setContentDimmed(enabled);
+        setContentEnabled(enabled);
     }
 
     //   Touch control
     @Override
-    public void onTouchReleased() {
+    public void onGestureBegin() {
 
     }
 
     @Override
-    public void onViewTouched(View v) {
+    public void onGestureView(View v) {
 
     }
 
     @Override
-    public void onGesture(int direction) {
+    public void onMenuAction(int direction) {
         // Direction codes as supplied by GestureHandler: 2 swaps to Track and updates the menu
         // highlight without closing the panel, 3 closes the slider panel, 4 opens it.
         switch (direction) {
@@ -95,11 +95,11 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
                 selectTab(SliderFragment.trackLayout, "Track", false);
                 break;
             case 3:
-                MainActivity.sliderPanel.c();
+                MainActivity.sliderPanel.closeSlider();
                 break;
 
             case 4:
-                MainActivity.sliderPanel.a(270);
+                MainActivity.sliderPanel.openSlider(270);
                 break;
         }
     }
@@ -115,9 +115,9 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
                 // A tap only acts when the fragment is interactive, the slider panel reports
                 // closed, and no detail panel is pending.
                 if (interactive) {
-                    if (!MainActivity.sliderPanel.b()) {
+                    if (!MainActivity.sliderPanel.isSliderOpen()) {
                         if (itemClickEnabled) {
-                            app14.getPreferences().setSelectedSnapPosition(position);
+                            app14.getUserPreferences().savePosition(position);
                             selectedSnap = (Snap) parent.getAdapter().getItem(position);
                             // A snap with no unit symbols and both change and end at exactly 0.0
                             // counts as empty and opens nothing.

@@ -201,8 +201,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			chart.getLayoutParams().height = 750;
 
 		}
-		if (app16.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app16.getDisplayMetrics().density == 2.0f) {
+		if (app16.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app16.getDisplayMetrics2().density == 2.0f) {
 
 			chart.getLayoutParams().height = 500;
 		}
@@ -241,7 +241,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	 */
 	private void bindViews(View view) {
 		app16 = (MyApplication) getActivity().getApplication();
-		dataManager = app16.getResponseParser();
+		dataManager = app16.getJsonParser();
 		picker = (HorizontalPicker) view
 				.findViewById(R.id.horizontalPicker);
 		picker.setOnItemSelectedListener(this);
@@ -255,8 +255,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		fromDateButton.setOnClickListener(this);
 		toDateButton = (Button) view.findViewById(R.id.toDateButton);
 		toDateButton.setOnClickListener(this);
-		fromDateButton.setTypeface(app16.getDefaultTypeface());
-		toDateButton.setTypeface(app16.getDefaultTypeface());
+		fromDateButton.setTypeface(app16.getGillSansTypeface());
+		toDateButton.setTypeface(app16.getGillSansTypeface());
 		presentReadingText = (TextView) view
 				.findViewById(R.id.presentReadingButton);
 		futureTargetText = (TextView) view.findViewById(R.id.futureTargetButton);
@@ -269,15 +269,15 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		toText = (TextView) view.findViewById(R.id.toTextView);
 		datesReadingsText = (TextView) view
 				.findViewById(R.id.datesReadingsTextView);
-		presentValueText.setTypeface(app16.getDefaultTypeface());
-		futureValueText.setTypeface(app16.getDefaultTypeface());
-		presentReadingText.setTypeface(app16.getValueTypeface());
-		futureTargetText.setTypeface(app16.getValueTypeface());
-		presentLegendText.setTypeface(app16.getDefaultTypeface());
-		futureLegendText.setTypeface(app16.getDefaultTypeface());
-		toText.setTypeface(app16.getDefaultTypeface());
-		datesReadingsText.setTypeface(app16.getDefaultTypeface());
-		infoText.setTypeface(app16.getDefaultTypeface());
+		presentValueText.setTypeface(app16.getGillSansTypeface());
+		futureValueText.setTypeface(app16.getGillSansTypeface());
+		presentReadingText.setTypeface(app16.getGillSansLightTypeface());
+		futureTargetText.setTypeface(app16.getGillSansLightTypeface());
+		presentLegendText.setTypeface(app16.getGillSansTypeface());
+		futureLegendText.setTypeface(app16.getGillSansTypeface());
+		toText.setTypeface(app16.getGillSansTypeface());
+		datesReadingsText.setTypeface(app16.getGillSansTypeface());
+		infoText.setTypeface(app16.getGillSansTypeface());
 
 	}
 
@@ -756,7 +756,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 					// The order matters. loadModels must precede loadData (the data lists come
 					// from the models). updateUnits must precede updateSummary and
 					// updatePickerValues, which read the labels and the unit it sets.
-					if (isAdded() && user.getBodyweight() != null) {
+					if (isAdded() && user != null && user.getBodyweight() != null) {
 						loadModels();
 						loadData();
 						if (bodyweightData.size() != 0) {
@@ -1110,17 +1110,17 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	@Override
 	public void setHomeEnabled(boolean isEnabled) {
 		touchEnabled = isEnabled;
-		setContentDimmed(isEnabled);
+		setContentEnabled(isEnabled);
 	}
 
 	@Override
 	public void onMenuAction(int arg0) {
 		switch (arg0) {
 		case 3:
-			MainActivity.sliderPanel.close();
+			MainActivity.sliderPanel.closeSlider();
 			break;
 		case 4:
-			MainActivity.sliderPanel.open(270);
+			MainActivity.sliderPanel.openSlider(270);
 			break;
 		default:
 			break;
@@ -1131,7 +1131,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	@Override
 	public void onClick(View view) {
 		// Clicks are ignored while the slider panel is open or touch is disabled.
-		if (!touchEnabled || MainActivity.sliderPanel.isOpen()) {
+		if (!touchEnabled || MainActivity.sliderPanel.isSliderOpen()) {
 			return;
 		}
 		switch (view.getId()) {
@@ -1223,7 +1223,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 								// to the reading just before the end. With no end chosen yet
 								// (toIndex 0), the clamp uses the wheel's last end position,
 								// readingCount - 2.
-								if (fromSelection > 2 && readingCount > 2) {
+								if (fromSelection >= 2 && readingCount > 2) {
 									if (toIndex == 0) {
                                         if (timestamps.get(fromSelection - 2).longValue() > timestamps.get(readingCount - 2).longValue()) {
                                             fromDateButton.setText(dateLabels.get(readingCount - 2));
@@ -1282,11 +1282,11 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			// The arrow buttons move the metric picker as if the d-pad had been pressed, which
 			// triggers onPickerItemSelected.
 			picker.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(
-					KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.ACTION_UP));
+					KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
 			break;
 		case R.id.nextButton:
 			picker.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(
-					KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.ACTION_UP));
+					KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 			break;
 		}
 	}

@@ -54,7 +54,7 @@ public class SnapComponentFragment extends ComponentNavigationFragment
     }
     else
     {
-      symbolText.setTypeface(app.getPrimaryTypeface());
+      symbolText.setTypeface(app.getGillSansLightTypeface());
       // With no symbols the symbol text keeps its typeface change but gets no text, so whatever it
       // held before stays.
       if (snap.getUnit().getSymbols() == null)
@@ -88,12 +88,12 @@ public class SnapComponentFragment extends ComponentNavigationFragment
     this.symbolText = ((TextView)view.findViewById(R.id.symbolComponentSnapText));
     this.titleText = ((TextView)view.findViewById(R.id.titleComponentSnapText));
     this.messageText = ((TextView)view.findViewById(R.id.messageComponentSnapText));
-    this.valueText.setTypeface(this.app.getPrimaryTypeface());
-    this.stoneText.setTypeface(this.app.getPrimaryTypeface());
-    this.poundsText.setTypeface(this.app.getPrimaryTypeface());
-    this.metricText.setTypeface(this.app.getPrimaryTypeface());
-    this.titleText.setTypeface(this.app.getSecondaryTypeface());
-    this.messageText.setTypeface(this.app.getSecondaryTypeface());
+    this.valueText.setTypeface(this.app.getGillSansLightTypeface());
+    this.stoneText.setTypeface(this.app.getGillSansLightTypeface());
+    this.poundsText.setTypeface(this.app.getGillSansLightTypeface());
+    this.metricText.setTypeface(this.app.getGillSansLightTypeface());
+    this.titleText.setTypeface(this.app.getGillSansTypeface());
+    this.messageText.setTypeface(this.app.getGillSansTypeface());
   }
 
   /**
@@ -273,7 +273,7 @@ public class SnapComponentFragment extends ComponentNavigationFragment
    */
   private void adjustSnapImageSize()
   {
-    if ((this.app.getDisplayMetrics().densityDpi == 320) && (this.app.getDisplayMetrics().density == 2.0F))
+    if ((this.app.getDisplayMetrics2().densityDpi == 320) && (this.app.getDisplayMetrics2().density == 2.0F))
     {
       this.snapImage.getLayoutParams().height = 360;
       this.snapImage.getLayoutParams().width = 360;
