@@ -259,6 +259,11 @@ public class GoalAdapter extends BaseAdapter {
         } else if ("' \"".equals(unit) || "m cm".equals(unit)) {
             values[0] = unitPart(Math.round(splitValue), unit);
             values[1] = remainderPart(Math.round(splitValue), unit);
+            // Rounding can give 12 inches, so that case carries over to the next whole foot.
+            if ("' \"".equals(unit) && values[1] >= 12) {
+                values[1] = 0;
+                values[0] = values[0] + 1;
+            }
         } else {
             values[0] = splitValue;
         }

@@ -2728,9 +2728,12 @@ private void startSpinner(ImageView spinningImage) {
 		// For feet, the value is taken to be in inches, and 0.083333 is about 1/12. Example: 71
 		// gives 5 feet. For any other symbol, the hundreds digit of a centimetre value is used.
 		// Example: 175 gives 1.
-		if (symbol.equals("'") || symbol.equals("' \""))
+		if (symbol.equals("'") || symbol.equals("' \"")) {
 			primary = (int) (value*0.083333f);
-		else
+			// Rounding the rest can give 12 inches, which carries into one more foot.
+			if (Math.round((value*0.083333f - primary)*12) >= 12)
+				primary++;
+		} else
 			primary = ((int)(value/100) % 10);
 
 
@@ -2749,6 +2752,9 @@ private void startSpinner(ImageView spinningImage) {
 			double inchesTimes = value*0.083333f;
 			int inches  = (int)inchesTimes;
 			secondary = (int)Math.round ((inchesTimes-inches)*12);
+			// 12 inches are carried into the feet by extractPrimary.
+			if (secondary >= 12)
+				secondary = 0;
 
 		}else {
 

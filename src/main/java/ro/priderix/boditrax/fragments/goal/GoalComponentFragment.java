@@ -245,6 +245,11 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             // always come from the same integer.
             result[0] = getWholePart(Math.round(val), unitSymbols);
             result[1] = getFractionalPart(Math.round(val), unitSymbols);
+            // Rounding can give 12 inches, so that case carries over to the next whole foot.
+            if ("' \"".equals(unitSymbols) && result[1] >= 12) {
+                result[1] = 0;
+                result[0] = result[0] + 1;
+            }
         } else // but for every other unit return the original value
             result[0] = val;
 
