@@ -143,12 +143,14 @@ public class RefreshManager implements FragmentPageListener {
         if (task != null && imageView != null) {
             finishAnimation();
             task.cancelTasks();
+            task = null;
         }
     }
 
     @Override
     public void onFragmentReplaced(int requestType, Fragment fragment) {
         Log.d(TAG, "Refresh onAllTaskComplete status: " + requestType);
+        task = null;
         if (imageView != null) {
             imageView.clearAnimation();
             animateFrames(greenFrames);
