@@ -38,7 +38,7 @@ public class StartUpLauncher {
 		return name.substring(name.lastIndexOf('.') + 1);
 	}
 
-	static String closedLocalServer() throws IOException {
+	public static String closedLocalServer() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return "http://127.0.0.1:" + socket.getLocalPort();
 		}
