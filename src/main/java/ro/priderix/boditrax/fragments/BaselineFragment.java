@@ -382,7 +382,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
 
                 // Only slices with data get click listeners. Slices with no unit and a zero value
                 // stay inert.
-                if((baselines.get(i).getUnit().getSymbols() == null && baselines.get(i).getValue() != 0) || (baselines.get(i).getUnit().getSymbols() != null)) {
+                if(i < baselines.size() && ((baselines.get(i).getUnit().getSymbols() == null && baselines.get(i).getValue() != 0) || (baselines.get(i).getUnit().getSymbols() != null))) {
                     rotateCircles[i].setOnItemClickListener(this);
                     dataLayouts[i].setOnClickListener(this);
                 }
@@ -603,7 +603,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void openComponent(final int index)
     {
-        if((baselines.get(index).getUnit().getSymbols() == null && baselines.get(index).getValue() != 0) || baselines.get(index).getUnit().getSymbols() != null)  {
+        if(index < baselines.size() && ((baselines.get(index).getUnit().getSymbols() == null && baselines.get(index).getValue() != 0) || baselines.get(index).getUnit().getSymbols() != null))  {
             fragmentArgs.putInt("baselineClickPosition", index);
             existingComponent = (BaselineComponentFragment) getFragmentManager().findFragmentByTag("newBaselineComponent");
             if (existingComponent != null) {

@@ -354,8 +354,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             dataLayouts[i] = (RelativeLayout) view.findViewById(getResources().getIdentifier("dataBaselineLayout" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
             ringSelectors[i] = (ImageView) view.findViewById(getResources().getIdentifier("wheelRingSelector" + String.valueOf(i + 1), "id", getActivity().getPackageName()));
 
-            if ((results.get(i).getUnit().getSymbols() == null && results.get(i).getValue() != 0.0)
-                    || results.get(i).getUnit().getSymbols() != null) {
+            if (i < results.size() && ((results.get(i).getUnit().getSymbols() == null && results.get(i).getValue() != 0.0)
+                    || results.get(i).getUnit().getSymbols() != null)) {
                 rotateCircles[i].setOnItemClickListener(this);
                 dataLayouts[i].setOnClickListener(this);
 
@@ -569,8 +569,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      * while it is attached returns early.
      */
     private void openResultDetail(int position) {
-        if ((results.get(position).getUnit().getSymbols() == null && results.get(position).getValue() != 0.0)
-                || results.get(position).getUnit().getSymbols() != null) {
+        if (position < results.size() && ((results.get(position).getUnit().getSymbols() == null && results.get(position).getValue() != 0.0)
+                || results.get(position).getUnit().getSymbols() != null)) {
             arguments.putInt("resultClickPosition", position);
             taggedFragment = (ResultComponentFragment) getFragmentManager().findFragmentByTag("newResultComponent");
 
