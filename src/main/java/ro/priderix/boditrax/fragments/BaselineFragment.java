@@ -631,6 +631,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         View mainView = inflater.inflate(R.layout.new_fragment_baseline, container, false);
         app6 = (MyApplication) getActivity().getApplication();
+        // A new list takes taps, whatever an earlier list left in the static flag.
+        clicksEnabled = true;
         sliderView = inflater.inflate(R.layout.fragment_slider,container,false);
         bindViews(mainView);
 

@@ -692,6 +692,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
         View v = inflater.inflate(R.layout.new_fragment_baseline, container, false);
         app = (MyApplication) getActivity().getApplication();
+        // A new list takes taps, whatever an earlier list left in the static flag.
+        clickEnabled = true;
         initViews(v);
 
         // A unitless nonzero value is shown as a plain number, while a unitless zero becomes N/A

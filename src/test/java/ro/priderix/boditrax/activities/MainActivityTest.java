@@ -149,20 +149,24 @@ public class MainActivityTest {
 	@Test
 	public void swipesGoToTheNextAndPreviousSectionAndMoveThePanel() throws Exception {
 		openMain();
+		touch(shown().getView(), 300, 0);
+		AppDriver.waitFor(() -> MainActivity.sliderPanel.isSliderOpen(), 3000);
 		touch(shown().getView(), 0, -300);
 		assertTrue(shown() instanceof CompositionFragment);
 		assertEquals("Composition", title());
 		assertTrue(main.findViewById(R.id.compositionLayout).isSelected());
 		assertFalse(main.findViewById(R.id.baselineLayout).isSelected());
+		assertTrue(MainActivity.sliderPanel.isSliderOpen());
 
+		touch(shown().getView(), -300, 0);
+		AppDriver.waitFor(() -> !MainActivity.sliderPanel.isSliderOpen(), 3000);
 		touch(shown().getView(), 0, 300);
 		assertTrue(shown() instanceof BaselineFragment);
 		assertEquals("Baseline", title());
-
-		touch(shown().getView(), 300, 0);
-		AppDriver.waitFor(() -> MainActivity.sliderPanel.isSliderOpen(), 3000);
-		touch(shown().getView(), -300, 0);
-		AppDriver.waitFor(() -> !MainActivity.sliderPanel.isSliderOpen(), 3000);
+		// Baseline was left while the panel was open; the new Baseline list still takes taps.
+		Fragment baseline = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout1), 0, 0);
+		AppDriver.waitFor(() -> shown() != baseline, 3000);
 	}
 
 	@Test
