@@ -42,6 +42,7 @@ import ro.priderix.boditrax.AppDriver;
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.activities.MainActivity;
 import ro.priderix.boditrax.customViews.WheelView;
+import ro.priderix.boditrax.utilities.RefreshManager;
 import stubserver.RestServer;
 
 /**
@@ -58,6 +59,11 @@ public class GoalFlowTest {
 	@Before
 	public void startServer() throws Exception {
 		server = AppDriver.startServer();
+		// Each test is a fresh start of the app: the refresh manager is made anew, without a
+		// refresh icon an earlier test left half-way through its frames.
+		Field instance = RefreshManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After
@@ -133,6 +139,7 @@ public class GoalFlowTest {
 		// Rows: the prompt, then metrics 1, 2, 3, 5, 9, 12 and 15.
 		swipe(wheel, 7);
 		assertEquals("Metabolic Age", wheel.getSeletedItem());
+		// Next, like Edit, Delete and Set below, has to sign in again first.
 		expireTokenSoon();
 		press(next);
 		NumberPicker tens = waitForPicker(root, R.id.numberPicker2);
