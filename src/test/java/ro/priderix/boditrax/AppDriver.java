@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.io.IOException;
@@ -70,6 +72,19 @@ public final class AppDriver {
 		((EditText) login.findViewById(R.id.passEditText)).setText(password);
 		login.findViewById(R.id.logInButton).performClick();
 		return login;
+	}
+
+	/**
+	 * Opens a section as its user does: the action bar's menu button opens the side panel, a tap on
+	 * the section's row closes it and shows the section. Gives the section's view.
+	 */
+	public static View openFromPanel(MainActivity main, int rowId, Class<? extends Fragment> section) {
+		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) != null, 5000);
+		main.getSupportActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
+		main.findViewById(rowId).performClick();
+		waitFor(() -> section.isInstance(main.getFragmentManager().findFragmentById(R.id.container))
+				&& !MainActivity.sliderPanel.isSliderOpen(), 5000);
+		return main.getFragmentManager().findFragmentById(R.id.container).getView();
 	}
 
 	/** Signs in through the login screen and opens the main screen it leads to. */

@@ -53,10 +53,7 @@ public class CompositionFragmentTest {
 	/** Signs in, taps the side panel's Composition row and lets the rows count up. */
 	private void openComposition(String user, String password) {
 		main = AppDriver.signInAndOpenMain(user, password);
-		AppDriver.waitFor(() -> container() instanceof BaselineFragment, 5000);
-		SliderFragment.compositionLayout.performClick();
-		AppDriver.waitFor(() -> container() instanceof CompositionFragment, 5000);
-		list = main.findViewById(R.id.listview);
+		list = AppDriver.openFromPanel(main, R.id.compositionLayout, CompositionFragment.class).findViewById(R.id.listview);
 		AppDriver.waitFor(() -> list.getChildCount() == 4, 5000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}

@@ -43,10 +43,7 @@ public class PhysiqueFragmentTest {
 	/** Signs in, taps the side panel's Physique row and waits for the indicators to start moving. */
 	private void openPhysique(String user, String password, int indicator) {
 		main = AppDriver.signInAndOpenMain(user, password);
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof BaselineFragment, 5000);
-		SliderFragment.physiqueLayout.performClick();
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof PhysiqueFragment, 5000);
-		grid = main.findViewById(R.id.physiqueMainImage);
+		grid = AppDriver.openFromPanel(main, R.id.physiqueLayout, PhysiqueFragment.class).findViewById(R.id.physiqueMainImage);
 		AppDriver.waitFor(() -> main.findViewById(indicator).getAnimation() != null, 5000);
 	}
 

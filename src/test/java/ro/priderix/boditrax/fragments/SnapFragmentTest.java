@@ -45,12 +45,7 @@ public class SnapFragmentTest {
 
 	private void openSnap(String user, String password) {
 		main = AppDriver.signInAndOpenMain(user, password);
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) != null, 5000);
-		main.getSupportActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
-		main.findViewById(R.id.snapLayout).performClick();
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof SnapFragment
-				&& !MainActivity.sliderPanel.isSliderOpen(), 5000);
-		grid = main.getFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.snapGridView);
+		grid = AppDriver.openFromPanel(main, R.id.snapLayout, SnapFragment.class).findViewById(R.id.snapGridView);
 		AppDriver.waitFor(() -> grid.getChildCount() > 0, 5000);
 	}
 

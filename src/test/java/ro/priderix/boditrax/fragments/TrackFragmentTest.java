@@ -44,12 +44,7 @@ public class TrackFragmentTest {
 	public void openTrack() throws Exception {
 		server = AppDriver.startServer();
 		MainActivity main = AppDriver.signInAndOpenMain(AppDriver.USER, AppDriver.PASSWORD);
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) != null, 5000);
-		main.getSupportActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
-		main.findViewById(R.id.trackLayout).performClick();
-		AppDriver.waitFor(() -> main.getFragmentManager().findFragmentById(R.id.container) instanceof TrackFragment
-				&& !MainActivity.sliderPanel.isSliderOpen(), 5000);
-		track = main.getFragmentManager().findFragmentById(R.id.container).getView();
+		track = AppDriver.openFromPanel(main, R.id.trackLayout, TrackFragment.class);
 		AppDriver.waitFor(() -> text(R.id.presentReadingButton).length() > 0, 5000);
 	}
 
