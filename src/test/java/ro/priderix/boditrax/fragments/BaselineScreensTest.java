@@ -133,6 +133,41 @@ public class BaselineScreensTest {
 		assertDetail(main, "newResultComponent", "Result", "Height", "", "6", "0", R.string.b25, 11, 0xFF61A2E0);
 	}
 
+	/**
+	 * Plain pounds above the top marker: the lists show the pounds, the details split them into
+	 * stones and pounds (not all as stones with 0 lb), all on the top segment. A 72 in baseline
+	 * carries to 6' 0" on the Baseline list and detail.
+	 */
+	@Test
+	public void plainPoundsAndBaselineEdges() {
+		JsonObject member = server.member(AppDriver.USER);
+		for (String list : new String[] {"baseline", "result"}) {
+			JsonObject weight = member.getAsJsonArray(list).get(0).getAsJsonObject();
+			weight.addProperty("value", 150);
+			weight.getAsJsonObject("unit").addProperty("symbols", "lb");
+		}
+		JsonObject height = server.member(AppDriver.STONE_USER).getAsJsonArray("baseline").get(1).getAsJsonObject().deepCopy();
+		height.addProperty("value", 72);
+		member.getAsJsonArray("baseline").set(1, height);
+
+		MainActivity main = AppDriver.signInAndOpenMain(AppDriver.USER, AppDriver.PASSWORD);
+		showList(main, BaselineFragment.class);
+		// Colours as in noBaselinesAndResultsAtTheEdges; 150 lb = 10 st 10 lb.
+		assertDial(main, 1, "150.0", "", "", "(lb)", 17, 0xFFEC4F23);
+		assertDial(main, 2, "", "6", "0", "(' \")", 11, 0xFF61A2E0);
+		tapDial(main, 1, false);
+		assertDetail(main, "newBaselineComponent", "Baseline", "Body Weight", "", "10", "10", R.string.b1, 17, 0xFFEC4F23);
+		goBack(main, "newBaselineComponent", 1);
+		tapDial(main, 2, false);
+		assertDetail(main, "newBaselineComponent", "Baseline", "Height", "", "6", "0", R.string.b25, 11, 0xFF61A2E0);
+		goBack(main, "newBaselineComponent", 2);
+
+		openResultList(main);
+		assertDial(main, 1, "150.0", "", "", "(lb)", 17, 0xFFEC4F23);
+		tapDial(main, 1, false);
+		assertDetail(main, "newResultComponent", "Result", "Body Weight", "", "10", "10", R.string.b1, 17, 0xFFEC4F23);
+	}
+
 	private static View view(Activity a, String name) {
 		return a.findViewById(a.getResources().getIdentifier(name, "id", a.getPackageName()));
 	}

@@ -115,8 +115,8 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void showValues(int position, double[] values) {
 
         if (unitSymbol != null) {
-            // Only these symbols have a second part to show. "st lb" and the two length units are
-            // split by computeValues, while "lb" leaves values[1] at 0.
+            // Only these symbols have a second part to show. The pounds ("st lb", "lb") and the two
+            // length units are split by computeValues.
             if(unitSymbol.equals("st lb") || unitSymbol.equals("lb") || unitSymbol.equals("m cm") || unitSymbol.equals("' \"")){
                 showStoneValues(position,values);
             }else {
@@ -371,7 +371,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             values[0] = (double) baselines.get(position).getValue();
         } else if(unitSymbol == null) {
             return new double[] {0D,0D};
-        } else if (unitSymbol.equals("st lb")) {
+        } else if (unitSymbol.equals("st lb") || unitSymbol.equals("lb")) {
             // 0.071428 is about 1/14, which turns pounds into stone. For example, 150 gives
             // 10.714, which is 10 st and round(0.714*14) = 10 lb.
             double d = baselines.get(position).getValue() * 0.071428;

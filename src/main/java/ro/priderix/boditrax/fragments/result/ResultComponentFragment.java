@@ -518,7 +518,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 			// unitSymbol stays null.
 			return new double[] { 0, 0 };
 
-		} else if ("st lb".equals(unitSymbol)) {
+		} else if ("st lb".equals(unitSymbol) || "lb".equals(unitSymbol)) {
 
 			// Pounds are divided by 14 into stone, and the remainder is rounded back to pounds.
 			// For example, 150 gives 10.714, which is 10 st 10 lb.
