@@ -567,7 +567,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         // ring stops on the selected segment.
         ObjectAnimator rotationAnimator  =
                 ObjectAnimator.ofFloat(rotateCircles[index], "angle",
-                        rotateCircles[index].getFirstChildPosition().getAngle(), rotateCircles[0].getFirstChildPosition().getAngle() + 720 + (selectedSegmentIndex(index) * 20));
+                        rotateCircles[index].getFirstChildPosition().getAngle(), rotateCircles[index].getFirstChildPosition().getAngle() + 720 + (selectedSegmentIndex(index) * 20));
 
         rotationAnimator.setDuration(6000);
         rotationAnimator.setInterpolator(new FastOutSlowInInterpolator());

@@ -529,10 +529,10 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
     private void animateRotation(final int position) {
         final int position2 = position;
-        // Spins from the current angle to two full turns past circle 0's first-child angle, plus
+        // Spins from the current angle to two full turns past this circle's first-child angle, plus
         // 20 degrees per segment, so the selector lands on the result's segment.
         ObjectAnimator animation = ObjectAnimator.ofFloat(rotateCircles[position], "angle", rotateCircles[position].getFirstChildPosition().getAngle() ,
-                rotateCircles[0].getFirstChildPosition().getAngle() + 720 + (findNearestSegment(position) * 20));
+                rotateCircles[position].getFirstChildPosition().getAngle() + 720 + (findNearestSegment(position) * 20));
         animation.setDuration(6000);
         animation.setInterpolator(new FastOutSlowInInterpolator());
         animation.addListener(new Animator.AnimatorListener() {
