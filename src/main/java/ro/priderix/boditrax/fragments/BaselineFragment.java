@@ -118,7 +118,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         // its green from endGreen instead of startGreen.
         if ((double)(endGreen - startGreen)/255.0 > 0.3)
             if (ratio > 0.97 && ratio < 0.98) {
-                tempRGBColor = Color.rgb(startRed + (int) (ratio * (endRed - startRed)), endGreen + (int) (ratio * (endGreen - startGreen)), startBlue + (int) (ratio * (endBlue - startBlue)));
+                tempRGBColor = Color.rgb(startRed + (int) (ratio * (endRed - startRed)), Math.min(255, endGreen + (int) (ratio * (endGreen - startGreen))), startBlue + (int) (ratio * (endBlue - startBlue)));
             }
         return tempRGBColor;
     }

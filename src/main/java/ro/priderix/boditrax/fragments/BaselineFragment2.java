@@ -128,7 +128,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         {
             // near the end of a steep green segment the green channel starts from the upper bound
             result = Color.rgb(lowRed + (int) ((highRed - lowRed) * ratio)
-                    , (highGreen + (int) ((highGreen - lowGreen) * ratio)),
+                    , Math.min(255, highGreen + (int) ((highGreen - lowGreen) * ratio)),
                     (lowBlue + (int) ((highBlue - lowBlue) * ratio)));
         }
         return result;

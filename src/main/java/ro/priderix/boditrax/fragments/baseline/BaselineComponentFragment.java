@@ -350,7 +350,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         // This channel mix applies only inside the narrow pos window from 0.97 to 0.98, and only
         // when green rises by more than 30% between the two markers.
         if((firstGreen - secondGreen)/255D > 0.3 && pos > 0.97 && pos < 0.98){
-            newColor =  Color.rgb(secondRed + (int) ((firstRed - secondRed) * pos),firstGreen + (int) ((firstGreen - secondGreen) * pos),secondBlue + (int) ((firstBlue - secondBlue) * pos));
+            newColor =  Color.rgb(secondRed + (int) ((firstRed - secondRed) * pos),Math.min(255, firstGreen + (int) ((firstGreen - secondGreen) * pos)),secondBlue + (int) ((firstBlue - secondBlue) * pos));
         }
 
         return newColor;

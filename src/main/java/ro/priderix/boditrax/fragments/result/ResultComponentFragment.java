@@ -358,8 +358,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 				&& (percentage > 0.97 && percentage < 0.98)) {
 			calculateColor = Color
 					.rgb(lowRed + (int) ((highRed - lowRed) * percentage),
-							highGreen
-									+ (int) ((highGreen - lowGreen) * percentage),
+							Math.min(255, highGreen
+									+ (int) ((highGreen - lowGreen) * percentage)),
 							lowBlue
 									+ (int) ((highBlue - lowBlue) * percentage));
 		}
