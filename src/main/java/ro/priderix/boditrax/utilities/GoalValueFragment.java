@@ -236,9 +236,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
 							
 								if (isFeetInches() ==false && isMetricUnit() ==false ) {
 
-									// A plain picked value above maxLimit is dropped without
-									// submitting, and the cover and refresh are skipped too.
-									if (getPickedValue() <= maxLimit) {
+									// A plain picked value above maxLimit, or a negative one
+									// beyond minLimit, is dropped without submitting, and the
+									// cover and refresh are skipped too.
+									if (getPickedValue() <= (signPicker.getVisibility() == View.VISIBLE && signPicker.getValue() != 0 ? minLimit : maxLimit)) {
 										submitCurrentValue();
 									} else {
 										return;
@@ -268,7 +269,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 						
 						if (isFeetInches() ==false && isMetricUnit() ==false ) {
 
-							if (getPickedValue() <= maxLimit) {
+							if (getPickedValue() <= (signPicker.getVisibility() == View.VISIBLE && signPicker.getValue() != 0 ? minLimit : maxLimit)) {
 								submitCurrentValue();
 							} else {
 								return;

@@ -208,13 +208,8 @@ public class GoalFlowTest {
 	public void feetAndInchesKeepWholeFeet() throws Exception {
 		server.member(AppDriver.STONE_USER).getAsJsonArray("acceptedTerms").add(2);
 		GridView grid = openGoalList(AppDriver.STONE_USER, AppDriver.STONE_PASSWORD);
-		tap(grid, grid.getChildAt(2));
-		AppDriver.waitFor(() -> terms() != null && terms().getView() != null
-				&& terms().getView().findViewById(R.id.newGoalWheelPicker) != null, 5000);
-		View root = terms().getView();
 		// Rows: the prompt, then metrics 1, 2, 3, 5, 9, 15 and 25.
-		swipe(root.findViewById(R.id.newGoalWheelPicker), 7);
-		press(root.findViewById(R.id.selectGoal_next_button));
+		View root = chooseMetric(grid, 2, 7);
 		// Height, 48 to 84 inches, now 65: 5' 5".
 		NumberPicker feet = waitForPicker(root, R.id.ft_m_numberPicker3);
 		assertEquals("5'05", feetAndInches(root));
@@ -227,6 +222,60 @@ public class GoalFlowTest {
 
 		assertEquals("84.0", findGoal(AppDriver.STONE_USER, "b25").get("goal").getAsString());
 		assertEquals("5 5|5 5|7 0", readings(list.getChildAt(2)));
+	}
+
+	@Test
+	public void aNegativePickBeyondTheMinimumReturnsToTheMinimumDigits() {
+		// -50 to 250: three pickers and a sign; -88 goes back to -50, shown as 0 5 0.
+		View root = pickNegative(-50, 250, 8);
+		assertEquals("050", picked(root, R.id.numberPicker3, R.id.numberPicker2, R.id.numberPicker1));
+	}
+
+	@Test
+	public void aNegativeGoalBeyondTheMaximumMagnitudeIsSaved() {
+		// -90 to 59: two pickers and a sign; -98 goes back to -90, which is then saved.
+		View root = pickNegative(-90, 59, 9);
+		assertEquals("190", picked(root, R.id.positive_negative_numberPicker, R.id.numberPicker2, R.id.numberPicker1));
+		GridView grid = (GridView) main.findViewById(R.id.goalGridView);
+		press(root.findViewById(R.id.selectGoal_set_button));
+		waitForNewList(grid);
+		assertEquals("-90.0", findGoal(AppDriver.USER, "b12").get("goal").getAsString());
+	}
+
+	/**
+	 * A new Visceral Fat Rating goal's value screen, the rating now 8 and its range min to max:
+	 * the sign is turned to minus and the tens picker up by tens rows, then the screen settles.
+	 */
+	private View pickNegative(int min, int max, int tens) {
+		JsonObject member = server.member(AppDriver.USER);
+		member.getAsJsonArray("acceptedTerms").add(1);
+		member.getAsJsonArray("acceptedTerms").add(2);
+		JsonObject range = member.getAsJsonObject("inputs").getAsJsonObject("12").getAsJsonObject("range");
+		range.addProperty("min", min);
+		range.addProperty("max", max);
+		View root = chooseMetric(openGoalList(AppDriver.USER, AppDriver.PASSWORD), 3, 6);
+		turn(waitForPicker(root, R.id.positive_negative_numberPicker), 1);
+		turn((NumberPicker) root.findViewById(R.id.numberPicker2), tens);
+		settle(3000);
+		return root;
+	}
+
+	/** From an add tile, with the terms already agreed, the metric that many rows down goes on. */
+	private View chooseMetric(GridView grid, int tile, int rows) {
+		tap(grid, grid.getChildAt(tile));
+		AppDriver.waitFor(() -> terms() != null && terms().getView() != null
+				&& terms().getView().findViewById(R.id.newGoalWheelPicker) != null, 5000);
+		View root = terms().getView();
+		swipe(root.findViewById(R.id.newGoalWheelPicker), rows);
+		press(root.findViewById(R.id.selectGoal_next_button));
+		return root;
+	}
+
+	private static String picked(View root, int... ids) {
+		StringBuilder shown = new StringBuilder();
+		for (int id : ids)
+			shown.append(((NumberPicker) root.findViewById(id)).getValue());
+		return shown.toString();
 	}
 
 	private static String feetAndInches(View root) {
