@@ -149,6 +149,9 @@ public class GoalFragment extends ColoredTabFragment {
                     }
                     else{
                         arguments.putSerializable("snapObject",selectedGoal);
+                        // An add from a quick earlier tap may still be pending; it is run first so
+                        // that the tag lookup finds it.
+                        getFragmentManager().executePendingTransactions();
                         termsComponent=(TermsFragment) getFragmentManager().findFragmentByTag("newTermsComponent");
                         if(termsComponent!=null){
                             if(!termsFragment.isAdded()) {

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -222,6 +223,18 @@ public class GoalFlowTest {
 
 		assertEquals("84.0", findGoal(AppDriver.STONE_USER, "b25").get("goal").getAsString());
 		assertEquals("5 5|5 5|7 0", readings(list.getChildAt(2)));
+	}
+
+	@Test
+	public void aSecondQuickPressOnAnAddTileOpensTermsOnce() {
+		GridView grid = openGoalList(AppDriver.USER, AppDriver.PASSWORD);
+		grid.requestFocus();
+		grid.setSelection(3);
+		settle(100);
+		for (int i = 0; i < 4; i++)
+			grid.dispatchKeyEvent(new KeyEvent(i % 2 == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		settle(500);
+		assertTrue(terms().isAdded());
 	}
 
 	@Test
