@@ -1032,7 +1032,7 @@ private void animatePicker (final String value , final NumberPicker picker)
                             animatePicker(minValue[1], hundredsPicker);
                             animatePicker(minValue[2], tensPicker);
                             animatePicker(minValue[3], onesPicker);
-                            goalValue = scaleByDecimals(minLimit);
+                            goalValue = 0-scaleByDecimals(minLimit);
                             updateArcProgress(arcProgressBar);
                         }
                     }, 1000);
@@ -1101,7 +1101,7 @@ private void animatePicker (final String value , final NumberPicker picker)
                                     animatePicker(minValue[1], hundredsPicker);
                                     animatePicker(minValue[2], tensPicker);
                                     animatePicker(minValue[3], onesPicker);
-                                    goalValue = scaleByDecimals(minLimit);
+                                    goalValue = 0-scaleByDecimals(minLimit);
                                     updateArcProgress(arcProgressBar);
                                 }
                             }, 1000);
