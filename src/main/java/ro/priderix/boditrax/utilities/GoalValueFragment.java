@@ -2574,9 +2574,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 			}, 1000);
 		} 
 		else {
-			// Pounds above 14 are not a valid part of a stone, so they are animated back to 13
+			// Pounds above 13 are not a valid part of a stone, so they are animated back to 13
 			// after one second.
-			if (pounds > 14) {
+			if (pounds > 13) {
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 
