@@ -304,7 +304,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
             		Log.d(TAG7,"handle message- case 0 -entered!");
             		updateTitleAndUnit();
             		// The current value is rounded to a whole-number magnitude. With decimals it
-            		// is then multiplied by 10 or 100 to match the scaled limits.
+            		// is rounded in tenths or hundredths instead, to match the scaled limits.
             		roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()));
 
 					if (isStoneLb() == false) {
@@ -393,7 +393,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				oneDecimalText.setLayoutParams(params);
 	               				maxLimit = (int) (rangeMax * 10);
 	               				minLimit = (int) Math.abs(rangeMin * 10);
-	               				roundedCurrent = roundedCurrent * 10;
+	               				roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()) * 10);
 
 	               			} else if (decimalPlaces == 2) {
 
@@ -406,7 +406,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				twoDecimalText.setLayoutParams(params);
 	               				maxLimit = (int) Math.round(rangeMax * 100);
 	               				minLimit = (int) Math.round(Math.abs(rangeMin * 100));
-	               				roundedCurrent = roundedCurrent * 100;
+	               				roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()) * 100);
 
 	               			}
 
