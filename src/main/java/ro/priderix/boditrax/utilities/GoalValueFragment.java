@@ -236,9 +236,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
 							
 								if (isFeetInches() ==false && isMetricUnit() ==false ) {
 
-									// A plain picked value above maxLimit is dropped without
-									// submitting, and the cover and refresh are skipped too.
-									if (getPickedValue() <= maxLimit) {
+									// A plain picked value above maxLimit, or a negative one
+									// beyond minLimit, is dropped without submitting, and the
+									// cover and refresh are skipped too.
+									if (getPickedValue() <= (signPicker.getVisibility() == View.VISIBLE && signPicker.getValue() != 0 ? minLimit : maxLimit)) {
 										submitCurrentValue();
 									} else {
 										return;
@@ -268,7 +269,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 						
 						if (isFeetInches() ==false && isMetricUnit() ==false ) {
 
-							if (getPickedValue() <= maxLimit) {
+							if (getPickedValue() <= (signPicker.getVisibility() == View.VISIBLE && signPicker.getValue() != 0 ? minLimit : maxLimit)) {
 								submitCurrentValue();
 							} else {
 								return;
@@ -303,7 +304,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
             		Log.d(TAG7,"handle message- case 0 -entered!");
             		updateTitleAndUnit();
             		// The current value is rounded to a whole-number magnitude. With decimals it
-            		// is then multiplied by 10 or 100 to match the scaled limits.
+            		// is rounded in tenths or hundredths instead, to match the scaled limits.
             		roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()));
 
 					if (isStoneLb() == false) {
@@ -392,7 +393,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				oneDecimalText.setLayoutParams(params);
 	               				maxLimit = (int) (rangeMax * 10);
 	               				minLimit = (int) Math.abs(rangeMin * 10);
-	               				roundedCurrent = roundedCurrent * 10;
+	               				roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()) * 10);
 
 	               			} else if (decimalPlaces == 2) {
 
@@ -405,7 +406,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				twoDecimalText.setLayoutParams(params);
 	               				maxLimit = (int) Math.round(rangeMax * 100);
 	               				minLimit = (int) Math.round(Math.abs(rangeMin * 100));
-	               				roundedCurrent = roundedCurrent * 100;
+	               				roundedCurrent = (int) Math.round(Math.abs(metricScale.getCurrent()) * 100);
 
 	               			}
 
@@ -1031,7 +1032,7 @@ private void animatePicker (final String value , final NumberPicker picker)
                             animatePicker(minValue[1], hundredsPicker);
                             animatePicker(minValue[2], tensPicker);
                             animatePicker(minValue[3], onesPicker);
-                            goalValue = scaleByDecimals(minLimit);
+                            goalValue = 0-scaleByDecimals(minLimit);
                             updateArcProgress(arcProgressBar);
                         }
                     }, 1000);
@@ -1100,7 +1101,7 @@ private void animatePicker (final String value , final NumberPicker picker)
                                     animatePicker(minValue[1], hundredsPicker);
                                     animatePicker(minValue[2], tensPicker);
                                     animatePicker(minValue[3], onesPicker);
-                                    goalValue = scaleByDecimals(minLimit);
+                                    goalValue = 0-scaleByDecimals(minLimit);
                                     updateArcProgress(arcProgressBar);
                                 }
                             }, 1000);
@@ -2573,9 +2574,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 			}, 1000);
 		} 
 		else {
-			// Pounds above 14 are not a valid part of a stone, so they are animated back to 13
+			// Pounds above 13 are not a valid part of a stone, so they are animated back to 13
 			// after one second.
-			if (pounds > 14) {
+			if (pounds > 13) {
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 
