@@ -123,10 +123,7 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
                             // counts as empty and opens nothing.
                             if (selectedSnap.getUnit().getSymbols() != null || selectedSnap.getChange() != 0.0 || selectedSnap.getEnd() != 0.0) {
                                 arguments.putSerializable("snapObject", selectedSnap);
-                                // getChildAt takes an index among the visible children, not an
-                                // adapter position. Once the grid has scrolled, the dimmed tile
-                                // can differ from the tapped one, or be null.
-                                snapGrid.getChildAt(position).setAlpha(0.3f);
+                                v.setAlpha(0.3f);
                                 // A single SnapComponentFragment instance is reused. If it is
                                 // still attached, the tap is dropped so the same fragment is not
                                 // added twice.

@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ro.boditrax.fitnessfirst.R;
 import ro.priderix.boditrax.AppDriver;
@@ -92,6 +93,19 @@ public class SnapFragmentTest {
 		assertEquals("BODY WEIGHT", text(detail, R.id.metricComponentSnapText));
 		assertEquals("(kg)", text(detail, R.id.symbolComponentSnapText));
 		assertEquals(main.getString(R.string.b1), text(detail, R.id.messageComponentSnapText));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aTapOnAScrolledGridDimsTheTappedTile() {
+		// Held sideways, the grid shows two rows; scrolled by one row, its first child is tile 2.
+		openSnap(AppDriver.USER, AppDriver.PASSWORD);
+		grid.scrollListBy(grid.getChildAt(2).getTop());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, grid.getFirstVisiblePosition());
+		View tile = grid.getChildAt(1);
+		grid.performItemClick(tile, 3, 3);
+		assertEquals(0.3f, tile.getAlpha(), 0.001f);
 	}
 
 	@Test
