@@ -251,11 +251,11 @@ public class SnapComponentFragment extends ComponentNavigationFragment
       double d = this.snap.getChange() * 0.07142D;
       int i = (int)d;
       int j = (int)Math.round((d - i) * 14.0D);
-      // Rounding can reach 14 pounds, for example when d is just below a whole number; that
-      // carries into one more stone with zero pounds.
-      if (j >= 14)
+      // Rounding can reach 14 pounds (either sign), for example when d is just below a whole
+      // number; that carries into one more stone with zero pounds.
+      if (Math.abs(j) >= 14)
       {
-        d += 1.0D;
+        d += Math.signum(d);
         j = 0;
       }
       result[0] = ((int)d);
