@@ -348,7 +348,8 @@ public class CompositionAdapter extends BaseAdapter {
     /**
      * Colours dot i with the marker gradient sampled at the centre of its slice of the marker
      * range. Example: markers spanning 0..40 give slices of 2, so dot 0 samples 1 and dot 19
-     * samples 39. Markers are assumed sorted ascending; an empty marker list throws.
+     * samples 39; markers spanning 10..50 give dot 0 the sample 11. Markers are assumed sorted
+     * ascending; an empty marker list throws.
      */
     private void colorDots(int position) {
         markers = new ArrayList<>(compositions.get(position).getMarkers());
@@ -356,9 +357,7 @@ public class CompositionAdapter extends BaseAdapter {
         double minValue = markers.get(0).getValue();
         double partSpacing = (maxValue - minValue) / 20;
         for (int i = 0; i < dots.length; i++) {
-            // The sample is taken from zero rather than from minValue, so it matches the marker
-            // values only when the first marker is 0.
-            double partValue = partSpacing * i + partSpacing / 2;
+            double partValue = minValue + partSpacing * i + partSpacing / 2;
             dots[i].setColorFilter(interpolateColor(partValue));
         }
 
