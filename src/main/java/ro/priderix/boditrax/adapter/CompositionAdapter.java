@@ -168,7 +168,7 @@ public class CompositionAdapter extends BaseAdapter {
 
     /**
      * Looks up the row's views once and caches them in the holder. The 20 dots are also copied
-     * into the shared dots array, which therefore always points at the most recently inflated row.
+     * into an array of the holder's own, which getView puts in dots before colouring the row.
      */
     private void initHolder(View row, CompositionViewHolder holder, int position) {
 
@@ -192,6 +192,7 @@ public class CompositionAdapter extends BaseAdapter {
         holder.percentLabel.setTypeface(app.getGillSansLightTypeface());
         holder.percentLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
+        holder.dots = dots = new ImageView[20];
         holder.dot1 = (ImageView) row.findViewById(R.id.loading_empty1);
         dots[0] = holder.dot1;
         holder.dot2 = (ImageView) row.findViewById(R.id.loading_empty2);
@@ -459,6 +460,7 @@ public class CompositionAdapter extends BaseAdapter {
             animateValue(" st", values[0], "%.0f", holder.stoneLabel);
             animateValue(" lb", values[1], "%.0f", holder.poundsLabel);
             animateValue("%", compositions.get(position).getPercentage(), "%.1f", holder.percentLabel);
+            dots = holder.dots;
             colorDots(position);
 
             // the dots layout is measured only after layout, so the marker animation waits for it
@@ -476,7 +478,8 @@ public class CompositionAdapter extends BaseAdapter {
 
 
     /**
-     * Caches a row's views, including the 20 dots in layout order, dot1 to dot20.
+     * Caches a row's views, including the 20 dots in layout order, dot1 to dot20, also kept in
+     * dots.
      */
     private class CompositionViewHolder {
         private TextView nameLabel;
@@ -507,6 +510,7 @@ public class CompositionAdapter extends BaseAdapter {
         private ImageView dot18;
         private ImageView dot19;
         private ImageView dot20;
+        private ImageView[] dots;
         private RelativeLayout dotsLayout;
     }
 }
