@@ -704,7 +704,8 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      * Picks the colour for a percentage from markers that must be sorted by ascending value. An
      * exact match returns that marker's colour. Otherwise "first" is the first marker above the
      * percentage and "second" is the last marker at or below it. The result is blended between
-     * those two, so the calculation needs a marker on each side.
+     * those two; outside the markers' range it is the nearest end marker's colour, and with no
+     * markers it is 0.
      */
     public int interpolateColor(double percentage, List<MarkersBean> markers) {
 
@@ -720,6 +721,8 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
             }
             second = markers.get(i);
         }
+        if (first == null || second == null)
+            return markers.isEmpty() ? 0 : Color.parseColor("#" + (first != null ? first : second).getColor());
 
         // Worked example: markers 10 (#000000) and 20 (#FFFFFF) with percentage 15 give range 10,
         // value 5 and relPercentage 0.5. Red becomes 0 + (int)(0.5 * 255) = 127, and green and
