@@ -428,6 +428,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      * exact match returns that marker's colour. Otherwise the colour is interpolated between the
      * last marker below and the first marker above. For example, markers at 30 and 50 with value
      * 40 give a multiplier of 0.5, so each channel lands halfway between the two marker colours.
+     * Outside the markers' range the nearest end marker's colour is used; with no markers, 0.
      */
     public int colorForValue(double value, List<MarkersBean> segmentMarkers) {
         MarkersBean beanBelow = null;
@@ -443,12 +444,13 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
             beanBelow = segmentMarkers.get(i);
         }
+        if (beanBelow == null || beanAbove == null)
+            return segmentMarkers.isEmpty() ? 0 : Color.parseColor("#" + (beanBelow != null ? beanBelow : beanAbove).getColor());
 
         double multiplier = 0;
         double range = 0;
 
-        // The range is set only when both neighbours exist. When it stays 0, the multiplier has no
-        // span to scale against.
+        // Both neighbours exist here, so the range is the span between them.
         if (beanAbove != null && beanBelow != null) {
             range = beanAbove.getValue() - beanBelow.getValue();
         }

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -156,6 +158,35 @@ public class CompositionFragmentTest {
 		View bone = tapRow(3);
 		assertTrue(bone.findViewById(R.id.noDataTitle) != null);
 		assertEquals(R.drawable.composition_no_data_woman, resourceOf(bone, R.id.compositionImageNoData));
+	}
+
+	@Test
+	public void markersAboveZeroOrBelowASegmentAndRecycledRowsColourRight() {
+		// Muscle markers end at green 70, below the 72.4 % trunk; fat markers run from green 8 to
+		// orange 20, below the 23.4 % trunk.
+		JsonArray compositions = server.member(AppDriver.USER).getAsJsonArray("composition");
+		compositions.get(0).getAsJsonObject().getAsJsonArray("markers").remove(3);
+		JsonArray fat = compositions.get(2).getAsJsonObject().getAsJsonArray("markers");
+		fat.remove(4);
+		fat.remove(3);
+		fat.remove(0);
+		openComposition(AppDriver.USER, AppDriver.PASSWORD);
+		// The first fat dot samples 8.3, a fortieth of the way from green to orange.
+		int firstFatDot = Color.rgb(117, 179, 101);
+		assertEquals(firstFatDot, dotColor(list.getChildAt(2), R.id.loading_empty1));
+		assertEquals(Color.parseColor("#72B367"), trunkColor(tapRow(0), R.id.trunkImageMuscle));
+		main.getActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
+		AppDriver.waitFor(() -> container() instanceof CompositionFragment, 5000);
+		assertEquals(Color.parseColor("#F89F10"), trunkColor(tapRow(2), R.id.trunkImageFat));
+
+		// The muscle row's view, recycled for the fat row, takes the fat colours on its own dots.
+		View recycled = list.getChildAt(0);
+		list.getAdapter().getView(2, recycled, list);
+		assertEquals(firstFatDot, dotColor(recycled, R.id.loading_empty1));
+	}
+
+	private static int trunkColor(View detail, int id) {
+		return ((ColorDrawable) detail.findViewById(id).getBackground()).getColor();
 	}
 
 	private static int dotColor(View row, int id) {
