@@ -660,9 +660,9 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 
 		}
 		Log.d(TAG, " maxValue: " + maxValue + " and minValue: " + minValue);
-		Log.d(TAG, " bodyweight min: " + Collections.min(fatMassValues) + " int: " + 
-					Collections.min(fatMassValues).intValue() + " bodyweight max: " + 
-					Collections.max(fatMassValues) + " int: " + Collections.max(fatMassValues).intValue());
+		Log.d(TAG, " bodyweight min: " + Collections.min(values) + " int: " + 
+					Collections.min(values).intValue() + " bodyweight max: " + 
+					Collections.max(values) + " int: " + Collections.max(values).intValue());
 	}
 
 	/**

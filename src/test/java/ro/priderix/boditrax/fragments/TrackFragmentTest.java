@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.JsonArray;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
@@ -41,8 +42,11 @@ public class TrackFragmentTest {
 	private View track;
 
 	@Before
-	public void openTrack() throws Exception {
+	public void startServer() throws Exception {
 		server = AppDriver.startServer();
+	}
+
+	private void openTrack() {
 		MainActivity main = AppDriver.signInAndOpenMain(AppDriver.USER, AppDriver.PASSWORD);
 		track = AppDriver.openFromPanel(main, R.id.trackLayout, TrackFragment.class);
 		AppDriver.waitFor(() -> text(R.id.presentReadingButton).length() > 0, 5000);
@@ -55,6 +59,7 @@ public class TrackFragmentTest {
 
 	@Test
 	public void pickedMetricShowsItsPresentReadingTargetAndLines() {
+		openTrack();
 		assertEquals("84.6 (kg)", text(R.id.presentReadingButton));
 		assertEquals("80.0 (kg)", text(R.id.futureTargetButton));
 		assertEquals("15 Jan. 12 Feb. 11 Mar. 08 Apr. 06 May. ", text(R.id.datesReadingsTextView));
@@ -84,6 +89,7 @@ public class TrackFragmentTest {
 
 	@Test
 	public void narrowingTheDatesChangesThePointsOfTheChart() {
+		openTrack();
 		// From moves on two readings: the chart and the strip start at the third reading.
 		Dialog from = openWheel(R.id.fromDateButton, 2);
 		assertEquals("11 Mar. 24", text(R.id.fromDateButton));
@@ -103,6 +109,14 @@ public class TrackFragmentTest {
 		openWheel(R.id.fromDateButton, -2);
 		assertEquals("15 Jan. 24", text(R.id.fromDateButton));
 		assertXs(1, 2, 3, 4);
+	}
+
+	@Test
+	public void noFatMassReadingsStillLetTheBodyweightChartDraw() {
+		server.member(AppDriver.USER).getAsJsonObject("track").getAsJsonObject("fatmass").add("data", new JsonArray());
+		openTrack();
+		assertEquals("84.6 (kg)", text(R.id.presentReadingButton));
+		assertLines(new float[] {88.4f, 87.1f, 86.2f, 85.3f, 84.6f}, 80f);
 	}
 
 	private String text(int id) {
