@@ -390,7 +390,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 							fatMassValues, fromIndex, toIndex);
 				} else {
 					drawChart(fatMassData, fatMassModel.getGoal(),
-							fatMassValues, fromIndex, bodyweightData.size());
+							fatMassValues, fromIndex, fatMassData.size());
 				}
 				break;
 			case 3:
