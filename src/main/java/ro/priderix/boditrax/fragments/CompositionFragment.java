@@ -149,9 +149,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                 if (interactive && !MainActivity.sliderPanel.isSliderOpen() && itemsEnabled) {
 
                     FragmentTransaction newComponent;
-                    // getChildAt uses the visible-child index, so it matches position only while
-                    // the list is not scrolled.
-                    list.getChildAt(position).setAlpha((float) 0.3);
+                    view.setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
                     app9.getUserPreferences().savePosition(position);
                     switch (position) {

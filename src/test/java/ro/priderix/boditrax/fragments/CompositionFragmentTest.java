@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ro.boditrax.fitnessfirst.R;
 import ro.priderix.boditrax.AppDriver;
@@ -183,6 +184,20 @@ public class CompositionFragmentTest {
 		View recycled = list.getChildAt(0);
 		list.getAdapter().getView(2, recycled, list);
 		assertEquals(firstFatDot, dotColor(recycled, R.id.loading_empty1));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aTapOnAScrolledListDimsTheTappedRow() {
+		main = AppDriver.signInAndOpenMain(AppDriver.USER, AppDriver.PASSWORD);
+		list = AppDriver.openFromPanel(main, R.id.compositionLayout, CompositionFragment.class).findViewById(R.id.listview);
+		AppDriver.waitFor(() -> list.getChildCount() > 1, 5000);
+		// Held sideways, scrolled by one row: the fat row, position 2, is the second child.
+		list.scrollListBy(list.getChildAt(1).getTop());
+		assertEquals(1, list.getFirstVisiblePosition());
+		View fat = list.getChildAt(1);
+		list.performItemClick(fat, 2, 2);
+		assertEquals(0.3f, fat.getAlpha(), 0.001);
 	}
 
 	private static int trunkColor(View detail, int id) {
