@@ -167,9 +167,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 1: {
                             attachedWaterComponent = (CompositionWaterFragment) getFragmentManager().findFragmentByTag("waterComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            // The added check is on muscleComponent here as in every case, not on
-                            // the component being added.
-                            if (attachedWaterComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedWaterComponent == null || !waterComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
                             }
@@ -178,7 +176,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 2: {
                             attachedFatComponent = (CompositionFatFragment) getFragmentManager().findFragmentByTag("fatComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            if (attachedFatComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedFatComponent == null || !fatComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
                             }
@@ -187,7 +185,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 3: {
                             attachedBoneComponent = (CompositionBoneFragment) getFragmentManager().findFragmentByTag("boneComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            if (attachedBoneComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedBoneComponent == null || !boneComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
                             }
