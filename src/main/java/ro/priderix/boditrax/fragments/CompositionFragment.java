@@ -191,8 +191,10 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             }
                             break;
                         }
-                        // Positions past 3 return early, so itemsEnabled stays true.
+                        // Positions past 3 open nothing: the row is undimmed, and itemsEnabled
+                        // stays true.
                         default:
+                            view.setAlpha(1f);
                             return;
                     }
                     itemsEnabled = false;
