@@ -157,6 +157,7 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
      * Takes the segments of the first bone-mass composition; segments stays null when none match.
      */
     private void findBoneSegments() {
+        segments = null;
         for (Composition composition : compositions) {
             if (MetricType.BONEMASS.equals(MetricType.fromCode(composition.getMetric()))) {
                 segments = new ArrayList<>(composition.getSegments());
