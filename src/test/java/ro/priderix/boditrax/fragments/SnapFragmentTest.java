@@ -37,6 +37,8 @@ public class SnapFragmentTest {
 	@Before
 	public void startServer() throws Exception {
 		server = AppDriver.startServer();
+		// A static that a new app process starts with; a test that ends on a detail leaves it false.
+		SnapFragment.itemClickEnabled = true;
 	}
 
 	@After
