@@ -350,10 +350,14 @@ public class CompositionAdapter extends BaseAdapter {
      * Colours dot i with the marker gradient sampled at the centre of its slice of the marker
      * range. Example: markers spanning 0..40 give slices of 2, so dot 0 samples 1 and dot 19
      * samples 39; markers spanning 10..50 give dot 0 the sample 11. Markers are assumed sorted
-     * ascending; an empty marker list throws.
+     * ascending; with no markers the dots are left uncoloured.
      */
     private void colorDots(int position) {
         markers = new ArrayList<>(compositions.get(position).getMarkers());
+        if (markers.isEmpty()) {
+            for (ImageView dot : dots) dot.clearColorFilter();
+            return;
+        }
         double maxValue = markers.get(markers.size() - 1).getValue();
         double minValue = markers.get(0).getValue();
         double partSpacing = (maxValue - minValue) / 20;

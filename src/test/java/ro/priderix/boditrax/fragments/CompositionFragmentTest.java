@@ -2,6 +2,7 @@ package ro.priderix.boditrax.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,14 @@ public class CompositionFragmentTest {
 		View recycled = list.getChildAt(0);
 		list.getAdapter().getView(2, recycled, list);
 		assertEquals(firstFatDot, dotColor(recycled, R.id.loading_empty1));
+	}
+
+	@Test
+	public void aCompositionWithoutMarkersLeavesItsDotsAndBodyUncoloured() {
+		server.member(AppDriver.USER).getAsJsonArray("composition").get(0).getAsJsonObject().add("markers", new JsonArray());
+		openComposition(AppDriver.USER, AppDriver.PASSWORD);
+		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.loading_empty1)).getColorFilter());
+		assertEquals(0, trunkColor(tapRow(0), R.id.trunkImageMuscle));
 	}
 
 	@Test
