@@ -168,7 +168,7 @@ public class CompositionAdapter extends BaseAdapter {
 
     /**
      * Looks up the row's views once and caches them in the holder. The 20 dots are also copied
-     * into the shared dots array, which therefore always points at the most recently inflated row.
+     * into an array of the holder's own, which getView puts in dots before colouring the row.
      */
     private void initHolder(View row, CompositionViewHolder holder, int position) {
 
@@ -192,6 +192,7 @@ public class CompositionAdapter extends BaseAdapter {
         holder.percentLabel.setTypeface(app.getGillSansLightTypeface());
         holder.percentLabel.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
+        holder.dots = dots = new ImageView[20];
         holder.dot1 = (ImageView) row.findViewById(R.id.loading_empty1);
         dots[0] = holder.dot1;
         holder.dot2 = (ImageView) row.findViewById(R.id.loading_empty2);
@@ -348,17 +349,20 @@ public class CompositionAdapter extends BaseAdapter {
     /**
      * Colours dot i with the marker gradient sampled at the centre of its slice of the marker
      * range. Example: markers spanning 0..40 give slices of 2, so dot 0 samples 1 and dot 19
-     * samples 39. Markers are assumed sorted ascending; an empty marker list throws.
+     * samples 39; markers spanning 10..50 give dot 0 the sample 11. Markers are assumed sorted
+     * ascending; with no markers the dots are left uncoloured.
      */
     private void colorDots(int position) {
         markers = new ArrayList<>(compositions.get(position).getMarkers());
+        if (markers.isEmpty()) {
+            for (ImageView dot : dots) dot.clearColorFilter();
+            return;
+        }
         double maxValue = markers.get(markers.size() - 1).getValue();
         double minValue = markers.get(0).getValue();
         double partSpacing = (maxValue - minValue) / 20;
         for (int i = 0; i < dots.length; i++) {
-            // The sample is taken from zero rather than from minValue, so it matches the marker
-            // values only when the first marker is 0.
-            double partValue = partSpacing * i + partSpacing / 2;
+            double partValue = minValue + partSpacing * i + partSpacing / 2;
             dots[i].setColorFilter(interpolateColor(partValue));
         }
 
@@ -460,6 +464,7 @@ public class CompositionAdapter extends BaseAdapter {
             animateValue(" st", values[0], "%.0f", holder.stoneLabel);
             animateValue(" lb", values[1], "%.0f", holder.poundsLabel);
             animateValue("%", compositions.get(position).getPercentage(), "%.1f", holder.percentLabel);
+            dots = holder.dots;
             colorDots(position);
 
             // the dots layout is measured only after layout, so the marker animation waits for it
@@ -477,7 +482,8 @@ public class CompositionAdapter extends BaseAdapter {
 
 
     /**
-     * Caches a row's views, including the 20 dots in layout order, dot1 to dot20.
+     * Caches a row's views, including the 20 dots in layout order, dot1 to dot20, also kept in
+     * dots.
      */
     private class CompositionViewHolder {
         private TextView nameLabel;
@@ -508,6 +514,7 @@ public class CompositionAdapter extends BaseAdapter {
         private ImageView dot18;
         private ImageView dot19;
         private ImageView dot20;
+        private ImageView[] dots;
         private RelativeLayout dotsLayout;
     }
 }

@@ -149,9 +149,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                 if (interactive && !MainActivity.sliderPanel.isSliderOpen() && itemsEnabled) {
 
                     FragmentTransaction newComponent;
-                    // getChildAt uses the visible-child index, so it matches position only while
-                    // the list is not scrolled.
-                    list.getChildAt(position).setAlpha((float) 0.3);
+                    view.setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
                     app9.getUserPreferences().savePosition(position);
                     switch (position) {
@@ -169,9 +167,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 1: {
                             attachedWaterComponent = (CompositionWaterFragment) getFragmentManager().findFragmentByTag("waterComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            // The added check is on muscleComponent here as in every case, not on
-                            // the component being added.
-                            if (attachedWaterComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedWaterComponent == null || !waterComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
                             }
@@ -180,7 +176,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 2: {
                             attachedFatComponent = (CompositionFatFragment) getFragmentManager().findFragmentByTag("fatComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            if (attachedFatComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedFatComponent == null || !fatComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
                             }
@@ -189,14 +185,16 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                         case 3: {
                             attachedBoneComponent = (CompositionBoneFragment) getFragmentManager().findFragmentByTag("boneComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
-                            if (attachedBoneComponent == null || !muscleComponent.isAdded()) {
+                            if (attachedBoneComponent == null || !boneComponent.isAdded()) {
                                 newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
                                 newComponent.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
-                        // Positions past 3 return early, so itemsEnabled stays true.
+                        // Positions past 3 open nothing: the row is undimmed, and itemsEnabled
+                        // stays true.
                         default:
+                            view.setAlpha(1f);
                             return;
                     }
                     itemsEnabled = false;

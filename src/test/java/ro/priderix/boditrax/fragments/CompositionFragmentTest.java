@@ -2,6 +2,7 @@ package ro.priderix.boditrax.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import java.time.Duration;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import ro.boditrax.fitnessfirst.R;
 import ro.priderix.boditrax.AppDriver;
@@ -156,6 +160,57 @@ public class CompositionFragmentTest {
 		View bone = tapRow(3);
 		assertTrue(bone.findViewById(R.id.noDataTitle) != null);
 		assertEquals(R.drawable.composition_no_data_woman, resourceOf(bone, R.id.compositionImageNoData));
+	}
+
+	@Test
+	public void markersAboveZeroOrBelowASegmentAndRecycledRowsColourRight() {
+		// Muscle markers end at green 70, below the 72.4 % trunk; fat markers run from green 8 to
+		// orange 20, below the 23.4 % trunk.
+		JsonArray compositions = server.member(AppDriver.USER).getAsJsonArray("composition");
+		compositions.get(0).getAsJsonObject().getAsJsonArray("markers").remove(3);
+		JsonArray fat = compositions.get(2).getAsJsonObject().getAsJsonArray("markers");
+		fat.remove(4);
+		fat.remove(3);
+		fat.remove(0);
+		openComposition(AppDriver.USER, AppDriver.PASSWORD);
+		// The first fat dot samples 8.3, a fortieth of the way from green to orange.
+		int firstFatDot = Color.rgb(117, 179, 101);
+		assertEquals(firstFatDot, dotColor(list.getChildAt(2), R.id.loading_empty1));
+		assertEquals(Color.parseColor("#72B367"), trunkColor(tapRow(0), R.id.trunkImageMuscle));
+		main.getActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
+		AppDriver.waitFor(() -> container() instanceof CompositionFragment, 5000);
+		assertEquals(Color.parseColor("#F89F10"), trunkColor(tapRow(2), R.id.trunkImageFat));
+
+		// The muscle row's view, recycled for the fat row, takes the fat colours on its own dots.
+		View recycled = list.getChildAt(0);
+		list.getAdapter().getView(2, recycled, list);
+		assertEquals(firstFatDot, dotColor(recycled, R.id.loading_empty1));
+	}
+
+	@Test
+	public void aCompositionWithoutMarkersLeavesItsDotsAndBodyUncoloured() {
+		server.member(AppDriver.USER).getAsJsonArray("composition").get(0).getAsJsonObject().add("markers", new JsonArray());
+		openComposition(AppDriver.USER, AppDriver.PASSWORD);
+		assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.loading_empty1)).getColorFilter());
+		assertEquals(0, trunkColor(tapRow(0), R.id.trunkImageMuscle));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void aTapOnAScrolledListDimsTheTappedRow() {
+		main = AppDriver.signInAndOpenMain(AppDriver.USER, AppDriver.PASSWORD);
+		list = AppDriver.openFromPanel(main, R.id.compositionLayout, CompositionFragment.class).findViewById(R.id.listview);
+		AppDriver.waitFor(() -> list.getChildCount() > 1, 5000);
+		// Held sideways, scrolled by one row: the fat row, position 2, is the second child.
+		list.scrollListBy(list.getChildAt(1).getTop());
+		assertEquals(1, list.getFirstVisiblePosition());
+		View fat = list.getChildAt(1);
+		list.performItemClick(fat, 2, 2);
+		assertEquals(0.3f, fat.getAlpha(), 0.001);
+	}
+
+	private static int trunkColor(View detail, int id) {
+		return ((ColorDrawable) detail.findViewById(id).getBackground()).getColor();
 	}
 
 	private static int dotColor(View row, int id) {
