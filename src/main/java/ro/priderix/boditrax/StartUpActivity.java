@@ -104,6 +104,9 @@ public class StartUpActivity extends AppCompatActivity
 				application.getUserPreferences().saveLastName(lastName);
 				application.getUserPreferences().saveGender(memberId);
 				new MemberDataFetcher(application, StartUpActivity.this, false);
+			} else {
+				// A failed member request opens login, as a failed sign-in does.
+				startHandler.sendEmptyMessage(1);
 			}
 		}
 

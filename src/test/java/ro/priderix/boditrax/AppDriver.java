@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,22 @@ public final class AppDriver {
 	public static RestServer startServer() throws IOException {
 		RestServer server = RestServer.start(0, "stubs/server/members.json");
 		System.setProperty("api.server", "http://127.0.0.1:" + server.getPort());
+		return server;
+	}
+
+	/** Points the app at a server that grants every sign-in and answers all else with 500. */
+	public static HttpServer startTokenOnlyServer() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] token = "{\"access_token\":\"a\",\"refresh_token\":\"r\",\"expires_in\":3600}".getBytes();
+			boolean grant = exchange.getRequestURI().getPath().equals("/oauth/token");
+			exchange.sendResponseHeaders(grant ? 200 : 500, grant ? token.length : -1);
+			if (grant)
+				exchange.getResponseBody().write(token);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("api.server", "http://127.0.0.1:" + server.getAddress().getPort());
 		return server;
 	}
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 
@@ -61,6 +62,17 @@ public class StartUpActivityTest {
 		long start = System.currentTimeMillis();
 		assertEquals("LoginActivity", StartUpLauncher.screenReached(15000));
 		assertTrue(System.currentTimeMillis() - start >= 3500);
+	}
+
+	@Test
+	public void failedMemberRequestAfterSignInOpensTheLoginScreen() throws Exception {
+		HttpServer tokenOnly = AppDriver.startTokenOnlyServer();
+		saveUser(AppDriver.USER, AppDriver.PASSWORD);
+		try {
+			assertEquals("LoginActivity", StartUpLauncher.screenReached(15000));
+		} finally {
+			tokenOnly.stop(0);
+		}
 	}
 
 	@Test
