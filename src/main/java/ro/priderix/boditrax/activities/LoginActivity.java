@@ -104,6 +104,10 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 app.getUserPreferences().saveLastName(memberEmail);
                 app.getUserPreferences().saveGender(memberId);
                 new MemberDataFetcher(app, LoginActivity.this, false);
+            } else {
+                enableFields();
+                resetLoginButton();
+                showToast("Check your connection and try again!", getApplicationContext());
             }
         }
     }

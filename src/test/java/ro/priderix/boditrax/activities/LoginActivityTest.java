@@ -132,6 +132,18 @@ public class LoginActivityTest {
 		System.setProperty("api.server", StartUpLauncher.closedLocalServer());
 		AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD);
 		waitForToast("Check your connection and try again!");
+		// A member request that fails after the sign-in gives the fields back.
+		ShadowToast.reset();
+		HttpServer tokenOnly = AppDriver.startTokenOnlyServer();
+		try {
+			LoginActivity login = AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD);
+			waitForToast("Check your connection and try again!");
+			assertTrue(login.findViewById(R.id.logInButton).isEnabled());
+			assertTrue(field(login, R.id.passEditText).isEnabled());
+			assertEquals(null, shadowOf(login).getNextStartedActivity());
+		} finally {
+			tokenOnly.stop(0);
+		}
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		ShadowToast.reset();
