@@ -3,6 +3,8 @@ package ro.priderix.boditrax.activities;
 import android.app.Fragment;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -10,9 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.callback.FragmentNavigationListener;
@@ -44,12 +43,12 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
     }
 
     private void showInitialFragment() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // On the main thread; a screen stopped by then still takes the list, one gone drops it.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 getFragmentManager().beginTransaction().replace(R.id.container, new BaselineFragment())
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         }, 300);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import ro.boditrax.fitnessfirst.R;
@@ -147,6 +149,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aScreenStoppedBeforeItsFirstListShowsTheListWhenBack() throws Exception {
+		openMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+		main = controller.resume().pause().saveInstanceState(new Bundle()).stop().get();
+		AppDriver.waitFor(() -> {
+			idleFor(50);
+			return shown() != null;
+		}, 3000);
+		controller.restart().resume().visible();
+		assertTrue(shown() instanceof BaselineFragment);
+		assertTrue(shown().getView().isShown());
+	}
+
+	@Test
 	public void swipesGoToTheNextAndPreviousSectionAndMoveThePanel() throws Exception {
 		openMain();
 		touch(shown().getView(), 300, 0);
@@ -182,6 +198,7 @@ public class MainActivityTest {
 		assertEquals("right_logo", image(refresh));
 		assertEquals(0.4f, contentAlpha(), 0.01f);
 		AppDriver.waitFor(() -> image(refresh).equals("refresh_arrow_green_button"), 20000);
+		idleFor(300);
 		AppDriver.waitFor(() -> shown() != before, 5000);
 		assertEquals("91.7", text(R.id.valueBaselineText1));
 		assertEquals(1f, contentAlpha(), 0.01f);
@@ -195,7 +212,10 @@ public class MainActivityTest {
 		server.member(AppDriver.USER).getAsJsonArray("baseline").get(0).getAsJsonObject().addProperty("value", 93.2);
 		Fragment second = shown();
 		bar(R.id.refresh_image_action_bar).performClick();
-		AppDriver.waitFor(() -> shown() != second && shown() != null, 20000);
+		AppDriver.waitFor(() -> {
+			idleFor(50);
+			return shown() != second && shown() != null;
+		}, 20000);
 		assertEquals("93.2", text(R.id.valueBaselineText1));
 		assertNotEquals(token, app.getUserPreferences().getAccessToken());
 	}
