@@ -55,8 +55,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
     /**
      * Rebuilds the list screen now in the container as a fresh instance of the same class, so it
-     * redraws from current data. If the container holds none of the listed types, null is passed
-     * to replace, which the framework does not accept.
+     * redraws from current data. If the container holds none of the listed types, nothing is
+     * replaced.
      */
     private void replaceForFragment(Fragment fragment) {
 
@@ -93,7 +93,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         } else {
             snapFragment = null;
         }
-        fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
+        if (snapFragment != null)
+            fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
     }
 
 
@@ -221,7 +222,9 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         if (status == 200) {
             replaceForFragment(fragment);
         }
-        MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        // As in replaceForFragment, a given fragment supplies the manager once this one is detached.
+        MainActivity.setSliderVisible(true, (fragment != null ? fragment : this).getFragmentManager()
+                .findFragmentById(R.id.container));
 
     }
 
