@@ -353,9 +353,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
                 FragmentManager newFragmentManager = getFragmentManager();
 
-                // Fall back to the goal fragment's manager once this fragment is detached
-                newFragmentManager = newFragmentManager == null
-                        && homeFragment != null ? homeFragment.getFragmentManager() : newFragmentManager;
+                // Fall back to the activity's manager once this fragment is detached
+                newFragmentManager = newFragmentManager == null ? mActivity.getFragmentManager() : newFragmentManager;
 
                 MainActivity.setSliderVisible(false, newFragmentManager.findFragmentById(R.id.container));
 
@@ -437,7 +436,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             @Override
             public void onClick(View v) {
 
-                MainActivity.setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+                MainActivity.setSliderVisible(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
 
 
                 backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
