@@ -283,7 +283,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6) {// pt ime_action_done = 6
+                if (actionId == 6 && loginButton.isEnabled()) {// pt ime_action_done = 6, only as the button allows
                     showLoading();
                     disableFields();
                     hideKeyboard();
