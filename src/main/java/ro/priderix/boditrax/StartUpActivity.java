@@ -49,6 +49,7 @@ public class StartUpActivity extends AppCompatActivity
 	private String storedAccessToken;
 	private String storedUserId;
 	private ImageView rotatingImage;
+	private Timer timer;
 	private String firstName;
 	private String lastName;
 	private String memberId;
@@ -221,7 +222,7 @@ public class StartUpActivity extends AppCompatActivity
 					case 1:
 						Log.d(TAG, "CredentialsResponse Inside is: " + loginStatus);
 						// The TimerTask runs on the timer's own thread, 3.5 s later.
-						Timer timer = new Timer();
+						timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -306,7 +307,6 @@ public class StartUpActivity extends AppCompatActivity
 			// returns, so startHandler exists by then.
 			createStartHandler();
 		} else {
-			Timer timer;
 			TimerTask timerTask;
 			// Check if user registered in mobile app before
 			if (application.getUserPreferences().getUsername().equals("")) {
@@ -335,5 +335,13 @@ public class StartUpActivity extends AppCompatActivity
 			// Keeps the splash screen up for 3.5 s before moving on.
 			timer.schedule(timerTask, 3500);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before its timer fires opens no screen afterwards.
+		if (timer != null)
+			timer.cancel();
 	}
 }
