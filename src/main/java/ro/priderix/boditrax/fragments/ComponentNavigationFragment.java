@@ -218,13 +218,16 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     @Override
     public void onFragmentSwapped(int status, Fragment fragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
+        // As in replaceForFragment, a given fragment supplies the manager. There is none once the
+        // screen is gone, as after a turn of the device, and then nothing is left to rebuild.
+        FragmentManager fragmentManager = (fragment != null ? fragment : this).getFragmentManager();
+        if (fragmentManager == null)
+            return;
         // Only status 200 rebuilds the list screen; the slider is shown again for every status.
         if (status == 200) {
             replaceForFragment(fragment);
         }
-        // As in replaceForFragment, a given fragment supplies the manager once this one is detached.
-        MainActivity.setSliderVisible(true, (fragment != null ? fragment : this).getFragmentManager()
-                .findFragmentById(R.id.container));
+        MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));
 
     }
 

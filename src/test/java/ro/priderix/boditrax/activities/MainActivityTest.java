@@ -293,6 +293,34 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void refreshFromTheBarOfALeftComponentOutlivesATurnOfTheScreen() throws Exception {
+		server = AppDriver.startServer();
+		Intent next = AppDriver.nextStarted(AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD), 30000);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = controller.get();
+		idleFor(300);
+		Fragment baseline = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
+		AppDriver.waitFor(() -> shown() != baseline, 3000);
+		bar(R.id.homeButtonActionbar).performClick();
+		AppDriver.waitFor(() -> shown() == baseline, 3000);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = tasks.getCompletedTaskCount();
+		synchronized (server) {
+			int logs = ShadowLog.getLogsForTag(RefreshManager.TAG).size();
+			bar(R.id.refresh_image_action_bar).performClick();
+			AppDriver.waitFor(() -> ShadowLog.getLogsForTag(RefreshManager.TAG).stream().skip(logs)
+					.anyMatch(log -> log.msg.startsWith("token is")), 10000);
+			main = controller.recreate().get();
+		}
+		AppDriver.waitFor(() -> tasks.getCompletedTaskCount() >= done + 9, 10000);
+		idleFor(3000);
+		Fragment turned = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
+		AppDriver.waitFor(() -> shown() != turned, 3000);
+	}
+
+	@Test
 	public void logOutClearsTheUserAndEndsOnTheLoginScreen() throws Exception {
 		openMain();
 		MyApplication app = (MyApplication) main.getApplication();
