@@ -176,11 +176,14 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
 
     /**
      * Callback from the refresh flow. Only code 200 reloads the shown section; every code makes
-     * the slider visible again.
+     * the slider visible again, while the panel is still on a screen.
      */
     @Override
     public void onFragmentSwapped(int nextFragment, Fragment currentFragment) {
         Log.d(TAG, "STATUS MAIN is: " + nextFragment);
+        // Once the screen is gone, as after a turn of the device, there is nothing left to reload.
+        if (getFragmentManager() == null)
+            return;
         // status 200: reload the section currently shown
         if (nextFragment == 200) {
             showCurrentSection();

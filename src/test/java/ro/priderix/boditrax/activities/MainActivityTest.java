@@ -292,18 +292,8 @@ public class MainActivityTest {
 		AppDriver.waitFor(() -> shown() != composition, 3000);
 	}
 
-	@Test
-	public void refreshFromTheBarOfALeftComponentOutlivesATurnOfTheScreen() throws Exception {
-		server = AppDriver.startServer();
-		Intent next = AppDriver.nextStarted(AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD), 30000);
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
-		main = controller.get();
-		idleFor(300);
-		Fragment baseline = shown();
-		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
-		AppDriver.waitFor(() -> shown() != baseline, 3000);
-		bar(R.id.homeButtonActionbar).performClick();
-		AppDriver.waitFor(() -> shown() == baseline, 3000);
+	/** Taps refresh with the server held busy, turns the screen meanwhile, then taps a slice. */
+	private void refreshTurnAndTap(ActivityController<MainActivity> controller) {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long done = tasks.getCompletedTaskCount();
 		synchronized (server) {
@@ -318,6 +308,27 @@ public class MainActivityTest {
 		Fragment turned = shown();
 		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
 		AppDriver.waitFor(() -> shown() != turned, 3000);
+	}
+
+	@Test
+	public void aRefreshOutlivesATurnOfTheScreen() throws Exception {
+		server = AppDriver.startServer();
+		Intent next = AppDriver.nextStarted(AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD), 30000);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = controller.get();
+		idleFor(300);
+		Fragment list = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
+		AppDriver.waitFor(() -> shown() != list, 3000);
+		for (int i = 0; i < 2; i++) {
+			// First from the bar of a component just left, then from a section's own bar.
+			Fragment component = shown();
+			bar(R.id.homeButtonActionbar).performClick();
+			AppDriver.waitFor(() -> shown() != component, 3000);
+			if (i == 1)
+				AppDriver.openFromPanel(main, R.id.compositionLayout, CompositionFragment.class);
+			refreshTurnAndTap(controller);
+		}
 	}
 
 	@Test
