@@ -55,8 +55,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
     /**
      * Rebuilds the list screen now in the container as a fresh instance of the same class, so it
-     * redraws from current data. If the container holds none of the listed types, null is passed
-     * to replace, which the framework does not accept.
+     * redraws from current data. If the container holds none of the listed types, nothing is
+     * replaced.
      */
     private void replaceForFragment(Fragment fragment) {
 
@@ -93,7 +93,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         } else {
             snapFragment = null;
         }
-        fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
+        if (snapFragment != null)
+            fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
     }
 
 
@@ -217,11 +218,16 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     @Override
     public void onFragmentSwapped(int status, Fragment fragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
+        // As in replaceForFragment, a given fragment supplies the manager. There is none once the
+        // screen is gone, as after a turn of the device, and then nothing is left to rebuild.
+        FragmentManager fragmentManager = (fragment != null ? fragment : this).getFragmentManager();
+        if (fragmentManager == null)
+            return;
         // Only status 200 rebuilds the list screen; the slider is shown again for every status.
         if (status == 200) {
             replaceForFragment(fragment);
         }
-        MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));
 
     }
 
@@ -350,9 +356,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
                 FragmentManager newFragmentManager = getFragmentManager();
 
-                // Fall back to the goal fragment's manager once this fragment is detached
-                newFragmentManager = newFragmentManager == null
-                        && homeFragment != null ? homeFragment.getFragmentManager() : newFragmentManager;
+                // Fall back to the activity's manager once this fragment is detached
+                newFragmentManager = newFragmentManager == null ? mActivity.getFragmentManager() : newFragmentManager;
 
                 MainActivity.setSliderVisible(false, newFragmentManager.findFragmentById(R.id.container));
 
@@ -434,7 +439,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             @Override
             public void onClick(View v) {
 
-                MainActivity.setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+                MainActivity.setSliderVisible(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
 
 
                 backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);

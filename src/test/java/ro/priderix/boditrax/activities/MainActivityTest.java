@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import ro.boditrax.fitnessfirst.R;
@@ -147,6 +149,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aScreenStoppedBeforeItsFirstListShowsTheListWhenBack() throws Exception {
+		openMain();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start();
+		main = controller.resume().pause().saveInstanceState(new Bundle()).stop().get();
+		AppDriver.waitFor(() -> {
+			idleFor(50);
+			return shown() != null;
+		}, 3000);
+		controller.restart().resume().visible();
+		assertTrue(shown() instanceof BaselineFragment);
+		assertTrue(shown().getView().isShown());
+	}
+
+	@Test
 	public void swipesGoToTheNextAndPreviousSectionAndMoveThePanel() throws Exception {
 		openMain();
 		touch(shown().getView(), 300, 0);
@@ -182,6 +198,7 @@ public class MainActivityTest {
 		assertEquals("right_logo", image(refresh));
 		assertEquals(0.4f, contentAlpha(), 0.01f);
 		AppDriver.waitFor(() -> image(refresh).equals("refresh_arrow_green_button"), 20000);
+		idleFor(300);
 		AppDriver.waitFor(() -> shown() != before, 5000);
 		assertEquals("91.7", text(R.id.valueBaselineText1));
 		assertEquals(1f, contentAlpha(), 0.01f);
@@ -195,7 +212,10 @@ public class MainActivityTest {
 		server.member(AppDriver.USER).getAsJsonArray("baseline").get(0).getAsJsonObject().addProperty("value", 93.2);
 		Fragment second = shown();
 		bar(R.id.refresh_image_action_bar).performClick();
-		AppDriver.waitFor(() -> shown() != second && shown() != null, 20000);
+		AppDriver.waitFor(() -> {
+			idleFor(50);
+			return shown() != second && shown() != null;
+		}, 20000);
 		assertEquals("93.2", text(R.id.valueBaselineText1));
 		assertNotEquals(token, app.getUserPreferences().getAccessToken());
 	}
@@ -270,6 +290,45 @@ public class MainActivityTest {
 		assertEquals("menu_button", image(bar(R.id.homeButtonActionbar)));
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		AppDriver.waitFor(() -> shown() != composition, 3000);
+	}
+
+	/** Taps refresh with the server held busy, turns the screen meanwhile, then taps a slice. */
+	private void refreshTurnAndTap(ActivityController<MainActivity> controller) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = tasks.getCompletedTaskCount();
+		synchronized (server) {
+			int logs = ShadowLog.getLogsForTag(RefreshManager.TAG).size();
+			bar(R.id.refresh_image_action_bar).performClick();
+			AppDriver.waitFor(() -> ShadowLog.getLogsForTag(RefreshManager.TAG).stream().skip(logs)
+					.anyMatch(log -> log.msg.startsWith("token is")), 10000);
+			main = controller.recreate().get();
+		}
+		AppDriver.waitFor(() -> tasks.getCompletedTaskCount() >= done + 9, 10000);
+		idleFor(3000);
+		Fragment turned = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
+		AppDriver.waitFor(() -> shown() != turned, 3000);
+	}
+
+	@Test
+	public void aRefreshOutlivesATurnOfTheScreen() throws Exception {
+		server = AppDriver.startServer();
+		Intent next = AppDriver.nextStarted(AppDriver.typeAndTapLogin(AppDriver.USER, AppDriver.PASSWORD), 30000);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+		main = controller.get();
+		idleFor(300);
+		Fragment list = shown();
+		touch(main.findViewById(R.id.dataBaselineLayout2), 0, 0);
+		AppDriver.waitFor(() -> shown() != list, 3000);
+		for (int i = 0; i < 2; i++) {
+			// First from the bar of a component just left, then from a section's own bar.
+			Fragment component = shown();
+			bar(R.id.homeButtonActionbar).performClick();
+			AppDriver.waitFor(() -> shown() != component, 3000);
+			if (i == 1)
+				AppDriver.openFromPanel(main, R.id.compositionLayout, CompositionFragment.class);
+			refreshTurnAndTap(controller);
+		}
 	}
 
 	@Test
