@@ -101,20 +101,20 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     /**
      * Puts the tapped item of the list screen back to full opacity, undoing the 0.3 dim set on
      * tap. It reads static views and the stored selected index, so the matching list screen must
-     * have built its view and the index must name a child that is still laid out, or getChildAt
-     * returns null.
+     * have built its view and the index must name a child that is still laid out; the index is
+     * counted from the first visible child.
      */
     private void highlightFor(Fragment fragment, MyApplication myApp) {
 
         if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
                 || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
-            CompositionFragment.list.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
+            CompositionFragment.list.getChildAt(myApp.getUserPreferences().getPosition() - CompositionFragment.list.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof SnapComponentFragment) {
-            SnapFragment.snapGrid.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
+            SnapFragment.snapGrid.getChildAt(myApp.getUserPreferences().getPosition() - SnapFragment.snapGrid.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof GoalComponentFragment) {
-            GoalFragment.goalGrid.getChildAt(myApp.getUserPreferences().getPosition()).setAlpha(1.0f);
+            GoalFragment.goalGrid.getChildAt(myApp.getUserPreferences().getPosition() - GoalFragment.goalGrid.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof BaselineComponentFragment) {
             BaselineFragment.fadeSlice(myApp.getUserPreferences().getPosition(), 1.0f);
@@ -484,13 +484,13 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         if (fragment != null && fragment instanceof MuscleCompositionFragment || fragment != null && fragment instanceof CompositionWaterFragment
                 || fragment != null && fragment instanceof CompositionFatFragment || fragment != null && fragment instanceof CompositionBoneFragment) {
-            CompositionFragment.list.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
+            CompositionFragment.list.getChildAt(app.getUserPreferences().getPosition() - CompositionFragment.list.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof SnapComponentFragment) {
-            SnapFragment.snapGrid.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
+            SnapFragment.snapGrid.getChildAt(app.getUserPreferences().getPosition() - SnapFragment.snapGrid.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof GoalComponentFragment) {
-            GoalFragment.goalGrid.getChildAt(app.getUserPreferences().getPosition()).setAlpha(1.0f);
+            GoalFragment.goalGrid.getChildAt(app.getUserPreferences().getPosition() - GoalFragment.goalGrid.getFirstVisiblePosition()).setAlpha(1.0f);
         }
         if (fragment != null && fragment instanceof BaselineComponentFragment) {
             BaselineFragment.fadeSlice(app.getUserPreferences().getPosition(), 1.0f);
