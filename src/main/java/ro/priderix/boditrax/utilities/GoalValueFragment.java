@@ -2196,7 +2196,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	
 	private int getFeetMetersValue(){
 
-		int feetOrMeters = 0;
+		int metersInCm = 0;
 		int inchesOrCm = 0;
 		int valueInFeet;
 		int valueInInches;
@@ -2208,8 +2208,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 		if (isMetricUnit() == true) {
 			// Metres are turned into centimetres. Example: 1 m and 75 cm gives 1*100 + 75 = 175.
-			feetOrMeters = feetMeters * 100;
-			inchesOrCm = feetOrMeters + inchCm;
+			metersInCm = feetMeters * 100;
+			inchesOrCm = metersInCm + inchCm;
 		}
 		else if (isFeetInches() == true)
 		{
@@ -2358,9 +2358,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 		// Converts a value in pounds to stones and pounds; 0.071428 is roughly 1/14, so it gives
 		// whole stones plus a fraction. Example: 168 gives 11.9999 stones, which rounds to 12 st 0
 		// lb.
-		double pounds = value * 0.071428;
-		int stones = (int) pounds;
-		int stPounds = (int) Math.round((pounds - stones) * 14);
+		double exactStones = value * 0.071428;
+		int stones = (int) exactStones;
+		int stPounds = (int) Math.round((exactStones - stones) * 14);
 
 		// Rounding the fraction can reach 14 pounds, for example 167.99 * 0.071428 leaves 0.9996 *
 		// 14, which rounds to 14. That case carries into the next stone so the pound part always
@@ -2750,9 +2750,9 @@ private void startSpinner(ImageView spinningImage) {
 		// 5.9166 feet, so 0.9166 * 12 rounds to 11. Otherwise the value mod 100 gives the
 		// centimetre part, so 175 gives 75.
 		if (symbol.equals("\"") || symbol.equals("' \"")){
-			double inchesTimes = value*0.083333f;
-			int inches  = (int)inchesTimes;
-			secondary = (int)Math.round ((inchesTimes-inches)*12);
+			double feet = value*0.083333f;
+			int wholeFeet  = (int)feet;
+			secondary = (int)Math.round ((feet-wholeFeet)*12);
 			// 12 inches are carried into the feet by extractPrimary.
 			if (secondary >= 12)
 				secondary = 0;
