@@ -1246,7 +1246,6 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minV
 	private String[] toDigitArray(int currentValue)
 	{
 String value = String.valueOf(currentValue);
-char[] characterArray = value.toCharArray();
 String[] digits = value.split("(?<=.)");
 Log.d(TAG7, "digits are:" + Arrays.toString(digits)+ " true");
 return digits;
@@ -2198,7 +2197,6 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 		int metersInCm = 0;
 		int inchesOrCm = 0;
-		int valueInFeet;
 		int valueInInches;
 		// The two left pickers form the primary part (feet or metres, 0-99). The two right pickers
 		// form the secondary part (inches or centimetres). The result is expressed in the
@@ -2215,8 +2213,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 		{
 			// Feet are turned into inches. Example: 5 ft and 11 in gives 5*12 + 11 = 71. If the
 			// unit is neither of these, 0 is returned.
-			valueInFeet = (feetMeters*12);
-			valueInInches = valueInFeet;
+			valueInInches = (feetMeters*12);
 			inchesOrCm = valueInInches + inchCm;
 		}
 
