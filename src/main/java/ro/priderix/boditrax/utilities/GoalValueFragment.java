@@ -413,10 +413,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               			String[] maxAsString = toDigitArray(maxLimit);
 	               			// Padded with zeros to the width of maxAsString, so each picker has a min digit.
 	               			String[] minValue = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
-	               			String[] currentString = toDigitArray(roundedCurrent);
+	               			String[] currentDigits = toDigitArray(roundedCurrent);
 	               			goalDigits = toDigitArray(goalScaled);
 
-	               			setPickerDigits(currentString);
+	               			setPickerDigits(currentDigits);
 
 	               			// How many pickers are shown, and which listener set is used, is
 	               			// chosen by the number of digits in maxLimit. Values of 100000 or more
@@ -617,7 +617,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		
 	}
 	
-	private void setPickerDigits(String[] sign)
+	private void setPickerDigits(String[] currentDigits)
 	{
 		if (goal != null)
 		{
@@ -668,35 +668,35 @@ public class GoalValueFragment extends ComponentNavigationFragment
                 signPicker.setValue(0);
             }
 
-			switch (sign.length) {
+			switch (currentDigits.length) {
 				case 1:
-					onesPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 2:
-					tensPicker.setValue(Integer.parseInt(sign[0]));
-					onesPicker.setValue(Integer.parseInt(sign[1]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[1]));
 					break;
 
 				case 3:
-					onesPicker.setValue(Integer.parseInt(sign[2]));
-					tensPicker.setValue(Integer.parseInt(sign[1]));
-					hundredsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[2]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[1]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 4:
-					onesPicker.setValue(Integer.parseInt(sign[3]));
-					tensPicker.setValue(Integer.parseInt(sign[2]));
-					hundredsPicker.setValue(Integer.parseInt(sign[1]));
-					thousandsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[3]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[2]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[1]));
+					thousandsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 5:
-					onesPicker.setValue(Integer.parseInt(sign[4]));
-					tensPicker.setValue(Integer.parseInt(sign[3]));
-					hundredsPicker.setValue(Integer.parseInt(sign[2]));
-					thousandsPicker.setValue(Integer.parseInt(sign[1]));
-					tenThousandsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[4]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[3]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[2]));
+					thousandsPicker.setValue(Integer.parseInt(currentDigits[1]));
+					tenThousandsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 			}
@@ -1243,9 +1243,9 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minV
 	 * ["2","0","5"]. A negative number puts "-" as its own first element, which would break
 	 * Integer.parseInt when the digits are applied to pickers.
 	 */
-	private String[] toDigitArray(int currentValue)
+	private String[] toDigitArray(int number)
 	{
-String value = String.valueOf(currentValue);
+String value = String.valueOf(number);
 String[] digits = value.split("(?<=.)");
 Log.d(TAG7, "digits are:" + Arrays.toString(digits)+ " true");
 return digits;
@@ -2034,12 +2034,12 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	}
 
 	@Override
-	public void onCountChanged(int count)
+	public void onCountChanged(int status)
 	{
 		
 		// The API client reports the HTTP status through this callback. MetricScaleTask reads it
 		// afterwards.
-		httpStatus = count;
+		httpStatus = status;
 	}
 	
 	/**
@@ -2047,8 +2047,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	 * value.
 	 */
 	private void saveTokenExpiry(OAuthToken oAuthToken) {
-		Long tsLong = System.currentTimeMillis()/1000;
-		Long expireTime = tsLong + oAuthToken.getExpiresIn();
+		Long currentTime = System.currentTimeMillis()/1000;
+		Long expireTime = currentTime + oAuthToken.getExpiresIn();
 		app17.getUserPreferences().saveExpireTime(expireTime);
 		Log.d(TAG7,"timestamp is: "+expireTime.toString());
 		}
