@@ -34,8 +34,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<TermsAndConditions>>() {
         }.getType();
-        Collection<TermsAndConditions> enums = gson.fromJson(response, collectionType);
-        TermsAndConditions[] termsCondArray = enums.toArray(new TermsAndConditions[enums.size()]);
+        Collection<TermsAndConditions> items = gson.fromJson(response, collectionType);
+        TermsAndConditions[] termsCondArray = items.toArray(new TermsAndConditions[items.size()]);
         return termsCondArray;
     }
 
@@ -43,8 +43,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<ListOfMetrics>>() {
         }.getType();
-        Collection<ListOfMetrics> enums = gson.fromJson(response, collectionType);
-        ListOfMetrics[] listOfMetricsArray = enums.toArray(new ListOfMetrics[enums.size()]);
+        Collection<ListOfMetrics> items = gson.fromJson(response, collectionType);
+        ListOfMetrics[] listOfMetricsArray = items.toArray(new ListOfMetrics[items.size()]);
         return listOfMetricsArray;
     }
 
@@ -53,8 +53,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<GoalRecord>>() {
         }.getType();
-        Collection<GoalRecord> enums = gson.fromJson(response, collectionType);
-        GoalRecord[] goalRecordArray = enums.toArray(new GoalRecord[enums.size()]);
+        Collection<GoalRecord> items = gson.fromJson(response, collectionType);
+        GoalRecord[] goalRecordArray = items.toArray(new GoalRecord[items.size()]);
         return goalRecordArray;
     }
 
@@ -83,8 +83,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Baseline>>() {
         }.getType();
-        Collection<Baseline> enums = gson.fromJson(response, collectionType);
-        Baseline[] baselineArray = enums.toArray(new Baseline[enums.size()]);
+        Collection<Baseline> items = gson.fromJson(response, collectionType);
+        Baseline[] baselineArray = items.toArray(new Baseline[items.size()]);
         return baselineArray;
     }
 
@@ -92,8 +92,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Goal>>() {
         }.getType();
-        Collection<Goal> enums = gson.fromJson(response, collectionType);
-        Goal[] goalArray = enums.toArray(new Goal[enums.size()]);
+        Collection<Goal> items = gson.fromJson(response, collectionType);
+        Goal[] goalArray = items.toArray(new Goal[items.size()]);
         return goalArray;
     }
 
@@ -101,8 +101,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Result>>() {
         }.getType();
-        Collection<Result> enums = gson.fromJson(response, collectionType);
-        Result[] resultArray = enums.toArray(new Result[enums.size()]);
+        Collection<Result> items = gson.fromJson(response, collectionType);
+        Result[] resultArray = items.toArray(new Result[items.size()]);
         return resultArray;
     }
 
@@ -110,8 +110,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Composition>>() {
         }.getType();
-        Collection<Composition> enums = gson.fromJson(response, collectionType);
-        Composition[] compositionArray = enums.toArray(new Composition[enums.size()]);
+        Collection<Composition> items = gson.fromJson(response, collectionType);
+        Composition[] compositionArray = items.toArray(new Composition[items.size()]);
         return compositionArray;
     }
 
@@ -119,8 +119,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Physique>>() {
         }.getType();
-        Collection<Physique> enums = gson.fromJson(response, collectionType);
-        Physique[] physiqueArray = enums.toArray(new Physique[enums.size()]);
+        Collection<Physique> items = gson.fromJson(response, collectionType);
+        Physique[] physiqueArray = items.toArray(new Physique[items.size()]);
         return physiqueArray;
     }
 
@@ -128,8 +128,8 @@ public class ResponseParser {
         Gson gson = new Gson();
         Type collectionType = new TypeToken<Collection<Snap>>() {
         }.getType();
-        Collection<Snap> enums = gson.fromJson(response, collectionType);
-        Snap[] snapArray = enums.toArray(new Snap[enums.size()]);
+        Collection<Snap> items = gson.fromJson(response, collectionType);
+        Snap[] snapArray = items.toArray(new Snap[items.size()]);
         return snapArray;
     }
 }
