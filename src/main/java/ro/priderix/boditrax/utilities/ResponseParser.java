@@ -24,10 +24,10 @@ import ro.priderix.boditrax.model.UserProfile;
 public class ResponseParser {
 
     public OAuthToken parseToken(String response) {
-        GsonBuilder gsonObj = new GsonBuilder();
-        Gson gson = gsonObj.create();
-        OAuthToken obj = gson.fromJson(response, OAuthToken.class);
-        return obj;
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        OAuthToken token = gson.fromJson(response, OAuthToken.class);
+        return token;
     }
 
     public TermsAndConditions[] parseItems(String response) {
@@ -59,24 +59,24 @@ public class ResponseParser {
     }
 
     public BodyMetrics parseBodyMetrics(String response) {
-        GsonBuilder gsonObj = new GsonBuilder();
-        Gson gson = gsonObj.create();
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
         BodyMetrics metrics = gson.fromJson(response, BodyMetrics.class);
         return metrics;
     }
 
     public MetricScale parseMetricScale(String response) {
-        GsonBuilder gsonObj = new GsonBuilder();
-        Gson gson = gsonObj.create();
-        MetricScale obj = gson.fromJson(response, MetricScale.class);
-        return obj;
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        MetricScale scale = gson.fromJson(response, MetricScale.class);
+        return scale;
     }
 
     public UserProfile parseUserProfile(String response) {
-        GsonBuilder gsonObj = new GsonBuilder();
-        Gson gson = gsonObj.create();
-        UserProfile obj = gson.fromJson(response, UserProfile.class);
-        return obj;
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        UserProfile profile = gson.fromJson(response, UserProfile.class);
+        return profile;
     }
 
     public Baseline[] parseBaselines(String response) {
