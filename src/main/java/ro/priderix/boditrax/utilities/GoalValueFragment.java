@@ -412,7 +412,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 	               			String[] maxAsString = toDigitArray(maxLimit);
 	               			// Padded with zeros to the width of maxAsString, so each picker has a min digit.
-	               			String[] minValue = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
+	               			String[] minDigits = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
 	               			String[] currentDigits = toDigitArray(roundedCurrent);
 	               			goalDigits = toDigitArray(goalScaled);
 
@@ -423,26 +423,26 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               			// match no branch and get no listeners.
 	               			if (maxLimit < 10) {
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachOneDigitListener(maxAsString,minValue);
+	               				attachOneDigitListener(maxAsString,minDigits);
 	               			}
 
 	               			if (maxLimit < 100 && maxLimit >= 10) {
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachTwoDigitListener(maxAsString,minValue);
+	               				attachTwoDigitListener(maxAsString,minDigits);
 	               			}
 	               			if (maxLimit < 1000 && maxLimit >= 100) {
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachThreeDigitListener(maxAsString,minValue);
+	               				attachThreeDigitListener(maxAsString,minDigits);
 	               			}
 	               			if (maxLimit < 10000 && maxLimit >= 1000) {
 	               				thousandsPicker.setVisibility(View.VISIBLE);
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachFourDigitListeners(maxAsString,minValue);
+	               				attachFourDigitListeners(maxAsString,minDigits);
 	               			}
 
 	               			if (maxLimit < 100000 && maxLimit >= 10000) {
@@ -451,7 +451,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachFiveDigitListeners(maxAsString,minValue);
+	               				attachFiveDigitListeners(maxAsString,minDigits);
 	               			}
 						}
 
@@ -702,7 +702,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 			}
 		}
 	}
-	private void attachOneDigitListener(final String[] maxAsString, final String[] minValue)
+	private void attachOneDigitListener(final String[] maxAsString, final String[] minDigits)
 	{
 		onesPicker.setOnScrollListener(new OnScrollListener() {
 
@@ -715,13 +715,13 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				confirmButton.setEnabled(false);
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyOneDigitValue(maxAsString, minValue);
+					applyOneDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
 	}
 	
-    private void attachFiveDigitListeners(final String[] maxAsString ,final String[] minValue)
+    private void attachFiveDigitListeners(final String[] maxAsString ,final String[] minDigits)
 
 	{
 			tenThousandsPicker.setOnScrollListener(new OnScrollListener() {
@@ -735,7 +735,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 					}
 				}
@@ -751,7 +751,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					parentFragment.getFragmentManager().findFragmentById(R.id.container);
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 						}
 					}
@@ -766,7 +766,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					confirmButton.setEnabled(false);
 					
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 				}
 			}
 		});
@@ -781,7 +781,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			{
-				applyFiveDigitValue(maxAsString,minValue);
+				applyFiveDigitValue(maxAsString,minDigits);
 
 			}
 
@@ -798,7 +798,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 				}
 
@@ -808,7 +808,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		}
 		
 
-  private void attachFourDigitListeners(final String[] maxAsString ,final String[] minValue)
+  private void attachFourDigitListeners(final String[] maxAsString ,final String[] minDigits)
 	  {
 		  
 		  thousandsPicker.setOnScrollListener(new OnScrollListener() {
@@ -822,7 +822,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					
-					applyFourDigitValue(maxAsString,minValue);
+					applyFourDigitValue(maxAsString,minDigits);
 
 				}
 			}
@@ -836,7 +836,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				confirmButton.setEnabled(false);
 			
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyFourDigitValue(maxAsString,minValue);
+				applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -849,7 +849,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 			confirmButton.setEnabled(false);
 		
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			applyFourDigitValue(maxAsString,minValue);
+			applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -862,7 +862,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 			confirmButton.setEnabled(false);
 		
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			applyFourDigitValue(maxAsString,minValue);
+			applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -976,7 +976,7 @@ private void animatePicker (final String value , final NumberPicker picker)
 
 
 	  
-	private void applyFourDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyFourDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		pickedValue  = thousandsPicker.getValue()*1000 + hundredsPicker.getValue()*100 + tensPicker.getValue()*10 + onesPicker.getValue();
@@ -1028,10 +1028,10 @@ private void animatePicker (final String value , final NumberPicker picker)
                         @Override
                         public void run() {
 
-                            animatePicker(minValue[0], thousandsPicker);
-                            animatePicker(minValue[1], hundredsPicker);
-                            animatePicker(minValue[2], tensPicker);
-                            animatePicker(minValue[3], onesPicker);
+                            animatePicker(minDigits[0], thousandsPicker);
+                            animatePicker(minDigits[1], hundredsPicker);
+                            animatePicker(minDigits[2], tensPicker);
+                            animatePicker(minDigits[3], onesPicker);
                             goalValue = 0-scaleByDecimals(minLimit);
                             updateArcProgress(arcProgressBar);
                         }
@@ -1097,10 +1097,10 @@ private void animatePicker (final String value , final NumberPicker picker)
                                 @Override
                                 public void run() {
 
-                                    animatePicker(minValue[0], thousandsPicker);
-                                    animatePicker(minValue[1], hundredsPicker);
-                                    animatePicker(minValue[2], tensPicker);
-                                    animatePicker(minValue[3], onesPicker);
+                                    animatePicker(minDigits[0], thousandsPicker);
+                                    animatePicker(minDigits[1], hundredsPicker);
+                                    animatePicker(minDigits[2], tensPicker);
+                                    animatePicker(minDigits[3], onesPicker);
                                     goalValue = 0-scaleByDecimals(minLimit);
                                     updateArcProgress(arcProgressBar);
                                 }
@@ -1155,10 +1155,10 @@ private void animatePicker (final String value , final NumberPicker picker)
 				@Override
 				public void run() {
 
-					animatePicker(minValue[0], thousandsPicker);
-					animatePicker(minValue[1], hundredsPicker);
-					animatePicker(minValue[2], tensPicker);
-					animatePicker(minValue[3], onesPicker);
+					animatePicker(minDigits[0], thousandsPicker);
+					animatePicker(minDigits[1], hundredsPicker);
+					animatePicker(minDigits[2], tensPicker);
+					animatePicker(minDigits[3], onesPicker);
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
 				}
@@ -1177,7 +1177,7 @@ private void animatePicker (final String value , final NumberPicker picker)
 
 }
 	
-private void applyFiveDigitValue(final String[] maxAsString ,final String[] minValue)
+private void applyFiveDigitValue(final String[] maxAsString ,final String[] minDigits)
 {
 
 	
@@ -1216,11 +1216,11 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minV
 				@Override
 				public void run() {
 					
-					animatePicker(minValue[0], tenThousandsPicker);
-					animatePicker(minValue[1], thousandsPicker);
-					animatePicker(minValue[2], hundredsPicker);
-					animatePicker(minValue[3], tensPicker);
-					animatePicker(minValue[4], onesPicker);
+					animatePicker(minDigits[0], tenThousandsPicker);
+					animatePicker(minDigits[1], thousandsPicker);
+					animatePicker(minDigits[2], hundredsPicker);
+					animatePicker(minDigits[3], tensPicker);
+					animatePicker(minDigits[4], onesPicker);
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
 				}
@@ -1251,7 +1251,7 @@ Log.d(TAG7, "digits are:" + Arrays.toString(digits)+ " true");
 return digits;
 	}
 
-	private void attachThreeDigitListener(final String[] maxAsString ,final String[] minValue)
+	private void attachThreeDigitListener(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		hundredsPicker.setOnScrollListener(new OnScrollListener() {
@@ -1260,7 +1260,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
@@ -1271,7 +1271,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
@@ -1282,7 +1282,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 
 			}
@@ -1290,7 +1290,7 @@ return digits;
 
 	}
 
-	private void applyThreeDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyThreeDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		
@@ -1334,9 +1334,9 @@ return digits;
 						@Override
 						public void run() {
 
-							animatePicker(minValue[0], hundredsPicker);
-							animatePicker(minValue[1], tensPicker);
-							animatePicker(minValue[2], onesPicker);
+							animatePicker(minDigits[0], hundredsPicker);
+							animatePicker(minDigits[1], tensPicker);
+							animatePicker(minDigits[2], onesPicker);
 						}
 					}, 1000);
 
@@ -1394,9 +1394,9 @@ return digits;
 									@Override
 									public void run() {
 
-										animatePicker(minValue[0], hundredsPicker);
-										animatePicker(minValue[1], tensPicker);
-										animatePicker(minValue[2], onesPicker);
+										animatePicker(minDigits[0], hundredsPicker);
+										animatePicker(minDigits[1], tensPicker);
+										animatePicker(minDigits[2], onesPicker);
 									}
 								}, 1000);
 
@@ -1444,9 +1444,9 @@ return digits;
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], hundredsPicker);
-						animatePicker(minValue[1], tensPicker);
-						animatePicker(minValue[2], onesPicker);
+						animatePicker(minDigits[0], hundredsPicker);
+						animatePicker(minDigits[1], tensPicker);
+						animatePicker(minDigits[2], onesPicker);
 						goalValue = scaleByDecimals(minLimit);
 						updateArcProgress(arcProgressBar);
 					}
@@ -1465,7 +1465,7 @@ return digits;
 	}
 
 
-private void attachTwoDigitListener(final String[] maxAsString ,final String[] minValue)
+private void attachTwoDigitListener(final String[] maxAsString ,final String[] minDigits)
 {
 
 	tensPicker.setOnScrollListener(new OnScrollListener() {
@@ -1477,7 +1477,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 			confirmButton.setEnabled(false);
 
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyTwoDigitValue(maxAsString,minValue);
+				applyTwoDigitValue(maxAsString,minDigits);
 
 		}
 	}
@@ -1492,7 +1492,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 			confirmButton.setEnabled(false);
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyTwoDigitValue(maxAsString,minValue);
+				applyTwoDigitValue(maxAsString,minDigits);
 		}
 		
 		
@@ -1502,7 +1502,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 	}
 
 
-private void applyTwoDigitValue(final String[] maxAsString ,final String[] minValue)
+private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDigits)
 {
 
 
@@ -1552,8 +1552,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], tensPicker);
-						animatePicker(minValue[1], onesPicker);
+						animatePicker(minDigits[0], tensPicker);
+						animatePicker(minDigits[1], onesPicker);
 					}
 				}, 1000);
 		}
@@ -1609,8 +1609,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 							@Override
 							public void run() {
 
-								animatePicker(minValue[0], tensPicker);
-								animatePicker(minValue[1], onesPicker);
+								animatePicker(minDigits[0], tensPicker);
+								animatePicker(minDigits[1], onesPicker);
 							}
 						}, 1000);
 					}
@@ -1645,13 +1645,13 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				@Override
 				public void run() {
 
-					// minValue can be shorter than the picker count, so only the pickers it covers
+					// minDigits can be shorter than the picker count, so only the pickers it covers
 					// are animated.
-					if (minValue.length == 1) {
-						animatePicker(minValue[0], onesPicker);
-					} else if (minValue.length == 2) {
-						animatePicker(minValue[0], tensPicker);
-						animatePicker(minValue[1], onesPicker);
+					if (minDigits.length == 1) {
+						animatePicker(minDigits[0], onesPicker);
+					} else if (minDigits.length == 2) {
+						animatePicker(minDigits[0], tensPicker);
+						animatePicker(minDigits[1], onesPicker);
 					}
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
@@ -1669,7 +1669,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 }
 
-	private void applyOneDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyOneDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		pickedLow1 = onesPicker.getValue();
@@ -1717,7 +1717,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                         @Override
                         public void run() {
 
-                            animatePicker(minValue[0], onesPicker);
+                            animatePicker(minDigits[0], onesPicker);
                         }
                     }, 1000);
             }
@@ -1773,7 +1773,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                                 @Override
                                 public void run() {
 
-                                    animatePicker(minValue[0], onesPicker);
+                                    animatePicker(minDigits[0], onesPicker);
                                 }
                             }, 1000);
                         }
@@ -1808,7 +1808,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], onesPicker);
+						animatePicker(minDigits[0], onesPicker);
 						goalValue = scaleByDecimals(minLimit);
 						updateArcProgress(arcProgressBar);
 					}
