@@ -93,7 +93,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	private String[] goalSecondaryDigits;
 	private String refreshToken;
 	private String sessionToken;
-	private MyApplication app17;
+	private MyApplication app;
 	private Button confirmButton;
 	private Goal goal;
 	private boolean isSyncEnabled;
@@ -147,18 +147,18 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	public GoalValueFragment() {}
 
 @SuppressLint("ValidFragment")
-	public GoalValueFragment(Goal goal, int goalType , MyApplication app17, Fragment parentFragment, ImageView confirmIcon, ImageView loadingIcon)
+	public GoalValueFragment(Goal goal, int goalType , MyApplication app, Fragment parentFragment, ImageView confirmIcon, ImageView loadingIcon)
 	{
-		this.app17 = app17;
+		this.app = app;
 		this.parentFragment = parentFragment;
 		this.goalType = goalType;
 		this.goal = goal;
 		this.loadingIcon = loadingIcon;
 		this.confirmIcon = confirmIcon;
-		isSyncEnabled = app17.getSessionManager().isLoggedIn();
-		jsonParser = app17.getJsonParser();
-		sessionToken = app17.getUserPreferences().getAccessToken();
-		profileId = app17.getUserPreferences().getPosition();
+		isSyncEnabled = app.getSessionManager().isLoggedIn();
+		jsonParser = app.getJsonParser();
+		sessionToken = app.getUserPreferences().getAccessToken();
+		profileId = app.getUserPreferences().getPosition();
 		// The scale is fetched in the constructor, so its result can arrive before or after
 		// inflateLayout. The handler it posts to is replaced in inflateLayout.
 		new MetricScaleTask().execute(goalType);
@@ -222,9 +222,9 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				// pick the submit by unit type the same way.
 				if (isTokenExpiring() == true)
 				{
-					apiClient = app17.getApiClient();
-					clientId = app17.getUserPreferences().getUsername();
-					clientSecret = app17.getUserPreferences().getPassword();
+					apiClient = app.getApiClient();
+					clientId = app.getUserPreferences().getUsername();
+					clientSecret = app.getUserPreferences().getPassword();
 					new TokenRefreshTask(new SimpleCallback()
 					{
 
@@ -257,7 +257,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 							}
 							showCover();
-							RefreshManager.getInstance(app17, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
+							RefreshManager.getInstance(app, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
 						}
 					}).execute(clientId,clientSecret);
 					
@@ -285,7 +285,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 						new SubmitValueTask().execute(getStoneLbValue());
 					}
 					showCover();
-					RefreshManager.getInstance(app17, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
+					RefreshManager.getInstance(app, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
 		
 				}
 			}
@@ -600,18 +600,18 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 		
 		confirmButton = (Button) view.findViewById(R.id.selectGoal_set_button);
-		confirmButton.setTypeface(app17.getGillSansLightTypeface());
+		confirmButton.setTypeface(app.getGillSansLightTypeface());
 
 		coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
 
 		setValueText = (TextView) view.findViewById(R.id.setValueTextView);
 		metricUnitText = (TextView) view.findViewById(R.id.metric_unit_textView);
-		setValueText.setTypeface(app17.getGillSansLightTypeface());
+		setValueText.setTypeface(app.getGillSansLightTypeface());
 		oneDecimalText = (TextView) view.findViewById(R.id.oneDecimalPointTextView);
-		oneDecimalText.setTypeface(app17.getGillSansLightTypeface());
+		oneDecimalText.setTypeface(app.getGillSansLightTypeface());
 		twoDecimalText = (TextView) view.findViewById(R.id.twoDecimalPointTextView);
-		twoDecimalText.setTypeface(app17.getGillSansLightTypeface());
-		metricUnitText.setTypeface(app17.getGillSansLightTypeface());
+		twoDecimalText.setTypeface(app.getGillSansLightTypeface());
+		metricUnitText.setTypeface(app.getGillSansLightTypeface());
 
 		arcProgressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarNewGoal);
 		
@@ -1868,7 +1868,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	{
 		boolean isExpired;
 		Long currentTime = (System.currentTimeMillis()/1000);
-		Long expireTime = app17.getUserPreferences().getExpireTime();
+		Long expireTime = app.getUserPreferences().getExpireTime();
 		// The check runs 10 seconds early so a token is not used just as it runs out. Both times
 		// are in epoch seconds.
 		isExpired = currentTime + 10 > expireTime ;
@@ -1908,9 +1908,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 				// An existing goal with a value is updated. Otherwise a new goal is created.
 				if (goal != null && goal.getGoal() != null) {
 
-					app17.getApiClient().updateGoal(params[0], app17.getUserPreferences().getGoalId(), metricScale.getUnit().getId(), sessionToken);
+					app.getApiClient().updateGoal(params[0], app.getUserPreferences().getGoalId(), metricScale.getUnit().getId(), sessionToken);
 				} else
-					app17.getApiClient().createGoal(6, params[0], goalType, metricScale.getUnit().getId(), sessionToken);
+					app.getApiClient().createGoal(6, params[0], goalType, metricScale.getUnit().getId(), sessionToken);
 			}
 			return null;
 		}
@@ -1929,7 +1929,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 
 
 
-                metricScaleResponse = app17.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
+                metricScaleResponse = app.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
 			}
 			Log.d(TAG7, "Metric Scale is: " + metricScaleResponse);
 
@@ -2002,8 +2002,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 				OAuthToken oAuthToken = jsonParser.parseToken(tokenResponse);
 				sessionToken = oAuthToken.getAccessToken();
 				refreshToken = oAuthToken.getRefreshToken();				
-				app17.getUserPreferences().saveAccessToken(sessionToken);
-				app17.getUserPreferences().saveRefreshToken(refreshToken);
+				app.getUserPreferences().saveAccessToken(sessionToken);
+				app.getUserPreferences().saveRefreshToken(refreshToken);
 				saveTokenExpiry(oAuthToken);			
 			}
 			return tokenResponse;
@@ -2026,7 +2026,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	public void onFragmentSwapped(int count, Fragment currentFragment) {
 
 
-		navigateBack(parentFragment.getFragmentManager().findFragmentById(R.id.container), app17);
+		navigateBack(parentFragment.getFragmentManager().findFragmentById(R.id.container), app);
 		confirmIcon.setEnabled(true);
 		setBackBlocked(false);
 		confirmIcon.setAlpha(1f);
@@ -2049,7 +2049,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	private void saveTokenExpiry(OAuthToken oAuthToken) {
 		Long currentTime = System.currentTimeMillis()/1000;
 		Long expireTime = currentTime + oAuthToken.getExpiresIn();
-		app17.getUserPreferences().saveExpireTime(expireTime);
+		app.getUserPreferences().saveExpireTime(expireTime);
 		Log.d(TAG7,"timestamp is: "+expireTime.toString());
 		}
 
