@@ -298,10 +298,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
             @Override
             public void handleMessage(Message msg)
             {
-            	Log.d(TAG7,"handle message method entered!");
+            	Log.d(TAG,"handle message method entered!");
             	if (msg.what == 0)
 				{
-            		Log.d(TAG7,"handle message- case 0 -entered!");
+            		Log.d(TAG,"handle message- case 0 -entered!");
             		updateTitleAndUnit();
             		// The current value is rounded to a whole-number magnitude. With decimals it
             		// is rounded in tenths or hundredths instead, to match the scaled limits.
@@ -346,8 +346,8 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 							currentSecondaryDigits = toDigitArray(currentSecondaryValue);
 
-							Log.d(TAG7,"Min feet/meters: "+rangeMinPrimary + " Min inch/cm: "+rangeMinSecondary);
-							Log.d(TAG7,"Max feet/meters: "+rangeMaxPrimary + " Max inch/cm: "+rangeMaxSecondary);
+							Log.d(TAG,"Min feet/meters: "+rangeMinPrimary + " Min inch/cm: "+rangeMinSecondary);
+							Log.d(TAG,"Max feet/meters: "+rangeMaxPrimary + " Max inch/cm: "+rangeMaxSecondary);
 							ftmLayout.setVisibility(View.VISIBLE);
 							setFeetPickers();
 							attachFeetListeners();
@@ -1247,7 +1247,7 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minD
 	{
 String value = String.valueOf(number);
 String[] digits = value.split("(?<=.)");
-Log.d(TAG7, "digits are:" + Arrays.toString(digits)+ " true");
+Log.d(TAG, "digits are:" + Arrays.toString(digits)+ " true");
 return digits;
 	}
 
@@ -1872,7 +1872,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 		// The check runs 10 seconds early so a token is not used just as it runs out. Both times
 		// are in epoch seconds.
 		isExpired = currentTime + 10 > expireTime ;
-		Log.d(TAG7, "token expiration time: "+expireTime+" current time: "+currentTime+ 10);
+		Log.d(TAG, "token expiration time: "+expireTime+" current time: "+currentTime+ 10);
 		return isExpired;
 	}
 	private void submitCurrentValue()
@@ -1889,9 +1889,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 
         new SubmitValueTask().execute(setValue);
 
-		Log.d(TAG7," SET value is: "+setValue);
+		Log.d(TAG," SET value is: "+setValue);
 
-		Log.d(TAG7," numbers from picker: thousands "+ thousandsPicker.getValue()+" hundreds: "+hundredsPicker.getValue()+" tens: "+tensPicker.getValue()+" units: "+onesPicker.getValue());
+		Log.d(TAG," numbers from picker: thousands "+ thousandsPicker.getValue()+" hundreds: "+hundredsPicker.getValue()+" tens: "+tensPicker.getValue()+" units: "+onesPicker.getValue());
 
 	}
 
@@ -1931,7 +1931,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 
                 metricScaleResponse = app.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
 			}
-			Log.d(TAG7, "Metric Scale is: " + metricScaleResponse);
+			Log.d(TAG, "Metric Scale is: " + metricScaleResponse);
 
 
 			// httpStatus is set through onCountChanged by the API client during getWithToken, so it
@@ -1940,7 +1940,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 			if (httpStatus == 200)
 			{
 				metricScale = jsonParser.parseMetricScale(metricScaleResponse);
-				Log.d(TAG7,"Status for Metric Scale is: "+httpStatus+" and metric scale ID is: "+metricScale.getUnit().getId());
+				Log.d(TAG,"Status for Metric Scale is: "+httpStatus+" and metric scale ID is: "+metricScale.getUnit().getId());
 			}
 			return metricScaleResponse;
 		}
@@ -2014,10 +2014,10 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 			super.onPostExecute(result);
 
 			if (responseCode == 200) {
-				Log.d(TAG7,"request id onPostExecute");
+				Log.d(TAG,"request id onPostExecute");
 				callback.onComplete();
 			}
-			Log.d(TAG7,"Refresh token request finished, request starus is: "+responseCode );
+			Log.d(TAG,"Refresh token request finished, request starus is: "+responseCode );
 		}		
 
 	}
@@ -2050,7 +2050,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 		Long currentTime = System.currentTimeMillis()/1000;
 		Long expireTime = currentTime + oAuthToken.getExpiresIn();
 		app.getUserPreferences().saveExpireTime(expireTime);
-		Log.d(TAG7,"timestamp is: "+expireTime.toString());
+		Log.d(TAG,"timestamp is: "+expireTime.toString());
 		}
 
 	@Override
@@ -2060,7 +2060,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 		responseCode = code;
 	}
 
-	public static final String TAG7 = "f";
+	public static final String TAG = "f";
 
 	@Override
 	public void onEnabledChanged(boolean isEnabled)
