@@ -93,7 +93,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	private String[] goalSecondaryDigits;
 	private String refreshToken;
 	private String sessionToken;
-	private MyApplication app17;
+	private MyApplication app;
 	private Button confirmButton;
 	private Goal goal;
 	private boolean isSyncEnabled;
@@ -147,18 +147,18 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	public GoalValueFragment() {}
 
 @SuppressLint("ValidFragment")
-	public GoalValueFragment(Goal goal, int goalType , MyApplication app17, Fragment parentFragment, ImageView confirmIcon, ImageView loadingIcon)
+	public GoalValueFragment(Goal goal, int goalType , MyApplication app, Fragment parentFragment, ImageView confirmIcon, ImageView loadingIcon)
 	{
-		this.app17 = app17;
+		this.app = app;
 		this.parentFragment = parentFragment;
 		this.goalType = goalType;
 		this.goal = goal;
 		this.loadingIcon = loadingIcon;
 		this.confirmIcon = confirmIcon;
-		isSyncEnabled = app17.getSessionManager().isLoggedIn();
-		jsonParser = app17.getJsonParser();
-		sessionToken = app17.getUserPreferences().getAccessToken();
-		profileId = app17.getUserPreferences().getPosition();
+		isSyncEnabled = app.getSessionManager().isLoggedIn();
+		jsonParser = app.getJsonParser();
+		sessionToken = app.getUserPreferences().getAccessToken();
+		profileId = app.getUserPreferences().getPosition();
 		// The scale is fetched in the constructor, so its result can arrive before or after
 		// inflateLayout. The handler it posts to is replaced in inflateLayout.
 		new MetricScaleTask().execute(goalType);
@@ -222,9 +222,9 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				// pick the submit by unit type the same way.
 				if (isTokenExpiring() == true)
 				{
-					apiClient = app17.getApiClient();
-					clientId = app17.getUserPreferences().getUsername();
-					clientSecret = app17.getUserPreferences().getPassword();
+					apiClient = app.getApiClient();
+					clientId = app.getUserPreferences().getUsername();
+					clientSecret = app.getUserPreferences().getPassword();
 					new TokenRefreshTask(new SimpleCallback()
 					{
 
@@ -257,7 +257,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 							}
 							showCover();
-							RefreshManager.getInstance(app17, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
+							RefreshManager.getInstance(app, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
 						}
 					}).execute(clientId,clientSecret);
 					
@@ -285,7 +285,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 						new SubmitValueTask().execute(getStoneLbValue());
 					}
 					showCover();
-					RefreshManager.getInstance(app17, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
+					RefreshManager.getInstance(app, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
 		
 				}
 			}
@@ -298,10 +298,10 @@ public class GoalValueFragment extends ComponentNavigationFragment
             @Override
             public void handleMessage(Message msg)
             {
-            	Log.d(TAG7,"handle message method entered!");
+            	Log.d(TAG,"handle message method entered!");
             	if (msg.what == 0)
 				{
-            		Log.d(TAG7,"handle message- case 0 -entered!");
+            		Log.d(TAG,"handle message- case 0 -entered!");
             		updateTitleAndUnit();
             		// The current value is rounded to a whole-number magnitude. With decimals it
             		// is rounded in tenths or hundredths instead, to match the scaled limits.
@@ -346,8 +346,8 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 							currentSecondaryDigits = toDigitArray(currentSecondaryValue);
 
-							Log.d(TAG7,"Min feet/meters: "+rangeMinPrimary + " Min inch/cm: "+rangeMinSecondary);
-							Log.d(TAG7,"Max feet/meters: "+rangeMaxPrimary + " Max inch/cm: "+rangeMaxSecondary);
+							Log.d(TAG,"Min feet/meters: "+rangeMinPrimary + " Min inch/cm: "+rangeMinSecondary);
+							Log.d(TAG,"Max feet/meters: "+rangeMaxPrimary + " Max inch/cm: "+rangeMaxSecondary);
 							ftmLayout.setVisibility(View.VISIBLE);
 							setFeetPickers();
 							attachFeetListeners();
@@ -412,37 +412,37 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 	               			String[] maxAsString = toDigitArray(maxLimit);
 	               			// Padded with zeros to the width of maxAsString, so each picker has a min digit.
-	               			String[] minValue = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
-	               			String[] currentString = toDigitArray(roundedCurrent);
+	               			String[] minDigits = String.format("%0" + maxAsString.length + "d", minLimit).split("(?<=.)");
+	               			String[] currentDigits = toDigitArray(roundedCurrent);
 	               			goalDigits = toDigitArray(goalScaled);
 
-	               			setPickerDigits(currentString);
+	               			setPickerDigits(currentDigits);
 
 	               			// How many pickers are shown, and which listener set is used, is
 	               			// chosen by the number of digits in maxLimit. Values of 100000 or more
 	               			// match no branch and get no listeners.
 	               			if (maxLimit < 10) {
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachOneDigitListener(maxAsString,minValue);
+	               				attachOneDigitListener(maxAsString,minDigits);
 	               			}
 
 	               			if (maxLimit < 100 && maxLimit >= 10) {
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachTwoDigitListener(maxAsString,minValue);
+	               				attachTwoDigitListener(maxAsString,minDigits);
 	               			}
 	               			if (maxLimit < 1000 && maxLimit >= 100) {
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachThreeDigitListener(maxAsString,minValue);
+	               				attachThreeDigitListener(maxAsString,minDigits);
 	               			}
 	               			if (maxLimit < 10000 && maxLimit >= 1000) {
 	               				thousandsPicker.setVisibility(View.VISIBLE);
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachFourDigitListeners(maxAsString,minValue);
+	               				attachFourDigitListeners(maxAsString,minDigits);
 	               			}
 
 	               			if (maxLimit < 100000 && maxLimit >= 10000) {
@@ -451,7 +451,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	               				hundredsPicker.setVisibility(View.VISIBLE);
 	               				tensPicker.setVisibility(View.VISIBLE);
 	               				onesPicker.setVisibility(View.VISIBLE);
-	               				attachFiveDigitListeners(maxAsString,minValue);
+	               				attachFiveDigitListeners(maxAsString,minDigits);
 	               			}
 						}
 
@@ -600,24 +600,24 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 		
 		confirmButton = (Button) view.findViewById(R.id.selectGoal_set_button);
-		confirmButton.setTypeface(app17.getGillSansLightTypeface());
+		confirmButton.setTypeface(app.getGillSansLightTypeface());
 
 		coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
 
 		setValueText = (TextView) view.findViewById(R.id.setValueTextView);
 		metricUnitText = (TextView) view.findViewById(R.id.metric_unit_textView);
-		setValueText.setTypeface(app17.getGillSansLightTypeface());
+		setValueText.setTypeface(app.getGillSansLightTypeface());
 		oneDecimalText = (TextView) view.findViewById(R.id.oneDecimalPointTextView);
-		oneDecimalText.setTypeface(app17.getGillSansLightTypeface());
+		oneDecimalText.setTypeface(app.getGillSansLightTypeface());
 		twoDecimalText = (TextView) view.findViewById(R.id.twoDecimalPointTextView);
-		twoDecimalText.setTypeface(app17.getGillSansLightTypeface());
-		metricUnitText.setTypeface(app17.getGillSansLightTypeface());
+		twoDecimalText.setTypeface(app.getGillSansLightTypeface());
+		metricUnitText.setTypeface(app.getGillSansLightTypeface());
 
 		arcProgressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarNewGoal);
 		
 	}
 	
-	private void setPickerDigits(String[] sign)
+	private void setPickerDigits(String[] currentDigits)
 	{
 		if (goal != null)
 		{
@@ -668,41 +668,41 @@ public class GoalValueFragment extends ComponentNavigationFragment
                 signPicker.setValue(0);
             }
 
-			switch (sign.length) {
+			switch (currentDigits.length) {
 				case 1:
-					onesPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 2:
-					tensPicker.setValue(Integer.parseInt(sign[0]));
-					onesPicker.setValue(Integer.parseInt(sign[1]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[1]));
 					break;
 
 				case 3:
-					onesPicker.setValue(Integer.parseInt(sign[2]));
-					tensPicker.setValue(Integer.parseInt(sign[1]));
-					hundredsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[2]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[1]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 4:
-					onesPicker.setValue(Integer.parseInt(sign[3]));
-					tensPicker.setValue(Integer.parseInt(sign[2]));
-					hundredsPicker.setValue(Integer.parseInt(sign[1]));
-					thousandsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[3]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[2]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[1]));
+					thousandsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 				case 5:
-					onesPicker.setValue(Integer.parseInt(sign[4]));
-					tensPicker.setValue(Integer.parseInt(sign[3]));
-					hundredsPicker.setValue(Integer.parseInt(sign[2]));
-					thousandsPicker.setValue(Integer.parseInt(sign[1]));
-					tenThousandsPicker.setValue(Integer.parseInt(sign[0]));
+					onesPicker.setValue(Integer.parseInt(currentDigits[4]));
+					tensPicker.setValue(Integer.parseInt(currentDigits[3]));
+					hundredsPicker.setValue(Integer.parseInt(currentDigits[2]));
+					thousandsPicker.setValue(Integer.parseInt(currentDigits[1]));
+					tenThousandsPicker.setValue(Integer.parseInt(currentDigits[0]));
 					break;
 
 			}
 		}
 	}
-	private void attachOneDigitListener(final String[] maxAsString, final String[] minValue)
+	private void attachOneDigitListener(final String[] maxAsString, final String[] minDigits)
 	{
 		onesPicker.setOnScrollListener(new OnScrollListener() {
 
@@ -715,13 +715,13 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				confirmButton.setEnabled(false);
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyOneDigitValue(maxAsString, minValue);
+					applyOneDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
 	}
 	
-    private void attachFiveDigitListeners(final String[] maxAsString ,final String[] minValue)
+    private void attachFiveDigitListeners(final String[] maxAsString ,final String[] minDigits)
 
 	{
 			tenThousandsPicker.setOnScrollListener(new OnScrollListener() {
@@ -735,7 +735,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 					}
 				}
@@ -751,7 +751,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					parentFragment.getFragmentManager().findFragmentById(R.id.container);
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 						}
 					}
@@ -766,7 +766,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 					confirmButton.setEnabled(false);
 					
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 				}
 			}
 		});
@@ -781,7 +781,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 			{
-				applyFiveDigitValue(maxAsString,minValue);
+				applyFiveDigitValue(maxAsString,minDigits);
 
 			}
 
@@ -798,7 +798,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					applyFiveDigitValue(maxAsString,minValue);
+					applyFiveDigitValue(maxAsString,minDigits);
 
 				}
 
@@ -808,7 +808,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		}
 		
 
-  private void attachFourDigitListeners(final String[] maxAsString ,final String[] minValue)
+  private void attachFourDigitListeners(final String[] maxAsString ,final String[] minDigits)
 	  {
 		  
 		  thousandsPicker.setOnScrollListener(new OnScrollListener() {
@@ -822,7 +822,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 					
-					applyFourDigitValue(maxAsString,minValue);
+					applyFourDigitValue(maxAsString,minDigits);
 
 				}
 			}
@@ -836,7 +836,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				confirmButton.setEnabled(false);
 			
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyFourDigitValue(maxAsString,minValue);
+				applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -849,7 +849,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 			confirmButton.setEnabled(false);
 		
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			applyFourDigitValue(maxAsString,minValue);
+			applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -862,7 +862,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 			confirmButton.setEnabled(false);
 		
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			applyFourDigitValue(maxAsString,minValue);
+			applyFourDigitValue(maxAsString,minDigits);
 		}
 	}
 	});
@@ -976,7 +976,7 @@ private void animatePicker (final String value , final NumberPicker picker)
 
 
 	  
-	private void applyFourDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyFourDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		pickedValue  = thousandsPicker.getValue()*1000 + hundredsPicker.getValue()*100 + tensPicker.getValue()*10 + onesPicker.getValue();
@@ -1028,10 +1028,10 @@ private void animatePicker (final String value , final NumberPicker picker)
                         @Override
                         public void run() {
 
-                            animatePicker(minValue[0], thousandsPicker);
-                            animatePicker(minValue[1], hundredsPicker);
-                            animatePicker(minValue[2], tensPicker);
-                            animatePicker(minValue[3], onesPicker);
+                            animatePicker(minDigits[0], thousandsPicker);
+                            animatePicker(minDigits[1], hundredsPicker);
+                            animatePicker(minDigits[2], tensPicker);
+                            animatePicker(minDigits[3], onesPicker);
                             goalValue = 0-scaleByDecimals(minLimit);
                             updateArcProgress(arcProgressBar);
                         }
@@ -1097,10 +1097,10 @@ private void animatePicker (final String value , final NumberPicker picker)
                                 @Override
                                 public void run() {
 
-                                    animatePicker(minValue[0], thousandsPicker);
-                                    animatePicker(minValue[1], hundredsPicker);
-                                    animatePicker(minValue[2], tensPicker);
-                                    animatePicker(minValue[3], onesPicker);
+                                    animatePicker(minDigits[0], thousandsPicker);
+                                    animatePicker(minDigits[1], hundredsPicker);
+                                    animatePicker(minDigits[2], tensPicker);
+                                    animatePicker(minDigits[3], onesPicker);
                                     goalValue = 0-scaleByDecimals(minLimit);
                                     updateArcProgress(arcProgressBar);
                                 }
@@ -1155,10 +1155,10 @@ private void animatePicker (final String value , final NumberPicker picker)
 				@Override
 				public void run() {
 
-					animatePicker(minValue[0], thousandsPicker);
-					animatePicker(minValue[1], hundredsPicker);
-					animatePicker(minValue[2], tensPicker);
-					animatePicker(minValue[3], onesPicker);
+					animatePicker(minDigits[0], thousandsPicker);
+					animatePicker(minDigits[1], hundredsPicker);
+					animatePicker(minDigits[2], tensPicker);
+					animatePicker(minDigits[3], onesPicker);
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
 				}
@@ -1177,7 +1177,7 @@ private void animatePicker (final String value , final NumberPicker picker)
 
 }
 	
-private void applyFiveDigitValue(final String[] maxAsString ,final String[] minValue)
+private void applyFiveDigitValue(final String[] maxAsString ,final String[] minDigits)
 {
 
 	
@@ -1216,11 +1216,11 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minV
 				@Override
 				public void run() {
 					
-					animatePicker(minValue[0], tenThousandsPicker);
-					animatePicker(minValue[1], thousandsPicker);
-					animatePicker(minValue[2], hundredsPicker);
-					animatePicker(minValue[3], tensPicker);
-					animatePicker(minValue[4], onesPicker);
+					animatePicker(minDigits[0], tenThousandsPicker);
+					animatePicker(minDigits[1], thousandsPicker);
+					animatePicker(minDigits[2], hundredsPicker);
+					animatePicker(minDigits[3], tensPicker);
+					animatePicker(minDigits[4], onesPicker);
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
 				}
@@ -1243,16 +1243,15 @@ private void applyFiveDigitValue(final String[] maxAsString ,final String[] minV
 	 * ["2","0","5"]. A negative number puts "-" as its own first element, which would break
 	 * Integer.parseInt when the digits are applied to pickers.
 	 */
-	private String[] toDigitArray(int currentValue)
+	private String[] toDigitArray(int number)
 	{
-String value = String.valueOf(currentValue);
-char[] characterArray = value.toCharArray();
+String value = String.valueOf(number);
 String[] digits = value.split("(?<=.)");
-Log.d(TAG7, "digits are:" + Arrays.toString(digits)+ " true");
+Log.d(TAG, "digits are:" + Arrays.toString(digits)+ " true");
 return digits;
 	}
 
-	private void attachThreeDigitListener(final String[] maxAsString ,final String[] minValue)
+	private void attachThreeDigitListener(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		hundredsPicker.setOnScrollListener(new OnScrollListener() {
@@ -1261,7 +1260,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
@@ -1272,7 +1271,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 			}
 		});
@@ -1283,7 +1282,7 @@ return digits;
 				confirmButton.setBackground(parentFragment.getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
 				confirmButton.setEnabled(false);
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-					applyThreeDigitValue(maxAsString, minValue);
+					applyThreeDigitValue(maxAsString, minDigits);
 				}
 
 			}
@@ -1291,7 +1290,7 @@ return digits;
 
 	}
 
-	private void applyThreeDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyThreeDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		
@@ -1335,9 +1334,9 @@ return digits;
 						@Override
 						public void run() {
 
-							animatePicker(minValue[0], hundredsPicker);
-							animatePicker(minValue[1], tensPicker);
-							animatePicker(minValue[2], onesPicker);
+							animatePicker(minDigits[0], hundredsPicker);
+							animatePicker(minDigits[1], tensPicker);
+							animatePicker(minDigits[2], onesPicker);
 						}
 					}, 1000);
 
@@ -1395,9 +1394,9 @@ return digits;
 									@Override
 									public void run() {
 
-										animatePicker(minValue[0], hundredsPicker);
-										animatePicker(minValue[1], tensPicker);
-										animatePicker(minValue[2], onesPicker);
+										animatePicker(minDigits[0], hundredsPicker);
+										animatePicker(minDigits[1], tensPicker);
+										animatePicker(minDigits[2], onesPicker);
 									}
 								}, 1000);
 
@@ -1445,9 +1444,9 @@ return digits;
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], hundredsPicker);
-						animatePicker(minValue[1], tensPicker);
-						animatePicker(minValue[2], onesPicker);
+						animatePicker(minDigits[0], hundredsPicker);
+						animatePicker(minDigits[1], tensPicker);
+						animatePicker(minDigits[2], onesPicker);
 						goalValue = scaleByDecimals(minLimit);
 						updateArcProgress(arcProgressBar);
 					}
@@ -1466,7 +1465,7 @@ return digits;
 	}
 
 
-private void attachTwoDigitListener(final String[] maxAsString ,final String[] minValue)
+private void attachTwoDigitListener(final String[] maxAsString ,final String[] minDigits)
 {
 
 	tensPicker.setOnScrollListener(new OnScrollListener() {
@@ -1478,7 +1477,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 			confirmButton.setEnabled(false);
 
 			if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyTwoDigitValue(maxAsString,minValue);
+				applyTwoDigitValue(maxAsString,minDigits);
 
 		}
 	}
@@ -1493,7 +1492,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 			confirmButton.setEnabled(false);
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-				applyTwoDigitValue(maxAsString,minValue);
+				applyTwoDigitValue(maxAsString,minDigits);
 		}
 		
 		
@@ -1503,7 +1502,7 @@ private void attachTwoDigitListener(final String[] maxAsString ,final String[] m
 	}
 
 
-private void applyTwoDigitValue(final String[] maxAsString ,final String[] minValue)
+private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDigits)
 {
 
 
@@ -1553,8 +1552,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], tensPicker);
-						animatePicker(minValue[1], onesPicker);
+						animatePicker(minDigits[0], tensPicker);
+						animatePicker(minDigits[1], onesPicker);
 					}
 				}, 1000);
 		}
@@ -1610,8 +1609,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 							@Override
 							public void run() {
 
-								animatePicker(minValue[0], tensPicker);
-								animatePicker(minValue[1], onesPicker);
+								animatePicker(minDigits[0], tensPicker);
+								animatePicker(minDigits[1], onesPicker);
 							}
 						}, 1000);
 					}
@@ -1646,13 +1645,13 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				@Override
 				public void run() {
 
-					// minValue can be shorter than the picker count, so only the pickers it covers
+					// minDigits can be shorter than the picker count, so only the pickers it covers
 					// are animated.
-					if (minValue.length == 1) {
-						animatePicker(minValue[0], onesPicker);
-					} else if (minValue.length == 2) {
-						animatePicker(minValue[0], tensPicker);
-						animatePicker(minValue[1], onesPicker);
+					if (minDigits.length == 1) {
+						animatePicker(minDigits[0], onesPicker);
+					} else if (minDigits.length == 2) {
+						animatePicker(minDigits[0], tensPicker);
+						animatePicker(minDigits[1], onesPicker);
 					}
 					goalValue = scaleByDecimals(minLimit);
 					updateArcProgress(arcProgressBar);
@@ -1670,7 +1669,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 }
 
-	private void applyOneDigitValue(final String[] maxAsString ,final String[] minValue)
+	private void applyOneDigitValue(final String[] maxAsString ,final String[] minDigits)
 	{
 
 		pickedLow1 = onesPicker.getValue();
@@ -1718,7 +1717,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                         @Override
                         public void run() {
 
-                            animatePicker(minValue[0], onesPicker);
+                            animatePicker(minDigits[0], onesPicker);
                         }
                     }, 1000);
             }
@@ -1774,7 +1773,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
                                 @Override
                                 public void run() {
 
-                                    animatePicker(minValue[0], onesPicker);
+                                    animatePicker(minDigits[0], onesPicker);
                                 }
                             }, 1000);
                         }
@@ -1809,7 +1808,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 					@Override
 					public void run() {
 
-						animatePicker(minValue[0], onesPicker);
+						animatePicker(minDigits[0], onesPicker);
 						goalValue = scaleByDecimals(minLimit);
 						updateArcProgress(arcProgressBar);
 					}
@@ -1869,11 +1868,11 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	{
 		boolean isExpired;
 		Long currentTime = (System.currentTimeMillis()/1000);
-		Long expireTime = app17.getUserPreferences().getExpireTime();
+		Long expireTime = app.getUserPreferences().getExpireTime();
 		// The check runs 10 seconds early so a token is not used just as it runs out. Both times
 		// are in epoch seconds.
 		isExpired = currentTime + 10 > expireTime ;
-		Log.d(TAG7, "token expiration time: "+expireTime+" current time: "+currentTime+ 10);
+		Log.d(TAG, "token expiration time: "+expireTime+" current time: "+currentTime+ 10);
 		return isExpired;
 	}
 	private void submitCurrentValue()
@@ -1890,9 +1889,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
         new SubmitValueTask().execute(setValue);
 
-		Log.d(TAG7," SET value is: "+setValue);
+		Log.d(TAG," SET value is: "+setValue);
 
-		Log.d(TAG7," numbers from picker: thousands "+ thousandsPicker.getValue()+" hundreds: "+hundredsPicker.getValue()+" tens: "+tensPicker.getValue()+" units: "+onesPicker.getValue());
+		Log.d(TAG," numbers from picker: thousands "+ thousandsPicker.getValue()+" hundreds: "+hundredsPicker.getValue()+" tens: "+tensPicker.getValue()+" units: "+onesPicker.getValue());
 
 	}
 
@@ -1909,9 +1908,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				// An existing goal with a value is updated. Otherwise a new goal is created.
 				if (goal != null && goal.getGoal() != null) {
 
-					app17.getApiClient().updateGoal(params[0], app17.getUserPreferences().getGoalId(), metricScale.getUnit().getId(), sessionToken);
+					app.getApiClient().updateGoal(params[0], app.getUserPreferences().getGoalId(), metricScale.getUnit().getId(), sessionToken);
 				} else
-					app17.getApiClient().createGoal(6, params[0], goalType, metricScale.getUnit().getId(), sessionToken);
+					app.getApiClient().createGoal(6, params[0], goalType, metricScale.getUnit().getId(), sessionToken);
 			}
 			return null;
 		}
@@ -1930,9 +1929,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 
 
-                metricScaleResponse = app17.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
+                metricScaleResponse = app.getApiClient().getWithToken(url, sessionToken, GoalValueFragment.this);
 			}
-			Log.d(TAG7, "Metric Scale is: " + metricScaleResponse);
+			Log.d(TAG, "Metric Scale is: " + metricScaleResponse);
 
 
 			// httpStatus is set through onCountChanged by the API client during getWithToken, so it
@@ -1941,7 +1940,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 			if (httpStatus == 200)
 			{
 				metricScale = jsonParser.parseMetricScale(metricScaleResponse);
-				Log.d(TAG7,"Status for Metric Scale is: "+httpStatus+" and metric scale ID is: "+metricScale.getUnit().getId());
+				Log.d(TAG,"Status for Metric Scale is: "+httpStatus+" and metric scale ID is: "+metricScale.getUnit().getId());
 			}
 			return metricScaleResponse;
 		}
@@ -2003,8 +2002,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 				OAuthToken oAuthToken = jsonParser.parseToken(tokenResponse);
 				sessionToken = oAuthToken.getAccessToken();
 				refreshToken = oAuthToken.getRefreshToken();				
-				app17.getUserPreferences().saveAccessToken(sessionToken);
-				app17.getUserPreferences().saveRefreshToken(refreshToken);
+				app.getUserPreferences().saveAccessToken(sessionToken);
+				app.getUserPreferences().saveRefreshToken(refreshToken);
 				saveTokenExpiry(oAuthToken);			
 			}
 			return tokenResponse;
@@ -2015,10 +2014,10 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 			super.onPostExecute(result);
 
 			if (responseCode == 200) {
-				Log.d(TAG7,"request id onPostExecute");
+				Log.d(TAG,"request id onPostExecute");
 				callback.onComplete();
 			}
-			Log.d(TAG7,"Refresh token request finished, request starus is: "+responseCode );
+			Log.d(TAG,"Refresh token request finished, request starus is: "+responseCode );
 		}		
 
 	}
@@ -2027,7 +2026,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	public void onFragmentSwapped(int count, Fragment currentFragment) {
 
 
-		navigateBack(parentFragment.getFragmentManager().findFragmentById(R.id.container), app17);
+		navigateBack(parentFragment.getFragmentManager().findFragmentById(R.id.container), app);
 		confirmIcon.setEnabled(true);
 		setBackBlocked(false);
 		confirmIcon.setAlpha(1f);
@@ -2035,12 +2034,12 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	}
 
 	@Override
-	public void onCountChanged(int count)
+	public void onCountChanged(int status)
 	{
 		
 		// The API client reports the HTTP status through this callback. MetricScaleTask reads it
 		// afterwards.
-		httpStatus = count;
+		httpStatus = status;
 	}
 	
 	/**
@@ -2048,10 +2047,10 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	 * value.
 	 */
 	private void saveTokenExpiry(OAuthToken oAuthToken) {
-		Long tsLong = System.currentTimeMillis()/1000;
-		Long expireTime = tsLong + oAuthToken.getExpiresIn();
-		app17.getUserPreferences().saveExpireTime(expireTime);
-		Log.d(TAG7,"timestamp is: "+expireTime.toString());
+		Long currentTime = System.currentTimeMillis()/1000;
+		Long expireTime = currentTime + oAuthToken.getExpiresIn();
+		app.getUserPreferences().saveExpireTime(expireTime);
+		Log.d(TAG,"timestamp is: "+expireTime.toString());
 		}
 
 	@Override
@@ -2061,7 +2060,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 		responseCode = code;
 	}
 
-	public static final String TAG7 = "f";
+	public static final String TAG = "f";
 
 	@Override
 	public void onEnabledChanged(boolean isEnabled)
@@ -2196,9 +2195,8 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 	
 	private int getFeetMetersValue(){
 
-		int feetOrMeters = 0;
+		int metersInCm = 0;
 		int inchesOrCm = 0;
-		int valueInFeet;
 		int valueInInches;
 		// The two left pickers form the primary part (feet or metres, 0-99). The two right pickers
 		// form the secondary part (inches or centimetres). The result is expressed in the
@@ -2208,15 +2206,14 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 
 		if (isMetricUnit() == true) {
 			// Metres are turned into centimetres. Example: 1 m and 75 cm gives 1*100 + 75 = 175.
-			feetOrMeters = feetMeters * 100;
-			inchesOrCm = feetOrMeters + inchCm;
+			metersInCm = feetMeters * 100;
+			inchesOrCm = metersInCm + inchCm;
 		}
 		else if (isFeetInches() == true)
 		{
 			// Feet are turned into inches. Example: 5 ft and 11 in gives 5*12 + 11 = 71. If the
 			// unit is neither of these, 0 is returned.
-			valueInFeet = (feetMeters*12);
-			valueInInches = valueInFeet;
+			valueInInches = (feetMeters*12);
 			inchesOrCm = valueInInches + inchCm;
 		}
 
@@ -2358,9 +2355,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minVa
 		// Converts a value in pounds to stones and pounds; 0.071428 is roughly 1/14, so it gives
 		// whole stones plus a fraction. Example: 168 gives 11.9999 stones, which rounds to 12 st 0
 		// lb.
-		double pounds = value * 0.071428;
-		int stones = (int) pounds;
-		int stPounds = (int) Math.round((pounds - stones) * 14);
+		double exactStones = value * 0.071428;
+		int stones = (int) exactStones;
+		int stPounds = (int) Math.round((exactStones - stones) * 14);
 
 		// Rounding the fraction can reach 14 pounds, for example 167.99 * 0.071428 leaves 0.9996 *
 		// 14, which rounds to 14. That case carries into the next stone so the pound part always
@@ -2750,9 +2747,9 @@ private void startSpinner(ImageView spinningImage) {
 		// 5.9166 feet, so 0.9166 * 12 rounds to 11. Otherwise the value mod 100 gives the
 		// centimetre part, so 175 gives 75.
 		if (symbol.equals("\"") || symbol.equals("' \"")){
-			double inchesTimes = value*0.083333f;
-			int inches  = (int)inchesTimes;
-			secondary = (int)Math.round ((inchesTimes-inches)*12);
+			double feet = value*0.083333f;
+			int wholeFeet  = (int)feet;
+			secondary = (int)Math.round ((feet-wholeFeet)*12);
 			// 12 inches are carried into the feet by extractPrimary.
 			if (secondary >= 12)
 				secondary = 0;
