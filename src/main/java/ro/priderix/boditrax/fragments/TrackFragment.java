@@ -140,7 +140,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private List<String> allDates = new ArrayList<String>();
 
 	@Override
-	public void onValueSelected(Entry arg0, Highlight arg1) {
+	public void onValueSelected(Entry entry, Highlight highlight) {
 
 	}
 
@@ -886,7 +886,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		getView().requestFocus();
 		getView().setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(View _v, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						getActivity().finish();
@@ -1114,8 +1114,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	@Override
-	public void onMenuAction(int arg0) {
-		switch (arg0) {
+	public void onMenuAction(int direction) {
+		switch (direction) {
 		case 3:
 			MainActivity.sliderPanel.closeSlider();
 			break;
@@ -1292,7 +1292,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	@Override
-	public void onGestureView(View arg0) {
+	public void onGestureView(View view) {
 
 	}
 
