@@ -88,7 +88,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private int readingCount, toIndex, fromIndex, totalCount;
 	private int currentItem = 0;
 	private List<String> dateLabels = new ArrayList<String>();
-	private ResponseParser dataManager;
+	private ResponseParser responseParser;
 	private TextView presentValueText;
 	private TextView futureValueText;
 	private TextView presentLegendText;
@@ -166,7 +166,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			// return null, so nothing is read.
 			if (isAdded()) {
 				String serverResponse = ResponseLogger.readResponse(getActivity());
-				return dataManager.parseBodyMetrics(serverResponse);
+				return responseParser.parseBodyMetrics(serverResponse);
 			}
 			return null;
 		}
@@ -236,12 +236,12 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	/**
-	 * Must run before anything that uses app16, dataManager or the views. onCreateView calls it
+	 * Must run before anything that uses app16, responseParser or the views. onCreateView calls it
 	 * first, before the load task starts.
 	 */
 	private void bindViews(View view) {
 		app16 = (MyApplication) getActivity().getApplication();
-		dataManager = app16.getJsonParser();
+		responseParser = app16.getJsonParser();
 		picker = (HorizontalPicker) view
 				.findViewById(R.id.horizontalPicker);
 		picker.setOnItemSelectedListener(this);
