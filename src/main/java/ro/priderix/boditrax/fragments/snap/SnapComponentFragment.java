@@ -102,11 +102,11 @@ public class SnapComponentFragment extends ComponentNavigationFragment
    */
   private void showMessage(String metric)
   {
-    int i = getResources().getIdentifier(metric, "string", getActivity().getPackageName());
-    if (i != 0)
+    int resId = getResources().getIdentifier(metric, "string", getActivity().getPackageName());
+    if (resId != 0)
     {
-      String str = getResources().getString(i);
-      this.messageText.setText(str);
+      String message = getResources().getString(resId);
+      this.messageText.setText(message);
       return;
     }
     this.messageText.setText("");
@@ -168,21 +168,21 @@ public class SnapComponentFragment extends ComponentNavigationFragment
    */
   private void updateSingleDisplay(final double value)
   {
-    String str = "%." + this.snap.getUnit().getDecimals() + "f";
+    String format = "%." + this.snap.getUnit().getDecimals() + "f";
     if (value > 0.0D)
     {
-      animateValue("+", value, str, this.valueText);
+      animateValue("+", value, format, this.valueText);
       this.snapImage.setImageResource(R.drawable.snap_main_positive);
     }
     if (value < 0.0D)
     {
-      animateValue("", value, str, this.valueText);
+      animateValue("", value, format, this.valueText);
       this.snapImage.setImageResource(R.drawable.snap_main_negative);
     }
     // Zero is written at once without animation.
     if (value == 0.0D)
     {
-      this.valueText.setText(String.format(str, new Object[] { Double.valueOf(value) }));
+      this.valueText.setText(String.format(format, new Object[] { Double.valueOf(value) }));
       this.snapImage.setImageResource(R.drawable.snap_main_zero);
     }
     // The snap colour must be a hex string without the leading "#", or parseColor throws.
@@ -237,29 +237,29 @@ public class SnapComponentFragment extends ComponentNavigationFragment
   private double[] computeChange()
   {
     double[] result = new double[2];
-    String str = this.snap.getUnit().getSymbols();
-    if ((str == null) && (this.snap.getChange() == 0.0D) && (this.snap.getEnd() == 0.0D))
+    String symbols = this.snap.getUnit().getSymbols();
+    if ((symbols == null) && (this.snap.getChange() == 0.0D) && (this.snap.getEnd() == 0.0D))
     {
       double[] tmp = new double[2];
       tmp[0] = 0.0D;
       tmp[1] = 0.0D;
       return tmp;
     }
-    if ("st lb".equals(str))
+    if ("st lb".equals(symbols))
     {
       // split the change into whole stones and the remaining pounds
-      double d = this.snap.getChange() * 0.07142D;
-      int i = (int)d;
-      int j = (int)Math.round((d - i) * 14.0D);
-      // Rounding can reach 14 pounds (either sign), for example when d is just below a whole
+      double stones = this.snap.getChange() * 0.07142D;
+      int wholeStones = (int)stones;
+      int pounds = (int)Math.round((stones - wholeStones) * 14.0D);
+      // Rounding can reach 14 pounds (either sign), for example when stones is just below a whole
       // number; that carries into one more stone with zero pounds.
-      if (Math.abs(j) >= 14)
+      if (Math.abs(pounds) >= 14)
       {
-        d += Math.signum(d);
-        j = 0;
+        stones += Math.signum(stones);
+        pounds = 0;
       }
-      result[0] = ((int)d);
-      result[1] = j;
+      result[0] = ((int)stones);
+      result[1] = pounds;
     }
     else
     {
