@@ -170,22 +170,22 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             return (int) (snapValue % 100);
     }
 
-    private void setUnitLabel(ColorArcProgressBar p) {
+    private void setUnitLabel(ColorArcProgressBar bar) {
         String unitSuffix = (goal.getUnit().getSymbols() != null) ? "(" + goal.getUnit().getSymbols() + ")" : "";
-        p.setUnit(unitSuffix);
+        bar.setUnit(unitSuffix);
     }
 
-    private void setTitleLabel(ColorArcProgressBar pr) {
+    private void setTitleLabel(ColorArcProgressBar bar) {
         String label = goal.getMetric();
         String formatedTitle = MetricFormatter.getDisplayName(label).toUpperCase();
-        pr.setTitle(formatedTitle);
+        bar.setTitle(formatedTitle);
     }
 
     /**
      * Progress is the share of the distance from start to goal that has been covered. It works for
      * both falling and rising goals. Example: start 80, goal 70, current 75 gives 100*5/10=50.
      */
-    private void updateProgress(ColorArcProgressBar p) {
+    private void updateProgress(ColorArcProgressBar bar) {
         // With no goal, or a goal equal to the start, there is no distance to divide by, so
         // progress stays 0. This check avoids dividing by zero.
         if (goalValue != 0) {
@@ -210,10 +210,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         }
         // The bar is always set to the whole percentage first. A zero is then replaced with 0.1 so
         // the arc still draws a visible start mark.
-        p.setCurrentValues(progressPercent);
+        bar.setCurrentValues(progressPercent);
 
         if (progressPercent == 0) // set the progress to 0.1 to get that nice mark
-            p.setCurrentValues(0.1f);
+            bar.setCurrentValues(0.1f);
     }
 
     /**
@@ -399,8 +399,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleRefreshResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleRefreshResult((String) result);
         }
 
         protected void handleRefreshResult(String result) {
@@ -501,13 +501,13 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     /* ***************************************************************** */
 
     @Override
-    public void onIndexChanged(int newValue) {
-        httpStatus = newValue;
+    public void onIndexChanged(int status) {
+        httpStatus = status;
     }
 
     @Override
-    public void onCountChanged(int newCount) {
-        statusCode = newCount;
+    public void onCountChanged(int status) {
+        statusCode = status;
     }
 
     @Override
