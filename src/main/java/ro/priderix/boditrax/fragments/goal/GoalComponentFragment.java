@@ -161,8 +161,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private int getFractionalPart(double snapValue, String unit) {
         if (unit.equals("' \"")) {
             snapValue *= 0.083333f;
-            int f = (int) snapValue;
-            double decimalsOnly = snapValue - f;
+            int feet = (int) snapValue;
+            double decimalsOnly = snapValue - feet;
             // The fractional feet are turned back into inches. Example: 70 gives about 0.833 ft of
             // remainder, and 0.833*12 rounds to 10, so 5' 10".
             return (int) Math.round(decimalsOnly * 12); // display inches for decimals
@@ -227,19 +227,19 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         if ("st lb".equals(unitSymbols)) { // for stones and pounds split in st/lb
             // Scales the value by 1/14 to get stones, then turns the fraction back into pounds.
             // Example: 150 gives about 10.714 stones, so 10 st and round(0.714*14)=10 lb.
-            double snapCopy = 0.071428 * val; // convert to stones
-            int whole = (int) snapCopy;
+            double stones = 0.071428 * val; // convert to stones
+            int wholeStones = (int) stones;
 
-            int decimals = (int) Math.round((snapCopy - (double) whole) * 14); // see how many lb in the rest
+            int pounds = (int) Math.round((stones - (double) wholeStones) * 14); // see how many lb in the rest
             // Rounding the leftover can give 14 lb, which would show as "10 14". Carrying it into
             // the stone keeps the pounds in the 0..13 range.
-            if (decimals >= 14) {
-                whole += 1;
-                decimals = 0;
+            if (pounds >= 14) {
+                wholeStones += 1;
+                pounds = 0;
             }
 
-            result[0] = whole;
-            result[1] = decimals;
+            result[0] = wholeStones;
+            result[1] = pounds;
         } else if ("' \"".equals(unitSymbols) || "m cm".equals(unitSymbols)) { // sau splitam si pe distanta
             // The value is rounded to a whole number before both parts are taken, so the two parts
             // always come from the same integer.
@@ -294,10 +294,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     private void saveTokenTimestamp(OAuthToken authToken) {
         // Expiry is stored in epoch seconds, because getExpiresIn is added to it directly.
-        Long currentMili = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
-        Long exp = currentMili + authToken.getExpiresIn(); // get token expiration value
-        app7.getUserPreferences().saveExpireTime(exp); // set the expiration time on LoginSession
-        Log.d(TAG, "timestamp is: " + exp.toString());
+        Long currentSeconds = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
+        Long expireTime = currentSeconds + authToken.getExpiresIn(); // get token expiration value
+        app7.getUserPreferences().saveExpireTime(expireTime); // set the expiration time on LoginSession
+        Log.d(TAG, "timestamp is: " + expireTime.toString());
     }
 
     /**
@@ -305,10 +305,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      * seconds, as written by saveTokenTimestamp.
      */
     private boolean isTokenExpiring() {
-        Long currentMili = System.currentTimeMillis() / 1000;
+        Long currentSeconds = System.currentTimeMillis() / 1000;
         Long tokenExpirationTime = app7.getUserPreferences().getExpireTime();
-        boolean isExpiring = currentMili + 10 > tokenExpirationTime;
-        Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentMili + "10");
+        boolean isExpiring = currentSeconds + 10 > tokenExpirationTime;
+        Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentSeconds + "10");
         return isExpiring;
     }
 
@@ -382,11 +382,11 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         protected String requestTokenRefresh(String... params) {
             String clientId = params[0];
             String clientSecret = params[1];
-            String authToken = apiClient.requestToken(clientId, clientSecret, true, GoalComponentFragment.this);
+            String response = apiClient.requestToken(clientId, clientSecret, true, GoalComponentFragment.this);
             // httpStatus is not returned by the request. It is set through onIndexChanged, which
             // the api client calls because this fragment is passed to it as the listener.
             if (httpStatus == 200) {
-                OAuthToken tokenResponse = responseParser.parseToken(authToken);
+                OAuthToken tokenResponse = responseParser.parseToken(response);
                 accessToken = tokenResponse.getAccessToken();
                 refreshToken = tokenResponse.getRefreshToken();
 
@@ -395,7 +395,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 app7.getUserPreferences().saveRefreshToken(refreshToken);
                 saveTokenTimestamp(tokenResponse);
             }
-            return authToken;
+            return response;
         }
 
         @Override
@@ -556,11 +556,11 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         Bundle goalBundle = getArguments();
         setupActionBar();
 
-        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         // The children at index 2 and 0 of the action bar's custom view are taken as the spinner
         // and the back icon. This depends on the order of the children in that layout.
-        rotatingIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(2); // image view
-        toolbarLeftIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(0);
+        rotatingIcon = (ImageView) ((ViewGroup) actionBar.getCustomView()).getChildAt(2); // image view
+        toolbarLeftIcon = (ImageView) ((ViewGroup) actionBar.getCustomView()).getChildAt(0);
 
         // The caller must pass a Goal under "snapObject". getArguments() returning null would
         // throw here.
