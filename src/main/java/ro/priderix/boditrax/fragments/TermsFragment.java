@@ -173,7 +173,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         }
     }
 
-    private class SubmitMetricTask extends AsyncTask<Integer, String, String> {
+    private class AcceptTermsTask extends AsyncTask<Integer, String, String> {
 
         @Override
         protected String doInBackground(Integer... terms) {
@@ -249,11 +249,11 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                     if ("AddGoal".equals(goal.getMetric()) || goal.getGoal() != null) {
 
                         showMetricSelection();
-                        // One SubmitMetricTask per term, each sending a single term id; the tasks
+                        // One AcceptTermsTask per term, each sending a single term id; the tasks
                         // run independently and their results are not checked.
                         for (int i = 0; i < termsItems.size(); i++) {
 
-                            SubmitMetricTask task = new SubmitMetricTask();
+                            AcceptTermsTask task = new AcceptTermsTask();
                             task.execute(termsItems.get(i).getId());
                         }
                     } else {
@@ -262,7 +262,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                         showGoalValueScreen();
                         for (int i = 0; i < termsItems.size(); i++) {
 
-                            SubmitMetricTask task = new SubmitMetricTask();
+                            AcceptTermsTask task = new AcceptTermsTask();
                             task.execute(termsItems.get(i).getId());
                         }
                     }
