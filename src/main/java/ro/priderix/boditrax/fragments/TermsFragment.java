@@ -158,8 +158,8 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         }
 
         @Override
-        protected void onPostExecute(String submitResult) {
-            super.onPostExecute(submitResult);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // This runs on the main thread and reads the same statusCode field as doInBackground,
             // so onComplete runs only when the refresh was reported as 200; any other status only
@@ -176,11 +176,11 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private class AcceptTermsTask extends AsyncTask<Integer, String, String> {
 
         @Override
-        protected String doInBackground(Integer... terms) {
+        protected String doInBackground(Integer... termIds) {
             // The accept call is made only if the user enabled acceptance or the device was online
             // when the view was created.
             if (accepted || online)
-                app15.getApiClient().acceptTerms(app15.getUserPreferences().getAccessToken(), terms[0]);
+                app15.getApiClient().acceptTerms(app15.getUserPreferences().getAccessToken(), termIds[0]);
             return null;
         }
 
@@ -193,9 +193,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         // Stores an absolute expiry in epoch seconds rather than the relative lifetime, e.g. now
         // 1,000,000 s plus expiresIn 3600 gives 1,003,600, which isTokenExpiring compares against.
-        Long expiresInSeconds = System.currentTimeMillis() / 1000l + token.getExpiresIn();
-        app15.getUserPreferences().saveExpireTime(expiresInSeconds);
-        Log.d(TAG, "timestamp is: " + expiresInSeconds.toString());
+        Long expireTime = System.currentTimeMillis() / 1000l + token.getExpiresIn();
+        app15.getUserPreferences().saveExpireTime(expireTime);
+        Log.d(TAG, "timestamp is: " + expireTime.toString());
     }
 
     /**
@@ -375,12 +375,12 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         if ("AddGoal".equals(goal.getMetric()) || goal.getGoal() != null) {
 
-            for (ListOfMetrics setMetric : metrics) {
+            for (ListOfMetrics metric : metrics) {
 
                 // Maps the chosen wheel text back to a metric id by case-insensitive name
                 // comparison; if no name matches, selectedMetricId keeps its previous value.
-                if (metricPicker.getSeletedItem().toLowerCase().equals(MetricFormatter.getDisplayName("b" + setMetric.getId()).toLowerCase())) {
-                    selectedMetricId = setMetric.getId();
+                if (metricPicker.getSeletedItem().toLowerCase().equals(MetricFormatter.getDisplayName("b" + metric.getId()).toLowerCase())) {
+                    selectedMetricId = metric.getId();
                     break;
                 }
             }
@@ -441,9 +441,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     }
 
     @Override
-    public void onEnabledChanged(boolean mEnabled) {
+    public void onEnabledChanged(boolean enabled) {
 
-        accepted = mEnabled;
+        accepted = enabled;
     }
 
     @Override
@@ -518,9 +518,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                     // other taps do nothing.
                     if (URLUtil.isValidUrl(selectedTerm.getUrl())) {
 
-                        Uri myLink = Uri.parse(selectedTerm.getUrl());
-                        Intent myActivity = new Intent(Intent.ACTION_VIEW, myLink);
-                        getActivity().startActivity(myActivity);
+                        Uri link = Uri.parse(selectedTerm.getUrl());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, link);
+                        getActivity().startActivity(intent);
 
                     }
                 }
