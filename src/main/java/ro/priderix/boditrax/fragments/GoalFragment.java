@@ -35,7 +35,7 @@ public class GoalFragment extends ColoredTabFragment {
     private ro.priderix.boditrax.fragments.goal.GoalComponentFragment goalComponent;       // component opened for a goal with a known metric;
     private ro.priderix.boditrax.fragments.goal.GoalComponentFragment taggedGoalComponent; // goal component found by its tag;
     private TermsFragment termsFragment;                                           // component opened for any other goal;
-    private TermsFragment termsComponent;                                          // terms component found by its tag;
+    private TermsFragment taggedTermsComponent;                                    // terms component found by its tag;
     private Goal selectedGoal;
 
     private boolean active = true;
@@ -152,8 +152,8 @@ public class GoalFragment extends ColoredTabFragment {
                         // An add from a quick earlier tap may still be pending; it is run first so
                         // that the tag lookup finds it.
                         getFragmentManager().executePendingTransactions();
-                        termsComponent=(TermsFragment) getFragmentManager().findFragmentByTag("newTermsComponent");
-                        if(termsComponent!=null){
+                        taggedTermsComponent=(TermsFragment) getFragmentManager().findFragmentByTag("newTermsComponent");
+                        if(taggedTermsComponent!=null){
                             if(!termsFragment.isAdded()) {
                                 if(termsFragment.getArguments()!=null){
                                     termsFragment.getArguments().putAll(arguments);
