@@ -76,9 +76,9 @@ public class GoalFragment extends ColoredTabFragment {
     }
 
     @Override
-    public void setHomeEnabled(boolean b) {
-        this.active = b;
-        setContentEnabled(b);
+    public void setHomeEnabled(boolean enabled) {
+        this.active = enabled;
+        setContentEnabled(enabled);
     }
 
     @Override
