@@ -304,7 +304,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	 * index. The centre is compared against fractions of the image's right and bottom edges.
 	 * Colour 0 with a centre in the lower half, or any unknown index, shows nothing.
 	 */
-	private void showCategory(int right, int left, int up, int down, int rgb) {
+	private void showCategory(int right, int left, int up, int down, int colorIndex) {
 		
 		String title, message;
 		ImageView image = null;
@@ -312,7 +312,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int[] size = { physiqueMainImage.getRight(), physiqueMainImage.getBottom() };
 		int[] pixels = new int[] { (right + left) / 2, (up + down) / 2 };
 		
-		if ((rgb == 0) && (pixels[1] < size[1] / 2)) {
+		if ((colorIndex == 0) && (pixels[1] < size[1] / 2)) {
 			if (pixels[0] < (size[0] / 3)) {
 				image = hiddenObeseImage;
 				title = getString(R.string.hidden_obese_title);
@@ -322,7 +322,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				title = getString(R.string.obese_title);
 				message = getString(R.string.obese_info);
 			}			
-		} else if (rgb == 1) {
+		} else if (colorIndex == 1) {
 			if (pixels[0] > size[0] / 2) {
 				image = solidBuildImage;
 				title = getString(R.string.solid_build_title);
@@ -336,7 +336,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				title = getString(R.string.thin_title);
 				message = getString(R.string.thin_info);
 			}
-		} else if (rgb == 2) {
+		} else if (colorIndex == 2) {
 			// Adding a fifteenth of y pulls points slightly above the two-thirds line into the
 			// lower row. Example: with y 600 and bottom 960, the sum 640 exceeds 640 only when y >
 			// 600.
@@ -521,8 +521,8 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	 * Strict less-than: a difference of 20 does not count as near. The check is symmetric, so the
 	 * argument order does not matter.
 	 */
-	private boolean isNear(int a, int b) {
-		if (Math.abs(a - b) < 20) {
+	private boolean isNear(int first, int second) {
+		if (Math.abs(first - second) < 20) {
 			return true;
 		} else return false;
 	}
@@ -550,7 +550,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			showCategory(values[0], values[1], values[2], values[3], values[4]);
 		}
 		
-		//return values in this order - right, left, up, down, rgb
+		//return values in this order - right, left, up, down, colorIndex
 		protected Integer[] scanColors(Bitmap...params) {
 			
 			int[] pixelUp = scanUp(touchX, touchY, params[0]);
@@ -688,8 +688,8 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	}
 
 	@Override
-	public void onMenuAction(int id) {
-		switch (id) {
+	public void onMenuAction(int direction) {
+		switch (direction) {
 			case 1:
 				getActivity().getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.animator.fragment_slide_in_up,
