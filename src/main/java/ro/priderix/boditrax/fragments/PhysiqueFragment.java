@@ -310,10 +310,10 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		ImageView image = null;
 		
 		int[] size = { physiqueMainImage.getRight(), physiqueMainImage.getBottom() };
-		int[] pixels = new int[] { (right + left) / 2, (up + down) / 2 };
+		int[] centre = new int[] { (right + left) / 2, (up + down) / 2 };
 		
-		if ((colorIndex == 0) && (pixels[1] < size[1] / 2)) {
-			if (pixels[0] < (size[0] / 3)) {
+		if ((colorIndex == 0) && (centre[1] < size[1] / 2)) {
+			if (centre[0] < (size[0] / 3)) {
 				image = hiddenObeseImage;
 				title = getString(R.string.hidden_obese_title);
 				message = getString(R.string.hidden_obese_info);
@@ -323,11 +323,11 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				message = getString(R.string.obese_info);
 			}			
 		} else if (colorIndex == 1) {
-			if (pixels[0] > size[0] / 2) {
+			if (centre[0] > size[0] / 2) {
 				image = solidBuildImage;
 				title = getString(R.string.solid_build_title);
 				message = getString(R.string.solid_build_info);
-			} else if (pixels[1] < size[1] * 2 / 3) {
+			} else if (centre[1] < size[1] * 2 / 3) {
 				image = underExercisedImage;
 				title = getString(R.string.under_exercised_title);
 				message = getString(R.string.under_exercised_info);
@@ -340,8 +340,8 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			// Adding a fifteenth of y pulls points slightly above the two-thirds line into the
 			// lower row. Example: with y 600 and bottom 960, the sum 640 exceeds 640 only when y >
 			// 600.
-			if (pixels[1] + (pixels[1] / 15) > size[1] * 2 / 3) {
-				if (pixels[0] > size[0] * 2 / 3) {
+			if (centre[1] + (centre[1] / 15) > size[1] * 2 / 3) {
+				if (centre[0] > size[0] * 2 / 3) {
 					image = veryMuscularImage;
 					title = getString(R.string.very_muscular_title);
 					message = getString(R.string.very_muscular_info);
@@ -351,7 +351,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 					message = getString(R.string.thin_and_muscular_info);
 				}
 			} else {
-				if (pixels[0] > size[0] * 2 / 3) {
+				if (centre[0] > size[0] * 2 / 3) {
 					image = standardMuscularImage;
 					title = getString(R.string.standard_muscular_title);
 					message = getString(R.string.standard_muscular_info);
