@@ -85,7 +85,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private BodyMetrics user;
 	private MyApplication app16;
 	private int fromSelection = 2;
-	private int readingCount, toIndex, fromIndex, totalCount;
+	private int toSelection, toIndex, fromIndex, totalCount;
 	private int currentItem = 0;
 	private List<String> dateLabels = new ArrayList<String>();
 	private ResponseParser responseParser;
@@ -1007,7 +1007,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 
 	/**
 	 * dateLabels and timestamps stay index-aligned with bodyweightData, and the wheel selections
-	 * rely on that alignment. readingCount and totalCount start as the number of readings.
+	 * rely on that alignment. toSelection and totalCount start as the number of readings.
 	 */
 	private void buildDateLabels() {
 		for (int i = 0; i < bodyweightData.size(); i++) {
@@ -1016,8 +1016,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			dateLabels.add(date);
 			timestamps.add(bodyweightData.get(i).get(0));
 		}
-		readingCount = dateLabels.size();
-		totalCount = readingCount;
+		toSelection = dateLabels.size();
+		totalCount = toSelection;
 	}
 
 	/**
@@ -1152,7 +1152,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 
 				if (toSelected) {
 					// Reopening the wheel puts it back on the previously chosen end date.
-					wheelView.setSeletion(readingCount - 2);
+					wheelView.setSeletion(toSelection - 2);
 				}
 				wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 					@Override
@@ -1161,23 +1161,23 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 								+ ", item: " + item);
 						toSelected = true;
 						toDateButton.setText(item);
-						readingCount = selectedIndex;
+						toSelection = selectedIndex;
 						// An end date that is not later than the start is moved to the reading
 						// just after the start. That keeps at least two points in the range.
 						if (fromIndex + 1 < totalCount) {
 							if (timestamps.get(fromIndex).longValue() > timestamps
-									.get(readingCount - 2).longValue()) {
+									.get(toSelection - 2).longValue()) {
 								toDateButton.setText(dateLabels.get(fromIndex + 1));
 								toIndex = fromIndex + 1;
 							}
 							if (timestamps.get(fromIndex).longValue() == timestamps
-									.get(readingCount - 2).longValue()) {
+									.get(toSelection - 2).longValue()) {
 								toDateButton.setText(dateLabels.get(fromIndex + 1));
 								toIndex = fromIndex + 1;
 							}
 							if (timestamps.get(fromIndex).longValue() < timestamps
-									.get(readingCount - 2).longValue()) {
-								toIndex = readingCount - 2;
+									.get(toSelection - 2).longValue()) {
+								toIndex = toSelection - 2;
 							}
 							redrawForSelection(toIndex);
 							updateDateLabels(fromIndex, toIndex);
@@ -1222,18 +1222,18 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 								// When the start is later than or equal to the end, it is clamped
 								// to the reading just before the end. With no end chosen yet
 								// (toIndex 0), the clamp uses the wheel's last end position,
-								// readingCount - 2.
-								if (fromSelection >= 2 && readingCount > 2) {
+								// toSelection - 2.
+								if (fromSelection >= 2 && toSelection > 2) {
 									if (toIndex == 0) {
-                                        if (timestamps.get(fromSelection - 2).longValue() > timestamps.get(readingCount - 2).longValue()) {
-                                            fromDateButton.setText(dateLabels.get(readingCount - 2));
-                                            fromIndex = readingCount - 2;
+                                        if (timestamps.get(fromSelection - 2).longValue() > timestamps.get(toSelection - 2).longValue()) {
+                                            fromDateButton.setText(dateLabels.get(toSelection - 2));
+                                            fromIndex = toSelection - 2;
                                         }
-                                        if (timestamps.get(fromSelection - 2).longValue() == timestamps.get(readingCount - 2).longValue()) {
-                                            fromDateButton.setText(dateLabels.get(readingCount - 2));
-                                            fromIndex = readingCount - 2;
+                                        if (timestamps.get(fromSelection - 2).longValue() == timestamps.get(toSelection - 2).longValue()) {
+                                            fromDateButton.setText(dateLabels.get(toSelection - 2));
+                                            fromIndex = toSelection - 2;
                                         }
-                                        if (timestamps.get(fromSelection - 2).longValue() < timestamps.get(readingCount - 2).longValue()) {
+                                        if (timestamps.get(fromSelection - 2).longValue() < timestamps.get(toSelection - 2).longValue()) {
                                             fromDateButton.setText(dateLabels.get(fromSelection - 2));
                                             fromIndex = fromSelection - 2;
                                         }
