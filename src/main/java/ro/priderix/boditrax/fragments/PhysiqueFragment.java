@@ -584,8 +584,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			if ((pixelRight[2] == pixelLeft[2]) && (pixelUp[2] == pixelDown[2])
 					&& (pixelLeft[2] == pixelUp[2]) && (!(pixelLeft[0] == 0) && (!(pixelUp[0] == 0)))) {
 			
-				Integer[] values = new Integer[]{pixelRight[0], pixelLeft[0], pixelUp[1], pixelDown[1], pixelUp[2]};
-				return values;
+				return new Integer[]{pixelRight[0], pixelLeft[0], pixelUp[1], pixelDown[1], pixelUp[2]};
 			} else {
 				return null; 
 			}
