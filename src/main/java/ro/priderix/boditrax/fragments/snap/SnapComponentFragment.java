@@ -240,10 +240,7 @@ public class SnapComponentFragment extends ComponentNavigationFragment
     String symbols = this.snap.getUnit().getSymbols();
     if ((symbols == null) && (this.snap.getChange() == 0.0D) && (this.snap.getEnd() == 0.0D))
     {
-      double[] tmp = new double[2];
-      tmp[0] = 0.0D;
-      tmp[1] = 0.0D;
-      return tmp;
+      return new double[] { 0.0D, 0.0D };
     }
     if ("st lb".equals(symbols))
     {
