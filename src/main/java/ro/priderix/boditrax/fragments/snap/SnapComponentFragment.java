@@ -6,6 +6,7 @@ import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,7 +271,7 @@ public class SnapComponentFragment extends ComponentNavigationFragment
    */
   private void adjustSnapImageSize()
   {
-    if ((this.app.getDisplayMetrics2().densityDpi == 320) && (this.app.getDisplayMetrics2().density == 2.0F))
+    if ((this.app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH) && (this.app.getDisplayMetrics2().density == 2.0F))
     {
       this.snapImage.getLayoutParams().height = 360;
       this.snapImage.getLayoutParams().width = 360;
