@@ -27,7 +27,7 @@ public class GoalFragment extends ColoredTabFragment {
      * classes.
      */
     public static GridView goalGrid;
-    private MyApplication app11;
+    private MyApplication app;
     private List<Goal> goals;    // list of goals;
     private GoalAdapter adapter; // custom adapter for displaying each goal in the grid;
     private Bundle arguments;    // arguments passed to the opened component, holding the selected Goal
@@ -44,7 +44,7 @@ public class GoalFragment extends ColoredTabFragment {
         // One bundle is reused for every click, so each selection overwrites the "snapObject"
         // entry of the previous one.
         arguments=new Bundle();
-        app11 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
 
         goalGrid = (GridView) view.findViewById(R.id.goalGridView);
 
@@ -52,15 +52,15 @@ public class GoalFragment extends ColoredTabFragment {
         presentTextView = (TextView) view.findViewById(R.id.presentRTextView);
         futureTextView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastTextView.setTypeface(app11.getGillSansLightTypeface());
-        presentTextView.setTypeface(app11.getGillSansLightTypeface());
-        futureTextView.setTypeface(app11.getGillSansLightTypeface());
+        pastTextView.setTypeface(app.getGillSansLightTypeface());
+        presentTextView.setTypeface(app.getGillSansLightTypeface());
+        futureTextView.setTypeface(app.getGillSansLightTypeface());
 
         info2TextView = (TextView) view.findViewById(R.id.g_info2_textView);
         info1TextView = (TextView) view.findViewById(R.id.g_info1_textView);
 
-        info1TextView.setTypeface(app11.getGillSansLightTypeface());
-        info2TextView.setTypeface(app11.getGillSansLightTypeface());
+        info1TextView.setTypeface(app.getGillSansLightTypeface());
+        info2TextView.setTypeface(app.getGillSansLightTypeface());
 
         // Both components are created once per view and reused on every click, which is why their
         // added state is checked before each transaction.
@@ -70,7 +70,7 @@ public class GoalFragment extends ColoredTabFragment {
 
     private void loadGoals(){
 
-        goals = app11.getDatabase().listGoals();
+        goals = app.getDatabase().listGoals();
         adapter = new GoalAdapter(goals,this);
         goalGrid.setAdapter(adapter);
     }
@@ -105,12 +105,12 @@ public class GoalFragment extends ColoredTabFragment {
                 if (active && !MainActivity.sliderPanel.isSliderOpen() && clickEnabled) {
 
                     // Remember the selected position and goal
-                    app11.getUserPreferences().savePosition(position);
+                    app.getUserPreferences().savePosition(position);
                     selectedGoal = (Goal) parent.getAdapter().getItem(position);
 
                     Log.d(LOG_TAG,"goal object's GOAL is: "+selectedGoal.getGoal());
 
-                    app11.getConnectivityHelper().setPrimaryObject(selectedGoal);
+                    app.getConnectivityHelper().setPrimaryObject(selectedGoal);
                     // A goal opens the goal component only when its metric formats to non-null, it
                     // is not the "AddGoal" entry and it has a goal value; every other goal,
                     // including "AddGoal", opens the terms component instead.
