@@ -31,7 +31,7 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
     public static final String TAG = "i";
     public static GridView snapGrid;
     private TextView tapText;
-    private MyApplication app14;
+    private MyApplication app;
     private List<Snap> snaps;
     private SnapAdapter snapAdapter;
     private Snap selectedSnap;
@@ -46,17 +46,17 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
     public static boolean itemClickEnabled = true;
 
     private void bindViews(View view) {
-        app14 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         snapGrid = (GridView) view.findViewById(R.id.snapGridView);
 
         tapText = (TextView) view.findViewById(R.id.tapText);
-        tapText.setTypeface(app14.getGillSansLightTypeface());
+        tapText.setTypeface(app.getGillSansLightTypeface());
         componentFragment = new SnapComponentFragment();
         arguments = new Bundle();
     }
 
     private void loadSnaps() {
-        snaps = app14.getDatabase().listSnaps();
+        snaps = app.getDatabase().listSnaps();
         snapAdapter = new SnapAdapter(snaps, this);
         snapGrid.setAdapter(snapAdapter);
     }
@@ -117,7 +117,7 @@ public class SnapFragment extends ColoredTabFragment implements GestureListener 
                 if (interactive) {
                     if (!MainActivity.sliderPanel.isSliderOpen()) {
                         if (itemClickEnabled) {
-                            app14.getUserPreferences().savePosition(position);
+                            app.getUserPreferences().savePosition(position);
                             selectedSnap = (Snap) parent.getAdapter().getItem(position);
                             // A snap with no unit symbols and both change and end at exactly 0.0
                             // counts as empty and opens nothing.
