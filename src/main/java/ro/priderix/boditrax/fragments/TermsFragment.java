@@ -49,7 +49,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private Button agreeButton, nextButton;
     private TermsAndConditions selectedTerm;
     private TermsAndConditions[] terms;
-    private MyApplication app15;
+    private MyApplication app;
     private BoditraxApiClient apiClient;
     private View rootView;
     private ImageView rightIcon;
@@ -84,33 +84,33 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
             metricPicker = (WheelView) rootView.findViewById(R.id.newGoalWheelPicker);
             nextButton = (Button) rootView.findViewById(R.id.selectGoal_next_button);
-            nextButton.setTypeface(app15.getGillSansLightTypeface());
+            nextButton.setTypeface(app.getGillSansLightTypeface());
             goalTitle = (TextView) rootView.findViewById(R.id.selectGoal_title);
             goalMessage = (TextView) rootView.findViewById(R.id.selectGoal_message);
         } else {
             metricPicker = (WheelView) parent.findViewById(R.id.newGoalWheelPicker);
             nextButton = (Button) parent.findViewById(R.id.selectGoal_next_button);
-            nextButton.setTypeface(app15.getGillSansLightTypeface());
+            nextButton.setTypeface(app.getGillSansLightTypeface());
             goalTitle = (TextView) parent.findViewById(R.id.selectGoal_title);
             goalMessage = (TextView) parent.findViewById(R.id.selectGoal_message);
         }
-        goalMessage.setTypeface(app15.getGillSansLightTypeface());
-        goalTitle.setTypeface(app15.getGillSansLightTypeface());
+        goalMessage.setTypeface(app.getGillSansLightTypeface());
+        goalTitle.setTypeface(app.getGillSansLightTypeface());
 
     }
 
     private void bindTermsViews(View v) {
 
-        jsonParser = app15.getJsonParser();
+        jsonParser = app.getJsonParser();
         checkboxList = (ListView) v.findViewById(R.id.checkbox_list);
         agreeButton = (Button) v.findViewById(R.id.terms_agree_button);
-        agreeButton.setTypeface(app15.getGillSansLightTypeface());
+        agreeButton.setTypeface(app.getGillSansLightTypeface());
         termsTitle = (TextView) v.findViewById(R.id.terms_title);
-        termsTitle.setTypeface(app15.getGillSansLightTypeface());
+        termsTitle.setTypeface(app.getGillSansLightTypeface());
         termsMessage = (TextView) v.findViewById(R.id.terms_message);
-        termsMessage.setTypeface(app15.getGillSansLightTypeface());
+        termsMessage.setTypeface(app.getGillSansLightTypeface());
         termsPageTitle = (TextView) v.findViewById(R.id.terms_page_title);
-        termsPageTitle.setTypeface(app15.getGillSansLightTypeface());
+        termsPageTitle.setTypeface(app.getGillSansLightTypeface());
 
 
     }
@@ -141,8 +141,8 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 accessToken = authToken.getAccessToken();
                 refreshToken = authToken.getRefreshToken();
 
-                app15.getUserPreferences().saveAccessToken(accessToken);
-                app15.getUserPreferences().saveRefreshToken(refreshToken);
+                app.getUserPreferences().saveAccessToken(accessToken);
+                app.getUserPreferences().saveRefreshToken(refreshToken);
                 storeTimestamp(authToken);
 
 
@@ -180,7 +180,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             // The accept call is made only if the user enabled acceptance or the device was online
             // when the view was created.
             if (accepted || online)
-                app15.getApiClient().acceptTerms(app15.getUserPreferences().getAccessToken(), termIds[0]);
+                app.getApiClient().acceptTerms(app.getUserPreferences().getAccessToken(), termIds[0]);
             return null;
         }
 
@@ -194,7 +194,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         // Stores an absolute expiry in epoch seconds rather than the relative lifetime, e.g. now
         // 1,000,000 s plus expiresIn 3600 gives 1,003,600, which isTokenExpiring compares against.
         Long expireTime = System.currentTimeMillis() / 1000l + token.getExpiresIn();
-        app15.getUserPreferences().saveExpireTime(expireTime);
+        app.getUserPreferences().saveExpireTime(expireTime);
         Log.d(TAG, "timestamp is: " + expireTime.toString());
     }
 
@@ -258,7 +258,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                         }
                     } else {
 
-                        app15.getUserPreferences().savePartialGoal(true);
+                        app.getUserPreferences().savePartialGoal(true);
                         showGoalValueScreen();
                         for (int i = 0; i < termsItems.size(); i++) {
 
@@ -268,7 +268,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                     }
                     // Acceptance is recorded locally right after the tasks are started, without
                     // waiting for the server calls to finish.
-                    app15.getUserPreferences().clearTermsCond();
+                    app.getUserPreferences().clearTermsCond();
 
                 }
             });
@@ -283,7 +283,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         nextButton.setBackground(getActivity().getResources().getDrawable(R.drawable.rounded_agree_button_disable));
         nextButton.setEnabled(false);
 
-        metrics = jsonParser.parseMetricLists(app15.getUserPreferences().getListMetrics());
+        metrics = jsonParser.parseMetricLists(app.getUserPreferences().getListMetrics());
 
         // Slot 0 holds the prompt text, so metric i-1 sits at wheel index i; e.g. three metrics
         // give four entries.
@@ -336,10 +336,10 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             public void onClick(View v) {
 
                 Log.d(TAG, "wheelView metric selected: " + metricPicker.getSeletedItem());
-                if (app15.getSessionManager().isLoggedIn())
+                if (app.getSessionManager().isLoggedIn())
                     showGoalValueScreen();
                 else
-                    Toast.makeText(app15.getApplicationContext(), "Please check your internet conection first.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(app.getApplicationContext(), "Please check your internet conection first.", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -354,7 +354,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private boolean isTokenExpiring() {
 
         Long timestamp = System.currentTimeMillis() / 1000l;
-        Long tokenExpTime = app15.getUserPreferences().getExpireTime();
+        Long tokenExpTime = app.getUserPreferences().getExpireTime();
 
         // Treats the token as expiring 10 seconds early so a request started now does not reach
         // the server with a token that lapses in transit; e.g. expiry 1,003,600 counts as expiring
@@ -407,9 +407,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         // screen unchanged.
         if (isTokenExpiring()) {
 
-            apiClient = app15.getApiClient();
-            sessionKey = app15.getUserPreferences().getUsername();
-            sessionSecret = app15.getUserPreferences().getPassword();
+            apiClient = app.getApiClient();
+            sessionKey = app.getUserPreferences().getUsername();
+            sessionSecret = app.getUserPreferences().getPassword();
 
             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(new SimpleCallback() {
 
@@ -417,7 +417,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 @Override
                 public void onComplete() {
 
-                    GoalValueFragment goalValueFragment = new GoalValueFragment(getActiveGoal(), selectedMetricId, app15, TermsFragment.this, leftIcon, rightIcon);
+                    GoalValueFragment goalValueFragment = new GoalValueFragment(getActiveGoal(), selectedMetricId, app, TermsFragment.this, leftIcon, rightIcon);
                     goalValueFragment.inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
                 }
             });
@@ -426,7 +426,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         } else {
 
-            GoalValueFragment goalValueFragment = new GoalValueFragment(getActiveGoal(), selectedMetricId, app15, TermsFragment.this, leftIcon, rightIcon);
+            GoalValueFragment goalValueFragment = new GoalValueFragment(getActiveGoal(), selectedMetricId, app, TermsFragment.this, leftIcon, rightIcon);
             goalValueFragment.inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
         }
 
@@ -460,7 +460,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         // The terms screen is kept only when saved terms JSON is non-null, non-empty and not an
         // empty array; otherwise the flow goes straight to the goal screens.
-        if (app15.getUserPreferences().getTermsCond() != null && !app15.getUserPreferences().getTermsCond().equals("") && !app15.getUserPreferences().getTermsCond().equals("[]")) {
+        if (app.getUserPreferences().getTermsCond() != null && !app.getUserPreferences().getTermsCond().equals("") && !app.getUserPreferences().getTermsCond().equals("[]")) {
         } else {
 
             if ("AddGoal".equals(goal.getMetric()) || goal.getGoal() != null) {
@@ -468,7 +468,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 showMetricSelection();
 
             } else {
-                app15.getUserPreferences().savePartialGoal(true);
+                app.getUserPreferences().savePartialGoal(true);
                 showGoalValueScreen();
             }
             Log.d(TAG, "Terms and cond==NULL");
@@ -482,10 +482,10 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        app15 = (MyApplication) getActivity().getApplication();
-        online = app15.getSessionManager().isLoggedIn();
+        app = (MyApplication) getActivity().getApplication();
+        online = app.getSessionManager().isLoggedIn();
 
-        // app15 must be set before this, since bindTermsViews and the later setup read fonts,
+        // app must be set before this, since bindTermsViews and the later setup read fonts,
         // preferences and the parser from it.
         rootView = inflater.inflate(R.layout.terms_and_conditions, container, false);
 
@@ -500,9 +500,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         Log.d(TAG, " goal object's Goal in Terms and Cond. is: " + goal.getGoal());
 
-        if (app15.getUserPreferences().getTermsCond() != null && !app15.getUserPreferences().getTermsCond().equals("") && !app15.getUserPreferences().getTermsCond().equals("[]")) {
+        if (app.getUserPreferences().getTermsCond() != null && !app.getUserPreferences().getTermsCond().equals("") && !app.getUserPreferences().getTermsCond().equals("[]")) {
 
-            terms = jsonParser.parseItems(app15.getUserPreferences().getTermsCond());
+            terms = jsonParser.parseItems(app.getUserPreferences().getTermsCond());
 
             termsItems = new ArrayList<TermsAndConditions>(Arrays.asList(terms));
             setupAdapter();
@@ -533,7 +533,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 showMetricSelection();
 
             } else {
-                app15.getUserPreferences().savePartialGoal(true);
+                app.getUserPreferences().savePartialGoal(true);
                 showGoalValueScreen();
             }
             Log.d(TAG, "Terms and cond==NULL");
