@@ -83,7 +83,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private TextView toText;
 	private Dialog dialog;
 	private BodyMetrics user;
-	private MyApplication app16;
+	private MyApplication app;
 	private int fromSelection = 2;
 	private int toSelection, toIndex, fromIndex, totalCount;
 	private int currentItem = 0;
@@ -201,8 +201,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			chart.getLayoutParams().height = 750;
 
 		}
-		if (app16.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app16.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics2().density == 2.0f) {
 
 			chart.getLayoutParams().height = 500;
 		}
@@ -236,12 +236,12 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	/**
-	 * Must run before anything that uses app16, responseParser or the views. onCreateView calls it
+	 * Must run before anything that uses app, responseParser or the views. onCreateView calls it
 	 * first, before the load task starts.
 	 */
 	private void bindViews(View view) {
-		app16 = (MyApplication) getActivity().getApplication();
-		responseParser = app16.getJsonParser();
+		app = (MyApplication) getActivity().getApplication();
+		responseParser = app.getJsonParser();
 		picker = (HorizontalPicker) view
 				.findViewById(R.id.horizontalPicker);
 		picker.setOnItemSelectedListener(this);
@@ -255,8 +255,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		fromDateButton.setOnClickListener(this);
 		toDateButton = (Button) view.findViewById(R.id.toDateButton);
 		toDateButton.setOnClickListener(this);
-		fromDateButton.setTypeface(app16.getGillSansTypeface());
-		toDateButton.setTypeface(app16.getGillSansTypeface());
+		fromDateButton.setTypeface(app.getGillSansTypeface());
+		toDateButton.setTypeface(app.getGillSansTypeface());
 		presentReadingText = (TextView) view
 				.findViewById(R.id.presentReadingButton);
 		futureTargetText = (TextView) view.findViewById(R.id.futureTargetButton);
@@ -269,15 +269,15 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		toText = (TextView) view.findViewById(R.id.toTextView);
 		datesReadingsText = (TextView) view
 				.findViewById(R.id.datesReadingsTextView);
-		presentValueText.setTypeface(app16.getGillSansTypeface());
-		futureValueText.setTypeface(app16.getGillSansTypeface());
-		presentReadingText.setTypeface(app16.getGillSansLightTypeface());
-		futureTargetText.setTypeface(app16.getGillSansLightTypeface());
-		presentLegendText.setTypeface(app16.getGillSansTypeface());
-		futureLegendText.setTypeface(app16.getGillSansTypeface());
-		toText.setTypeface(app16.getGillSansTypeface());
-		datesReadingsText.setTypeface(app16.getGillSansTypeface());
-		infoText.setTypeface(app16.getGillSansTypeface());
+		presentValueText.setTypeface(app.getGillSansTypeface());
+		futureValueText.setTypeface(app.getGillSansTypeface());
+		presentReadingText.setTypeface(app.getGillSansLightTypeface());
+		futureTargetText.setTypeface(app.getGillSansLightTypeface());
+		presentLegendText.setTypeface(app.getGillSansTypeface());
+		futureLegendText.setTypeface(app.getGillSansTypeface());
+		toText.setTypeface(app.getGillSansTypeface());
+		datesReadingsText.setTypeface(app.getGillSansTypeface());
+		infoText.setTypeface(app.getGillSansTypeface());
 
 	}
 
