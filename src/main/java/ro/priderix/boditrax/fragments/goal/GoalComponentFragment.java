@@ -63,7 +63,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private ResponseParser responseParser;
 
     /*  APPLICATION   */
-    private MyApplication app7; // application logic objects here
+    private MyApplication app; // application logic objects here
 
     private Goal goal;
     /*  UI    */
@@ -90,10 +90,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      */
     private void bindViews(View view) {
         // get APP instance
-        app7 = (MyApplication) getActivity().getApplication();
-        responseParser = app7.getJsonParser();
-        hasConnection = app7.getSessionManager().isLoggedIn();
-        accessToken = app7.getUserPreferences().getAccessToken();
+        app = (MyApplication) getActivity().getApplication();
+        responseParser = app.getJsonParser();
+        hasConnection = app.getSessionManager().isLoggedIn();
+        accessToken = app.getUserPreferences().getAccessToken();
 
         progressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarComponent);
 
@@ -105,12 +105,12 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         presentUnitView = (TextView) view.findViewById(R.id.presentRTextView);
         futureUnitView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastReadingView.setTypeface(app7.getGillSansLightTypeface());
-        presentReadingView.setTypeface(app7.getGillSansLightTypeface());
-        futureReadingView.setTypeface(app7.getGillSansLightTypeface());
-        pastUnitView.setTypeface(app7.getGillSansLightTypeface());
-        presentUnitView.setTypeface(app7.getGillSansLightTypeface());
-        futureUnitView.setTypeface(app7.getGillSansLightTypeface());
+        pastReadingView.setTypeface(app.getGillSansLightTypeface());
+        presentReadingView.setTypeface(app.getGillSansLightTypeface());
+        futureReadingView.setTypeface(app.getGillSansLightTypeface());
+        pastUnitView.setTypeface(app.getGillSansLightTypeface());
+        presentUnitView.setTypeface(app.getGillSansLightTypeface());
+        futureUnitView.setTypeface(app.getGillSansLightTypeface());
 
         unitSymbols = goal.getUnit().getSymbols();
         startValue = goal.getStart();
@@ -118,10 +118,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         goalValue = (goal.getGoal() != null) ? Double.parseDouble(goal.getGoal()) : 0;
 
         editButton = (Button) view.findViewById(R.id.goalComponent_edit_button);
-        editButton.setTypeface(app7.getGillSansTypeface());
+        editButton.setTypeface(app.getGillSansTypeface());
 
         deleteButton = (Button) view.findViewById(R.id.setValueGoal_delete_button);
-        deleteButton.setTypeface(app7.getGillSansTypeface());
+        deleteButton.setTypeface(app.getGillSansTypeface());
 
         coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
     }
@@ -296,7 +296,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         // Expiry is stored in epoch seconds, because getExpiresIn is added to it directly.
         Long currentSeconds = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
         Long expireTime = currentSeconds + authToken.getExpiresIn(); // get token expiration value
-        app7.getUserPreferences().saveExpireTime(expireTime); // set the expiration time on LoginSession
+        app.getUserPreferences().saveExpireTime(expireTime); // set the expiration time on LoginSession
         Log.d(TAG, "timestamp is: " + expireTime.toString());
     }
 
@@ -306,7 +306,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      */
     private boolean isTokenExpiring() {
         Long currentSeconds = System.currentTimeMillis() / 1000;
-        Long tokenExpirationTime = app7.getUserPreferences().getExpireTime();
+        Long tokenExpirationTime = app.getUserPreferences().getExpireTime();
         boolean isExpiring = currentSeconds + 10 > tokenExpirationTime;
         Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentSeconds + "10");
         return isExpiring;
@@ -330,9 +330,9 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                         // token is stored. If the refresh does not return 200, the callback never
                         // runs and nothing is deleted.
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
-                            apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getUserPreferences().getUsername();
-                            clientSecret = app7.getUserPreferences().getPassword();
+                            apiClient = app.getApiClient(); // this is used to make requests to the server
+                            clientId = app.getUserPreferences().getUsername();
+                            clientSecret = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -340,14 +340,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     // The goal id is read again when the callback runs, so it
                                     // comes from the goal this fragment currently holds.
                                     new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                                    RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
+                                    RefreshManager.getInstance(app, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                                 }
                             }).execute(new String[]{clientId, clientSecret});
 
                         } else {
                             showLoading();
                             new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                            RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
+                            RefreshManager.getInstance(app, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                         }
                     }
                 })
@@ -391,8 +391,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 refreshToken = tokenResponse.getRefreshToken();
 
                 // save the access and refresh token in app Session
-                app7.getUserPreferences().saveAccessToken(accessToken);
-                app7.getUserPreferences().saveRefreshToken(refreshToken);
+                app.getUserPreferences().saveAccessToken(accessToken);
+                app.getUserPreferences().saveRefreshToken(refreshToken);
                 saveTokenTimestamp(tokenResponse);
             }
             return response;
@@ -455,19 +455,19 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             // the views were bound says the device is online.
             if (isOnline || hasConnection) {
 
-                goalResult = app7.getApiClient().getGoal(params[0], accessToken, GoalComponentFragment.this);
+                goalResult = app.getApiClient().getGoal(params[0], accessToken, GoalComponentFragment.this);
             }
             if (goalResult == null) // if result is null, get out
                 return null;
 
             // statusCode is set through onCountChanged, called by the api client during getGoal.
             if (statusCode < 400) { // if the request was successful
-                GoalRecord[] goalArray = app7.getJsonParser().parseSeries(goalResult);
+                GoalRecord[] goalArray = app.getJsonParser().parseSeries(goalResult);
                 if (goalArray.length != 0) {
-                    app7.getUserPreferences().saveGoalId(goalArray[goalArray.length - 1].getId());
+                    app.getUserPreferences().saveGoalId(goalArray[goalArray.length - 1].getId());
                     Log.d(TAG, "goal id is: " + goalArray[goalArray.length - 1].getId());
                 } else {
-                    app7.getUserPreferences().saveGoalId(0);
+                    app.getUserPreferences().saveGoalId(0);
                 }
             }
             return goalResult;
@@ -487,7 +487,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
         protected String deleteGoal(Integer... params) {
             if (isOnline || hasConnection) {
-                app7.getApiClient().deleteGoal((params[0]), accessToken);
+                app.getApiClient().deleteGoal((params[0]), accessToken);
             }
             return null;
         }
@@ -495,7 +495,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     @Override
     public void onFragmentSwapped(int latchCounter, Fragment targetFragment) {
-        navigateBack(this, app7);
+        navigateBack(this, app);
     }
 
     /* ***************************************************************** */
@@ -593,14 +593,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Connectivity is checked again on each click, and the result overwrites the
                     // isOnline flag used by the background tasks.
-                    isOnline = app7.getSessionManager().isLoggedIn();
+                    isOnline = app.getSessionManager().isLoggedIn();
                     if (!isOnline) { // avoid mix-ups by letting the user know he is offline
                         Toast.makeText(context, getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                     } else {
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
-                            apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getUserPreferences().getUsername();
-                            clientSecret = app7.getUserPreferences().getPassword();
+                            apiClient = app.getApiClient(); // this is used to make requests to the server
+                            clientId = app.getUserPreferences().getUsername();
+                            clientSecret = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -609,7 +609,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     // updated yet when the nested view opens.
                                     new GoalFetchTask().execute(new Integer[]{getGoalId()});
                                     // Replacing the parent fragment with a nested Fragment
-                                    new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
+                                    new GoalValueFragment(goal, getGoalId(), app, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                             .inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
                                 }
                             }).execute(new String[]{clientId, clientSecret});
@@ -618,7 +618,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                             new GoalFetchTask().execute(new Integer[]{getGoalId()});
 
                             // Replacing the parent fragment with a nested Fragment
-                            new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
+                            new GoalValueFragment(goal, getGoalId(), app, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                     .inflateLayout(R.layout.fragment_set_new_goal_value, rootView); // inflate its own layout
                         }
                     }
@@ -631,10 +631,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Checked before the dialog opens; the dialog then deletes without checking
                     // again.
-                    if (app7.getSessionManager().isLoggedIn()) {
+                    if (app.getSessionManager().isLoggedIn()) {
                         confirmDeleteGoal();
                     } else {
-                        Toast.makeText(app7.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
