@@ -374,11 +374,11 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelY;
+		int scanY = pixelY;
 		// Scanning stops at the bitmap edges. Row 0 and column 0 are never read, so a colour match
 		// always has a coordinate above 0. That is why a 0 in the result means nothing was found.
-		while (init > 0 && init < height && pixelX > 0 && pixelX < width) {
-			int pixel = bmp.getPixel(pixelX, init);
+		while (scanY > 0 && scanY < height && pixelX > 0 && pixelX < width) {
+			int pixel = bmp.getPixel(pixelX, scanY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
@@ -387,22 +387,22 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			// colour in this order wins.
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 2;
 				break;
 			}
-			init += 1;
+			scanY += 1;
 		}
 
 		return pixels;
@@ -413,31 +413,31 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelY;
-		while (init > 0 && init < height && pixelX > 0 && pixelX < width) {
-			int pixel = bmp.getPixel(pixelX, init);
+		int scanY = pixelY;
+		while (scanY > 0 && scanY < height && pixelX > 0 && pixelX < width) {
+			int pixel = bmp.getPixel(pixelX, scanY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 2;
 				break;
 			}
-			init += -1;
+			scanY += -1;
 		}
 		return pixels;
 
@@ -448,33 +448,33 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelX;
-		while (init > 0 && init < width && pixelY > 0 && pixelY < height) {
-			int pixel = bmp.getPixel(init, pixelY);
+		int scanX = pixelX;
+		while (scanX > 0 && scanX < width && pixelY > 0 && pixelY < height) {
+			int pixel = bmp.getPixel(scanX, pixelY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 		
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 			
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 2;
 				break;
 			}
-			init += -1;
+			scanX += -1;
 		}
 		return pixels;
 
@@ -485,33 +485,33 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelX;
-		while (init > 0 && init < width && pixelY > 0 && pixelY < height) {
-			int pixel = bmp.getPixel(init, pixelY);
+		int scanX = pixelX;
+		while (scanX > 0 && scanX < width && pixelY > 0 && pixelY < height) {
+			int pixel = bmp.getPixel(scanX, pixelY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 		
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 	
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 2;
 				break;
 			}
-			init += 1;
+			scanX += 1;
 		}
 		return pixels;
 
