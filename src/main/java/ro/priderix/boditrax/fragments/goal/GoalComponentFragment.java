@@ -53,8 +53,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private int statusCode;
     private String accessToken; //current token
     private String refreshToken; //from refresh token request
-    private String clientId;
-    private String clientSecret;
+    private String username;
+    private String password;
 
     private boolean isOnline;
     private boolean hasConnection;
@@ -331,8 +331,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                         // runs and nothing is deleted.
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
                             apiClient = app.getApiClient(); // this is used to make requests to the server
-                            clientId = app.getUserPreferences().getUsername();
-                            clientSecret = app.getUserPreferences().getPassword();
+                            username = app.getUserPreferences().getUsername();
+                            password = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -342,7 +342,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     new GoalDeleteTask().execute(new Integer[]{getGoalId()});
                                     RefreshManager.getInstance(app, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                                 }
-                            }).execute(new String[]{clientId, clientSecret});
+                            }).execute(new String[]{username, password});
 
                         } else {
                             showLoading();
@@ -363,7 +363,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     }
 
     /**
-     * Asks for a new token with the client id and secret passed as params[0] and params[1]. It
+     * Asks for a new token with the username and password passed as params[0] and params[1]. It
      * relies on apiClient being set before execute is called.
      */
     private class RefreshTokenTask extends AsyncTask {
@@ -380,9 +380,9 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         }
 
         protected String requestTokenRefresh(String... params) {
-            String clientId = params[0];
-            String clientSecret = params[1];
-            String response = apiClient.requestToken(clientId, clientSecret, true, GoalComponentFragment.this);
+            String username = params[0];
+            String password = params[1];
+            String response = apiClient.requestToken(username, password, true, GoalComponentFragment.this);
             // httpStatus is not returned by the request. It is set through onIndexChanged, which
             // the api client calls because this fragment is passed to it as the listener.
             if (httpStatus == 200) {
@@ -599,8 +599,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                     } else {
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
                             apiClient = app.getApiClient(); // this is used to make requests to the server
-                            clientId = app.getUserPreferences().getUsername();
-                            clientSecret = app.getUserPreferences().getPassword();
+                            username = app.getUserPreferences().getUsername();
+                            password = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -612,7 +612,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     new GoalValueFragment(goal, getGoalId(), app, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                             .inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
                                 }
-                            }).execute(new String[]{clientId, clientSecret});
+                            }).execute(new String[]{username, password});
 
                         } else {
                             new GoalFetchTask().execute(new Integer[]{getGoalId()});
