@@ -27,7 +27,7 @@ public class GoalFragment extends ColoredTabFragment {
      * classes.
      */
     public static GridView goalGrid;
-    private MyApplication app11;
+    private MyApplication app;
     private List<Goal> goals;    // list of goals;
     private GoalAdapter adapter; // custom adapter for displaying each goal in the grid;
     private Bundle arguments;    // arguments passed to the opened component, holding the selected Goal
@@ -35,7 +35,7 @@ public class GoalFragment extends ColoredTabFragment {
     private ro.priderix.boditrax.fragments.goal.GoalComponentFragment goalComponent;       // component opened for a goal with a known metric;
     private ro.priderix.boditrax.fragments.goal.GoalComponentFragment taggedGoalComponent; // goal component found by its tag;
     private TermsFragment termsFragment;                                           // component opened for any other goal;
-    private TermsFragment termsComponent;                                          // terms component found by its tag;
+    private TermsFragment taggedTermsComponent;                                    // terms component found by its tag;
     private Goal selectedGoal;
 
     private boolean active = true;
@@ -44,7 +44,7 @@ public class GoalFragment extends ColoredTabFragment {
         // One bundle is reused for every click, so each selection overwrites the "snapObject"
         // entry of the previous one.
         arguments=new Bundle();
-        app11 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
 
         goalGrid = (GridView) view.findViewById(R.id.goalGridView);
 
@@ -52,15 +52,15 @@ public class GoalFragment extends ColoredTabFragment {
         presentTextView = (TextView) view.findViewById(R.id.presentRTextView);
         futureTextView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastTextView.setTypeface(app11.getGillSansLightTypeface());
-        presentTextView.setTypeface(app11.getGillSansLightTypeface());
-        futureTextView.setTypeface(app11.getGillSansLightTypeface());
+        pastTextView.setTypeface(app.getGillSansLightTypeface());
+        presentTextView.setTypeface(app.getGillSansLightTypeface());
+        futureTextView.setTypeface(app.getGillSansLightTypeface());
 
         info2TextView = (TextView) view.findViewById(R.id.g_info2_textView);
         info1TextView = (TextView) view.findViewById(R.id.g_info1_textView);
 
-        info1TextView.setTypeface(app11.getGillSansLightTypeface());
-        info2TextView.setTypeface(app11.getGillSansLightTypeface());
+        info1TextView.setTypeface(app.getGillSansLightTypeface());
+        info2TextView.setTypeface(app.getGillSansLightTypeface());
 
         // Both components are created once per view and reused on every click, which is why their
         // added state is checked before each transaction.
@@ -70,15 +70,15 @@ public class GoalFragment extends ColoredTabFragment {
 
     private void loadGoals(){
 
-        goals = app11.getDatabase().listGoals();
+        goals = app.getDatabase().listGoals();
         adapter = new GoalAdapter(goals,this);
         goalGrid.setAdapter(adapter);
     }
 
     @Override
-    public void setHomeEnabled(boolean b) {
-        this.active = b;
-        setContentEnabled(b);
+    public void setHomeEnabled(boolean enabled) {
+        this.active = enabled;
+        setContentEnabled(enabled);
     }
 
     @Override
@@ -105,12 +105,12 @@ public class GoalFragment extends ColoredTabFragment {
                 if (active && !MainActivity.sliderPanel.isSliderOpen() && clickEnabled) {
 
                     // Remember the selected position and goal
-                    app11.getUserPreferences().savePosition(position);
+                    app.getUserPreferences().savePosition(position);
                     selectedGoal = (Goal) parent.getAdapter().getItem(position);
 
                     Log.d(LOG_TAG,"goal object's GOAL is: "+selectedGoal.getGoal());
 
-                    app11.getConnectivityHelper().setPrimaryObject(selectedGoal);
+                    app.getConnectivityHelper().setPrimaryObject(selectedGoal);
                     // A goal opens the goal component only when its metric formats to non-null, it
                     // is not the "AddGoal" entry and it has a goal value; every other goal,
                     // including "AddGoal", opens the terms component instead.
@@ -152,8 +152,8 @@ public class GoalFragment extends ColoredTabFragment {
                         // An add from a quick earlier tap may still be pending; it is run first so
                         // that the tag lookup finds it.
                         getFragmentManager().executePendingTransactions();
-                        termsComponent=(TermsFragment) getFragmentManager().findFragmentByTag("newTermsComponent");
-                        if(termsComponent!=null){
+                        taggedTermsComponent=(TermsFragment) getFragmentManager().findFragmentByTag("newTermsComponent");
+                        if(taggedTermsComponent!=null){
                             if(!termsFragment.isAdded()) {
                                 if(termsFragment.getArguments()!=null){
                                     termsFragment.getArguments().putAll(arguments);

@@ -304,16 +304,16 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	 * index. The centre is compared against fractions of the image's right and bottom edges.
 	 * Colour 0 with a centre in the lower half, or any unknown index, shows nothing.
 	 */
-	private void showCategory(int right, int left, int up, int down, int rgb) {
+	private void showCategory(int right, int left, int up, int down, int colorIndex) {
 		
 		String title, message;
 		ImageView image = null;
 		
 		int[] size = { physiqueMainImage.getRight(), physiqueMainImage.getBottom() };
-		int[] pixels = new int[] { (right + left) / 2, (up + down) / 2 };
+		int[] centre = new int[] { (right + left) / 2, (up + down) / 2 };
 		
-		if ((rgb == 0) && (pixels[1] < size[1] / 2)) {
-			if (pixels[0] < (size[0] / 3)) {
+		if ((colorIndex == 0) && (centre[1] < size[1] / 2)) {
+			if (centre[0] < (size[0] / 3)) {
 				image = hiddenObeseImage;
 				title = getString(R.string.hidden_obese_title);
 				message = getString(R.string.hidden_obese_info);
@@ -322,12 +322,12 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				title = getString(R.string.obese_title);
 				message = getString(R.string.obese_info);
 			}			
-		} else if (rgb == 1) {
-			if (pixels[0] > size[0] / 2) {
+		} else if (colorIndex == 1) {
+			if (centre[0] > size[0] / 2) {
 				image = solidBuildImage;
 				title = getString(R.string.solid_build_title);
 				message = getString(R.string.solid_build_info);
-			} else if (pixels[1] < size[1] * 2 / 3) {
+			} else if (centre[1] < size[1] * 2 / 3) {
 				image = underExercisedImage;
 				title = getString(R.string.under_exercised_title);
 				message = getString(R.string.under_exercised_info);
@@ -336,12 +336,12 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				title = getString(R.string.thin_title);
 				message = getString(R.string.thin_info);
 			}
-		} else if (rgb == 2) {
+		} else if (colorIndex == 2) {
 			// Adding a fifteenth of y pulls points slightly above the two-thirds line into the
 			// lower row. Example: with y 600 and bottom 960, the sum 640 exceeds 640 only when y >
 			// 600.
-			if (pixels[1] + (pixels[1] / 15) > size[1] * 2 / 3) {
-				if (pixels[0] > size[0] * 2 / 3) {
+			if (centre[1] + (centre[1] / 15) > size[1] * 2 / 3) {
+				if (centre[0] > size[0] * 2 / 3) {
 					image = veryMuscularImage;
 					title = getString(R.string.very_muscular_title);
 					message = getString(R.string.very_muscular_info);
@@ -351,7 +351,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 					message = getString(R.string.thin_and_muscular_info);
 				}
 			} else {
-				if (pixels[0] > size[0] * 2 / 3) {
+				if (centre[0] > size[0] * 2 / 3) {
 					image = standardMuscularImage;
 					title = getString(R.string.standard_muscular_title);
 					message = getString(R.string.standard_muscular_info);
@@ -374,11 +374,11 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelY;
+		int scanY = pixelY;
 		// Scanning stops at the bitmap edges. Row 0 and column 0 are never read, so a colour match
 		// always has a coordinate above 0. That is why a 0 in the result means nothing was found.
-		while (init > 0 && init < height && pixelX > 0 && pixelX < width) {
-			int pixel = bmp.getPixel(pixelX, init);
+		while (scanY > 0 && scanY < height && pixelX > 0 && pixelX < width) {
+			int pixel = bmp.getPixel(pixelX, scanY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
@@ -387,22 +387,22 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			// colour in this order wins.
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 2;
 				break;
 			}
-			init += 1;
+			scanY += 1;
 		}
 
 		return pixels;
@@ -413,31 +413,31 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int height = bmp.getHeight();
 		int width = bmp.getWidth();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelY;
-		while (init > 0 && init < height && pixelX > 0 && pixelX < width) {
-			int pixel = bmp.getPixel(pixelX, init);
+		int scanY = pixelY;
+		while (scanY > 0 && scanY < height && pixelX > 0 && pixelX < width) {
+			int pixel = bmp.getPixel(pixelX, scanY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
 				pixels[0] = pixelX;
-				pixels[1] = init;
+				pixels[1] = scanY;
 				pixels[2] = 2;
 				break;
 			}
-			init += -1;
+			scanY += -1;
 		}
 		return pixels;
 
@@ -448,33 +448,33 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelX;
-		while (init > 0 && init < width && pixelY > 0 && pixelY < height) {
-			int pixel = bmp.getPixel(init, pixelY);
+		int scanX = pixelX;
+		while (scanX > 0 && scanX < width && pixelY > 0 && pixelY < height) {
+			int pixel = bmp.getPixel(scanX, pixelY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 		
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 			
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 				
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 2;
 				break;
 			}
-			init += -1;
+			scanX += -1;
 		}
 		return pixels;
 
@@ -485,33 +485,33 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 		int responseRed = 0, responseGreen = 0, responseBlue = 0;
-		int init = pixelX;
-		while (init > 0 && init < width && pixelY > 0 && pixelY < height) {
-			int pixel = bmp.getPixel(init, pixelY);
+		int scanX = pixelX;
+		while (scanX > 0 && scanX < width && pixelY > 0 && pixelY < height) {
+			int pixel = bmp.getPixel(scanX, pixelY);
 
 			responseRed = Color.red(pixel);
 			responseGreen = Color.green(pixel);
 			responseBlue = Color.blue(pixel);
 			if (isNear(responseRed, 235) && isNear(responseGreen, 73) && isNear(responseBlue, 37)) {
 				
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 0;
 				break;
 			} else if (isNear(248, responseRed) && isNear(159, responseGreen) && isNear(16, responseBlue)) {
 		
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 1;
 				break;
 			} else if (isNear(114, responseRed) && isNear(179, responseGreen) && isNear(103, responseBlue)) {
 	
-				pixels[0] = init;
+				pixels[0] = scanX;
 				pixels[1] = pixelY;
 				pixels[2] = 2;
 				break;
 			}
-			init += 1;
+			scanX += 1;
 		}
 		return pixels;
 
@@ -521,8 +521,8 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	 * Strict less-than: a difference of 20 does not count as near. The check is symmetric, so the
 	 * argument order does not matter.
 	 */
-	private boolean isNear(int a, int b) {
-		if (Math.abs(a - b) < 20) {
+	private boolean isNear(int first, int second) {
+		if (Math.abs(first - second) < 20) {
 			return true;
 		} else return false;
 	}
@@ -550,7 +550,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			showCategory(values[0], values[1], values[2], values[3], values[4]);
 		}
 		
-		//return values in this order - right, left, up, down, rgb
+		//return values in this order - right, left, up, down, colorIndex
 		protected Integer[] scanColors(Bitmap...params) {
 			
 			int[] pixelUp = scanUp(touchX, touchY, params[0]);
@@ -584,8 +584,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 			if ((pixelRight[2] == pixelLeft[2]) && (pixelUp[2] == pixelDown[2])
 					&& (pixelLeft[2] == pixelUp[2]) && (!(pixelLeft[0] == 0) && (!(pixelUp[0] == 0)))) {
 			
-				Integer[] values = new Integer[]{pixelRight[0], pixelLeft[0], pixelUp[1], pixelDown[1], pixelUp[2]};
-				return values;
+				return new Integer[]{pixelRight[0], pixelLeft[0], pixelUp[1], pixelDown[1], pixelUp[2]};
 			} else {
 				return null; 
 			}
@@ -688,8 +687,8 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 	}
 
 	@Override
-	public void onMenuAction(int id) {
-		switch (id) {
+	public void onMenuAction(int direction) {
+		switch (direction) {
 			case 1:
 				getActivity().getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.animator.fragment_slide_in_up,

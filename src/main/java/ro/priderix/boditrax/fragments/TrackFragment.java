@@ -83,12 +83,12 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private TextView toText;
 	private Dialog dialog;
 	private BodyMetrics user;
-	private MyApplication app16;
+	private MyApplication app;
 	private int fromSelection = 2;
-	private int readingCount, toIndex, fromIndex, totalCount;
+	private int toSelection, toIndex, fromIndex, totalCount;
 	private int currentItem = 0;
 	private List<String> dateLabels = new ArrayList<String>();
-	private ResponseParser dataManager;
+	private ResponseParser responseParser;
 	private TextView presentValueText;
 	private TextView futureValueText;
 	private TextView presentLegendText;
@@ -140,7 +140,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	private List<String> allDates = new ArrayList<String>();
 
 	@Override
-	public void onValueSelected(Entry arg0, Highlight arg1) {
+	public void onValueSelected(Entry entry, Highlight highlight) {
 
 	}
 
@@ -166,7 +166,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			// return null, so nothing is read.
 			if (isAdded()) {
 				String serverResponse = ResponseLogger.readResponse(getActivity());
-				return dataManager.parseBodyMetrics(serverResponse);
+				return responseParser.parseBodyMetrics(serverResponse);
 			}
 			return null;
 		}
@@ -201,8 +201,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			chart.getLayoutParams().height = 750;
 
 		}
-		if (app16.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app16.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics2().density == 2.0f) {
 
 			chart.getLayoutParams().height = 500;
 		}
@@ -236,12 +236,12 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	/**
-	 * Must run before anything that uses app16, dataManager or the views. onCreateView calls it
+	 * Must run before anything that uses app, responseParser or the views. onCreateView calls it
 	 * first, before the load task starts.
 	 */
 	private void bindViews(View view) {
-		app16 = (MyApplication) getActivity().getApplication();
-		dataManager = app16.getJsonParser();
+		app = (MyApplication) getActivity().getApplication();
+		responseParser = app.getJsonParser();
 		picker = (HorizontalPicker) view
 				.findViewById(R.id.horizontalPicker);
 		picker.setOnItemSelectedListener(this);
@@ -255,8 +255,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		fromDateButton.setOnClickListener(this);
 		toDateButton = (Button) view.findViewById(R.id.toDateButton);
 		toDateButton.setOnClickListener(this);
-		fromDateButton.setTypeface(app16.getGillSansTypeface());
-		toDateButton.setTypeface(app16.getGillSansTypeface());
+		fromDateButton.setTypeface(app.getGillSansTypeface());
+		toDateButton.setTypeface(app.getGillSansTypeface());
 		presentReadingText = (TextView) view
 				.findViewById(R.id.presentReadingButton);
 		futureTargetText = (TextView) view.findViewById(R.id.futureTargetButton);
@@ -269,15 +269,15 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		toText = (TextView) view.findViewById(R.id.toTextView);
 		datesReadingsText = (TextView) view
 				.findViewById(R.id.datesReadingsTextView);
-		presentValueText.setTypeface(app16.getGillSansTypeface());
-		futureValueText.setTypeface(app16.getGillSansTypeface());
-		presentReadingText.setTypeface(app16.getGillSansLightTypeface());
-		futureTargetText.setTypeface(app16.getGillSansLightTypeface());
-		presentLegendText.setTypeface(app16.getGillSansTypeface());
-		futureLegendText.setTypeface(app16.getGillSansTypeface());
-		toText.setTypeface(app16.getGillSansTypeface());
-		datesReadingsText.setTypeface(app16.getGillSansTypeface());
-		infoText.setTypeface(app16.getGillSansTypeface());
+		presentValueText.setTypeface(app.getGillSansTypeface());
+		futureValueText.setTypeface(app.getGillSansTypeface());
+		presentReadingText.setTypeface(app.getGillSansLightTypeface());
+		futureTargetText.setTypeface(app.getGillSansLightTypeface());
+		presentLegendText.setTypeface(app.getGillSansTypeface());
+		futureLegendText.setTypeface(app.getGillSansTypeface());
+		toText.setTypeface(app.getGillSansTypeface());
+		datesReadingsText.setTypeface(app.getGillSansTypeface());
+		infoText.setTypeface(app.getGillSansTypeface());
 
 	}
 
@@ -886,7 +886,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 		getView().requestFocus();
 		getView().setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(View _v, int keyCode, KeyEvent event) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						getActivity().finish();
@@ -1007,7 +1007,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 
 	/**
 	 * dateLabels and timestamps stay index-aligned with bodyweightData, and the wheel selections
-	 * rely on that alignment. readingCount and totalCount start as the number of readings.
+	 * rely on that alignment. toSelection and totalCount start as the number of readings.
 	 */
 	private void buildDateLabels() {
 		for (int i = 0; i < bodyweightData.size(); i++) {
@@ -1016,8 +1016,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			dateLabels.add(date);
 			timestamps.add(bodyweightData.get(i).get(0));
 		}
-		readingCount = dateLabels.size();
-		totalCount = readingCount;
+		toSelection = dateLabels.size();
+		totalCount = toSelection;
 	}
 
 	/**
@@ -1114,8 +1114,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	@Override
-	public void onMenuAction(int arg0) {
-		switch (arg0) {
+	public void onMenuAction(int direction) {
+		switch (direction) {
 		case 3:
 			MainActivity.sliderPanel.closeSlider();
 			break;
@@ -1152,7 +1152,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 
 				if (toSelected) {
 					// Reopening the wheel puts it back on the previously chosen end date.
-					wheelView.setSeletion(readingCount - 2);
+					wheelView.setSeletion(toSelection - 2);
 				}
 				wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 					@Override
@@ -1161,23 +1161,23 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 								+ ", item: " + item);
 						toSelected = true;
 						toDateButton.setText(item);
-						readingCount = selectedIndex;
+						toSelection = selectedIndex;
 						// An end date that is not later than the start is moved to the reading
 						// just after the start. That keeps at least two points in the range.
 						if (fromIndex + 1 < totalCount) {
 							if (timestamps.get(fromIndex).longValue() > timestamps
-									.get(readingCount - 2).longValue()) {
+									.get(toSelection - 2).longValue()) {
 								toDateButton.setText(dateLabels.get(fromIndex + 1));
 								toIndex = fromIndex + 1;
 							}
 							if (timestamps.get(fromIndex).longValue() == timestamps
-									.get(readingCount - 2).longValue()) {
+									.get(toSelection - 2).longValue()) {
 								toDateButton.setText(dateLabels.get(fromIndex + 1));
 								toIndex = fromIndex + 1;
 							}
 							if (timestamps.get(fromIndex).longValue() < timestamps
-									.get(readingCount - 2).longValue()) {
-								toIndex = readingCount - 2;
+									.get(toSelection - 2).longValue()) {
+								toIndex = toSelection - 2;
 							}
 							redrawForSelection(toIndex);
 							updateDateLabels(fromIndex, toIndex);
@@ -1222,18 +1222,18 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 								// When the start is later than or equal to the end, it is clamped
 								// to the reading just before the end. With no end chosen yet
 								// (toIndex 0), the clamp uses the wheel's last end position,
-								// readingCount - 2.
-								if (fromSelection >= 2 && readingCount > 2) {
+								// toSelection - 2.
+								if (fromSelection >= 2 && toSelection > 2) {
 									if (toIndex == 0) {
-                                        if (timestamps.get(fromSelection - 2).longValue() > timestamps.get(readingCount - 2).longValue()) {
-                                            fromDateButton.setText(dateLabels.get(readingCount - 2));
-                                            fromIndex = readingCount - 2;
+                                        if (timestamps.get(fromSelection - 2).longValue() > timestamps.get(toSelection - 2).longValue()) {
+                                            fromDateButton.setText(dateLabels.get(toSelection - 2));
+                                            fromIndex = toSelection - 2;
                                         }
-                                        if (timestamps.get(fromSelection - 2).longValue() == timestamps.get(readingCount - 2).longValue()) {
-                                            fromDateButton.setText(dateLabels.get(readingCount - 2));
-                                            fromIndex = readingCount - 2;
+                                        if (timestamps.get(fromSelection - 2).longValue() == timestamps.get(toSelection - 2).longValue()) {
+                                            fromDateButton.setText(dateLabels.get(toSelection - 2));
+                                            fromIndex = toSelection - 2;
                                         }
-                                        if (timestamps.get(fromSelection - 2).longValue() < timestamps.get(readingCount - 2).longValue()) {
+                                        if (timestamps.get(fromSelection - 2).longValue() < timestamps.get(toSelection - 2).longValue()) {
                                             fromDateButton.setText(dateLabels.get(fromSelection - 2));
                                             fromIndex = fromSelection - 2;
                                         }
@@ -1292,7 +1292,7 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 	}
 
 	@Override
-	public void onGestureView(View arg0) {
+	public void onGestureView(View view) {
 
 	}
 

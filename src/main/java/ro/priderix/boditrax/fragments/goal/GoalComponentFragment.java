@@ -53,8 +53,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private int statusCode;
     private String accessToken; //current token
     private String refreshToken; //from refresh token request
-    private String clientId;
-    private String clientSecret;
+    private String username;
+    private String password;
 
     private boolean isOnline;
     private boolean hasConnection;
@@ -63,7 +63,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private ResponseParser responseParser;
 
     /*  APPLICATION   */
-    private MyApplication app7; // application logic objects here
+    private MyApplication app; // application logic objects here
 
     private Goal goal;
     /*  UI    */
@@ -90,10 +90,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      */
     private void bindViews(View view) {
         // get APP instance
-        app7 = (MyApplication) getActivity().getApplication();
-        responseParser = app7.getJsonParser();
-        hasConnection = app7.getSessionManager().isLoggedIn();
-        accessToken = app7.getUserPreferences().getAccessToken();
+        app = (MyApplication) getActivity().getApplication();
+        responseParser = app.getJsonParser();
+        hasConnection = app.getSessionManager().isLoggedIn();
+        accessToken = app.getUserPreferences().getAccessToken();
 
         progressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarComponent);
 
@@ -105,12 +105,12 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         presentUnitView = (TextView) view.findViewById(R.id.presentRTextView);
         futureUnitView = (TextView) view.findViewById(R.id.futureRTextView);
 
-        pastReadingView.setTypeface(app7.getGillSansLightTypeface());
-        presentReadingView.setTypeface(app7.getGillSansLightTypeface());
-        futureReadingView.setTypeface(app7.getGillSansLightTypeface());
-        pastUnitView.setTypeface(app7.getGillSansLightTypeface());
-        presentUnitView.setTypeface(app7.getGillSansLightTypeface());
-        futureUnitView.setTypeface(app7.getGillSansLightTypeface());
+        pastReadingView.setTypeface(app.getGillSansLightTypeface());
+        presentReadingView.setTypeface(app.getGillSansLightTypeface());
+        futureReadingView.setTypeface(app.getGillSansLightTypeface());
+        pastUnitView.setTypeface(app.getGillSansLightTypeface());
+        presentUnitView.setTypeface(app.getGillSansLightTypeface());
+        futureUnitView.setTypeface(app.getGillSansLightTypeface());
 
         unitSymbols = goal.getUnit().getSymbols();
         startValue = goal.getStart();
@@ -118,10 +118,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         goalValue = (goal.getGoal() != null) ? Double.parseDouble(goal.getGoal()) : 0;
 
         editButton = (Button) view.findViewById(R.id.goalComponent_edit_button);
-        editButton.setTypeface(app7.getGillSansTypeface());
+        editButton.setTypeface(app.getGillSansTypeface());
 
         deleteButton = (Button) view.findViewById(R.id.setValueGoal_delete_button);
-        deleteButton.setTypeface(app7.getGillSansTypeface());
+        deleteButton.setTypeface(app.getGillSansTypeface());
 
         coverLayout = (LinearLayout) view.findViewById(R.id.animation_cover_grey_layout);
     }
@@ -161,8 +161,8 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     private int getFractionalPart(double snapValue, String unit) {
         if (unit.equals("' \"")) {
             snapValue *= 0.083333f;
-            int f = (int) snapValue;
-            double decimalsOnly = snapValue - f;
+            int feet = (int) snapValue;
+            double decimalsOnly = snapValue - feet;
             // The fractional feet are turned back into inches. Example: 70 gives about 0.833 ft of
             // remainder, and 0.833*12 rounds to 10, so 5' 10".
             return (int) Math.round(decimalsOnly * 12); // display inches for decimals
@@ -170,22 +170,22 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             return (int) (snapValue % 100);
     }
 
-    private void setUnitLabel(ColorArcProgressBar p) {
+    private void setUnitLabel(ColorArcProgressBar bar) {
         String unitSuffix = (goal.getUnit().getSymbols() != null) ? "(" + goal.getUnit().getSymbols() + ")" : "";
-        p.setUnit(unitSuffix);
+        bar.setUnit(unitSuffix);
     }
 
-    private void setTitleLabel(ColorArcProgressBar pr) {
+    private void setTitleLabel(ColorArcProgressBar bar) {
         String label = goal.getMetric();
         String formatedTitle = MetricFormatter.getDisplayName(label).toUpperCase();
-        pr.setTitle(formatedTitle);
+        bar.setTitle(formatedTitle);
     }
 
     /**
      * Progress is the share of the distance from start to goal that has been covered. It works for
      * both falling and rising goals. Example: start 80, goal 70, current 75 gives 100*5/10=50.
      */
-    private void updateProgress(ColorArcProgressBar p) {
+    private void updateProgress(ColorArcProgressBar bar) {
         // With no goal, or a goal equal to the start, there is no distance to divide by, so
         // progress stays 0. This check avoids dividing by zero.
         if (goalValue != 0) {
@@ -210,10 +210,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         }
         // The bar is always set to the whole percentage first. A zero is then replaced with 0.1 so
         // the arc still draws a visible start mark.
-        p.setCurrentValues(progressPercent);
+        bar.setCurrentValues(progressPercent);
 
         if (progressPercent == 0) // set the progress to 0.1 to get that nice mark
-            p.setCurrentValues(0.1f);
+            bar.setCurrentValues(0.1f);
     }
 
     /**
@@ -227,19 +227,19 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         if ("st lb".equals(unitSymbols)) { // for stones and pounds split in st/lb
             // Scales the value by 1/14 to get stones, then turns the fraction back into pounds.
             // Example: 150 gives about 10.714 stones, so 10 st and round(0.714*14)=10 lb.
-            double snapCopy = 0.071428 * val; // convert to stones
-            int whole = (int) snapCopy;
+            double stones = 0.071428 * val; // convert to stones
+            int wholeStones = (int) stones;
 
-            int decimals = (int) Math.round((snapCopy - (double) whole) * 14); // see how many lb in the rest
+            int pounds = (int) Math.round((stones - (double) wholeStones) * 14); // see how many lb in the rest
             // Rounding the leftover can give 14 lb, which would show as "10 14". Carrying it into
             // the stone keeps the pounds in the 0..13 range.
-            if (decimals >= 14) {
-                whole += 1;
-                decimals = 0;
+            if (pounds >= 14) {
+                wholeStones += 1;
+                pounds = 0;
             }
 
-            result[0] = whole;
-            result[1] = decimals;
+            result[0] = wholeStones;
+            result[1] = pounds;
         } else if ("' \"".equals(unitSymbols) || "m cm".equals(unitSymbols)) { // sau splitam si pe distanta
             // The value is rounded to a whole number before both parts are taken, so the two parts
             // always come from the same integer.
@@ -294,10 +294,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     private void saveTokenTimestamp(OAuthToken authToken) {
         // Expiry is stored in epoch seconds, because getExpiresIn is added to it directly.
-        Long currentMili = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
-        Long exp = currentMili + authToken.getExpiresIn(); // get token expiration value
-        app7.getUserPreferences().saveExpireTime(exp); // set the expiration time on LoginSession
-        Log.d(TAG, "timestamp is: " + exp.toString());
+        Long currentSeconds = System.currentTimeMillis() / 1000; // get current time in miliseconds and transform it in seconds
+        Long expireTime = currentSeconds + authToken.getExpiresIn(); // get token expiration value
+        app.getUserPreferences().saveExpireTime(expireTime); // set the expiration time on LoginSession
+        Log.d(TAG, "timestamp is: " + expireTime.toString());
     }
 
     /**
@@ -305,10 +305,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
      * seconds, as written by saveTokenTimestamp.
      */
     private boolean isTokenExpiring() {
-        Long currentMili = System.currentTimeMillis() / 1000;
-        Long tokenExpirationTime = app7.getUserPreferences().getExpireTime();
-        boolean isExpiring = currentMili + 10 > tokenExpirationTime;
-        Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentMili + "10");
+        Long currentSeconds = System.currentTimeMillis() / 1000;
+        Long tokenExpirationTime = app.getUserPreferences().getExpireTime();
+        boolean isExpiring = currentSeconds + 10 > tokenExpirationTime;
+        Log.d(TAG, "token expiration time: " + tokenExpirationTime + " current time: " + currentSeconds + "10");
         return isExpiring;
     }
 
@@ -330,9 +330,9 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                         // token is stored. If the refresh does not return 200, the callback never
                         // runs and nothing is deleted.
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
-                            apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getUserPreferences().getUsername();
-                            clientSecret = app7.getUserPreferences().getPassword();
+                            apiClient = app.getApiClient(); // this is used to make requests to the server
+                            username = app.getUserPreferences().getUsername();
+                            password = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -340,14 +340,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     // The goal id is read again when the callback runs, so it
                                     // comes from the goal this fragment currently holds.
                                     new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                                    RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
+                                    RefreshManager.getInstance(app, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                                 }
-                            }).execute(new String[]{clientId, clientSecret});
+                            }).execute(new String[]{username, password});
 
                         } else {
                             showLoading();
                             new GoalDeleteTask().execute(new Integer[]{getGoalId()});
-                            RefreshManager.getInstance(app7, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
+                            RefreshManager.getInstance(app, GoalComponentFragment.this).refreshFromFragment(GoalComponentFragment.this, GoalComponentFragment.this);
                         }
                     }
                 })
@@ -363,7 +363,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     }
 
     /**
-     * Asks for a new token with the client id and secret passed as params[0] and params[1]. It
+     * Asks for a new token with the username and password passed as params[0] and params[1]. It
      * relies on apiClient being set before execute is called.
      */
     private class RefreshTokenTask extends AsyncTask {
@@ -380,27 +380,27 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         }
 
         protected String requestTokenRefresh(String... params) {
-            String clientId = params[0];
-            String clientSecret = params[1];
-            String authToken = apiClient.requestToken(clientId, clientSecret, true, GoalComponentFragment.this);
+            String username = params[0];
+            String password = params[1];
+            String response = apiClient.requestToken(username, password, true, GoalComponentFragment.this);
             // httpStatus is not returned by the request. It is set through onIndexChanged, which
             // the api client calls because this fragment is passed to it as the listener.
             if (httpStatus == 200) {
-                OAuthToken tokenResponse = responseParser.parseToken(authToken);
+                OAuthToken tokenResponse = responseParser.parseToken(response);
                 accessToken = tokenResponse.getAccessToken();
                 refreshToken = tokenResponse.getRefreshToken();
 
                 // save the access and refresh token in app Session
-                app7.getUserPreferences().saveAccessToken(accessToken);
-                app7.getUserPreferences().saveRefreshToken(refreshToken);
+                app.getUserPreferences().saveAccessToken(accessToken);
+                app.getUserPreferences().saveRefreshToken(refreshToken);
                 saveTokenTimestamp(tokenResponse);
             }
-            return authToken;
+            return response;
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleRefreshResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleRefreshResult((String) result);
         }
 
         protected void handleRefreshResult(String result) {
@@ -455,19 +455,19 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             // the views were bound says the device is online.
             if (isOnline || hasConnection) {
 
-                goalResult = app7.getApiClient().getGoal(params[0], accessToken, GoalComponentFragment.this);
+                goalResult = app.getApiClient().getGoal(params[0], accessToken, GoalComponentFragment.this);
             }
             if (goalResult == null) // if result is null, get out
                 return null;
 
             // statusCode is set through onCountChanged, called by the api client during getGoal.
             if (statusCode < 400) { // if the request was successful
-                GoalRecord[] goalArray = app7.getJsonParser().parseSeries(goalResult);
+                GoalRecord[] goalArray = app.getJsonParser().parseSeries(goalResult);
                 if (goalArray.length != 0) {
-                    app7.getUserPreferences().saveGoalId(goalArray[goalArray.length - 1].getId());
+                    app.getUserPreferences().saveGoalId(goalArray[goalArray.length - 1].getId());
                     Log.d(TAG, "goal id is: " + goalArray[goalArray.length - 1].getId());
                 } else {
-                    app7.getUserPreferences().saveGoalId(0);
+                    app.getUserPreferences().saveGoalId(0);
                 }
             }
             return goalResult;
@@ -487,7 +487,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
         protected String deleteGoal(Integer... params) {
             if (isOnline || hasConnection) {
-                app7.getApiClient().deleteGoal((params[0]), accessToken);
+                app.getApiClient().deleteGoal((params[0]), accessToken);
             }
             return null;
         }
@@ -495,19 +495,19 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
 
     @Override
     public void onFragmentSwapped(int latchCounter, Fragment targetFragment) {
-        navigateBack(this, app7);
+        navigateBack(this, app);
     }
 
     /* ***************************************************************** */
 
     @Override
-    public void onIndexChanged(int newValue) {
-        httpStatus = newValue;
+    public void onIndexChanged(int status) {
+        httpStatus = status;
     }
 
     @Override
-    public void onCountChanged(int newCount) {
-        statusCode = newCount;
+    public void onCountChanged(int status) {
+        statusCode = status;
     }
 
     @Override
@@ -556,11 +556,11 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         Bundle goalBundle = getArguments();
         setupActionBar();
 
-        android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
         // The children at index 2 and 0 of the action bar's custom view are taken as the spinner
         // and the back icon. This depends on the order of the children in that layout.
-        rotatingIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(2); // image view
-        toolbarLeftIcon = (ImageView) ((ViewGroup) ab.getCustomView()).getChildAt(0);
+        rotatingIcon = (ImageView) ((ViewGroup) actionBar.getCustomView()).getChildAt(2); // image view
+        toolbarLeftIcon = (ImageView) ((ViewGroup) actionBar.getCustomView()).getChildAt(0);
 
         // The caller must pass a Goal under "snapObject". getArguments() returning null would
         // throw here.
@@ -593,14 +593,14 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Connectivity is checked again on each click, and the result overwrites the
                     // isOnline flag used by the background tasks.
-                    isOnline = app7.getSessionManager().isLoggedIn();
+                    isOnline = app.getSessionManager().isLoggedIn();
                     if (!isOnline) { // avoid mix-ups by letting the user know he is offline
                         Toast.makeText(context, getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                     } else {
                         if (isTokenExpiring()) { //if the token is expired, refresh it first
-                            apiClient = app7.getApiClient(); // this is used to make requests to the server
-                            clientId = app7.getUserPreferences().getUsername();
-                            clientSecret = app7.getUserPreferences().getPassword();
+                            apiClient = app.getApiClient(); // this is used to make requests to the server
+                            username = app.getUserPreferences().getUsername();
+                            password = app.getUserPreferences().getPassword();
                             new RefreshTokenTask(new SimpleCallback() {
                                 @Override
                                 public void onComplete() {
@@ -609,16 +609,16 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                                     // updated yet when the nested view opens.
                                     new GoalFetchTask().execute(new Integer[]{getGoalId()});
                                     // Replacing the parent fragment with a nested Fragment
-                                    new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
+                                    new GoalValueFragment(goal, getGoalId(), app, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                             .inflateLayout(R.layout.fragment_set_new_goal_value, rootView);
                                 }
-                            }).execute(new String[]{clientId, clientSecret});
+                            }).execute(new String[]{username, password});
 
                         } else {
                             new GoalFetchTask().execute(new Integer[]{getGoalId()});
 
                             // Replacing the parent fragment with a nested Fragment
-                            new GoalValueFragment(goal, getGoalId(), app7, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
+                            new GoalValueFragment(goal, getGoalId(), app, GoalComponentFragment.this, toolbarLeftIcon, rotatingIcon)
                                     .inflateLayout(R.layout.fragment_set_new_goal_value, rootView); // inflate its own layout
                         }
                     }
@@ -631,10 +631,10 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Checked before the dialog opens; the dialog then deletes without checking
                     // again.
-                    if (app7.getSessionManager().isLoggedIn()) {
+                    if (app.getSessionManager().isLoggedIn()) {
                         confirmDeleteGoal();
                     } else {
-                        Toast.makeText(app7.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(app.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
