@@ -182,8 +182,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         });
         valueAnimator.setEvaluator(new TypeEvaluator() {
             @Override
-            public Object evaluate(float v, Object o, Object t1) {
-                return interpolate(v, (Double) o, (Double) t1);
+            public Object evaluate(float fraction, Object startValue, Object endValue) {
+                return interpolate(fraction, (Double) startValue, (Double) endValue);
             }
 
             public Double interpolate(float fraction, Double startValue, Double finalValue) {
