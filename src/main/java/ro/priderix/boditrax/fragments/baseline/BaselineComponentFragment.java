@@ -269,8 +269,8 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             }
 
             @Override
-            public Object evaluate(float v, Object o, Object t1) {
-                return interpolate(v, (Double)o, (Double)t1);
+            public Object evaluate(float fraction, Object startValue, Object endValue) {
+                return interpolate(fraction, (Double)startValue, (Double)endValue);
             }
         });
         valueAnimator.setDuration(6000);
