@@ -422,34 +422,34 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      */
     private int findNearestSegment(final int index){
         double[] segValues = new double[18];
-        double d = results.get(index).getValue();
-        List<MarkersBean> m = new ArrayList<>();
-        m.addAll(results.get(index).getMarkers());
-        double sw;
-        sw = (m.get(m.size() - 1).getValue() - m.get(0).getValue()) / 18;
+        double resultValue = results.get(index).getValue();
+        List<MarkersBean> resultMarkers = new ArrayList<>();
+        resultMarkers.addAll(results.get(index).getMarkers());
+        double segWidth;
+        segWidth = (resultMarkers.get(resultMarkers.size() - 1).getValue() - resultMarkers.get(0).getValue()) / 18;
         for (int k = 0; k < 18; k++) {
-            segValues[k] = m.get(0).getValue() + k * sw + sw;
+            segValues[k] = resultMarkers.get(0).getValue() + k * segWidth + segWidth;
         }
 
         int near = 0;
-        double aux1 = 0;
-        int near1 = 17;
-        double aux0 = 0;
+        double upperEdge = 0;
+        int upperIndex = 17;
+        double lowerEdge = 0;
         for (int k =0; k<18; k++)
         {
-            if (segValues[k] == d){
+            if (segValues[k] == resultValue){
                 return k;
-            }else if(segValues[k] > d){
-                aux1 = segValues[k];
-                near1 = k;
+            }else if(segValues[k] > resultValue){
+                upperEdge = segValues[k];
+                upperIndex = k;
                 break;
             }else {
-                aux0 = segValues[k];
+                lowerEdge = segValues[k];
                 near = k;
             }
         }
-        if (d >= (aux1 + aux0)/2){
-            near = near1;
+        if (resultValue >= (upperEdge + lowerEdge)/2){
+            near = upperIndex;
         }
         return near;
     }
