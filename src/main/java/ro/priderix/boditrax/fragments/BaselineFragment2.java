@@ -460,46 +460,46 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      * 10.714 gives 10 st and round(0.714 × 14) = 10 lb.
      */
     private double[] getDisplayValues(int index) {
-        double[] rst = new double[2];
+        double[] values = new double[2];
 
         unit = results.get(index).getUnit().getSymbols();
         if (unit == null && results.get(index).getValue() != 0.0) {
-            rst[0] = results.get(index).getValue();
+            values[0] = results.get(index).getValue();
 
         } else if (unit == null) {
-            rst[0] = 0;
-            rst[1] = 0;
+            values[0] = 0;
+            values[1] = 0;
 
         } else if ("st lb".equals(unit)) {
             // split into whole stones and the remaining pounds
             double value = results.get(index).getValue();
             value = value * 0.071428;
-            double sub = value;
+            double fraction = value;
             value = (int) value;
-            sub = sub - value;
-            int pounds = (int) Math.round(sub * 14);
+            fraction = fraction - value;
+            int pounds = (int) Math.round(fraction * 14);
             // Rounding can produce 14 lb; it is carried into one more stone.
             if (pounds >= 14) {
                 value = (int) (value + 1);
                 pounds = 0;
             }
-            rst[0] = (int) value;
-            rst[1] = pounds;
+            values[0] = (int) value;
+            values[1] = pounds;
         } else if (unit.equals("' \"")) {
-            rst[0] = getWholeUnit(results.get(index).getValue(), unit);
-            rst[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[0] = getWholeUnit(results.get(index).getValue(), unit);
+            values[1] = getReminderUnit(results.get(index).getValue(), unit);
             // Rounding can produce 12 in; it is carried into one more foot.
-            if (rst[1] >= 12) {
-                rst[0] = rst[0] + 1;
-                rst[1] = 0;
+            if (values[1] >= 12) {
+                values[0] = values[0] + 1;
+                values[1] = 0;
             }
         } else if (unit.equals("m cm")) {
-            rst[0] = getWholeUnit(results.get(index).getValue(), unit);
-            rst[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[0] = getWholeUnit(results.get(index).getValue(), unit);
+            values[1] = getReminderUnit(results.get(index).getValue(), unit);
         } else {
-            rst[0] = results.get(index).getValue();
+            values[0] = results.get(index).getValue();
         }
-        return rst;
+        return values;
     }
 
     private void applyDensityLayout(int index) {
