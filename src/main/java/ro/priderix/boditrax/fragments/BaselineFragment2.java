@@ -199,7 +199,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      * Returns the trailing display unit paired with getWholeUnit. For "' \"" 70 gives 0.8333 × 12
      * rounded, which is 10. Otherwise it is value modulo 100, so 185 gives 85.
      */
-    private int getReminderUnit(double initialValue, String unit) {
+    private int getRemainderUnit(double initialValue, String unit) {
         double value;
         if (unit.equals("' \"")) {
             value = initialValue * 0.08333300054073334;
@@ -487,7 +487,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             values[1] = pounds;
         } else if (unit.equals("' \"")) {
             values[0] = getWholeUnit(results.get(index).getValue(), unit);
-            values[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[1] = getRemainderUnit(results.get(index).getValue(), unit);
             // Rounding can produce 12 in; it is carried into one more foot.
             if (values[1] >= 12) {
                 values[0] = values[0] + 1;
@@ -495,7 +495,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
             }
         } else if (unit.equals("m cm")) {
             values[0] = getWholeUnit(results.get(index).getValue(), unit);
-            values[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[1] = getRemainderUnit(results.get(index).getValue(), unit);
         } else {
             values[0] = results.get(index).getValue();
         }
