@@ -665,8 +665,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     @Override
-    public void onMenuAction(int i) {
-        switch (i) {
+    public void onMenuAction(int position) {
+        switch (position) {
             case 1:
                 getActivity().getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_up, R.animator.fragment_slide_out_up_total)
                         .replace(R.id.container, new PhysiqueFragment()).commit();
@@ -759,11 +759,11 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    final int aux = j;
+                    final int segment = j;
                     wheelImages[index][j].post(new Runnable() {
                         @Override
                         public void run() {
-                            wheelImages[index][aux].setColorFilter(colors[aux]);
+                            wheelImages[index][segment].setColorFilter(colors[segment]);
                         }
                     });
                 }
