@@ -374,15 +374,15 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         } else if (unitSymbol.equals("st lb") || unitSymbol.equals("lb")) {
             // 0.071428 is about 1/14, which turns pounds into stone. For example, 150 gives
             // 10.714, which is 10 st and round(0.714*14) = 10 lb.
-            double d = baselines.get(position).getValue() * 0.071428;
-            int lb = (int) Math.round((d - (int) d) * 14);
+            double stones = baselines.get(position).getValue() * 0.071428;
+            int lb = (int) Math.round((stones - (int) stones) * 14);
             // Rounding can give 14 lb. That carries over into one more stone, so 13.98 st becomes
             // 14 st 0 lb.
             if (lb >= 14) {
                 lb = 0;
-                d++;
+                stones++;
             }
-            values[0] = (int) d;
+            values[0] = (int) stones;
             values[1] = (int) lb;
             return values;
         } else if(unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
@@ -412,45 +412,45 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             intervals[i] = markersBeanList.get(0).getValue() + i*size + size;
         }
         double start=0, end=0;
-        int s=0,e=17;
+        int startIndex=0,endIndex=17;
         for(int i=0;i<18;i++) {
             if (intervals[i] == value)
                 return i;
 
             if(intervals[i] > value){
                 end = intervals[i];
-                e = i;
+                endIndex = i;
                 break;
             }
 
             start = intervals[i];
-            s = i;
+            startIndex = i;
         }
 
         // The value is compared with the midpoint between the upper edges on either side of it,
         // and the closer edge's index is returned. This index is the number of 20-degree steps the
         // wheel turns. A value above the last edge gives the last segment, 17.
         if(value >= ((start + end) / 2))
-            return e;
-        return s;
+            return endIndex;
+        return startIndex;
     }
 
     private void parseColors(MarkersBean realEnd, MarkersBean realStart) {
-        int endColor = Color.parseColor("#" + realStart.getColor());
-        secondRed = Color.red(endColor); secondGreen = Color.green(endColor); secondBlue = Color.blue(endColor);
-        int startColor = Color.parseColor("#" + realEnd.getColor());
-        firstRed = Color.red(startColor); firstGreen = Color.green(startColor); firstBlue = Color.blue(startColor);
+        int startColor = Color.parseColor("#" + realStart.getColor());
+        secondRed = Color.red(startColor); secondGreen = Color.green(startColor); secondBlue = Color.blue(startColor);
+        int endColor = Color.parseColor("#" + realEnd.getColor());
+        firstRed = Color.red(endColor); firstGreen = Color.green(endColor); firstBlue = Color.blue(endColor);
     }
 
     private void updateTitle() {
         titleText.setText(MetricFormatter.getDisplayName(baselines.get(baselinePosition).getMetric()));
     }
 
-    private void showMessage(String m) {
+    private void showMessage(String metric) {
 
         // The metric name is used as the name of a string resource. If no resource has that name,
         // the message is cleared.
-        int resID = getResources().getIdentifier(m , "string", getActivity().getPackageName());
+        int resID = getResources().getIdentifier(metric , "string", getActivity().getPackageName());
         if(resID != 0){
             String message = getResources().getString(resID);
             messageText.setText(message);
