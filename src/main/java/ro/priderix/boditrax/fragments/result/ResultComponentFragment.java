@@ -96,9 +96,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 			double fractionalFeet = bodyValue * 0.08333300054073334;
 			double feet = (int) fractionalFeet;
-			double inches = fractionalFeet - feet;
-			double inch = (int) Math.round(inches * 12);
-			fractionalPart = (int) inch;
+			double footFraction = fractionalFeet - feet;
+			double inches = (int) Math.round(footFraction * 12);
+			fractionalPart = (int) inches;
 		} else {
 			fractionalPart = (int) (bodyValue % 100);
 		}
@@ -109,7 +109,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	 * Animates the text of the given view from 0 to the given value, using the
 	 * given format
 	 */
-	private void animateValue(final double bodyValue, final String unitSymbol,
+	private void animateValue(final double bodyValue, final String format,
 			final TextView textView) {
 
 		final ValueAnimator valueAnimator = new ValueAnimator();
@@ -118,9 +118,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		valueAnimator
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void onAnimationUpdate(ValueAnimator animatedValue) {
-						textView.setText(String.format(unitSymbol,
-								animatedValue.getAnimatedValue()));
+					public void onAnimationUpdate(ValueAnimator animation) {
+						textView.setText(String.format(format,
+								animation.getAnimatedValue()));
 					}
 				});
 
@@ -183,28 +183,28 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// Only kg, %, Ω and kg/m² keep one decimal. Any other unit, and a missing unit, is shown
 		// as a whole number.
-		String unitSymbol = "%.1f";
+		String format = "%.1f";
 
 		if (results.get(index).getUnit().getSymbols() == null) {
 			symbolText.setTypeface(app8.getGillSansLightTypeface());
 			symbolText.setText("( )");
-			unitSymbol = "%.0f";
+			format = "%.0f";
 		} else {
 
 			if (!results.get(index).getUnit().getSymbols().equals("kg")) {
-				unitSymbol = "%.0f";
+				format = "%.0f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("%")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("\u03A9")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("kg/m\u00B2")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("\u03A9")
@@ -226,7 +226,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		metricText.setText(MetricFormatter
 				.getDisplayName(results.get(index).getMetric()).toUpperCase());
-		animateValue(bodyValue, unitSymbol, valueText);
+		animateValue(bodyValue, format, valueText);
 		animateWheelColors(index);
 		animateRing(index);
 	}
@@ -279,15 +279,15 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 			MarkersBean lowerMarker) {
 
 		// Marker colors are hex strings stored without '#', so it is added before parsing.
-		int Colors = Color.parseColor("#" + lowerMarker.getColor());
-		lowRed = Color.red(Colors);
-		lowGreen = Color.green(Colors);
-		lowBlue = Color.blue(Colors);
+		int lowerColor = Color.parseColor("#" + lowerMarker.getColor());
+		lowRed = Color.red(lowerColor);
+		lowGreen = Color.green(lowerColor);
+		lowBlue = Color.blue(lowerColor);
 
-		int Colors2 = Color.parseColor("#" + upperMarker.getColor());
-		highRed = Color.red(Colors2);
-		highGreen = Color.green(Colors2);
-		highBlue = Color.blue(Colors2);
+		int upperColor = Color.parseColor("#" + upperMarker.getColor());
+		highRed = Color.red(upperColor);
+		highGreen = Color.green(upperColor);
+		highBlue = Color.blue(upperColor);
 
 	}
 
@@ -522,9 +522,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 			// Pounds are divided by 14 into stone, and the remainder is rounded back to pounds.
 			// For example, 150 gives 10.714, which is 10 st 10 lb.
-			double valueW = results.get(index).getValue() * 0.0714286;
-			double stone = (int) valueW;
-			double pounds = valueW - stone;
+			double totalStones = results.get(index).getValue() * 0.0714286;
+			double stone = (int) totalStones;
+			double pounds = totalStones - stone;
 			pounds = (int) Math.round(pounds * 14); // convertion from st to lb
 
 			// Rounding can give 14 lb, e.g. 167.9 gives 11.993 and 13.9 rounds to 14. That is
