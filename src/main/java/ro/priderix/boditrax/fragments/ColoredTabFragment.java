@@ -35,11 +35,11 @@ public abstract class ColoredTabFragment extends Fragment {
      * Reads the static activity, so this only works after initTabs has run at least once; before
      * that it throws on a null activity.
      */
-    public static StateListDrawable createSelectedDrawable(int imgResource) {
-        StateListDrawable backgroundLayout = new StateListDrawable();
-        backgroundLayout.addState(new int[]{android.R.attr.state_selected},
-                activity.getResources().getDrawable(imgResource));
-        return backgroundLayout;
+    public static StateListDrawable createSelectedDrawable(int colorResource) {
+        StateListDrawable states = new StateListDrawable();
+        states.addState(new int[]{android.R.attr.state_selected},
+                activity.getResources().getDrawable(colorResource));
+        return states;
     }
 
     public void initTabs() {
@@ -96,7 +96,7 @@ public abstract class ColoredTabFragment extends Fragment {
         setupActionBar(title);
     }
 
-    public abstract void setHomeEnabled(boolean b);
+    public abstract void setHomeEnabled(boolean enabled);
 
     public void setupActionBar(String title) {
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -117,7 +117,7 @@ public abstract class ColoredTabFragment extends Fragment {
         ImageView homeActionBarButton = (ImageView) v.findViewById(R.id.homeButtonActionbar);
         homeActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (MainActivity.sliderPanel.isSliderOpen()) {
                     MainActivity.sliderPanel.closeSlider();
                 } else {
@@ -133,7 +133,7 @@ public abstract class ColoredTabFragment extends Fragment {
         final ImageView refreshImage = (ImageView) v.findViewById(R.id.refresh_image_action_bar);
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
                 RefreshManager.getInstance(app, sectionReloader).refreshIcon(refreshImage);
             }
