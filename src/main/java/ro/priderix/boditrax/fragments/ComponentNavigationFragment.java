@@ -62,7 +62,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         Fragment currentFragment = null;
         FragmentManager fragmentManager = null;
-        ColoredTabFragment snapFragment;
+        ColoredTabFragment freshFragment;
 
         // A non-null fragment supplies the manager, so this also works when this fragment has no
         // manager of its own.
@@ -77,24 +77,24 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         // The match is by exact type, in this order; a subclass would match the first listed
         // parent it extends.
         if (currentFragment != null && currentFragment instanceof BaselineFragment) {
-            snapFragment = new BaselineFragment();
+            freshFragment = new BaselineFragment();
         } else if (currentFragment != null && currentFragment instanceof CompositionFragment) {
-            snapFragment = new CompositionFragment();
+            freshFragment = new CompositionFragment();
         } else if (currentFragment != null && currentFragment instanceof BaselineFragment2) {
-            snapFragment = new BaselineFragment2();
+            freshFragment = new BaselineFragment2();
         } else if (currentFragment != null && currentFragment instanceof PhysiqueFragment) {
-            snapFragment = new PhysiqueFragment();
+            freshFragment = new PhysiqueFragment();
         } else if (currentFragment != null && currentFragment instanceof GoalFragment) {
-            snapFragment = new GoalFragment();
+            freshFragment = new GoalFragment();
         } else if (currentFragment != null && currentFragment instanceof TrackFragment) {
-            snapFragment = new TrackFragment();
+            freshFragment = new TrackFragment();
         } else if (currentFragment != null && currentFragment instanceof SnapFragment) {
-            snapFragment = new SnapFragment();
+            freshFragment = new SnapFragment();
         } else {
-            snapFragment = null;
+            freshFragment = null;
         }
-        if (snapFragment != null)
-            fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
+        if (freshFragment != null)
+            fragmentManager.beginTransaction().replace(R.id.container, freshFragment).commit();
     }
 
 
