@@ -179,13 +179,13 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
      * the slider visible again, while the panel is still on a screen.
      */
     @Override
-    public void onFragmentSwapped(int nextFragment, Fragment currentFragment) {
-        Log.d(TAG, "STATUS MAIN is: " + nextFragment);
+    public void onFragmentSwapped(int status, Fragment currentFragment) {
+        Log.d(TAG, "STATUS MAIN is: " + status);
         // Once the screen is gone, as after a turn of the device, there is nothing left to reload.
         if (getFragmentManager() == null)
             return;
         // status 200: reload the section currently shown
-        if (nextFragment == 200) {
+        if (status == 200) {
             showCurrentSection();
         }
         MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
@@ -311,9 +311,9 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 testFragment = new BaselineFragment();
                 currentFragment = testFragment;
                 // Only whether a token exists is logged, never its value.
-                String refresh_token = app.getUserPreferences().getAccessToken();
+                String accessToken = app.getUserPreferences().getAccessToken();
 
-                Log.d(TAG, "Slider access token present: " + (refresh_token != null));
+                Log.d(TAG, "Slider access token present: " + (accessToken != null));
 
                 break;
             case R.id.compositionLayout:
