@@ -148,7 +148,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                 // already open.
                 if (interactive && !MainActivity.sliderPanel.isSliderOpen() && itemsEnabled) {
 
-                    FragmentTransaction newComponent;
+                    FragmentTransaction transaction;
                     view.setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
                     app9.getUserPreferences().savePosition(position);
@@ -159,8 +159,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             if (attachedMuscleComponent == null || !muscleComponent.isAdded()) {
                                 // The pop exit animation slides out right, so closing plays as the
                                 // reverse of the slide-in.
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, muscleComponent, "muscleComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, muscleComponent, "muscleComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -168,8 +168,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedWaterComponent = (CompositionWaterFragment) getFragmentManager().findFragmentByTag("waterComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedWaterComponent == null || !waterComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -177,8 +177,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedFatComponent = (CompositionFatFragment) getFragmentManager().findFragmentByTag("fatComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedFatComponent == null || !fatComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -186,8 +186,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedBoneComponent = (CompositionBoneFragment) getFragmentManager().findFragmentByTag("boneComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedBoneComponent == null || !boneComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
