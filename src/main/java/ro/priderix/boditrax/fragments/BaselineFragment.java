@@ -146,9 +146,9 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         if(symbols.equals("' \"")) {
             double wholeValue = value * 0.083333f;
-            double temp = (int) (wholeValue);
-            double feets = Math.round((((wholeValue - temp) * 12.0)));
-            return (int) (feets);
+            double wholeFeet = (int) (wholeValue);
+            double inches = Math.round((((wholeValue - wholeFeet) * 12.0)));
+            return (int) (inches);
         } else {
             return (int) (value % 100.0);
         }
@@ -324,7 +324,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         secondCirclesLayout = (RelativeLayout) view.findViewById(R.id.secondCirclesLayout);
         thirdCirclesLayout = (RelativeLayout) view.findViewById(R.id.thirdCirclesLayout);
         tapLayout = (LinearLayout) view.findViewById(R.id.tapLayout);
-        // The baselines must be loaded before bindSliderViews, which reads them while deciding
+        // The baselines must be loaded before bindSliceViews, which reads them while deciding
         // which slices accept clicks.
         baselines = app6.getDatabase().listBaselines();
         infoText2 = (TextView) view.findViewById(R.id.b_info2_textView);
@@ -334,7 +334,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         infoText1.setTextColor(getResources().getColor(R.color.color_dark_grey));
         infoText2.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
-        bindSliderViews(view);
+        bindSliceViews(view);
         findWheelImages(view);
     }
 
@@ -353,7 +353,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      * Looks up the views of each of the 6 slices by numbered ids, suffixes 1 to 6. The layout must
      * define every one of them.
      */
-    private void bindSliderViews(View view){
+    private void bindSliceViews(View view){
         fragmentArgs = new Bundle();
         componentFragment = new BaselineComponentFragment();
 
@@ -536,8 +536,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                     // 0.071428 is about 1/14 pounds per stone. Example: 150 lb is 10.714 st, which
                     // gives 10 st and 10 lb.
                     double valToStones = value * 0.071428;
-                    double temp = (int) (valToStones);
-                    double pounds = Math.round(((valToStones - temp) * 14.0));
+                    double wholeStones = (int) (valToStones);
+                    double pounds = Math.round(((valToStones - wholeStones) * 14.0));
                     // Rounding can give 14 lb, so that case carries over to the next whole stone.
                     if (pounds >= 14) {
                         pounds = 0;
