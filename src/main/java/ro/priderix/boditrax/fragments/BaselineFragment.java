@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -295,7 +296,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         float pxDensity = app6.getDisplayMetrics2().density;
         int densityDPI = app6.getDisplayMetrics2().densityDpi;
-        if(densityDPI == 320 && pxDensity == 2.0)
+        if(densityDPI == DisplayMetrics.DENSITY_XHIGH && pxDensity == 2.0)
         {
             circleLayouts[index].setRadius(120f);
             rotateCircles[index].setRadius(120f);
@@ -666,8 +667,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         if(clicksEnabled && !(MainActivity.sliderPanel.isSliderOpen())) {
             Log.d(logTag, " clicked view is: " + String.valueOf(view.getId()));
             int targetIndex = 0;
-            // -1 is View.NO_ID. Views without an id cannot be matched to a slice.
-            if (view.getId() != -1) {
+            // Views without an id cannot be matched to a slice.
+            if (view.getId() != View.NO_ID) {
                 for (int i = 0; i < circleLayouts.length; i++) {
                     if (view.getId() == getResources().getIdentifier("dataBaselineLayout" + String.valueOf(i+1), "id", getActivity().getPackageName())) {
                         // Disables further clicks until setHomeEnabled(true) restores them.

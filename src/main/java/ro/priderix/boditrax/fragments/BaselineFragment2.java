@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -505,7 +506,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     private void applyDensityLayout(int index) {
         // Applies only on 320 dpi screens with density 2. The same LayoutParams object is shared
         // by all three circle rows; tapLayout gets its zero margins on its own params.
-        if (app.getDisplayMetrics2().densityDpi == 320 && app.getDisplayMetrics2().density == 2) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2) {
             circleLayouts[index].setRadius(120.f);
             rotateCircles[index].setRadius(120.f);
             dataLayouts[index].getLayoutParams().height = 200;

@@ -232,7 +232,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     }
 
     /**
-     * Pops every entry up to and including "frag_set_goal" (flag 1 is POP_BACK_STACK_INCLUSIVE),
+     * Pops every entry up to and including "frag_set_goal",
      * then removes the fragment itself, because component screens are added on top of the list
      * rather than replacing it.
      */
@@ -241,7 +241,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         FragmentManager fragmentManager = fragment.getActivity().getFragmentManager();
         // popBackStack is asynchronous, so the entry count logged below can still include the
         // entries being popped.
-        fragmentManager.popBackStack("frag_set_goal", 1);
+        fragmentManager.popBackStack("frag_set_goal", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(fragment);
         transaction.commit();
@@ -382,7 +382,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
 
         FragmentManager fragmentManager = getActivity().getFragmentManager();
-        fragmentManager.popBackStack("frag_set_goal", 1);
+        fragmentManager.popBackStack("frag_set_goal", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(currentFragment);
         transaction.commit();

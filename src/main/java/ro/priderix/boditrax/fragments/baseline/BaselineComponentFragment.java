@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void adjustForDensity() {
         // These fixed pixel sizes apply only to screens reporting exactly 320 dpi and density 2.0.
         // All other screens keep the layout's own sizes.
-        if(app2.getDisplayMetrics2().densityDpi == 320 && app2.getDisplayMetrics2().density == 2.0f){
+        if(app2.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app2.getDisplayMetrics2().density == 2.0f){
             baselineCircle.setRadius(155);
             rotateCircle.setRadius(155);
             dataLayout.getLayoutParams().height = 200;
