@@ -541,9 +541,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		} else if (unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
 
-			dataValues[0] = (int) wholePart(results.get(index).getValue(),
+			dataValues[0] = wholePart(results.get(index).getValue(),
 					unitSymbol);
-			dataValues[1] = (int) fractionalPart(results.get(index).getValue(),
+			dataValues[1] = fractionalPart(results.get(index).getValue(),
 					unitSymbol);
 
 			// Rounding can give 12 inches, which is carried into one more foot, as the stone
@@ -619,7 +619,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		setup(v);
 		applyDensitySizes();
 
-		position = (int) getArguments().getInt("resultClickPosition");
+		position = getArguments().getInt("resultClickPosition");
 
 		// get the values for the given position of the result in the
 		// results array (wheel position)
