@@ -369,7 +369,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         double[] values = new double[2];
         unitSymbol = baselines.get(position).getUnit().getSymbols();
         if(unitSymbol == null && baselines.get(position).getValue() != 0) {
-            values[0] = (double) baselines.get(position).getValue();
+            values[0] = baselines.get(position).getValue();
         } else if(unitSymbol == null) {
             return new double[] {0D,0D};
         } else if (unitSymbol.equals("st lb") || unitSymbol.equals("lb")) {
@@ -384,7 +384,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                 stones++;
             }
             values[0] = (int) stones;
-            values[1] = (int) lb;
+            values[1] = lb;
             return values;
         } else if(unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
             values[0] = extractWhole(baselines.get(position).getValue(), unitSymbol);
@@ -396,7 +396,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                 values[0]++;
             }
         } else {
-            values[0] = (double) baselines.get(position).getValue();
+            values[0] = baselines.get(position).getValue();
         }
         return values;
     }
