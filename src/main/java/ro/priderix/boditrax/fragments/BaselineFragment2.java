@@ -529,7 +529,6 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     private void animateRotation(final int position) {
-        final int position2 = position;
         // Spins from the current angle to two full turns past this circle's first-child angle, plus
         // 20 degrees per segment, so the selector lands on the result's segment.
         ObjectAnimator animation = ObjectAnimator.ofFloat(rotateCircles[position], "angle", rotateCircles[position].getFirstChildPosition().getAngle() ,
@@ -544,10 +543,10 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ringSelectors[position2].setImageResource(R.drawable.info_ring_selector);
+                ringSelectors[position].setImageResource(R.drawable.info_ring_selector);
                 // Colours the selector with the wheel colour of the segment it stopped on,
                 // computed after the spin ends.
-                ringSelectors[position2].setBackgroundColor(computeWheelColors(position2)[findNearestSegment(position2)]);
+                ringSelectors[position].setBackgroundColor(computeWheelColors(position)[findNearestSegment(position)]);
             }
 
             @Override
