@@ -75,8 +75,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		if (unitSymbol.equals("' \"")) {
 
 			double feet = bodyValue * 0.08333300054073334;
-			double feets = (int) feet;
-			wholePart = (int) feets;
+			wholePart = (int) feet;
 		} else {
 
 			wholePart = (int) (bodyValue / 100 % 10);
@@ -508,8 +507,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// A result with no unit and a nonzero value is shown as a single plain number.
 		if (unitSymbol == null && results.get(index).getValue() != 0) {
-			double valueI = results.get(index).getValue();
-			dataValues[0] = valueI;
+			dataValues[0] = results.get(index).getValue();
 			return dataValues;
 
 		} else if (unitSymbol == null) {
