@@ -93,8 +93,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
 
         for(int i=0;i<markers.size();i++){
             if(markers.get(i).getValue()==val) {
-                int color = Color.parseColor("#" + markers.get(i).getColor());
-                return color;
+                return Color.parseColor("#" + markers.get(i).getColor());
             } else {
                 if(markers.get(i).getValue() > val ){
                     markerMax = markers.get(i);
