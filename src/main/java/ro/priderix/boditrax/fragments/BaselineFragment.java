@@ -72,7 +72,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     private int startRed, endRed, startGreen, startBlue, endGreen, endBlue;
 
     public static boolean clicksEnabled = true;
-    private MyApplication app6;
+    private MyApplication app;
 
     private double segmentWidth;
     private List<MarkersBean> markers;
@@ -293,8 +293,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void applyDensityLayout(int index)
     {
-        float pxDensity = app6.getDisplayMetrics2().density;
-        int densityDPI = app6.getDisplayMetrics2().densityDpi;
+        float pxDensity = app.getDisplayMetrics2().density;
+        int densityDPI = app.getDisplayMetrics2().densityDpi;
         if(densityDPI == DisplayMetrics.DENSITY_XHIGH && pxDensity == 2.0)
         {
             circleLayouts[index].setRadius(120f);
@@ -326,11 +326,11 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         tapLayout = (LinearLayout) view.findViewById(R.id.tapLayout);
         // The baselines must be loaded before bindSliceViews, which reads them while deciding
         // which slices accept clicks.
-        baselines = app6.getDatabase().listBaselines();
+        baselines = app.getDatabase().listBaselines();
         infoText2 = (TextView) view.findViewById(R.id.b_info2_textView);
         infoText1 = (TextView) view.findViewById(R.id.b_info1_textView);
-        infoText1.setTypeface(app6.getGillSansLightTypeface());
-        infoText2.setTypeface(app6.getGillSansLightTypeface());
+        infoText1.setTypeface(app.getGillSansLightTypeface());
+        infoText2.setTypeface(app.getGillSansLightTypeface());
         infoText1.setTextColor(getResources().getColor(R.color.color_dark_grey));
         infoText2.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
@@ -364,14 +364,14 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             stoneTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("stoneBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
             poundsTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("poundsBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
 
-            valueTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            valueTexts[i].setTypeface(app.getGillSansLightTypeface());
             valueTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            metricTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            metricTexts[i].setTypeface(app.getGillSansLightTypeface());
             metricTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
             symbolTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
-            stoneTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            stoneTexts[i].setTypeface(app.getGillSansLightTypeface());
             stoneTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            poundsTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            poundsTexts[i].setTypeface(app.getGillSansLightTypeface());
             poundsTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
 
             circleLayouts[i] = (CircleLayout) view.findViewById(getResources().getIdentifier("circleLayout" + String.valueOf(i+1), "id", getActivity().getPackageName()));
@@ -630,7 +630,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View mainView = inflater.inflate(R.layout.new_fragment_baseline, container, false);
-        app6 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         // A new list takes taps, whatever an earlier list left in the static flag.
         clicksEnabled = true;
         sliderView = inflater.inflate(R.layout.fragment_slider,container,false);
@@ -673,7 +673,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                         // Disables further clicks until setHomeEnabled(true) restores them.
                         clicksEnabled = false;
                         BaselineFragment.fadeSlice(i, 0.3f);
-                        app6.getUserPreferences().savePosition(i);
+                        app.getUserPreferences().savePosition(i);
                         targetIndex = i;
                         break;
                     }
@@ -739,7 +739,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 for (int i = 0; i < rotateCircles.length; i++) {
                     if(((View)view.getParent()).getId() == rotateCircles[i].getId()) {
                         fadeSlice(i,0.3f);
-                        app6.getUserPreferences().savePosition(i);
+                        app.getUserPreferences().savePosition(i);
                         targetIndex = i;
                     }
                 }
