@@ -41,7 +41,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private double markerStep;
     private int baselinePosition;
     private TextView titleText, stoneText, poundsText, valueText, metricText, symbolText,messageText;
-    private MyApplication app2;
+    private MyApplication app;
     private LinearLayout stonePoundsLayout;
     private RelativeLayout dataLayout;
     private CircleLayout rotateCircle, baselineCircle;
@@ -77,8 +77,8 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     }
 
     private void setupView(View view) {
-        app2 = (MyApplication) getActivity().getApplication();
-        baselines = app2.getDatabase().listBaselines();
+        app = (MyApplication) getActivity().getApplication();
+        baselines = app.getDatabase().listBaselines();
 
         bindViews(view);
         bindWheelImages(view);
@@ -87,7 +87,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void adjustForDensity() {
         // These fixed pixel sizes apply only to screens reporting exactly 320 dpi and density 2.0.
         // All other screens keep the layout's own sizes.
-        if(app2.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app2.getDisplayMetrics2().density == 2.0f){
+        if(app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2.0f){
             baselineCircle.setRadius(155);
             rotateCircle.setRadius(155);
             dataLayout.getLayoutParams().height = 200;
@@ -176,7 +176,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         // An entry with no symbol shows "( )" and no decimals.
         String decimalPlaces = "%.1f";
         if(baselines.get(position).getUnit().getSymbols() == null){
-            symbolText.setTypeface(app2.getGillSansLightTypeface());
+            symbolText.setTypeface(app.getGillSansLightTypeface());
             symbolText.setText("( )");
             decimalPlaces = "%.0f";
         }else {
@@ -198,7 +198,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                     baselines.get(position).getUnit().getSymbols().equals("kg/m²"))
                 symbolText.setText("("+ baselines.get(position).getUnit().getSymbols().toString()+")");
             else
-                symbolText.setTypeface(app2.getGillSansLightTypeface());
+                symbolText.setTypeface(app.getGillSansLightTypeface());
 
             // This runs for every non-null symbol and overrides the text set in the branch above.
             // The branch then only decides whether the primary typeface is applied.
@@ -231,26 +231,26 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         rotateCircle = (CircleLayout) view.findViewById(R.id.rotateBaselineCircleComponent);
         wheelSelector = (ImageView) view.findViewById(R.id.componentWheelRingSelector);
         valueText = (TextView) view.findViewById(R.id.valueBaselineComponentText);
-        valueText.setTypeface(app2.getGillSansLightTypeface());
+        valueText.setTypeface(app.getGillSansLightTypeface());
         valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         metricText = (TextView) view.findViewById(R.id.metricBaselineComponentText);
-        metricText.setTypeface(app2.getGillSansLightTypeface());
+        metricText.setTypeface(app.getGillSansLightTypeface());
         metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
         symbolText = (TextView) view.findViewById(R.id.symbolBaselineComponentText);
         symbolText.setTextColor(getResources().getColor(R.color.color_light_grey));
         stoneText = (TextView) view.findViewById(R.id.stoneBaselineComponentText);
         stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-        stoneText.setTypeface(app2.getGillSansLightTypeface());
+        stoneText.setTypeface(app.getGillSansLightTypeface());
         poundsText = (TextView) view.findViewById(R.id.poundsBaselineComponentText);
-        poundsText.setTypeface(app2.getGillSansLightTypeface());
+        poundsText.setTypeface(app.getGillSansLightTypeface());
         poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         stonePoundsLayout = (LinearLayout) view.findViewById(R.id.stonePoundsBaselineComponentLayout);
         dataLayout = (RelativeLayout) view.findViewById(R.id.dataBaselineComponentLayout);
         titleText = (TextView) view.findViewById(R.id.titleBaselineComponentText);
-        titleText.setTypeface(app2.getGillSansTypeface());
+        titleText.setTypeface(app.getGillSansTypeface());
 
         messageText = (TextView) view.findViewById(R.id.messageBaselineComponentText);
-        messageText.setTypeface(app2.getGillSansTypeface());
+        messageText.setTypeface(app.getGillSansTypeface());
     }
     private void animateValue(final double decimalValue, final String decimalPlaces, final TextView valueText) {
         ValueAnimator valueAnimator = new ValueAnimator();
