@@ -59,7 +59,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private String unitSymbol;
 
 	private List<Result> results;
-	private MyApplication app8;
+	private MyApplication app;
 
 	private double markerStep;
 	// wheel image array
@@ -185,7 +185,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		String format = "%.1f";
 
 		if (results.get(index).getUnit().getSymbols() == null) {
-			symbolText.setTypeface(app8.getGillSansLightTypeface());
+			symbolText.setTypeface(app.getGillSansLightTypeface());
 			symbolText.setText("( )");
 			format = "%.0f";
 		} else {
@@ -213,7 +213,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 						+ results.get(index).getUnit().getSymbols().toString()
 						+ ")");
 			} else
-				symbolText.setTypeface(app8.getGillSansLightTypeface());
+				symbolText.setTypeface(app.getGillSansLightTypeface());
 			symbolText.setText("("
 					+ results.get(index).getUnit().getSymbols().toString()
 					+ ")");
@@ -242,8 +242,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	}
 
 	private void setup(View v) {
-		app8 = (MyApplication) getActivity().getApplication();
-		results = app8.getDatabase().listResults();
+		app = (MyApplication) getActivity().getApplication();
+		results = app.getDatabase().listResults();
 
 		bindViews(v);
 		bindWheelImages(v);
@@ -378,11 +378,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 				 .findViewById(R.id.componentWheelRingSelector);
 		// the text
 		valueText = (TextView) v.findViewById(R.id.valueBaselineComponentText);
-		valueText.setTypeface(app8.getGillSansLightTypeface());
+		valueText.setTypeface(app.getGillSansLightTypeface());
 		valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		metricText = (TextView) v.findViewById(R.id.metricBaselineComponentText);
-		metricText.setTypeface(app8.getGillSansLightTypeface());
+		metricText.setTypeface(app.getGillSansLightTypeface());
 		metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
 
 		symbolText = (TextView) v
@@ -391,11 +391,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		stoneText = (TextView) v.findViewById(R.id.stoneBaselineComponentText);
 		stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-		stoneText.setTypeface(app8.getGillSansLightTypeface());
+		stoneText.setTypeface(app.getGillSansLightTypeface());
 
 		poundsText = (TextView) v
 				.findViewById(R.id.poundsBaselineComponentText);
-		poundsText.setTypeface(app8.getGillSansLightTypeface());
+		poundsText.setTypeface(app.getGillSansLightTypeface());
 		poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		stonePoundsLayout = (LinearLayout) v
@@ -406,10 +406,10 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// titleComponent
 		titleText = (TextView) v.findViewById(R.id.titleBaselineComponentText);
-		titleText.setTypeface(app8.getGillSansTypeface());
+		titleText.setTypeface(app.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
-		messageText.setTypeface(app8.getGillSansTypeface());
+		messageText.setTypeface(app.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
 
@@ -585,8 +585,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private void applyDensitySizes() {
 		// The fixed sizes apply only to xhdpi screens whose density is exactly 2.0. All other
 		// screens keep the layout's sizes.
-		if (app8.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app8.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics2().density == 2.0f) {
 			baselineLayout.setRadius(155);
 			rotateLayout.setRadius(155);
 			dataLayout.getLayoutParams().height = 200;
