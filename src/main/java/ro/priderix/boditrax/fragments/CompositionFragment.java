@@ -43,7 +43,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
      */
     public static ListView list;
     private boolean interactive = true;
-    private MyApplication app9;
+    private MyApplication app;
     private TextView info1View;
     private TextView info2View;
     private MuscleCompositionFragment muscleComponent;
@@ -63,7 +63,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
 
 
     private void setupAdapter() {
-        items = app9.getDatabase().listCompositions();
+        items = app.getDatabase().listCompositions();
         adapter = new CompositionAdapter(items, this);
         list.setAdapter(adapter);
     }
@@ -71,12 +71,12 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
     @Override
     public void initTabs() {
         super.initTabs();
-        app9 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         list = (ListView) rootView.findViewById(R.id.listview);
         info2View = (TextView) rootView.findViewById(R.id.c_info2_textView);
         info1View = (TextView) rootView.findViewById(R.id.c_info1_textView);
-        info1View.setTypeface(app9.getGillSansLightTypeface());
-        info2View.setTypeface(app9.getGillSansLightTypeface());
+        info1View.setTypeface(app.getGillSansLightTypeface());
+        info2View.setTypeface(app.getGillSansLightTypeface());
         info1View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         info2View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         // The component instances are created once per view and reused, which is why isAdded is
@@ -151,7 +151,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                     FragmentTransaction transaction;
                     view.setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
-                    app9.getUserPreferences().savePosition(position);
+                    app.getUserPreferences().savePosition(position);
                     switch (position) {
                         case 0: {
                             attachedMuscleComponent = (MuscleCompositionFragment) getFragmentManager().findFragmentByTag("muscleComponent");
