@@ -282,8 +282,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             // Only a goal list is recreated here; other list screens stay as the pop leaves them.
             if (fragment instanceof GoalFragment) {
                 FragmentTransaction trasaction = fragment.getFragmentManager().beginTransaction();
-                GoalFragment fragment1 = new GoalFragment();
-                trasaction.replace(R.id.container, fragment1).commit();
+                GoalFragment goalFragment = new GoalFragment();
+                trasaction.replace(R.id.container, goalFragment).commit();
             }
         }
         resetStaticFlags();
