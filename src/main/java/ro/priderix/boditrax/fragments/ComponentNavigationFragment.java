@@ -45,7 +45,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     private MyApplication app;
     public String title;
     private ImageView refreshImage;
-    private RefreshManager backHelper;
+    private RefreshManager refreshManager;
     private GoalFragment homeFragment;
     /**
      * Static, so a value set through setBackBlocked on any instance is seen by the back-key
@@ -338,11 +338,11 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 } else {
 
                     // The helper is created on first use and reused after that.
-                    if (backHelper == null) {
-                        backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
+                    if (refreshManager == null) {
+                        refreshManager = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
                     }
                     // Any refresh in progress is cancelled before the panel opens.
-                    backHelper.cancel();
+                    refreshManager.cancel();
                     MainActivity.sliderPanel.openSlider(270);
                 }
 
@@ -364,8 +364,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
                 // A new helper is fetched on each tap, replacing the cached one that the left
                 // button later cancels.
-                backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
-                backHelper.refreshIconWithFragment(refreshImage, fragment);
+                refreshManager = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
+                refreshManager.refreshIconWithFragment(refreshImage, fragment);
             }
         });
         actionBar.setCustomView(view);
@@ -424,10 +424,10 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                     MainActivity.sliderPanel.closeSlider();
                 } else {
 
-                    if (backHelper == null) {
-                        backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                    if (refreshManager == null) {
+                        refreshManager = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
                     }
-                    backHelper.cancel();
+                    refreshManager.cancel();
                     MainActivity.sliderPanel.openSlider(270);
                 }
 
@@ -442,8 +442,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 MainActivity.setSliderVisible(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
 
 
-                backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
-                backHelper.refreshIcon(refreshImage);
+                refreshManager = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                refreshManager.refreshIcon(refreshImage);
             }
         });
         actionBar.setCustomView(view);
