@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     private int startRed, endRed, startGreen, startBlue, endGreen, endBlue;
 
     public static boolean clicksEnabled = true;
-    private MyApplication app6;
+    private MyApplication app;
 
     private double segmentWidth;
     private List<MarkersBean> markers;
@@ -92,8 +93,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
 
         for(int i=0;i<markers.size();i++){
             if(markers.get(i).getValue()==val) {
-                int color = Color.parseColor("#" + markers.get(i).getColor());
-                return color;
+                return Color.parseColor("#" + markers.get(i).getColor());
             } else {
                 if(markers.get(i).getValue() > val ){
                     markerMax = markers.get(i);
@@ -146,9 +146,9 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     {
         if(symbols.equals("' \"")) {
             double wholeValue = value * 0.083333f;
-            double temp = (int) (wholeValue);
-            double feets = Math.round((((wholeValue - temp) * 12.0)));
-            return (int) (feets);
+            double wholeFeet = (int) (wholeValue);
+            double inches = Math.round((((wholeValue - wholeFeet) * 12.0)));
+            return (int) (inches);
         } else {
             return (int) (value % 100.0);
         }
@@ -293,9 +293,9 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void applyDensityLayout(int index)
     {
-        float pxDensity = app6.getDisplayMetrics2().density;
-        int densityDPI = app6.getDisplayMetrics2().densityDpi;
-        if(densityDPI == 320 && pxDensity == 2.0)
+        float pxDensity = app.getDisplayMetrics2().density;
+        int densityDPI = app.getDisplayMetrics2().densityDpi;
+        if(densityDPI == DisplayMetrics.DENSITY_XHIGH && pxDensity == 2.0)
         {
             circleLayouts[index].setRadius(120f);
             rotateCircles[index].setRadius(120f);
@@ -324,17 +324,17 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         secondCirclesLayout = (RelativeLayout) view.findViewById(R.id.secondCirclesLayout);
         thirdCirclesLayout = (RelativeLayout) view.findViewById(R.id.thirdCirclesLayout);
         tapLayout = (LinearLayout) view.findViewById(R.id.tapLayout);
-        // The baselines must be loaded before bindSliderViews, which reads them while deciding
+        // The baselines must be loaded before bindSliceViews, which reads them while deciding
         // which slices accept clicks.
-        baselines = app6.getDatabase().listBaselines();
+        baselines = app.getDatabase().listBaselines();
         infoText2 = (TextView) view.findViewById(R.id.b_info2_textView);
         infoText1 = (TextView) view.findViewById(R.id.b_info1_textView);
-        infoText1.setTypeface(app6.getGillSansLightTypeface());
-        infoText2.setTypeface(app6.getGillSansLightTypeface());
+        infoText1.setTypeface(app.getGillSansLightTypeface());
+        infoText2.setTypeface(app.getGillSansLightTypeface());
         infoText1.setTextColor(getResources().getColor(R.color.color_dark_grey));
         infoText2.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
-        bindSliderViews(view);
+        bindSliceViews(view);
         findWheelImages(view);
     }
 
@@ -353,7 +353,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      * Looks up the views of each of the 6 slices by numbered ids, suffixes 1 to 6. The layout must
      * define every one of them.
      */
-    private void bindSliderViews(View view){
+    private void bindSliceViews(View view){
         fragmentArgs = new Bundle();
         componentFragment = new BaselineComponentFragment();
 
@@ -364,14 +364,14 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
             stoneTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("stoneBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
             poundsTexts[i] = (TextView) view.findViewById(getResources().getIdentifier("poundsBaselineText" + String.valueOf(i+1), "id", getActivity().getPackageName()));
 
-            valueTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            valueTexts[i].setTypeface(app.getGillSansLightTypeface());
             valueTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            metricTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            metricTexts[i].setTypeface(app.getGillSansLightTypeface());
             metricTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
             symbolTexts[i].setTextColor(getResources().getColor(R.color.color_light_grey));
-            stoneTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            stoneTexts[i].setTypeface(app.getGillSansLightTypeface());
             stoneTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
-            poundsTexts[i].setTypeface(app6.getGillSansLightTypeface());
+            poundsTexts[i].setTypeface(app.getGillSansLightTypeface());
             poundsTexts[i].setTextColor(getResources().getColor(R.color.color_dark_grey));
 
             circleLayouts[i] = (CircleLayout) view.findViewById(getResources().getIdentifier("circleLayout" + String.valueOf(i+1), "id", getActivity().getPackageName()));
@@ -536,8 +536,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                     // 0.071428 is about 1/14 pounds per stone. Example: 150 lb is 10.714 st, which
                     // gives 10 st and 10 lb.
                     double valToStones = value * 0.071428;
-                    double temp = (int) (valToStones);
-                    double pounds = Math.round(((valToStones - temp) * 14.0));
+                    double wholeStones = (int) (valToStones);
+                    double pounds = Math.round(((valToStones - wholeStones) * 14.0));
                     // Rounding can give 14 lb, so that case carries over to the next whole stone.
                     if (pounds >= 14) {
                         pounds = 0;
@@ -630,7 +630,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View mainView = inflater.inflate(R.layout.new_fragment_baseline, container, false);
-        app6 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         // A new list takes taps, whatever an earlier list left in the static flag.
         clicksEnabled = true;
         sliderView = inflater.inflate(R.layout.fragment_slider,container,false);
@@ -666,14 +666,14 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
         if(clicksEnabled && !(MainActivity.sliderPanel.isSliderOpen())) {
             Log.d(logTag, " clicked view is: " + String.valueOf(view.getId()));
             int targetIndex = 0;
-            // -1 is View.NO_ID. Views without an id cannot be matched to a slice.
-            if (view.getId() != -1) {
+            // Views without an id cannot be matched to a slice.
+            if (view.getId() != View.NO_ID) {
                 for (int i = 0; i < circleLayouts.length; i++) {
                     if (view.getId() == getResources().getIdentifier("dataBaselineLayout" + String.valueOf(i+1), "id", getActivity().getPackageName())) {
                         // Disables further clicks until setHomeEnabled(true) restores them.
                         clicksEnabled = false;
                         BaselineFragment.fadeSlice(i, 0.3f);
-                        app6.getUserPreferences().savePosition(i);
+                        app.getUserPreferences().savePosition(i);
                         targetIndex = i;
                         break;
                     }
@@ -739,7 +739,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
                 for (int i = 0; i < rotateCircles.length; i++) {
                     if(((View)view.getParent()).getId() == rotateCircles[i].getId()) {
                         fadeSlice(i,0.3f);
-                        app6.getUserPreferences().savePosition(i);
+                        app.getUserPreferences().savePosition(i);
                         targetIndex = i;
                     }
                 }

@@ -7,6 +7,7 @@ import android.animation.ValueAnimator;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -182,8 +183,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
         });
         valueAnimator.setEvaluator(new TypeEvaluator() {
             @Override
-            public Object evaluate(float v, Object o, Object t1) {
-                return interpolate(v, (Double) o, (Double) t1);
+            public Object evaluate(float fraction, Object startValue, Object endValue) {
+                return interpolate(fraction, (Double) startValue, (Double) endValue);
             }
 
             public Double interpolate(float fraction, Double startValue, Double finalValue) {
@@ -199,7 +200,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      * Returns the trailing display unit paired with getWholeUnit. For "' \"" 70 gives 0.8333 × 12
      * rounded, which is 10. Otherwise it is value modulo 100, so 185 gives 85.
      */
-    private int getReminderUnit(double initialValue, String unit) {
+    private int getRemainderUnit(double initialValue, String unit) {
         double value;
         if (unit.equals("' \"")) {
             value = initialValue * 0.08333300054073334;
@@ -422,34 +423,34 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      */
     private int findNearestSegment(final int index){
         double[] segValues = new double[18];
-        double d = results.get(index).getValue();
-        List<MarkersBean> m = new ArrayList<>();
-        m.addAll(results.get(index).getMarkers());
-        double sw;
-        sw = (m.get(m.size() - 1).getValue() - m.get(0).getValue()) / 18;
+        double resultValue = results.get(index).getValue();
+        List<MarkersBean> resultMarkers = new ArrayList<>();
+        resultMarkers.addAll(results.get(index).getMarkers());
+        double segWidth;
+        segWidth = (resultMarkers.get(resultMarkers.size() - 1).getValue() - resultMarkers.get(0).getValue()) / 18;
         for (int k = 0; k < 18; k++) {
-            segValues[k] = m.get(0).getValue() + k * sw + sw;
+            segValues[k] = resultMarkers.get(0).getValue() + k * segWidth + segWidth;
         }
 
         int near = 0;
-        double aux1 = 0;
-        int near1 = 17;
-        double aux0 = 0;
+        double upperEdge = 0;
+        int upperIndex = 17;
+        double lowerEdge = 0;
         for (int k =0; k<18; k++)
         {
-            if (segValues[k] == d){
+            if (segValues[k] == resultValue){
                 return k;
-            }else if(segValues[k] > d){
-                aux1 = segValues[k];
-                near1 = k;
+            }else if(segValues[k] > resultValue){
+                upperEdge = segValues[k];
+                upperIndex = k;
                 break;
             }else {
-                aux0 = segValues[k];
+                lowerEdge = segValues[k];
                 near = k;
             }
         }
-        if (d >= (aux1 + aux0)/2){
-            near = near1;
+        if (resultValue >= (upperEdge + lowerEdge)/2){
+            near = upperIndex;
         }
         return near;
     }
@@ -460,52 +461,52 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
      * 10.714 gives 10 st and round(0.714 × 14) = 10 lb.
      */
     private double[] getDisplayValues(int index) {
-        double[] rst = new double[2];
+        double[] values = new double[2];
 
         unit = results.get(index).getUnit().getSymbols();
         if (unit == null && results.get(index).getValue() != 0.0) {
-            rst[0] = results.get(index).getValue();
+            values[0] = results.get(index).getValue();
 
         } else if (unit == null) {
-            rst[0] = 0;
-            rst[1] = 0;
+            values[0] = 0;
+            values[1] = 0;
 
         } else if ("st lb".equals(unit)) {
             // split into whole stones and the remaining pounds
             double value = results.get(index).getValue();
             value = value * 0.071428;
-            double sub = value;
+            double fraction = value;
             value = (int) value;
-            sub = sub - value;
-            int pounds = (int) Math.round(sub * 14);
+            fraction = fraction - value;
+            int pounds = (int) Math.round(fraction * 14);
             // Rounding can produce 14 lb; it is carried into one more stone.
             if (pounds >= 14) {
                 value = (int) (value + 1);
                 pounds = 0;
             }
-            rst[0] = (int) value;
-            rst[1] = pounds;
+            values[0] = (int) value;
+            values[1] = pounds;
         } else if (unit.equals("' \"")) {
-            rst[0] = getWholeUnit(results.get(index).getValue(), unit);
-            rst[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[0] = getWholeUnit(results.get(index).getValue(), unit);
+            values[1] = getRemainderUnit(results.get(index).getValue(), unit);
             // Rounding can produce 12 in; it is carried into one more foot.
-            if (rst[1] >= 12) {
-                rst[0] = rst[0] + 1;
-                rst[1] = 0;
+            if (values[1] >= 12) {
+                values[0] = values[0] + 1;
+                values[1] = 0;
             }
         } else if (unit.equals("m cm")) {
-            rst[0] = getWholeUnit(results.get(index).getValue(), unit);
-            rst[1] = getReminderUnit(results.get(index).getValue(), unit);
+            values[0] = getWholeUnit(results.get(index).getValue(), unit);
+            values[1] = getRemainderUnit(results.get(index).getValue(), unit);
         } else {
-            rst[0] = results.get(index).getValue();
+            values[0] = results.get(index).getValue();
         }
-        return rst;
+        return values;
     }
 
     private void applyDensityLayout(int index) {
         // Applies only on 320 dpi screens with density 2. The same LayoutParams object is shared
         // by all three circle rows; tapLayout gets its zero margins on its own params.
-        if (app.getDisplayMetrics2().densityDpi == 320 && app.getDisplayMetrics2().density == 2) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2) {
             circleLayouts[index].setRadius(120.f);
             rotateCircles[index].setRadius(120.f);
             dataLayouts[index].getLayoutParams().height = 200;
@@ -528,7 +529,6 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     private void animateRotation(final int position) {
-        final int position2 = position;
         // Spins from the current angle to two full turns past this circle's first-child angle, plus
         // 20 degrees per segment, so the selector lands on the result's segment.
         ObjectAnimator animation = ObjectAnimator.ofFloat(rotateCircles[position], "angle", rotateCircles[position].getFirstChildPosition().getAngle() ,
@@ -543,10 +543,10 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ringSelectors[position2].setImageResource(R.drawable.info_ring_selector);
+                ringSelectors[position].setImageResource(R.drawable.info_ring_selector);
                 // Colours the selector with the wheel colour of the segment it stopped on,
                 // computed after the spin ends.
-                ringSelectors[position2].setBackgroundColor(computeWheelColors(position2)[findNearestSegment(position2)]);
+                ringSelectors[position].setBackgroundColor(computeWheelColors(position)[findNearestSegment(position)]);
             }
 
             @Override
@@ -665,8 +665,8 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     @Override
-    public void onMenuAction(int i) {
-        switch (i) {
+    public void onMenuAction(int position) {
+        switch (position) {
             case 1:
                 getActivity().getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_up, R.animator.fragment_slide_out_up_total)
                         .replace(R.id.container, new PhysiqueFragment()).commit();
@@ -759,11 +759,11 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    final int aux = j;
+                    final int segment = j;
                     wheelImages[index][j].post(new Runnable() {
                         @Override
                         public void run() {
-                            wheelImages[index][aux].setColorFilter(colors[aux]);
+                            wheelImages[index][segment].setColorFilter(colors[segment]);
                         }
                     });
                 }

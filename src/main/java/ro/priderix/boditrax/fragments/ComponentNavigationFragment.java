@@ -45,7 +45,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     private MyApplication app;
     public String title;
     private ImageView refreshImage;
-    private RefreshManager backHelper;
+    private RefreshManager refreshManager;
     private GoalFragment homeFragment;
     /**
      * Static, so a value set through setBackBlocked on any instance is seen by the back-key
@@ -62,7 +62,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         Fragment currentFragment = null;
         FragmentManager fragmentManager = null;
-        ColoredTabFragment snapFragment;
+        ColoredTabFragment freshFragment;
 
         // A non-null fragment supplies the manager, so this also works when this fragment has no
         // manager of its own.
@@ -77,24 +77,24 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         // The match is by exact type, in this order; a subclass would match the first listed
         // parent it extends.
         if (currentFragment != null && currentFragment instanceof BaselineFragment) {
-            snapFragment = new BaselineFragment();
+            freshFragment = new BaselineFragment();
         } else if (currentFragment != null && currentFragment instanceof CompositionFragment) {
-            snapFragment = new CompositionFragment();
+            freshFragment = new CompositionFragment();
         } else if (currentFragment != null && currentFragment instanceof BaselineFragment2) {
-            snapFragment = new BaselineFragment2();
+            freshFragment = new BaselineFragment2();
         } else if (currentFragment != null && currentFragment instanceof PhysiqueFragment) {
-            snapFragment = new PhysiqueFragment();
+            freshFragment = new PhysiqueFragment();
         } else if (currentFragment != null && currentFragment instanceof GoalFragment) {
-            snapFragment = new GoalFragment();
+            freshFragment = new GoalFragment();
         } else if (currentFragment != null && currentFragment instanceof TrackFragment) {
-            snapFragment = new TrackFragment();
+            freshFragment = new TrackFragment();
         } else if (currentFragment != null && currentFragment instanceof SnapFragment) {
-            snapFragment = new SnapFragment();
+            freshFragment = new SnapFragment();
         } else {
-            snapFragment = null;
+            freshFragment = null;
         }
-        if (snapFragment != null)
-            fragmentManager.beginTransaction().replace(R.id.container, snapFragment).commit();
+        if (freshFragment != null)
+            fragmentManager.beginTransaction().replace(R.id.container, freshFragment).commit();
     }
 
 
@@ -232,7 +232,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     }
 
     /**
-     * Pops every entry up to and including "frag_set_goal" (flag 1 is POP_BACK_STACK_INCLUSIVE),
+     * Pops every entry up to and including "frag_set_goal",
      * then removes the fragment itself, because component screens are added on top of the list
      * rather than replacing it.
      */
@@ -241,7 +241,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         FragmentManager fragmentManager = fragment.getActivity().getFragmentManager();
         // popBackStack is asynchronous, so the entry count logged below can still include the
         // entries being popped.
-        fragmentManager.popBackStack("frag_set_goal", 1);
+        fragmentManager.popBackStack("frag_set_goal", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(fragment);
         transaction.commit();
@@ -282,8 +282,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             // Only a goal list is recreated here; other list screens stay as the pop leaves them.
             if (fragment instanceof GoalFragment) {
                 FragmentTransaction trasaction = fragment.getFragmentManager().beginTransaction();
-                GoalFragment fragment1 = new GoalFragment();
-                trasaction.replace(R.id.container, fragment1).commit();
+                GoalFragment goalFragment = new GoalFragment();
+                trasaction.replace(R.id.container, goalFragment).commit();
             }
         }
         resetStaticFlags();
@@ -338,11 +338,11 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 } else {
 
                     // The helper is created on first use and reused after that.
-                    if (backHelper == null) {
-                        backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
+                    if (refreshManager == null) {
+                        refreshManager = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
                     }
                     // Any refresh in progress is cancelled before the panel opens.
-                    backHelper.cancel();
+                    refreshManager.cancel();
                     MainActivity.sliderPanel.openSlider(270);
                 }
 
@@ -364,8 +364,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
                 // A new helper is fetched on each tap, replacing the cached one that the left
                 // button later cancels.
-                backHelper = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
-                backHelper.refreshIconWithFragment(refreshImage, fragment);
+                refreshManager = RefreshManager.getInstance(myApp, ComponentNavigationFragment.this);
+                refreshManager.refreshIconWithFragment(refreshImage, fragment);
             }
         });
         actionBar.setCustomView(view);
@@ -382,7 +382,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         Fragment currentFragment = getFragmentManager().findFragmentById(R.id.container);
 
         FragmentManager fragmentManager = getActivity().getFragmentManager();
-        fragmentManager.popBackStack("frag_set_goal", 1);
+        fragmentManager.popBackStack("frag_set_goal", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(currentFragment);
         transaction.commit();
@@ -424,10 +424,10 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                     MainActivity.sliderPanel.closeSlider();
                 } else {
 
-                    if (backHelper == null) {
-                        backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                    if (refreshManager == null) {
+                        refreshManager = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
                     }
-                    backHelper.cancel();
+                    refreshManager.cancel();
                     MainActivity.sliderPanel.openSlider(270);
                 }
 
@@ -442,8 +442,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 MainActivity.setSliderVisible(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
 
 
-                backHelper = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
-                backHelper.refreshIcon(refreshImage);
+                refreshManager = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
+                refreshManager.refreshIcon(refreshImage);
             }
         });
         actionBar.setCustomView(view);

@@ -43,7 +43,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
      */
     public static ListView list;
     private boolean interactive = true;
-    private MyApplication app9;
+    private MyApplication app;
     private TextView info1View;
     private TextView info2View;
     private MuscleCompositionFragment muscleComponent;
@@ -63,7 +63,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
 
 
     private void setupAdapter() {
-        items = app9.getDatabase().listCompositions();
+        items = app.getDatabase().listCompositions();
         adapter = new CompositionAdapter(items, this);
         list.setAdapter(adapter);
     }
@@ -71,12 +71,12 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
     @Override
     public void initTabs() {
         super.initTabs();
-        app9 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
         list = (ListView) rootView.findViewById(R.id.listview);
         info2View = (TextView) rootView.findViewById(R.id.c_info2_textView);
         info1View = (TextView) rootView.findViewById(R.id.c_info1_textView);
-        info1View.setTypeface(app9.getGillSansLightTypeface());
-        info2View.setTypeface(app9.getGillSansLightTypeface());
+        info1View.setTypeface(app.getGillSansLightTypeface());
+        info2View.setTypeface(app.getGillSansLightTypeface());
         info1View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         info2View.setTextColor(getResources().getColor(R.color.color_dark_grey));
         // The component instances are created once per view and reused, which is why isAdded is
@@ -148,10 +148,10 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                 // already open.
                 if (interactive && !MainActivity.sliderPanel.isSliderOpen() && itemsEnabled) {
 
-                    FragmentTransaction newComponent;
+                    FragmentTransaction transaction;
                     view.setAlpha((float) 0.3);
                     // Stored so the row can be restored to full opacity when going back.
-                    app9.getUserPreferences().savePosition(position);
+                    app.getUserPreferences().savePosition(position);
                     switch (position) {
                         case 0: {
                             attachedMuscleComponent = (MuscleCompositionFragment) getFragmentManager().findFragmentByTag("muscleComponent");
@@ -159,8 +159,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             if (attachedMuscleComponent == null || !muscleComponent.isAdded()) {
                                 // The pop exit animation slides out right, so closing plays as the
                                 // reverse of the slide-in.
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, muscleComponent, "muscleComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, muscleComponent, "muscleComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -168,8 +168,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedWaterComponent = (CompositionWaterFragment) getFragmentManager().findFragmentByTag("waterComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedWaterComponent == null || !waterComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, waterComponent, "waterComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -177,8 +177,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedFatComponent = (CompositionFatFragment) getFragmentManager().findFragmentByTag("fatComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedFatComponent == null || !fatComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, fatComponent, "fatComponent").addToBackStack(null).commit();
                             }
                             break;
                         }
@@ -186,8 +186,8 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
                             attachedBoneComponent = (CompositionBoneFragment) getFragmentManager().findFragmentByTag("boneComponent");
                             FragmentManager fragmentManager = getActivity().getFragmentManager();
                             if (attachedBoneComponent == null || !boneComponent.isAdded()) {
-                                newComponent = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
-                                newComponent.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
+                                transaction = fragmentManager.beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_left, 0, 0, R.animator.fragment_slide_out_right);
+                                transaction.add(R.id.container, boneComponent, "boneComponent").addToBackStack(null).commit();
                             }
                             break;
                         }

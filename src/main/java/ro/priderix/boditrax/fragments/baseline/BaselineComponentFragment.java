@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private double markerStep;
     private int baselinePosition;
     private TextView titleText, stoneText, poundsText, valueText, metricText, symbolText,messageText;
-    private MyApplication app2;
+    private MyApplication app;
     private LinearLayout stonePoundsLayout;
     private RelativeLayout dataLayout;
     private CircleLayout rotateCircle, baselineCircle;
@@ -76,8 +77,8 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     }
 
     private void setupView(View view) {
-        app2 = (MyApplication) getActivity().getApplication();
-        baselines = app2.getDatabase().listBaselines();
+        app = (MyApplication) getActivity().getApplication();
+        baselines = app.getDatabase().listBaselines();
 
         bindViews(view);
         bindWheelImages(view);
@@ -86,7 +87,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void adjustForDensity() {
         // These fixed pixel sizes apply only to screens reporting exactly 320 dpi and density 2.0.
         // All other screens keep the layout's own sizes.
-        if(app2.getDisplayMetrics2().densityDpi == 320 && app2.getDisplayMetrics2().density == 2.0f){
+        if(app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2.0f){
             baselineCircle.setRadius(155);
             rotateCircle.setRadius(155);
             dataLayout.getLayoutParams().height = 200;
@@ -175,7 +176,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         // An entry with no symbol shows "( )" and no decimals.
         String decimalPlaces = "%.1f";
         if(baselines.get(position).getUnit().getSymbols() == null){
-            symbolText.setTypeface(app2.getGillSansLightTypeface());
+            symbolText.setTypeface(app.getGillSansLightTypeface());
             symbolText.setText("( )");
             decimalPlaces = "%.0f";
         }else {
@@ -197,7 +198,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                     baselines.get(position).getUnit().getSymbols().equals("kg/m²"))
                 symbolText.setText("("+ baselines.get(position).getUnit().getSymbols().toString()+")");
             else
-                symbolText.setTypeface(app2.getGillSansLightTypeface());
+                symbolText.setTypeface(app.getGillSansLightTypeface());
 
             // This runs for every non-null symbol and overrides the text set in the branch above.
             // The branch then only decides whether the primary typeface is applied.
@@ -230,26 +231,26 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         rotateCircle = (CircleLayout) view.findViewById(R.id.rotateBaselineCircleComponent);
         wheelSelector = (ImageView) view.findViewById(R.id.componentWheelRingSelector);
         valueText = (TextView) view.findViewById(R.id.valueBaselineComponentText);
-        valueText.setTypeface(app2.getGillSansLightTypeface());
+        valueText.setTypeface(app.getGillSansLightTypeface());
         valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         metricText = (TextView) view.findViewById(R.id.metricBaselineComponentText);
-        metricText.setTypeface(app2.getGillSansLightTypeface());
+        metricText.setTypeface(app.getGillSansLightTypeface());
         metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
         symbolText = (TextView) view.findViewById(R.id.symbolBaselineComponentText);
         symbolText.setTextColor(getResources().getColor(R.color.color_light_grey));
         stoneText = (TextView) view.findViewById(R.id.stoneBaselineComponentText);
         stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-        stoneText.setTypeface(app2.getGillSansLightTypeface());
+        stoneText.setTypeface(app.getGillSansLightTypeface());
         poundsText = (TextView) view.findViewById(R.id.poundsBaselineComponentText);
-        poundsText.setTypeface(app2.getGillSansLightTypeface());
+        poundsText.setTypeface(app.getGillSansLightTypeface());
         poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
         stonePoundsLayout = (LinearLayout) view.findViewById(R.id.stonePoundsBaselineComponentLayout);
         dataLayout = (RelativeLayout) view.findViewById(R.id.dataBaselineComponentLayout);
         titleText = (TextView) view.findViewById(R.id.titleBaselineComponentText);
-        titleText.setTypeface(app2.getGillSansTypeface());
+        titleText.setTypeface(app.getGillSansTypeface());
 
         messageText = (TextView) view.findViewById(R.id.messageBaselineComponentText);
-        messageText.setTypeface(app2.getGillSansTypeface());
+        messageText.setTypeface(app.getGillSansTypeface());
     }
     private void animateValue(final double decimalValue, final String decimalPlaces, final TextView valueText) {
         ValueAnimator valueAnimator = new ValueAnimator();
@@ -269,8 +270,8 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             }
 
             @Override
-            public Object evaluate(float v, Object o, Object t1) {
-                return interpolate(v, (Double)o, (Double)t1);
+            public Object evaluate(float fraction, Object startValue, Object endValue) {
+                return interpolate(fraction, (Double)startValue, (Double)endValue);
             }
         });
         valueAnimator.setDuration(6000);
@@ -368,22 +369,22 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
         double[] values = new double[2];
         unitSymbol = baselines.get(position).getUnit().getSymbols();
         if(unitSymbol == null && baselines.get(position).getValue() != 0) {
-            values[0] = (double) baselines.get(position).getValue();
+            values[0] = baselines.get(position).getValue();
         } else if(unitSymbol == null) {
             return new double[] {0D,0D};
         } else if (unitSymbol.equals("st lb") || unitSymbol.equals("lb")) {
             // 0.071428 is about 1/14, which turns pounds into stone. For example, 150 gives
             // 10.714, which is 10 st and round(0.714*14) = 10 lb.
-            double d = baselines.get(position).getValue() * 0.071428;
-            int lb = (int) Math.round((d - (int) d) * 14);
+            double stones = baselines.get(position).getValue() * 0.071428;
+            int lb = (int) Math.round((stones - (int) stones) * 14);
             // Rounding can give 14 lb. That carries over into one more stone, so 13.98 st becomes
             // 14 st 0 lb.
             if (lb >= 14) {
                 lb = 0;
-                d++;
+                stones++;
             }
-            values[0] = (int) d;
-            values[1] = (int) lb;
+            values[0] = (int) stones;
+            values[1] = lb;
             return values;
         } else if(unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
             values[0] = extractWhole(baselines.get(position).getValue(), unitSymbol);
@@ -395,7 +396,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
                 values[0]++;
             }
         } else {
-            values[0] = (double) baselines.get(position).getValue();
+            values[0] = baselines.get(position).getValue();
         }
         return values;
     }
@@ -412,45 +413,45 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
             intervals[i] = markersBeanList.get(0).getValue() + i*size + size;
         }
         double start=0, end=0;
-        int s=0,e=17;
+        int startIndex=0,endIndex=17;
         for(int i=0;i<18;i++) {
             if (intervals[i] == value)
                 return i;
 
             if(intervals[i] > value){
                 end = intervals[i];
-                e = i;
+                endIndex = i;
                 break;
             }
 
             start = intervals[i];
-            s = i;
+            startIndex = i;
         }
 
         // The value is compared with the midpoint between the upper edges on either side of it,
         // and the closer edge's index is returned. This index is the number of 20-degree steps the
         // wheel turns. A value above the last edge gives the last segment, 17.
         if(value >= ((start + end) / 2))
-            return e;
-        return s;
+            return endIndex;
+        return startIndex;
     }
 
     private void parseColors(MarkersBean realEnd, MarkersBean realStart) {
-        int endColor = Color.parseColor("#" + realStart.getColor());
-        secondRed = Color.red(endColor); secondGreen = Color.green(endColor); secondBlue = Color.blue(endColor);
-        int startColor = Color.parseColor("#" + realEnd.getColor());
-        firstRed = Color.red(startColor); firstGreen = Color.green(startColor); firstBlue = Color.blue(startColor);
+        int startColor = Color.parseColor("#" + realStart.getColor());
+        secondRed = Color.red(startColor); secondGreen = Color.green(startColor); secondBlue = Color.blue(startColor);
+        int endColor = Color.parseColor("#" + realEnd.getColor());
+        firstRed = Color.red(endColor); firstGreen = Color.green(endColor); firstBlue = Color.blue(endColor);
     }
 
     private void updateTitle() {
         titleText.setText(MetricFormatter.getDisplayName(baselines.get(baselinePosition).getMetric()));
     }
 
-    private void showMessage(String m) {
+    private void showMessage(String metric) {
 
         // The metric name is used as the name of a string resource. If no resource has that name,
         // the message is cleared.
-        int resID = getResources().getIdentifier(m , "string", getActivity().getPackageName());
+        int resID = getResources().getIdentifier(metric , "string", getActivity().getPackageName());
         if(resID != 0){
             String message = getResources().getString(resID);
             messageText.setText(message);

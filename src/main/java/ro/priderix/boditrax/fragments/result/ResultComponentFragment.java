@@ -59,7 +59,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private String unitSymbol;
 
 	private List<Result> results;
-	private MyApplication app8;
+	private MyApplication app;
 
 	private double markerStep;
 	// wheel image array
@@ -75,8 +75,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		if (unitSymbol.equals("' \"")) {
 
 			double feet = bodyValue * 0.08333300054073334;
-			double feets = (int) feet;
-			wholePart = (int) feets;
+			wholePart = (int) feet;
 		} else {
 
 			wholePart = (int) (bodyValue / 100 % 10);
@@ -96,9 +95,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 			double fractionalFeet = bodyValue * 0.08333300054073334;
 			double feet = (int) fractionalFeet;
-			double inches = fractionalFeet - feet;
-			double inch = (int) Math.round(inches * 12);
-			fractionalPart = (int) inch;
+			double footFraction = fractionalFeet - feet;
+			double inches = (int) Math.round(footFraction * 12);
+			fractionalPart = (int) inches;
 		} else {
 			fractionalPart = (int) (bodyValue % 100);
 		}
@@ -109,7 +108,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	 * Animates the text of the given view from 0 to the given value, using the
 	 * given format
 	 */
-	private void animateValue(final double bodyValue, final String unitSymbol,
+	private void animateValue(final double bodyValue, final String format,
 			final TextView textView) {
 
 		final ValueAnimator valueAnimator = new ValueAnimator();
@@ -118,9 +117,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		valueAnimator
 				.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 					@Override
-					public void onAnimationUpdate(ValueAnimator animatedValue) {
-						textView.setText(String.format(unitSymbol,
-								animatedValue.getAnimatedValue()));
+					public void onAnimationUpdate(ValueAnimator animation) {
+						textView.setText(String.format(format,
+								animation.getAnimatedValue()));
 					}
 				});
 
@@ -183,28 +182,28 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// Only kg, %, Ω and kg/m² keep one decimal. Any other unit, and a missing unit, is shown
 		// as a whole number.
-		String unitSymbol = "%.1f";
+		String format = "%.1f";
 
 		if (results.get(index).getUnit().getSymbols() == null) {
-			symbolText.setTypeface(app8.getGillSansLightTypeface());
+			symbolText.setTypeface(app.getGillSansLightTypeface());
 			symbolText.setText("( )");
-			unitSymbol = "%.0f";
+			format = "%.0f";
 		} else {
 
 			if (!results.get(index).getUnit().getSymbols().equals("kg")) {
-				unitSymbol = "%.0f";
+				format = "%.0f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("%")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("\u03A9")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("kg/m\u00B2")) {
-				unitSymbol = "%.1f";
+				format = "%.1f";
 			}
 
 			if (results.get(index).getUnit().getSymbols().equals("\u03A9")
@@ -214,7 +213,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 						+ results.get(index).getUnit().getSymbols().toString()
 						+ ")");
 			} else
-				symbolText.setTypeface(app8.getGillSansLightTypeface());
+				symbolText.setTypeface(app.getGillSansLightTypeface());
 			symbolText.setText("("
 					+ results.get(index).getUnit().getSymbols().toString()
 					+ ")");
@@ -226,7 +225,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		metricText.setText(MetricFormatter
 				.getDisplayName(results.get(index).getMetric()).toUpperCase());
-		animateValue(bodyValue, unitSymbol, valueText);
+		animateValue(bodyValue, format, valueText);
 		animateWheelColors(index);
 		animateRing(index);
 	}
@@ -243,8 +242,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	}
 
 	private void setup(View v) {
-		app8 = (MyApplication) getActivity().getApplication();
-		results = app8.getDatabase().listResults();
+		app = (MyApplication) getActivity().getApplication();
+		results = app.getDatabase().listResults();
 
 		bindViews(v);
 		bindWheelImages(v);
@@ -279,15 +278,15 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 			MarkersBean lowerMarker) {
 
 		// Marker colors are hex strings stored without '#', so it is added before parsing.
-		int Colors = Color.parseColor("#" + lowerMarker.getColor());
-		lowRed = Color.red(Colors);
-		lowGreen = Color.green(Colors);
-		lowBlue = Color.blue(Colors);
+		int lowerColor = Color.parseColor("#" + lowerMarker.getColor());
+		lowRed = Color.red(lowerColor);
+		lowGreen = Color.green(lowerColor);
+		lowBlue = Color.blue(lowerColor);
 
-		int Colors2 = Color.parseColor("#" + upperMarker.getColor());
-		highRed = Color.red(Colors2);
-		highGreen = Color.green(Colors2);
-		highBlue = Color.blue(Colors2);
+		int upperColor = Color.parseColor("#" + upperMarker.getColor());
+		highRed = Color.red(upperColor);
+		highGreen = Color.green(upperColor);
+		highBlue = Color.blue(upperColor);
 
 	}
 
@@ -379,11 +378,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 				 .findViewById(R.id.componentWheelRingSelector);
 		// the text
 		valueText = (TextView) v.findViewById(R.id.valueBaselineComponentText);
-		valueText.setTypeface(app8.getGillSansLightTypeface());
+		valueText.setTypeface(app.getGillSansLightTypeface());
 		valueText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		metricText = (TextView) v.findViewById(R.id.metricBaselineComponentText);
-		metricText.setTypeface(app8.getGillSansLightTypeface());
+		metricText.setTypeface(app.getGillSansLightTypeface());
 		metricText.setTextColor(getResources().getColor(R.color.color_light_grey));
 
 		symbolText = (TextView) v
@@ -392,11 +391,11 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		stoneText = (TextView) v.findViewById(R.id.stoneBaselineComponentText);
 		stoneText.setTextColor(getResources().getColor(R.color.color_dark_grey));
-		stoneText.setTypeface(app8.getGillSansLightTypeface());
+		stoneText.setTypeface(app.getGillSansLightTypeface());
 
 		poundsText = (TextView) v
 				.findViewById(R.id.poundsBaselineComponentText);
-		poundsText.setTypeface(app8.getGillSansLightTypeface());
+		poundsText.setTypeface(app.getGillSansLightTypeface());
 		poundsText.setTextColor(getResources().getColor(R.color.color_dark_grey));
 
 		stonePoundsLayout = (LinearLayout) v
@@ -407,10 +406,10 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// titleComponent
 		titleText = (TextView) v.findViewById(R.id.titleBaselineComponentText);
-		titleText.setTypeface(app8.getGillSansTypeface());
+		titleText.setTypeface(app.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
-		messageText.setTypeface(app8.getGillSansTypeface());
+		messageText.setTypeface(app.getGillSansTypeface());
 		messageText = (TextView) v
 				 .findViewById(R.id.messageBaselineComponentText);
 
@@ -508,8 +507,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		// A result with no unit and a nonzero value is shown as a single plain number.
 		if (unitSymbol == null && results.get(index).getValue() != 0) {
-			double valueI = results.get(index).getValue();
-			dataValues[0] = valueI;
+			dataValues[0] = results.get(index).getValue();
 			return dataValues;
 
 		} else if (unitSymbol == null) {
@@ -522,9 +520,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 			// Pounds are divided by 14 into stone, and the remainder is rounded back to pounds.
 			// For example, 150 gives 10.714, which is 10 st 10 lb.
-			double valueW = results.get(index).getValue() * 0.0714286;
-			double stone = (int) valueW;
-			double pounds = valueW - stone;
+			double totalStones = results.get(index).getValue() * 0.0714286;
+			double stone = (int) totalStones;
+			double pounds = totalStones - stone;
 			pounds = (int) Math.round(pounds * 14); // convertion from st to lb
 
 			// Rounding can give 14 lb, e.g. 167.9 gives 11.993 and 13.9 rounds to 14. That is
@@ -541,9 +539,9 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 
 		} else if (unitSymbol.equals("' \"") || unitSymbol.equals("m cm")) {
 
-			dataValues[0] = (int) wholePart(results.get(index).getValue(),
+			dataValues[0] = wholePart(results.get(index).getValue(),
 					unitSymbol);
-			dataValues[1] = (int) fractionalPart(results.get(index).getValue(),
+			dataValues[1] = fractionalPart(results.get(index).getValue(),
 					unitSymbol);
 
 			// Rounding can give 12 inches, which is carried into one more foot, as the stone
@@ -587,8 +585,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private void applyDensitySizes() {
 		// The fixed sizes apply only to xhdpi screens whose density is exactly 2.0. All other
 		// screens keep the layout's sizes.
-		if (app8.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app8.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics2().density == 2.0f) {
 			baselineLayout.setRadius(155);
 			rotateLayout.setRadius(155);
 			dataLayout.getLayoutParams().height = 200;
@@ -619,7 +617,7 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 		setup(v);
 		applyDensitySizes();
 
-		position = (int) getArguments().getInt("resultClickPosition");
+		position = getArguments().getInt("resultClickPosition");
 
 		// get the values for the given position of the result in the
 		// results array (wheel position)
