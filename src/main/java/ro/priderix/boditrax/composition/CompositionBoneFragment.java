@@ -138,15 +138,15 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
             // The fractional stone times 14 gives the leftover pounds: 0.142 * 14 = 1.99, rounded
             // to 2, so 100 lb shows as 7 st 2 lb.
             double decimal_part = (weight - intPart[0]) * 14;
-            int i = (int) Math.round(decimal_part);
+            int pounds = (int) Math.round(decimal_part);
             // Rounding can reach 14 lb, e.g. 139.9 lb gives 9.99 st and 13.88 lb, rounded to 14;
             // this carries it into a whole stone, shown as 10 st 0 lb.
-            if (i >= 14) {
+            if (pounds >= 14) {
                 weight = (int) (weight + 1d);
-                i = 0;
+                pounds = 0;
             }
             weights[0] = (int) weight;
-            weights[1] = i;
+            weights[1] = pounds;
         } else {
             weights[0] = (double) segments.get(0).getValue();
         }
