@@ -293,16 +293,16 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
                 double stones_pounds = weight * 0.07142;
                 double[] intWeight = {(int) stones_pounds};
                 double decimal_part = (stones_pounds - intWeight[0]) * 14;
-                int i_dec_part = (int) Math.round(decimal_part);
+                int leftPounds = (int) Math.round(decimal_part);
 
                 // A rounded 14 lb is carried into the stones, so 70 lb shows as 5 st 0 lb instead
                 // of 4 st 14 lb.
-                if (i_dec_part >= 14) {
+                if (leftPounds >= 14) {
                     intWeight = new double[]{(int) (intWeight[0] + 1)};
-                    i_dec_part = 0;
+                    leftPounds = 0;
                 }
                 stones = (int) intWeight[0];
-                pounds = i_dec_part;
+                pounds = leftPounds;
 
                 // Stones and pounds are captured as finals because the anonymous list reads them
                 // in its initializer.
@@ -468,7 +468,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double valueRange = upperValue - lowerValue;
         // Fraction of the way from the lower to the upper marker: with markers at 50 and 60 and a
         // value of 55, this gives 0.5.
-        double actualRange = (lowerMarker != null ? (percentage - lowerMarker.getValue()) : 0) / valueRange;
+        double fraction = (lowerMarker != null ? (percentage - lowerMarker.getValue()) : 0) / valueRange;
 
         cacheMarkerColors(upperMarker, lowerMarker);
 
@@ -477,7 +477,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double incrementalBlue = (upperBlue - lowerBlue);
 
         // interpolate between the lower and upper marker colours
-        result = Color.rgb(lowerRed + (int) (actualRange * incrementalRed), lowerGreen + (int) (actualRange * incrementalGreen), lowerBlue + (int) (actualRange * incrementalBlue));
+        result = Color.rgb(lowerRed + (int) (fraction * incrementalRed), lowerGreen + (int) (fraction * incrementalGreen), lowerBlue + (int) (fraction * incrementalBlue));
         return result;
     }
 
