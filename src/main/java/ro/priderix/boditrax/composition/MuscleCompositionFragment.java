@@ -350,11 +350,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                 segmentValues.put(segments.get(i).getInitials(), segmentWeigth);
             } else {
                 // split into whole stones and the remaining pounds
-                double wgtInPounds = segments.get(i).getValue() * 0.07142;
+                double weightInStones = segments.get(i).getValue() * 0.07142;
                 int stones;
                 int poundsRemainder;
-                stones = (int) wgtInPounds;
-                poundsRemainder = (int) Math.round(14 * (wgtInPounds - stones));
+                stones = (int) weightInStones;
+                poundsRemainder = (int) Math.round(14 * (weightInStones - stones));
                 // Rounding can reach 14 pounds. For example, 10.98 stones gives round(13.72) = 14,
                 // which is carried into 11 st 0 lb rather than shown as 10 st 14 lb.
                 if (!(poundsRemainder < 14)) {
