@@ -94,13 +94,13 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      * Indices follow segment order: 0 trunk, 1 left arm, 2 right arm, 3 left leg, 4 right leg. The
      * trunk is tinted through its background, and the limbs through a colour filter.
      */
-    private void applyMuscleColors(List<MarkersBean> markersBeen) {
+    private void applyMuscleColors(List<MarkersBean> markers) {
 
-        trunkImage.setBackgroundColor(colorForValue(percentages.get(0), markersBeen));
-        leftArmImage.setColorFilter(colorForValue(percentages.get(1), markersBeen));
-        rightArmImage.setColorFilter(colorForValue(percentages.get(2), markersBeen));
-        leftLegImage.setColorFilter(colorForValue(percentages.get(3), markersBeen));
-        rightLegImage.setColorFilter(colorForValue(percentages.get(4), markersBeen));
+        trunkImage.setBackgroundColor(colorForValue(percentages.get(0), markers));
+        leftArmImage.setColorFilter(colorForValue(percentages.get(1), markers));
+        rightArmImage.setColorFilter(colorForValue(percentages.get(2), markers));
+        leftLegImage.setColorFilter(colorForValue(percentages.get(3), markers));
+        rightLegImage.setColorFilter(colorForValue(percentages.get(4), markers));
     }
 
     /**
@@ -251,14 +251,14 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      * there is none.
      */
     private List<MarkersBean> getMuscleMassMarkers() {
-        List<MarkersBean> markersBeen = new ArrayList<>();
+        List<MarkersBean> markers = new ArrayList<>();
         for (int i = 0; i < compositions.size(); i++) {
             if (MetricType.MUSCLEMASS.equals(MetricType.fromCode(compositions.get(i).getMetric()))) {
-                markersBeen.addAll(compositions.get(i).getMarkers());
+                markers.addAll(compositions.get(i).getMarkers());
                 break;
             }
         }
-        return markersBeen;
+        return markers;
     }
 
     /**
