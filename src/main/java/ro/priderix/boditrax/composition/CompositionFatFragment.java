@@ -621,21 +621,21 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
             if ("st lb".equals(unitSymbols) || "lb".equals(unitSymbols)) {
                 // Split the value into whole stones and remaining pounds
                 final double stones = segments.get(i).getValue() * 0.07142;
-                final int ponds = (int) Math.round((stones - ((int) stones)) * 14);
-                double st2 = stones;
-                int lb2 = ponds;
+                final int pounds = (int) Math.round((stones - ((int) stones)) * 14);
+                double shownStones = stones;
+                int shownPounds = pounds;
                 // Rounding can produce 14 lb. For example, 27.99 gives 1.999 st, and 0.999 * 14
                 // rounds to 14. In that case the value rolls over to the next whole stone and 0
                 // lb.
-                if (ponds >= 14) {
-                    st2 = ((int) stones) + 1;
-                    lb2 = 0;
+                if (pounds >= 14) {
+                    shownStones = ((int) stones) + 1;
+                    shownPounds = 0;
                 }
-                final double st3 = st2;
-                final int lb3 = lb2;
+                final double finalStones = shownStones;
+                final int finalPounds = shownPounds;
                 valuesByInitials.put(segments.get(i).getInitials(), new ArrayList<Integer>() {{
-                    add((int) st3);
-                    add(lb3);
+                    add((int) finalStones);
+                    add(finalPounds);
                 }});
             } else {
                 // In the metric branch every key maps to the same growing tempWeights list. Entry
