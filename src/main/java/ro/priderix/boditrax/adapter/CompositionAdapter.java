@@ -112,10 +112,10 @@ public class CompositionAdapter extends BaseAdapter {
         // sorting the List
         Collections.sort(mapEntryList, new Comparator<Map.Entry<Double, Integer>>() {
 
-            public int compare(Map.Entry<Double, Integer> obj1,
-                               Map.Entry<Double, Integer> obj2) {
+            public int compare(Map.Entry<Double, Integer> first,
+                               Map.Entry<Double, Integer> second) {
                 // Ascending order
-                return obj1.getValue().compareTo(obj2.getValue());
+                return first.getValue().compareTo(second.getValue());
             }
         });
 
