@@ -242,11 +242,11 @@ public class GoalAdapter extends BaseAdapter {
      * Length units are first rounded to a whole number and then split into feet and inches, or
      * metres and centimetres. Other units leave slot 1 at 0.
      */
-    private double[] splitValue(double splitValue) {
+    private double[] splitValue(double value) {
         double[] values = new double[2];
         double result = 0.0;
         if ("st lb".equals(unit)) {
-            result = splitValue * 0.071428;
+            result = value * 0.071428;
             int stonePart = (int) result;
             int leftPound = (int) Math.round((result - stonePart) * 14.0);
             if (leftPound >= 14) {
@@ -257,15 +257,15 @@ public class GoalAdapter extends BaseAdapter {
             values[1] = leftPound;
             return values;
         } else if ("' \"".equals(unit) || "m cm".equals(unit)) {
-            values[0] = unitPart(Math.round(splitValue), unit);
-            values[1] = remainderPart(Math.round(splitValue), unit);
+            values[0] = unitPart(Math.round(value), unit);
+            values[1] = remainderPart(Math.round(value), unit);
             // Rounding can give 12 inches, so that case carries over to the next whole foot.
             if ("' \"".equals(unit) && values[1] >= 12) {
                 values[1] = 0;
                 values[0] = values[0] + 1;
             }
         } else {
-            values[0] = splitValue;
+            values[0] = value;
         }
         return values;
     }
