@@ -268,45 +268,45 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void setSegmentTexts() {
 
-        for (Map.Entry<String, List> hashMap : segmentValues.entrySet()) {
-            if (hashMap.getKey().equals("t")) {
+        for (Map.Entry<String, List> entry : segmentValues.entrySet()) {
+            if (entry.getKey().equals("t")) {
                 if (usesPounds) {
-                    trunkWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    trunkWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    trunkWeight.setText(hashMap.getValue().get(0) + " kg");
+                    trunkWeight.setText(entry.getValue().get(0) + " kg");
                 }
                 trunkPercentage.setText(String.format("%.1f", percentages.get(0)) + " %");
             }
-            if (hashMap.getKey().equals("la")) {
+            if (entry.getKey().equals("la")) {
                 if (usesPounds) {
-                    leftArmWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    leftArmWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    leftArmWeight.setText(hashMap.getValue().get(1) + " kg");
+                    leftArmWeight.setText(entry.getValue().get(1) + " kg");
                 }
                 leftArmPercentage.setText(String.format("%.1f", percentages.get(1)) + " %");
 
             }
-            if (hashMap.getKey().equals("ra")) {
+            if (entry.getKey().equals("ra")) {
                 if (usesPounds) {
-                    rightArmWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    rightArmWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    rightArmWeight.setText(hashMap.getValue().get(2) + " kg");
+                    rightArmWeight.setText(entry.getValue().get(2) + " kg");
                 }
                 rightArmPercentage.setText(String.format("%.1f", percentages.get(2)) + " %");
             }
-            if (hashMap.getKey().equals("ll")) {
+            if (entry.getKey().equals("ll")) {
                 if (usesPounds) {
-                    leftLegWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    leftLegWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    leftLegWeight.setText(hashMap.getValue().get(3) + " kg");
+                    leftLegWeight.setText(entry.getValue().get(3) + " kg");
                 }
                 leftLegPercentage.setText(String.format("%.1f", percentages.get(3)) + " %");
             }
-            if (hashMap.getKey().equals("rl")) {
+            if (entry.getKey().equals("rl")) {
                 if (usesPounds) {
-                    rightLegWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    rightLegWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    rightLegWeight.setText(hashMap.getValue().get(4) + " kg");
+                    rightLegWeight.setText(entry.getValue().get(4) + " kg");
                 }
                 rightLegPercentage.setText(String.format("%.1f", percentages.get(4)) + " %");
             }
