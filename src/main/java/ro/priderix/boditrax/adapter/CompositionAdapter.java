@@ -289,12 +289,12 @@ public class CompositionAdapter extends BaseAdapter {
                     Animation.ABSOLUTE, 0f);
             // On 240 dpi screens the offset is derived from the leftover spacing instead of the
             // dot and spacer widths.
-            if (app.getResources().getDisplayMetrics().densityDpi == 240){
+            if (app.getResources().getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_HIGH){
                 anim = new TranslateAnimation(
-                        0, 0f,
+                        Animation.ABSOLUTE, 0f,
                         Animation.ABSOLUTE, getDotIndex(position)*(holder.spaceLayout.getWidth() + holder.dot1.getWidth()) + (spacing/2 + 1),
-                        0, 0f,
-                        0, 0f);
+                        Animation.ABSOLUTE, 0f,
+                        Animation.ABSOLUTE, 0f);
             }
             anim.setInterpolator(new DecelerateInterpolator());
             anim.setDuration(3000);
