@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +320,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
 
-        if (app4.getDisplayMetrics2().densityDpi == 420 && app4.getDisplayMetrics2().density == 2.625f) {
+        if (app4.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && app4.getDisplayMetrics2().density == 2.625f) {
 
             ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) leftArmLayout.getLayoutParams();
             laParams.setMargins(180, 0, 0, 0);
