@@ -534,11 +534,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
@@ -600,11 +600,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
@@ -661,11 +661,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
@@ -719,11 +719,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
@@ -777,11 +777,11 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
