@@ -148,7 +148,7 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
             weights[0] = (int) weight;
             weights[1] = pounds;
         } else {
-            weights[0] = (double) segments.get(0).getValue();
+            weights[0] = segments.get(0).getValue();
         }
         return weights;
     }
