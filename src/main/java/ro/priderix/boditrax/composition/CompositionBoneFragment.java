@@ -127,17 +127,17 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
     private double[] toStonesAndPounds() {
         double weight;
         double weights[] = new double[2];
-        double[] intPart;
+        double intPart;
 
         if ("st lb".equals(unitSymbols) || "lb".equals(unitSymbols)) {
             // split the pound value into whole stones and remaining pounds
             weight = segments.get(0).getValue();
             // 0.07142 is about 1/14, turning pounds into stones: 100 lb gives 7.142 st.
             weight *= 0.07142;
-            intPart = new double[]{(int) weight};
+            intPart = (int) weight;
             // The fractional stone times 14 gives the leftover pounds: 0.142 * 14 = 1.99, rounded
             // to 2, so 100 lb shows as 7 st 2 lb.
-            double decimal_part = (weight - intPart[0]) * 14;
+            double decimal_part = (weight - intPart) * 14;
             int pounds = (int) Math.round(decimal_part);
             // Rounding can reach 14 lb, e.g. 139.9 lb gives 9.99 st and 13.88 lb, rounded to 14;
             // this carries it into a whole stone, shown as 10 st 0 lb.
