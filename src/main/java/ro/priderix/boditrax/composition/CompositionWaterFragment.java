@@ -291,17 +291,17 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
                 // 0.07142 is about 1/14, turning pounds into stones: 70 lb gives 4.999 st, whose
                 // 0.999 st is 13.99 lb, rounded to 14.
                 double stones_pounds = weight * 0.07142;
-                double[] intWeight = {(int) stones_pounds};
-                double decimal_part = (stones_pounds - intWeight[0]) * 14;
+                double intWeight = (int) stones_pounds;
+                double decimal_part = (stones_pounds - intWeight) * 14;
                 int leftPounds = (int) Math.round(decimal_part);
 
                 // A rounded 14 lb is carried into the stones, so 70 lb shows as 5 st 0 lb instead
                 // of 4 st 14 lb.
                 if (leftPounds >= 14) {
-                    intWeight = new double[]{(int) (intWeight[0] + 1)};
+                    intWeight = (int) (intWeight + 1);
                     leftPounds = 0;
                 }
-                stones = (int) intWeight[0];
+                stones = (int) intWeight;
                 pounds = leftPounds;
 
                 // Stones and pounds are captured as finals because the anonymous list reads them
