@@ -338,13 +338,13 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             startY = (bitmapHeight / 4);
             startX = 0;
             int YLimit = bitmapHeight;
-            int quadrantLimit = 3;
+            int divisor = 3;
             int XLimit = bitmapWidth;
 
             // Scans rows from a quarter to a third of the height and columns across the left third
             // of the width; e.g. a 300x600 bitmap scans y 150 to 199 and x 0 to 99.
-            for (int y = startY; y < (YLimit / quadrantLimit); y++) {
-                for (int x = startX; x < (XLimit / quadrantLimit); x++) {
+            for (int y = startY; y < (YLimit / divisor); y++) {
+                for (int x = startX; x < (XLimit / divisor); x++) {
 
                     int index = (y * XLimit) + x;
 
