@@ -615,7 +615,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      * arm, left leg and right leg, so the segments must arrive in that order.
      */
     private void computeSegmentValues() {
-        List<Double> tempWeights = new ArrayList<Double>();
+        List<Double> weights = new ArrayList<Double>();
         percentages = new ArrayList<Double>();
         valuesByInitials = new HashMap<String, List>();
         for (int i = 0; i < segments.size(); i++) {
@@ -639,11 +639,11 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
                     add(finalPounds);
                 }});
             } else {
-                // In the metric branch every key maps to the same growing tempWeights list. Entry
+                // In the metric branch every key maps to the same growing weights list. Entry
                 // i is therefore segment i's value, which is why setWeightTexts reads a different
                 // index for each body part.
-                tempWeights.add(segments.get(i).getValue());
-                valuesByInitials.put(segments.get(i).getInitials(), tempWeights);
+                weights.add(segments.get(i).getValue());
+                valuesByInitials.put(segments.get(i).getInitials(), weights);
             }
             percentages.add(segments.get(i).getPercentage());
         }
