@@ -339,7 +339,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void buildSegmentData() {
 
-        final List<Double> segmentWeigth = new ArrayList<>();
+        final List<Double> segmentWeights = new ArrayList<>();
         percentages = new ArrayList<>();
         segmentValues = new HashMap<>();
 
@@ -347,8 +347,8 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             // For metric units, every key is mapped to the same growing list of weights, so a
             // segment's weight sits at its position in segment order.
             if (!"st lb".equals(unitSymbols) && !"lb".equals(unitSymbols)) {
-                segmentWeigth.add(segments.get(i).getValue());
-                segmentValues.put(segments.get(i).getInitials(), segmentWeigth);
+                segmentWeights.add(segments.get(i).getValue());
+                segmentValues.put(segments.get(i).getInitials(), segmentWeights);
             } else {
                 // split into whole stones and the remaining pounds
                 double weightInStones = segments.get(i).getValue() * 0.07142;
