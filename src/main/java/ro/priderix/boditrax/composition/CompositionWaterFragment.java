@@ -443,7 +443,6 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double upperValue = 0;
         MarkersBean lowerMarker = null;
         MarkersBean upperMarker = null;
-        int result;
 
         for (int i = 0; i < markers.size(); i++) {
             if (markers.get(i).getValue() == percentage) {
@@ -456,8 +455,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             lowerMarker = markers.get(i);
         }
         if ((upperMarker == null) || (lowerMarker == null)) {
-            result = 0;
-            return result;
+            return 0;
         } else {
             upperValue = upperMarker.getValue();
             lowerValue = lowerMarker.getValue();
@@ -475,8 +473,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double incrementalBlue = (upperBlue - lowerBlue);
 
         // interpolate between the lower and upper marker colours
-        result = Color.rgb(lowerRed + (int) (fraction * incrementalRed), lowerGreen + (int) (fraction * incrementalGreen), lowerBlue + (int) (fraction * incrementalBlue));
-        return result;
+        return Color.rgb(lowerRed + (int) (fraction * incrementalRed), lowerGreen + (int) (fraction * incrementalGreen), lowerBlue + (int) (fraction * incrementalBlue));
     }
 
     @Override
