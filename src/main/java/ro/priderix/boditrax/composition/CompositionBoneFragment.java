@@ -32,7 +32,7 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
     private ImageView noDataImage;
     private ImageView greenBoneImage, yellowBoneImage;
     private List<Composition> compositions = new ArrayList<>();
-    public static final String TAG2 = "a";
+    public static final String TAG = "a";
     private List<SegmentsBean> segments;
     private boolean poundsStones;
     private String gender, unitSymbols;
