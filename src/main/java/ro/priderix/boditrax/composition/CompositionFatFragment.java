@@ -31,7 +31,7 @@ import ro.boditrax.fitnessfirst.R;
 
 public class CompositionFatFragment extends ComponentNavigationFragment {
 
-    public static final String TAG3 = "b";
+    public static final String TAG = "b";
 
     private List<Composition> compositions = new ArrayList<Composition>();
     private MyApplication application;
@@ -134,7 +134,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
             // A coordinate of 0 is read as "not found", so a hit on row 0 or column 0 is also
             // ignored. In that case the label keeps its layout position but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Subtracting half the label's size centres it on the found point. The label is
@@ -193,7 +193,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textLeftArmFatLayout.getWidth() / 2, foundY - textLeftArmFatLayout.getHeight() / 2, 0, 0);
@@ -249,7 +249,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textLeftLegFatLayout.getWidth() / 2, foundY - textLeftLegFatLayout.getHeight() / 2, 0, 0);
@@ -305,7 +305,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textRightArmFatLayout.getWidth() / 2, foundY - textRightArmFatLayout.getHeight() / 2, 0, 0);
@@ -361,7 +361,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textRightLegFatLayout.getWidth() / 2, foundY - textRightLegFatLayout.getHeight() / 2, 0, 0);
