@@ -31,7 +31,7 @@ import ro.boditrax.fitnessfirst.R;
 
 public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
-    public static final String TAG4 = "c";
+    public static final String TAG = "c";
     private int endRed;
     private int endGreen;
     private int endBlue;
@@ -545,7 +545,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             // A coordinate of 0 counts as "not found", so a match in row 0 or column 0 is ignored,
             // and the label keeps its current position.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY +
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY +
                         "\n " + startX + " " + startY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -611,7 +611,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             // The column search starts at 0, so a match in the first column is treated as not
             // found.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point left arm: " + foundX + " " + foundY +
+                Log.v(TAG, "Found point left arm: " + foundX + " " + foundY +
                         "\n " + startX + " " + startY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -670,7 +670,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -728,7 +728,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams paramsLL = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -786,7 +786,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams paramsRL = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
