@@ -47,7 +47,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
     private HashMap<String, List> valuesByInitials;
     private boolean poundsStones;
     private List<Composition> compositions = new ArrayList<>();
-    public static final String TAG5 = "d";
+    public static final String TAG = "d";
     private MyApplication app5;
     private View centralBlankLayout;
 
@@ -68,7 +68,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         } else {
             intraMarkers = new ArrayList<>(segments.get(segmentIndex).getMarkers());
         }
-        Log.d(TAG5, "asfasg");
+        Log.d(TAG, "asfasg");
     }
 
     private void showNoDataImage(View component) {
@@ -368,7 +368,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             // A zero coordinate is treated as not found, so the label keeps its layout position
             // but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG5, "Found point extra: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point extra: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams extraLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Centres the label on the found pixel by offsetting half its width and height.
@@ -424,7 +424,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             // A zero coordinate is treated as not found, so the label keeps its layout position
             // but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG5, "Found point intra: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point intra: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams intraLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 intraLayoutParams.setMargins(foundX - intraLayout.getWidth() / 2, foundY - intraLayout.getHeight() / 2, 0, 0);
