@@ -36,7 +36,7 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
     private List<SegmentsBean> segments;
     private boolean poundsStones;
     private String gender, unitSymbols;
-    private MyApplication app3;
+    private MyApplication app;
 
     /**
      * Called only on the no-data layout; the image changes only for gender "F", otherwise the
@@ -54,9 +54,9 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
      * be non-null and the measurement must hold at least one composition.
      */
     private void bindViews(View component) {
-        app3 = (MyApplication) getActivity().getApplication();
-        gender = app3.getUserPreferences().getGender();
-        compositions = app3.getDatabase().listCompositions();
+        app = (MyApplication) getActivity().getApplication();
+        gender = app.getUserPreferences().getGender();
+        compositions = app.getDatabase().listCompositions();
         greenBoneImage = (ImageView) component.findViewById(R.id.greenBoneImage);
         yellowBoneImage = (ImageView) component.findViewById(R.id.yellowBoneImage);
         weightBoneView = (TextView) component.findViewById(R.id.weightBone);
@@ -64,16 +64,16 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
         boneTitleView = (TextView) component.findViewById(R.id.boneTitle_comp_textView);
         boneMessageView = (TextView) component.findViewById(R.id.boneMessage_comp_textView);
         separatorBoneView = (TextView) component.findViewById(R.id.separatorBone);
-        weightBoneView.setTypeface(app3.getGillSansLightTypeface());
-        weightBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        bonePercentageView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        separatorBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        boneMessageView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
-        boneTitleView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
-        bonePercentageView.setTypeface(app3.getGillSansLightTypeface());
-        boneMessageView.setTypeface(app3.getGillSansTypeface());
-        boneTitleView.setTypeface(app3.getGillSansTypeface());
-        separatorBoneView.setTypeface(app3.getGillSansLightTypeface());
+        weightBoneView.setTypeface(app.getGillSansLightTypeface());
+        weightBoneView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        bonePercentageView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        separatorBoneView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        boneMessageView.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        boneTitleView.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        bonePercentageView.setTypeface(app.getGillSansLightTypeface());
+        boneMessageView.setTypeface(app.getGillSansTypeface());
+        boneTitleView.setTypeface(app.getGillSansTypeface());
+        separatorBoneView.setTypeface(app.getGillSansLightTypeface());
         // The unit of the first composition decides the display unit for this screen; an empty
         // compositions list throws here.
         unitSymbols = compositions.get(0).getUnit().getSymbols();
@@ -187,10 +187,10 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app3.getGillSansTypeface());
+            noDataMessageView.setTypeface(app.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app3.getGillSansTypeface());
+            noDataTitleView.setTypeface(app.getGillSansTypeface());
 
         } else {
 
