@@ -48,7 +48,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
     private boolean poundsStones;
     private List<Composition> compositions = new ArrayList<>();
     public static final String TAG = "d";
-    private MyApplication app5;
+    private MyApplication app;
     private View centralBlankLayout;
 
     private TextView intraWeightView, extraWeightView, waterTitleView, waterMessageView, intraPercentageView, extraPercentageView, separatorIntraView, separatorExtraView;
@@ -108,11 +108,11 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      * image view is found and before the layouts are shown.
      */
     private void bindViews(View component) {
-        app5 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
 
-        compositions = app5.getDatabase().listCompositions();
+        compositions = app.getDatabase().listCompositions();
 
-        gender = app5.getUserPreferences().getGender();
+        gender = app.getUserPreferences().getGender();
 
         waterFullImage = (ImageView) component.findViewById(R.id.imageWaterFull);
         intraImage = (ImageView) component.findViewById(R.id.intracellularImageWater);
@@ -126,20 +126,20 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         separatorIntraView = (TextView) component.findViewById(R.id.separatorIntra);
         intraPercentageView = (TextView) component.findViewById(R.id.intraPercentageWater);
         extraPercentageView = (TextView) component.findViewById(R.id.extraPercentageWater);
-        intraWeightView.setTypeface(app5.getGillSansLightTypeface());
-        extraWeightView.setTypeface(app5.getGillSansLightTypeface());
+        intraWeightView.setTypeface(app.getGillSansLightTypeface());
+        extraWeightView.setTypeface(app.getGillSansLightTypeface());
         extraLayout = (RelativeLayout) component.findViewById(R.id.textExtracellularLayout);
         intraLayout = (RelativeLayout) component.findViewById(R.id.textIntracellularLayout);
         // Labels stay hidden until the point finders position them and fade them in.
         intraLayout.setVisibility(View.INVISIBLE);
         extraLayout.setVisibility(View.INVISIBLE);
 
-        separatorExtraView.setTypeface(app5.getGillSansLightTypeface());
-        separatorIntraView.setTypeface(app5.getGillSansLightTypeface());
-        intraPercentageView.setTypeface(app5.getGillSansLightTypeface());
-        extraPercentageView.setTypeface(app5.getGillSansLightTypeface());
-        waterMessageView.setTypeface(app5.getGillSansTypeface());
-        waterTitleView.setTypeface(app5.getGillSansTypeface());
+        separatorExtraView.setTypeface(app.getGillSansLightTypeface());
+        separatorIntraView.setTypeface(app.getGillSansLightTypeface());
+        intraPercentageView.setTypeface(app.getGillSansLightTypeface());
+        extraPercentageView.setTypeface(app.getGillSansLightTypeface());
+        waterMessageView.setTypeface(app.getGillSansTypeface());
+        waterTitleView.setTypeface(app.getGillSansTypeface());
         intraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         extraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         intraPercentageView.setTextColor(getResources().getColor(R.color.color_dark_grey));
@@ -165,7 +165,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutForDensity(View component) {
         centralBlankLayout = component.findViewById(R.id.centralBlankLayout);
-        if (app5.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app5.getDisplayMetrics2().density == 2f) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2f) {
             centralBlankLayout.getLayoutParams().height = 200;
 
             ViewGroup.MarginLayoutParams intraLayoutParams = (ViewGroup.MarginLayoutParams) intraLayout.getLayoutParams();
@@ -500,10 +500,10 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app5.getGillSansTypeface());
+            noDataMessageView.setTypeface(app.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app5.getGillSansTypeface());
+            noDataTitleView.setTypeface(app.getGillSansTypeface());
 
         } else {
 
