@@ -72,7 +72,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
     private TextView muscleTitle;
 
     private String unitSymbols;
-    private MyApplication app4;
+    private MyApplication app;
     private List<Composition> compositions = new ArrayList<>();
     private boolean usesPounds;
     private List<SegmentsBean> segments;
@@ -128,9 +128,9 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void bindViews(final View view) {
 
-        app4 = (MyApplication) getActivity().getApplication();
-        compositions = app4.getDatabase().listCompositions();
-        gender = app4.getUserPreferences().getGender();
+        app = (MyApplication) getActivity().getApplication();
+        compositions = app.getDatabase().listCompositions();
+        gender = app.getUserPreferences().getGender();
         fullBodyImage = (ImageView) view.findViewById(R.id.fullBodyMuscle);
         trunkImage = (ImageView) view.findViewById(R.id.trunkImageMuscle);
         leftArmImage = (ImageView) view.findViewById(R.id.leftArmImageMuscle);
@@ -168,41 +168,41 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
         leftLegLayout.setVisibility(View.INVISIBLE);
         rightLegLayout.setVisibility(View.INVISIBLE);
 
-        trunkWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        trunkPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        trunkSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        muscleMessage.setTextColor(app4.getResources().getColor(R.color.normal_grey));
-        muscleTitle.setTextColor(app4.getResources().getColor(R.color.normal_grey));
+        trunkWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        trunkPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        trunkSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        muscleMessage.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        muscleTitle.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
-        trunkWeight.setTypeface(app4.getGillSansLightTypeface());
-        leftArmWeight.setTypeface(app4.getGillSansLightTypeface());
-        rightArmWeight.setTypeface(app4.getGillSansLightTypeface());
-        leftLegWeight.setTypeface(app4.getGillSansLightTypeface());
-        rightLegWeight.setTypeface(app4.getGillSansLightTypeface());
-        trunkPercentage.setTypeface(app4.getGillSansLightTypeface());
-        leftArmPercentage.setTypeface(app4.getGillSansLightTypeface());
-        rightArmPercentage.setTypeface(app4.getGillSansLightTypeface());
-        leftLegPercentage.setTypeface(app4.getGillSansLightTypeface());
-        rightLegPercentage.setTypeface(app4.getGillSansLightTypeface());
-        trunkSeparator.setTypeface(app4.getGillSansLightTypeface());
-        leftArmSeparator.setTypeface(app4.getGillSansLightTypeface());
-        rightArmSeparator.setTypeface(app4.getGillSansLightTypeface());
-        rightLegSeparator.setTypeface(app4.getGillSansLightTypeface());
-        leftLegSeparator.setTypeface(app4.getGillSansLightTypeface());
-        muscleMessage.setTypeface(app4.getGillSansTypeface());
-        muscleTitle.setTypeface(app4.getGillSansTypeface());
+        trunkWeight.setTypeface(app.getGillSansLightTypeface());
+        leftArmWeight.setTypeface(app.getGillSansLightTypeface());
+        rightArmWeight.setTypeface(app.getGillSansLightTypeface());
+        leftLegWeight.setTypeface(app.getGillSansLightTypeface());
+        rightLegWeight.setTypeface(app.getGillSansLightTypeface());
+        trunkPercentage.setTypeface(app.getGillSansLightTypeface());
+        leftArmPercentage.setTypeface(app.getGillSansLightTypeface());
+        rightArmPercentage.setTypeface(app.getGillSansLightTypeface());
+        leftLegPercentage.setTypeface(app.getGillSansLightTypeface());
+        rightLegPercentage.setTypeface(app.getGillSansLightTypeface());
+        trunkSeparator.setTypeface(app.getGillSansLightTypeface());
+        leftArmSeparator.setTypeface(app.getGillSansLightTypeface());
+        rightArmSeparator.setTypeface(app.getGillSansLightTypeface());
+        rightLegSeparator.setTypeface(app.getGillSansLightTypeface());
+        leftLegSeparator.setTypeface(app.getGillSansLightTypeface());
+        muscleMessage.setTypeface(app.getGillSansTypeface());
+        muscleTitle.setTypeface(app.getGillSansTypeface());
 
         // Requires at least one composition. Only "st lb" and "lb" switch the display to stones
         // and pounds.
@@ -320,7 +320,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
 
-        if (app4.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && app4.getDisplayMetrics2().density == 2.625f) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && app.getDisplayMetrics2().density == 2.625f) {
 
             ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) leftArmLayout.getLayoutParams();
             laParams.setMargins(180, 0, 0, 0);
@@ -486,10 +486,10 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             setupNoDataImage(muscle);
             noDataMessage = (TextView) muscle.findViewById(R.id.noDataMessage);
             noDataTitle = (TextView) muscle.findViewById(R.id.noDataTitle);
-            noDataMessage.setTypeface(app4.getGillSansTypeface());
+            noDataMessage.setTypeface(app.getGillSansTypeface());
             noDataMessage.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitle.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitle.setTypeface(app4.getGillSansTypeface());
+            noDataTitle.setTypeface(app.getGillSansTypeface());
         } else {
             // Segment data must be built before the texts and colours, because those methods read
             // percentages and segmentValues.
