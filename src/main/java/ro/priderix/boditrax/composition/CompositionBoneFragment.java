@@ -32,11 +32,11 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
     private ImageView noDataImage;
     private ImageView greenBoneImage, yellowBoneImage;
     private List<Composition> compositions = new ArrayList<>();
-    public static final String TAG2 = "a";
+    public static final String TAG = "a";
     private List<SegmentsBean> segments;
     private boolean poundsStones;
     private String gender, unitSymbols;
-    private MyApplication app3;
+    private MyApplication app;
 
     /**
      * Called only on the no-data layout; the image changes only for gender "F", otherwise the
@@ -54,9 +54,9 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
      * be non-null and the measurement must hold at least one composition.
      */
     private void bindViews(View component) {
-        app3 = (MyApplication) getActivity().getApplication();
-        gender = app3.getUserPreferences().getGender();
-        compositions = app3.getDatabase().listCompositions();
+        app = (MyApplication) getActivity().getApplication();
+        gender = app.getUserPreferences().getGender();
+        compositions = app.getDatabase().listCompositions();
         greenBoneImage = (ImageView) component.findViewById(R.id.greenBoneImage);
         yellowBoneImage = (ImageView) component.findViewById(R.id.yellowBoneImage);
         weightBoneView = (TextView) component.findViewById(R.id.weightBone);
@@ -64,16 +64,16 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
         boneTitleView = (TextView) component.findViewById(R.id.boneTitle_comp_textView);
         boneMessageView = (TextView) component.findViewById(R.id.boneMessage_comp_textView);
         separatorBoneView = (TextView) component.findViewById(R.id.separatorBone);
-        weightBoneView.setTypeface(app3.getGillSansLightTypeface());
-        weightBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        bonePercentageView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        separatorBoneView.setTextColor(app3.getResources().getColor(R.color.color_dark_grey));
-        boneMessageView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
-        boneTitleView.setTextColor(app3.getResources().getColor(R.color.normal_grey));
-        bonePercentageView.setTypeface(app3.getGillSansLightTypeface());
-        boneMessageView.setTypeface(app3.getGillSansTypeface());
-        boneTitleView.setTypeface(app3.getGillSansTypeface());
-        separatorBoneView.setTypeface(app3.getGillSansLightTypeface());
+        weightBoneView.setTypeface(app.getGillSansLightTypeface());
+        weightBoneView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        bonePercentageView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        separatorBoneView.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        boneMessageView.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        boneTitleView.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        bonePercentageView.setTypeface(app.getGillSansLightTypeface());
+        boneMessageView.setTypeface(app.getGillSansTypeface());
+        boneTitleView.setTypeface(app.getGillSansTypeface());
+        separatorBoneView.setTypeface(app.getGillSansLightTypeface());
         // The unit of the first composition decides the display unit for this screen; an empty
         // compositions list throws here.
         unitSymbols = compositions.get(0).getUnit().getSymbols();
@@ -127,28 +127,28 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
     private double[] toStonesAndPounds() {
         double weight;
         double weights[] = new double[2];
-        double[] intPart;
+        double intPart;
 
         if ("st lb".equals(unitSymbols) || "lb".equals(unitSymbols)) {
             // split the pound value into whole stones and remaining pounds
             weight = segments.get(0).getValue();
             // 0.07142 is about 1/14, turning pounds into stones: 100 lb gives 7.142 st.
             weight *= 0.07142;
-            intPart = new double[]{(int) weight};
+            intPart = (int) weight;
             // The fractional stone times 14 gives the leftover pounds: 0.142 * 14 = 1.99, rounded
             // to 2, so 100 lb shows as 7 st 2 lb.
-            double decimal_part = (weight - intPart[0]) * 14;
-            int i = (int) Math.round(decimal_part);
+            double decimal_part = (weight - intPart) * 14;
+            int pounds = (int) Math.round(decimal_part);
             // Rounding can reach 14 lb, e.g. 139.9 lb gives 9.99 st and 13.88 lb, rounded to 14;
             // this carries it into a whole stone, shown as 10 st 0 lb.
-            if (i >= 14) {
+            if (pounds >= 14) {
                 weight = (int) (weight + 1d);
-                i = 0;
+                pounds = 0;
             }
             weights[0] = (int) weight;
-            weights[1] = i;
+            weights[1] = pounds;
         } else {
-            weights[0] = (double) segments.get(0).getValue();
+            weights[0] = segments.get(0).getValue();
         }
         return weights;
     }
@@ -187,10 +187,10 @@ public class CompositionBoneFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app3.getGillSansTypeface());
+            noDataMessageView.setTypeface(app.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app3.getGillSansTypeface());
+            noDataTitleView.setTypeface(app.getGillSansTypeface());
 
         } else {
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ import ro.boditrax.fitnessfirst.R;
 
 public class CompositionFatFragment extends ComponentNavigationFragment {
 
-    public static final String TAG3 = "b";
+    public static final String TAG = "b";
 
     private List<Composition> compositions = new ArrayList<Composition>();
     private MyApplication application;
@@ -133,7 +134,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
             // A coordinate of 0 is read as "not found", so a hit on row 0 or column 0 is also
             // ignored. In that case the label keeps its layout position but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Subtracting half the label's size centres it on the found point. The label is
@@ -192,7 +193,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textLeftArmFatLayout.getWidth() / 2, foundY - textLeftArmFatLayout.getHeight() / 2, 0, 0);
@@ -248,7 +249,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textLeftLegFatLayout.getWidth() / 2, foundY - textLeftLegFatLayout.getHeight() / 2, 0, 0);
@@ -304,7 +305,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textRightArmFatLayout.getWidth() / 2, foundY - textRightArmFatLayout.getHeight() / 2, 0, 0);
@@ -360,7 +361,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
 
         protected void showPoint(Void aVoid) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG3, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(foundX - textRightLegFatLayout.getWidth() / 2, foundY - textRightLegFatLayout.getHeight() / 2, 0, 0);
@@ -584,7 +585,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
         // Extra side margins for the arm labels on 420 dpi screens
-        if (application.getDisplayMetrics2().densityDpi == 420 && application.getDisplayMetrics2().density == 2.625F) {
+        if (application.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && application.getDisplayMetrics2().density == 2.625F) {
             RelativeLayout.MarginLayoutParams marginParams = (RelativeLayout.MarginLayoutParams) textLeftArmFatLayout.getLayoutParams();
             marginParams.setMargins(180, 0, 0, 0);
             textLeftArmFatLayout.setLayoutParams(marginParams);
@@ -614,35 +615,35 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      * arm, left leg and right leg, so the segments must arrive in that order.
      */
     private void computeSegmentValues() {
-        List<Double> tempWeights = new ArrayList<Double>();
+        List<Double> weights = new ArrayList<Double>();
         percentages = new ArrayList<Double>();
         valuesByInitials = new HashMap<String, List>();
         for (int i = 0; i < segments.size(); i++) {
             if ("st lb".equals(unitSymbols) || "lb".equals(unitSymbols)) {
                 // Split the value into whole stones and remaining pounds
                 final double stones = segments.get(i).getValue() * 0.07142;
-                final int ponds = (int) Math.round((stones - ((int) stones)) * 14);
-                double st2 = stones;
-                int lb2 = ponds;
+                final int pounds = (int) Math.round((stones - ((int) stones)) * 14);
+                double shownStones = stones;
+                int shownPounds = pounds;
                 // Rounding can produce 14 lb. For example, 27.99 gives 1.999 st, and 0.999 * 14
                 // rounds to 14. In that case the value rolls over to the next whole stone and 0
                 // lb.
-                if (ponds >= 14) {
-                    st2 = ((int) stones) + 1;
-                    lb2 = 0;
+                if (pounds >= 14) {
+                    shownStones = ((int) stones) + 1;
+                    shownPounds = 0;
                 }
-                final double st3 = st2;
-                final int lb3 = lb2;
+                final double finalStones = shownStones;
+                final int finalPounds = shownPounds;
                 valuesByInitials.put(segments.get(i).getInitials(), new ArrayList<Integer>() {{
-                    add((int) st3);
-                    add(lb3);
+                    add((int) finalStones);
+                    add(finalPounds);
                 }});
             } else {
-                // In the metric branch every key maps to the same growing tempWeights list. Entry
+                // In the metric branch every key maps to the same growing weights list. Entry
                 // i is therefore segment i's value, which is why setWeightTexts reads a different
                 // index for each body part.
-                tempWeights.add(segments.get(i).getValue());
-                valuesByInitials.put(segments.get(i).getInitials(), tempWeights);
+                weights.add(segments.get(i).getValue());
+                valuesByInitials.put(segments.get(i).getInitials(), weights);
             }
             percentages.add(segments.get(i).getPercentage());
         }

@@ -47,8 +47,8 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
     private HashMap<String, List> valuesByInitials;
     private boolean poundsStones;
     private List<Composition> compositions = new ArrayList<>();
-    public static final String TAG5 = "d";
-    private MyApplication app5;
+    public static final String TAG = "d";
+    private MyApplication app;
     private View centralBlankLayout;
 
     private TextView intraWeightView, extraWeightView, waterTitleView, waterMessageView, intraPercentageView, extraPercentageView, separatorIntraView, separatorExtraView;
@@ -68,7 +68,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         } else {
             intraMarkers = new ArrayList<>(segments.get(segmentIndex).getMarkers());
         }
-        Log.d(TAG5, "asfasg");
+        Log.d(TAG, "asfasg");
     }
 
     private void showNoDataImage(View component) {
@@ -108,11 +108,11 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      * image view is found and before the layouts are shown.
      */
     private void bindViews(View component) {
-        app5 = (MyApplication) getActivity().getApplication();
+        app = (MyApplication) getActivity().getApplication();
 
-        compositions = app5.getDatabase().listCompositions();
+        compositions = app.getDatabase().listCompositions();
 
-        gender = app5.getUserPreferences().getGender();
+        gender = app.getUserPreferences().getGender();
 
         waterFullImage = (ImageView) component.findViewById(R.id.imageWaterFull);
         intraImage = (ImageView) component.findViewById(R.id.intracellularImageWater);
@@ -126,20 +126,20 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         separatorIntraView = (TextView) component.findViewById(R.id.separatorIntra);
         intraPercentageView = (TextView) component.findViewById(R.id.intraPercentageWater);
         extraPercentageView = (TextView) component.findViewById(R.id.extraPercentageWater);
-        intraWeightView.setTypeface(app5.getGillSansLightTypeface());
-        extraWeightView.setTypeface(app5.getGillSansLightTypeface());
+        intraWeightView.setTypeface(app.getGillSansLightTypeface());
+        extraWeightView.setTypeface(app.getGillSansLightTypeface());
         extraLayout = (RelativeLayout) component.findViewById(R.id.textExtracellularLayout);
         intraLayout = (RelativeLayout) component.findViewById(R.id.textIntracellularLayout);
         // Labels stay hidden until the point finders position them and fade them in.
         intraLayout.setVisibility(View.INVISIBLE);
         extraLayout.setVisibility(View.INVISIBLE);
 
-        separatorExtraView.setTypeface(app5.getGillSansLightTypeface());
-        separatorIntraView.setTypeface(app5.getGillSansLightTypeface());
-        intraPercentageView.setTypeface(app5.getGillSansLightTypeface());
-        extraPercentageView.setTypeface(app5.getGillSansLightTypeface());
-        waterMessageView.setTypeface(app5.getGillSansTypeface());
-        waterTitleView.setTypeface(app5.getGillSansTypeface());
+        separatorExtraView.setTypeface(app.getGillSansLightTypeface());
+        separatorIntraView.setTypeface(app.getGillSansLightTypeface());
+        intraPercentageView.setTypeface(app.getGillSansLightTypeface());
+        extraPercentageView.setTypeface(app.getGillSansLightTypeface());
+        waterMessageView.setTypeface(app.getGillSansTypeface());
+        waterTitleView.setTypeface(app.getGillSansTypeface());
         intraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         extraWeightView.setTextColor(getResources().getColor(R.color.color_dark_grey));
         intraPercentageView.setTextColor(getResources().getColor(R.color.color_dark_grey));
@@ -165,7 +165,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutForDensity(View component) {
         centralBlankLayout = component.findViewById(R.id.centralBlankLayout);
-        if (app5.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app5.getDisplayMetrics2().density == 2f) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2f) {
             centralBlankLayout.getLayoutParams().height = 200;
 
             ViewGroup.MarginLayoutParams intraLayoutParams = (ViewGroup.MarginLayoutParams) intraLayout.getLayoutParams();
@@ -291,18 +291,18 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
                 // 0.07142 is about 1/14, turning pounds into stones: 70 lb gives 4.999 st, whose
                 // 0.999 st is 13.99 lb, rounded to 14.
                 double stones_pounds = weight * 0.07142;
-                double[] intWeight = {(int) stones_pounds};
-                double decimal_part = (stones_pounds - intWeight[0]) * 14;
-                int i_dec_part = (int) Math.round(decimal_part);
+                double intWeight = (int) stones_pounds;
+                double decimal_part = (stones_pounds - intWeight) * 14;
+                int leftPounds = (int) Math.round(decimal_part);
 
                 // A rounded 14 lb is carried into the stones, so 70 lb shows as 5 st 0 lb instead
                 // of 4 st 14 lb.
-                if (i_dec_part >= 14) {
-                    intWeight = new double[]{(int) (intWeight[0] + 1)};
-                    i_dec_part = 0;
+                if (leftPounds >= 14) {
+                    intWeight = (int) (intWeight + 1);
+                    leftPounds = 0;
                 }
-                stones = (int) intWeight[0];
-                pounds = i_dec_part;
+                stones = (int) intWeight;
+                pounds = leftPounds;
 
                 // Stones and pounds are captured as finals because the anonymous list reads them
                 // in its initializer.
@@ -337,16 +337,14 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
 
             startY = (bitmapHeight / 4);
             startX = 0;
-            int startYConst = startY;
-            int startXConst = startX;
             int YLimit = bitmapHeight;
-            int quadrantLimit = 3;
+            int divisor = 3;
             int XLimit = bitmapWidth;
 
             // Scans rows from a quarter to a third of the height and columns across the left third
             // of the width; e.g. a 300x600 bitmap scans y 150 to 199 and x 0 to 99.
-            for (int y = startYConst; y < (YLimit / quadrantLimit); y++) {
-                for (int x = startXConst; x < (XLimit / quadrantLimit); x++) {
+            for (int y = startY; y < (YLimit / divisor); y++) {
+                for (int x = startX; x < (XLimit / divisor); x++) {
 
                     int index = (y * XLimit) + x;
 
@@ -370,7 +368,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             // A zero coordinate is treated as not found, so the label keeps its layout position
             // but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG5, "Found point extra: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point extra: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams extraLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 // Centres the label on the found pixel by offsetting half its width and height.
@@ -426,7 +424,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             // A zero coordinate is treated as not found, so the label keeps its layout position
             // but is still faded in.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG5, "Found point intra: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point intra: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams intraLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 intraLayoutParams.setMargins(foundX - intraLayout.getWidth() / 2, foundY - intraLayout.getHeight() / 2, 0, 0);
@@ -445,7 +443,6 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double upperValue = 0;
         MarkersBean lowerMarker = null;
         MarkersBean upperMarker = null;
-        int result;
 
         for (int i = 0; i < markers.size(); i++) {
             if (markers.get(i).getValue() == percentage) {
@@ -458,8 +455,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             lowerMarker = markers.get(i);
         }
         if ((upperMarker == null) || (lowerMarker == null)) {
-            result = 0;
-            return result;
+            return 0;
         } else {
             upperValue = upperMarker.getValue();
             lowerValue = lowerMarker.getValue();
@@ -468,7 +464,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double valueRange = upperValue - lowerValue;
         // Fraction of the way from the lower to the upper marker: with markers at 50 and 60 and a
         // value of 55, this gives 0.5.
-        double actualRange = (lowerMarker != null ? (percentage - lowerMarker.getValue()) : 0) / valueRange;
+        double fraction = (lowerMarker != null ? (percentage - lowerMarker.getValue()) : 0) / valueRange;
 
         cacheMarkerColors(upperMarker, lowerMarker);
 
@@ -477,8 +473,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
         double incrementalBlue = (upperBlue - lowerBlue);
 
         // interpolate between the lower and upper marker colours
-        result = Color.rgb(lowerRed + (int) (actualRange * incrementalRed), lowerGreen + (int) (actualRange * incrementalGreen), lowerBlue + (int) (actualRange * incrementalBlue));
-        return result;
+        return Color.rgb(lowerRed + (int) (fraction * incrementalRed), lowerGreen + (int) (fraction * incrementalGreen), lowerBlue + (int) (fraction * incrementalBlue));
     }
 
     @Override
@@ -505,10 +500,10 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
             showNoDataImage(component);
             noDataMessageView = (TextView) component.findViewById(R.id.noDataMessage);
             noDataTitleView = (TextView) component.findViewById(R.id.noDataTitle);
-            noDataMessageView.setTypeface(app5.getGillSansTypeface());
+            noDataMessageView.setTypeface(app.getGillSansTypeface());
             noDataMessageView.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitleView.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitleView.setTypeface(app5.getGillSansTypeface());
+            noDataTitleView.setTypeface(app.getGillSansTypeface());
 
         } else {
 

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ import ro.boditrax.fitnessfirst.R;
 
 public class MuscleCompositionFragment extends ComponentNavigationFragment {
 
-    public static final String TAG4 = "c";
+    public static final String TAG = "c";
     private int endRed;
     private int endGreen;
     private int endBlue;
@@ -71,7 +72,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
     private TextView muscleTitle;
 
     private String unitSymbols;
-    private MyApplication app4;
+    private MyApplication app;
     private List<Composition> compositions = new ArrayList<>();
     private boolean usesPounds;
     private List<SegmentsBean> segments;
@@ -94,13 +95,13 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      * Indices follow segment order: 0 trunk, 1 left arm, 2 right arm, 3 left leg, 4 right leg. The
      * trunk is tinted through its background, and the limbs through a colour filter.
      */
-    private void applyMuscleColors(List<MarkersBean> markersBeen) {
+    private void applyMuscleColors(List<MarkersBean> markers) {
 
-        trunkImage.setBackgroundColor(colorForValue(percentages.get(0), markersBeen));
-        leftArmImage.setColorFilter(colorForValue(percentages.get(1), markersBeen));
-        rightArmImage.setColorFilter(colorForValue(percentages.get(2), markersBeen));
-        leftLegImage.setColorFilter(colorForValue(percentages.get(3), markersBeen));
-        rightLegImage.setColorFilter(colorForValue(percentages.get(4), markersBeen));
+        trunkImage.setBackgroundColor(colorForValue(percentages.get(0), markers));
+        leftArmImage.setColorFilter(colorForValue(percentages.get(1), markers));
+        rightArmImage.setColorFilter(colorForValue(percentages.get(2), markers));
+        leftLegImage.setColorFilter(colorForValue(percentages.get(3), markers));
+        rightLegImage.setColorFilter(colorForValue(percentages.get(4), markers));
     }
 
     /**
@@ -127,9 +128,9 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void bindViews(final View view) {
 
-        app4 = (MyApplication) getActivity().getApplication();
-        compositions = app4.getDatabase().listCompositions();
-        gender = app4.getUserPreferences().getGender();
+        app = (MyApplication) getActivity().getApplication();
+        compositions = app.getDatabase().listCompositions();
+        gender = app.getUserPreferences().getGender();
         fullBodyImage = (ImageView) view.findViewById(R.id.fullBodyMuscle);
         trunkImage = (ImageView) view.findViewById(R.id.trunkImageMuscle);
         leftArmImage = (ImageView) view.findViewById(R.id.leftArmImageMuscle);
@@ -167,41 +168,41 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
         leftLegLayout.setVisibility(View.INVISIBLE);
         rightLegLayout.setVisibility(View.INVISIBLE);
 
-        trunkWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegWeight.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        trunkPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegPercentage.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        trunkSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftArmSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightArmSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        leftLegSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        rightLegSeparator.setTextColor(app4.getResources().getColor(R.color.color_dark_grey));
-        muscleMessage.setTextColor(app4.getResources().getColor(R.color.normal_grey));
-        muscleTitle.setTextColor(app4.getResources().getColor(R.color.normal_grey));
+        trunkWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegWeight.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        trunkPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegPercentage.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        trunkSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftArmSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightArmSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        leftLegSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        rightLegSeparator.setTextColor(app.getResources().getColor(R.color.color_dark_grey));
+        muscleMessage.setTextColor(app.getResources().getColor(R.color.normal_grey));
+        muscleTitle.setTextColor(app.getResources().getColor(R.color.normal_grey));
 
-        trunkWeight.setTypeface(app4.getGillSansLightTypeface());
-        leftArmWeight.setTypeface(app4.getGillSansLightTypeface());
-        rightArmWeight.setTypeface(app4.getGillSansLightTypeface());
-        leftLegWeight.setTypeface(app4.getGillSansLightTypeface());
-        rightLegWeight.setTypeface(app4.getGillSansLightTypeface());
-        trunkPercentage.setTypeface(app4.getGillSansLightTypeface());
-        leftArmPercentage.setTypeface(app4.getGillSansLightTypeface());
-        rightArmPercentage.setTypeface(app4.getGillSansLightTypeface());
-        leftLegPercentage.setTypeface(app4.getGillSansLightTypeface());
-        rightLegPercentage.setTypeface(app4.getGillSansLightTypeface());
-        trunkSeparator.setTypeface(app4.getGillSansLightTypeface());
-        leftArmSeparator.setTypeface(app4.getGillSansLightTypeface());
-        rightArmSeparator.setTypeface(app4.getGillSansLightTypeface());
-        rightLegSeparator.setTypeface(app4.getGillSansLightTypeface());
-        leftLegSeparator.setTypeface(app4.getGillSansLightTypeface());
-        muscleMessage.setTypeface(app4.getGillSansTypeface());
-        muscleTitle.setTypeface(app4.getGillSansTypeface());
+        trunkWeight.setTypeface(app.getGillSansLightTypeface());
+        leftArmWeight.setTypeface(app.getGillSansLightTypeface());
+        rightArmWeight.setTypeface(app.getGillSansLightTypeface());
+        leftLegWeight.setTypeface(app.getGillSansLightTypeface());
+        rightLegWeight.setTypeface(app.getGillSansLightTypeface());
+        trunkPercentage.setTypeface(app.getGillSansLightTypeface());
+        leftArmPercentage.setTypeface(app.getGillSansLightTypeface());
+        rightArmPercentage.setTypeface(app.getGillSansLightTypeface());
+        leftLegPercentage.setTypeface(app.getGillSansLightTypeface());
+        rightLegPercentage.setTypeface(app.getGillSansLightTypeface());
+        trunkSeparator.setTypeface(app.getGillSansLightTypeface());
+        leftArmSeparator.setTypeface(app.getGillSansLightTypeface());
+        rightArmSeparator.setTypeface(app.getGillSansLightTypeface());
+        rightLegSeparator.setTypeface(app.getGillSansLightTypeface());
+        leftLegSeparator.setTypeface(app.getGillSansLightTypeface());
+        muscleMessage.setTypeface(app.getGillSansTypeface());
+        muscleTitle.setTypeface(app.getGillSansTypeface());
 
         // Requires at least one composition. Only "st lb" and "lb" switch the display to stones
         // and pounds.
@@ -251,14 +252,14 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      * there is none.
      */
     private List<MarkersBean> getMuscleMassMarkers() {
-        List<MarkersBean> markersBeen = new ArrayList<>();
+        List<MarkersBean> markers = new ArrayList<>();
         for (int i = 0; i < compositions.size(); i++) {
             if (MetricType.MUSCLEMASS.equals(MetricType.fromCode(compositions.get(i).getMetric()))) {
-                markersBeen.addAll(compositions.get(i).getMarkers());
+                markers.addAll(compositions.get(i).getMarkers());
                 break;
             }
         }
-        return markersBeen;
+        return markers;
     }
 
     /**
@@ -268,45 +269,45 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void setSegmentTexts() {
 
-        for (Map.Entry<String, List> hashMap : segmentValues.entrySet()) {
-            if (hashMap.getKey().equals("t")) {
+        for (Map.Entry<String, List> entry : segmentValues.entrySet()) {
+            if (entry.getKey().equals("t")) {
                 if (usesPounds) {
-                    trunkWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    trunkWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    trunkWeight.setText(hashMap.getValue().get(0) + " kg");
+                    trunkWeight.setText(entry.getValue().get(0) + " kg");
                 }
                 trunkPercentage.setText(String.format("%.1f", percentages.get(0)) + " %");
             }
-            if (hashMap.getKey().equals("la")) {
+            if (entry.getKey().equals("la")) {
                 if (usesPounds) {
-                    leftArmWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    leftArmWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    leftArmWeight.setText(hashMap.getValue().get(1) + " kg");
+                    leftArmWeight.setText(entry.getValue().get(1) + " kg");
                 }
                 leftArmPercentage.setText(String.format("%.1f", percentages.get(1)) + " %");
 
             }
-            if (hashMap.getKey().equals("ra")) {
+            if (entry.getKey().equals("ra")) {
                 if (usesPounds) {
-                    rightArmWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    rightArmWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    rightArmWeight.setText(hashMap.getValue().get(2) + " kg");
+                    rightArmWeight.setText(entry.getValue().get(2) + " kg");
                 }
                 rightArmPercentage.setText(String.format("%.1f", percentages.get(2)) + " %");
             }
-            if (hashMap.getKey().equals("ll")) {
+            if (entry.getKey().equals("ll")) {
                 if (usesPounds) {
-                    leftLegWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    leftLegWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    leftLegWeight.setText(hashMap.getValue().get(3) + " kg");
+                    leftLegWeight.setText(entry.getValue().get(3) + " kg");
                 }
                 leftLegPercentage.setText(String.format("%.1f", percentages.get(3)) + " %");
             }
-            if (hashMap.getKey().equals("rl")) {
+            if (entry.getKey().equals("rl")) {
                 if (usesPounds) {
-                    rightLegWeight.setText(hashMap.getValue().get(0) + " st " + hashMap.getValue().get(1) + " lb");
+                    rightLegWeight.setText(entry.getValue().get(0) + " st " + entry.getValue().get(1) + " lb");
                 } else {
-                    rightLegWeight.setText(hashMap.getValue().get(4) + " kg");
+                    rightLegWeight.setText(entry.getValue().get(4) + " kg");
                 }
                 rightLegPercentage.setText(String.format("%.1f", percentages.get(4)) + " %");
             }
@@ -319,7 +320,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
 
-        if (app4.getDisplayMetrics2().densityDpi == 420 && app4.getDisplayMetrics2().density == 2.625f) {
+        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && app.getDisplayMetrics2().density == 2.625f) {
 
             ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) leftArmLayout.getLayoutParams();
             laParams.setMargins(180, 0, 0, 0);
@@ -338,7 +339,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void buildSegmentData() {
 
-        final List<Double> segmentWeigth = new ArrayList<>();
+        final List<Double> segmentWeights = new ArrayList<>();
         percentages = new ArrayList<>();
         segmentValues = new HashMap<>();
 
@@ -346,15 +347,15 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             // For metric units, every key is mapped to the same growing list of weights, so a
             // segment's weight sits at its position in segment order.
             if (!"st lb".equals(unitSymbols) && !"lb".equals(unitSymbols)) {
-                segmentWeigth.add(segments.get(i).getValue());
-                segmentValues.put(segments.get(i).getInitials(), segmentWeigth);
+                segmentWeights.add(segments.get(i).getValue());
+                segmentValues.put(segments.get(i).getInitials(), segmentWeights);
             } else {
                 // split into whole stones and the remaining pounds
-                double wgtInPounds = segments.get(i).getValue() * 0.07142;
+                double weightInStones = segments.get(i).getValue() * 0.07142;
                 int stones;
                 int poundsRemainder;
-                stones = (int) wgtInPounds;
-                poundsRemainder = (int) Math.round(14 * (wgtInPounds - stones));
+                stones = (int) weightInStones;
+                poundsRemainder = (int) Math.round(14 * (weightInStones - stones));
                 // Rounding can reach 14 pounds. For example, 10.98 stones gives round(13.72) = 14,
                 // which is carried into 11 st 0 lb rather than shown as 10 st 14 lb.
                 if (!(poundsRemainder < 14)) {
@@ -485,10 +486,10 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
             setupNoDataImage(muscle);
             noDataMessage = (TextView) muscle.findViewById(R.id.noDataMessage);
             noDataTitle = (TextView) muscle.findViewById(R.id.noDataTitle);
-            noDataMessage.setTypeface(app4.getGillSansTypeface());
+            noDataMessage.setTypeface(app.getGillSansTypeface());
             noDataMessage.setTextColor(getResources().getColor(R.color.normal_grey));
             noDataTitle.setTextColor(getResources().getColor(R.color.normal_grey));
-            noDataTitle.setTypeface(app4.getGillSansTypeface());
+            noDataTitle.setTypeface(app.getGillSansTypeface());
         } else {
             // Segment data must be built before the texts and colours, because those methods read
             // percentages and segmentValues.
@@ -533,18 +534,18 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
             // A coordinate of 0 counts as "not found", so a match in row 0 or column 0 is ignored,
             // and the label keeps its current position.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY +
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY +
                         "\n " + startX + " " + startY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -599,18 +600,18 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
             // The column search starts at 0, so a match in the first column is treated as not
             // found.
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point left arm: " + foundX + " " + foundY +
+                Log.v(TAG, "Found point left arm: " + foundX + " " + foundY +
                         "\n " + startX + " " + startY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -660,16 +661,16 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -718,16 +719,16 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams paramsLL = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -776,16 +777,16 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
                     if (red < 20 && blue < 20 && alpha > 200) {
                         foundX = k;
                         foundY = i;
-                        return (Void) null;
+                        return null;
                     }
                 }
             }
-            return (Void) null;
+            return null;
         }
 
         protected void onPointFound(Void result) {
             if (foundX != 0 && foundY != 0) {
-                Log.v(TAG4, "Found point head: " + foundX + " " + foundY);
+                Log.v(TAG, "Found point head: " + foundX + " " + foundY);
 
                 RelativeLayout.LayoutParams paramsRL = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
