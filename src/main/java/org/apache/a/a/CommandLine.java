@@ -7,23 +7,23 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Holds the registered options and, in list a, the plain strings added through b(String), both in
- * the order they were added.
+ * A parsed command line: the options found and, in args, the plain arguments added through
+ * addArg, both in the order they were added.
  */
-public class b implements Serializable {
+public class CommandLine implements Serializable {
     private static final long serialVersionUID = 1L;
-    private List a = new LinkedList();
+    private List args = new LinkedList();
     private List options = new ArrayList();
 
-    b() {
+    CommandLine() {
     }
 
     /**
      * Compares the name, after Util.stripLeadingHyphens, with each option's short name and then
      * its long name. Returns null when nothing matches.
      */
-    private Option c(String s) {
-        String stripLeadingHyphens = Util.stripLeadingHyphens(s);
+    private Option resolveOption(String opt) {
+        String stripLeadingHyphens = Util.stripLeadingHyphens(opt);
         Iterator it = this.options.iterator();
         while (it.hasNext()) {
             Option option = (Option) it.next();
@@ -37,8 +37,8 @@ public class b implements Serializable {
         return null;
     }
 
-    public List a() {
-        return this.a;
+    public List getArgList() {
+        return this.args;
     }
 
     void addOption(Option option) {
@@ -46,13 +46,14 @@ public class b implements Serializable {
     }
 
     /**
-     * The lookup goes through c, so the same option is found by its short or its long name.
+     * The lookup goes through resolveOption, so the same option is found by its short or its long
+     * name.
      */
     public boolean hasOption(String str) {
-        return this.options.contains(c(str));
+        return this.options.contains(resolveOption(str));
     }
 
-    void b(String str) {
-        this.a.add(str);
+    void addArg(String str) {
+        this.args.add(str);
     }
 }
