@@ -43,8 +43,8 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     private int requestStatus;
     private String accessToken;
     private String clientId, clientSecret;
-    private String memberName, memberUnit;
-    private String refreshToken, requestId;
+    private String lastName, gender;
+    private String refreshToken, firstName;
     private MyApplication application;
     private Fragment fragment;
     private FragmentPageListener callback;
@@ -225,9 +225,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             super.onPostExecute(result);
             // The fetch tasks and the profile fetch start only after a status of 200. On any other
             // status, onComplete is never called and no data is requested.
-            if (requestStatus == 200) { //Get request id and member name after token refresh
-                // This runs alongside the fetch tasks that onComplete starts, so the saved request
-                // id and member name may not be stored yet when those tasks read the application
+            if (requestStatus == 200) { //Get first and last name after token refresh
+                // This runs alongside the fetch tasks that onComplete starts, so the saved first
+                // and last name may not be stored yet when those tasks read the application
                 // state.
                 new ProfileFetchTask().execute();
                 Log.d(LOG_TAG, "request id onPostExecute");
@@ -250,9 +250,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             // reflect a different request than the one sent here.
             if (requestStatus == 200 && responseCode == 200) {
                 UserProfile jsonResponse = jsonParser.parseUserProfile(response);
-                requestId = jsonResponse.getFirstName();
-                memberName = jsonResponse.getLastName();
-                memberUnit = jsonResponse.getGender();
+                firstName = jsonResponse.getFirstName();
+                lastName = jsonResponse.getLastName();
+                gender = jsonResponse.getGender();
             }
             return response;
         }
@@ -260,9 +260,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (requestStatus == 200 && responseCode == 200) {
-                application.getUserPreferences().saveFirstName(requestId);//Saves request id from response
-                application.getUserPreferences().saveLastName(memberName);//Saves member name from response
-                application.getUserPreferences().saveGender(memberUnit);//Save member unit from response
+                application.getUserPreferences().saveFirstName(firstName);//Saves first name from response
+                application.getUserPreferences().saveLastName(lastName);//Saves last name from response
+                application.getUserPreferences().saveGender(gender);//Save gender from response
                 Log.d(LOG_TAG, "request id onPostExecute");
             }
         }
