@@ -46,13 +46,13 @@ public class StartUpActivity extends AppCompatActivity
 	private boolean hasSavedCredentials;
 	private String username;
 	private String password;
+	private String storedRefreshToken;
 	private String storedAccessToken;
-	private String storedUserId;
 	private ImageView rotatingImage;
 	private Timer timer;
 	private String firstName;
 	private String lastName;
-	private String memberId;
+	private String gender;
 	private String refreshToken;
 	private String accessToken;
 	int loginStatus;
@@ -88,7 +88,7 @@ public class StartUpActivity extends AppCompatActivity
 				UserProfile profile = jsonParser.parseUserProfile(result);
 				firstName = profile.getFirstName();
 				lastName = profile.getLastName();
-				memberId = profile.getGender();
+				gender = profile.getGender();
 			}
 			return result;
 		}
@@ -103,7 +103,7 @@ public class StartUpActivity extends AppCompatActivity
 			if (loginStatus == 200 && memberStatus == 200) {
 				application.getUserPreferences().saveFirstName(firstName);
 				application.getUserPreferences().saveLastName(lastName);
-				application.getUserPreferences().saveGender(memberId);
+				application.getUserPreferences().saveGender(gender);
 				new MemberDataFetcher(application, StartUpActivity.this, false);
 			} else {
 				// A failed member request opens login, as a failed sign-in does.
@@ -246,8 +246,8 @@ public class StartUpActivity extends AppCompatActivity
 		application = (MyApplication) getApplication();
 		apiClient = application.getApiClient();
 		jsonParser = application.getJsonParser();
-		storedUserId = application.getUserPreferences().getAccessToken();
-		storedAccessToken = application.getUserPreferences().getRefreshToken();
+		storedAccessToken = application.getUserPreferences().getAccessToken();
+		storedRefreshToken = application.getUserPreferences().getRefreshToken();
 		username = application.getUserPreferences().getUsername();
 		password = application.getUserPreferences().getPassword();
 		// Both network tasks send no request unless isLoggedIn is true.
