@@ -53,10 +53,10 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private MyApplication app;
     private boolean networkReady;
     private boolean cacheAvailable;
-    private String memberEmail;
-    private String sessionKey;
-    private String memberId;
-    private String memberName;
+    private String lastName;
+    private String refreshToken;
+    private String gender;
+    private String firstName;
     private TextView forgotPasswordView;
     private int credentialsCode;
     private int memberCode;
@@ -89,9 +89,9 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                         authToken, LoginActivity.this);
             if (credentialsCode == 200 && memberCode == 200) {
                 UserProfile member = responseParser.parseUserProfile(loginJson);
-                memberName = member.getFirstName();
-                memberEmail = member.getLastName();
-                memberId = member.getGender();
+                firstName = member.getFirstName();
+                lastName = member.getLastName();
+                gender = member.getGender();
             }
             return loginJson;
         }
@@ -100,9 +100,9 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         protected void onPostExecute(String memberJson) {
             super.onPostExecute(memberJson);
             if (credentialsCode == 200 && memberCode == 200) {
-                app.getUserPreferences().saveFirstName(memberName);
-                app.getUserPreferences().saveLastName(memberEmail);
-                app.getUserPreferences().saveGender(memberId);
+                app.getUserPreferences().saveFirstName(firstName);
+                app.getUserPreferences().saveLastName(lastName);
+                app.getUserPreferences().saveGender(gender);
                 new MemberDataFetcher(app, LoginActivity.this, false);
             } else {
                 enableFields();
@@ -124,7 +124,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
             if (credentialsCode == 200) {
                 OAuthToken oAuthToken = responseParser.parseToken(credentialsToken);
                 authToken = oAuthToken.getAccessToken();
-                sessionKey = oAuthToken.getRefreshToken();
+                refreshToken = oAuthToken.getRefreshToken();
                 saveTimestamp(oAuthToken);
             }
             return credentialsToken;
@@ -142,7 +142,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 app.getUserPreferences().saveUsername(username);
                 app.getUserPreferences().savePassword(password);
                 app.getUserPreferences().saveAccessToken(authToken);
-                app.getUserPreferences().saveRefreshToken(sessionKey);
+                app.getUserPreferences().saveRefreshToken(refreshToken);
                 new MemberFetchTask().execute();
                 credentialsHandler.sendEmptyMessage(0);
             } else if (credentialsCode == 500) {
