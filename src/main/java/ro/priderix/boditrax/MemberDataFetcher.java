@@ -38,7 +38,7 @@ import ro.priderix.boditrax.utilities.ResponseParser;
  */
 public class MemberDataFetcher implements BooleanListener, IndexListener, ValueListener, IntListener {
     public static final String LOG_TAG = "a";
-    private boolean unitsMetric;
+    private boolean networkConnected;
     private boolean hasConnection;
     private int requestStatus;
     private String accessToken;
@@ -71,7 +71,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         this.application = application;
         this.callback = callback;
         this.fragment = fragment;
-        unitsMetric = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isLoggedIn();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
@@ -96,7 +96,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     public MemberDataFetcher(MyApplication application, FragmentPageListener callback, boolean tokenRefresh) {
         this.application = application;
         this.callback = callback;
-        unitsMetric = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isLoggedIn();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
@@ -273,7 +273,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             // The request is sent when either flag is true. Otherwise the response stays null.
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().sendRequest(accessToken,"terms and conditions",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "terms back");
@@ -300,7 +300,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... voids) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().sendRequest(accessToken,"list of metrics",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "List of metrics is: " + "response: " + response);
@@ -316,7 +316,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/baseline",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "base back");
@@ -340,7 +340,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/composition",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "comp back");
@@ -360,7 +360,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/result",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) { //If no error
@@ -379,7 +379,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/physique",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -398,7 +398,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/goals",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -417,7 +417,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/snap",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -436,7 +436,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected BodyMetrics doInBackground(Void... urls) {
             BodyMetrics bodyMetrics = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 // Unlike the other tasks, there is no response-code check here. Whatever comes
                 // back is parsed and logged.
                 String response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/track",accessToken,MemberDataFetcher.this);

@@ -43,7 +43,7 @@ public class StartUpActivity extends AppCompatActivity
 	private BoditraxApiClient apiClient;
 	private MyApplication application;
 	private ResponseParser jsonParser;
-	private boolean hasSavedCredentials;
+	private boolean networkConnected;
 	private String username;
 	private String password;
 	private String storedRefreshToken;
@@ -79,7 +79,7 @@ public class StartUpActivity extends AppCompatActivity
 		 */
 		protected String fetchMember(Void... voids) {
 			String result = null;
-			if (hasSavedCredentials) {
+			if (networkConnected) {
 				result = apiClient.getWithToken("https://service.bodyscan.example/rest/v2.10/members/me",
 						accessToken, StartUpActivity.this);
 			}
@@ -123,7 +123,7 @@ public class StartUpActivity extends AppCompatActivity
 			String result = null;
 			String username = strings[0];
 			String password = strings[1];
-			if (hasSavedCredentials) {
+			if (networkConnected) {
 				result = apiClient.requestToken(username, password, false,
 						StartUpActivity.this);
 			}
@@ -251,7 +251,7 @@ public class StartUpActivity extends AppCompatActivity
 		username = application.getUserPreferences().getUsername();
 		password = application.getUserPreferences().getPassword();
 		// Both network tasks send no request unless isLoggedIn is true.
-		hasSavedCredentials = application.getSessionManager().isLoggedIn();
+		networkConnected = application.getSessionManager().isLoggedIn();
 		rotatingImage = (ImageView) findViewById(R.id.startUpRotatingImage);
 		Log.d(TAG, "STARTUP usr is: " + username);
 	}
@@ -295,7 +295,7 @@ public class StartUpActivity extends AppCompatActivity
 		setContentView(R.layout.activity_start_up);
 		initFields();
 		startRotation();
-		if (hasSavedCredentials) {
+		if (networkConnected) {
 			// Clear local database
 			if (application.getDatabase().getWritableDatabase() != null) {
 				application.getDatabase().clearAll();

@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private String password;
     private MyApplication app;
     private boolean networkReady;
-    private boolean cacheAvailable;
+    private boolean networkConnected;
     private String lastName;
     private String refreshToken;
     private String gender;
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         @Override
         protected String doInBackground(Void... params) {
             String loginJson = null;
-            if (networkReady || cacheAvailable)
+            if (networkReady || networkConnected)
                 loginJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
                         authToken, LoginActivity.this);
             if (credentialsCode == 200 && memberCode == 200) {
@@ -119,7 +119,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
             String credentialsToken = null;
             String username = params[0];
             String password = params[1];
-            if (networkReady || cacheAvailable)
+            if (networkReady || networkConnected)
                 credentialsToken = apiClient.requestToken(username, password, false, LoginActivity.this);
             if (credentialsCode == 200) {
                 OAuthToken oAuthToken = responseParser.parseToken(credentialsToken);
@@ -213,7 +213,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         app = (MyApplication) getApplication();
         apiClient = app.getApiClient();
         responseParser = app.getJsonParser();
-        cacheAvailable = app.getSessionManager().isLoggedIn();
+        networkConnected = app.getSessionManager().isLoggedIn();
         userNameEditText = (EditText) findViewById(R.id.userNameEditText);
         passwordEditText = (EditText) findViewById(R.id.passEditText);
         forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);
@@ -287,7 +287,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                     showLoading();
                     disableFields();
                     hideKeyboard();
-                    if (networkReady || cacheAvailable) {
+                    if (networkReady || networkConnected) {
                         if (app.getDatabase().getWritableDatabase() != null) {
                             app.getDatabase().clearAll();
                         }
@@ -409,7 +409,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 public void onClick(View v) {
                     showLoading();
                     disableFields();
-                    if (networkReady || cacheAvailable) {
+                    if (networkReady || networkConnected) {
                         if (app.getDatabase().getWritableDatabase() != null) {
                             app.getDatabase().clearAll();
                         }
