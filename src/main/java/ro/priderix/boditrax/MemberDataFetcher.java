@@ -42,7 +42,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     private boolean hasConnection;
     private int requestStatus;
     private String accessToken;
-    private String clientId, clientSecret;
+    private String username, password;
     private String lastName, gender;
     private String refreshToken, firstName;
     private MyApplication application;
@@ -76,14 +76,14 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
             apiClient = application.getApiClient();
-            clientId = application.getUserPreferences().getUsername();
-            clientSecret = application.getUserPreferences().getPassword();
+            username = application.getUserPreferences().getUsername();
+            password = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
                     startFetchTasks();
                 }
-            }).execute(clientId, clientSecret);
+            }).execute(username, password);
         } else {
             startFetchTasks();
         }
@@ -101,14 +101,14 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
             apiClient = application.getApiClient();
-            clientId = application.getUserPreferences().getUsername();
-            clientSecret = application.getUserPreferences().getPassword();
+            username = application.getUserPreferences().getUsername();
+            password = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
                     startFetchTasks();
                 }
-            }).execute(clientId, clientSecret);
+            }).execute(username, password);
         } else {
             startFetchTasks();
         }
@@ -185,16 +185,16 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
 
         @Override
         protected String doInBackground(String... credentials) {
-            // Credentials are expected in the order clientId, clientSecret.
-            String clientId = credentials[0];
-            String clientSecret = credentials[1];
-            return requestToken(clientId,clientSecret);
+            // Credentials are expected in the order username, password.
+            String username = credentials[0];
+            String password = credentials[1];
+            return requestToken(username,password);
         }
 
-        protected String requestToken(String clientId,String clientSecret) {
+        protected String requestToken(String username,String password) {
             // The fetcher is passed as the listener, so the request status read below is the one
             // this call reported through onIndexChanged.
-            String result = apiClient.requestToken(clientId, clientSecret, true, MemberDataFetcher.this);
+            String result = apiClient.requestToken(username, password, true, MemberDataFetcher.this);
             if ("Internet connection Error".equals(result)) { //Handling of a connection error
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
