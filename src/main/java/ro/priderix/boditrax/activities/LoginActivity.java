@@ -64,12 +64,12 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private static Toast lastToast;
 
     private void startSpinner(ImageView image) {
-        RotateAnimation ca = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5f,
+        RotateAnimation rotate = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        ca.setDuration(4000);
-        ca.setInterpolator(new LinearInterpolator());
-        ca.setRepeatCount(-1);
-        image.setAnimation(ca);
+        rotate.setDuration(4000);
+        rotate.setInterpolator(new LinearInterpolator());
+        rotate.setRepeatCount(-1);
+        image.setAnimation(rotate);
     }
 
     public static void showToast(String textMessage, Context context) {
@@ -83,17 +83,17 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private class MemberFetchTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String loginJson = null;
+            String memberJson = null;
             if (networkReady || networkConnected)
-                loginJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
+                memberJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
                         authToken, LoginActivity.this);
             if (credentialsCode == 200 && memberCode == 200) {
-                UserProfile member = responseParser.parseUserProfile(loginJson);
+                UserProfile member = responseParser.parseUserProfile(memberJson);
                 firstName = member.getFirstName();
                 lastName = member.getLastName();
                 gender = member.getGender();
             }
-            return loginJson;
+            return memberJson;
         }
 
         @Override
@@ -163,9 +163,9 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         }
     }
 
-    private void saveTimestamp(OAuthToken o) {
+    private void saveTimestamp(OAuthToken token) {
         Long timestamp = System.currentTimeMillis() / 1000;
-        timestamp += o.getExpiresIn();
+        timestamp += token.getExpiresIn();
         app.getUserPreferences().saveExpireTime(timestamp);
         Log.d(TAG, "timestamp is: " + timestamp.toString());
     }
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         loginButton = (ImageView) findViewById(R.id.logInButton);
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("https://identity-asia.scales.example/Reset");
                 Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(viewIntent);
@@ -353,7 +353,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     }
 
     @Override
-    public void onFragmentReplaced(int status, Fragment result) {
+    public void onFragmentReplaced(int status, Fragment fragment) {
         Log.d(TAG, "all task complete status: " + status);
         if (status == 200)
             resultHandler.sendEmptyMessage(0);
