@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         rotate.setDuration(4000);
         rotate.setInterpolator(new LinearInterpolator());
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         image.setAnimation(rotate);
     }
 
@@ -227,7 +228,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("https://identity-asia.scales.example/Reset");
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(viewIntent);
             }
         });
@@ -283,7 +284,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6 && loginButton.isEnabled()) {// pt ime_action_done = 6, only as the button allows
+                if (actionId == EditorInfo.IME_ACTION_DONE && loginButton.isEnabled()) {// only as the button allows
                     showLoading();
                     disableFields();
                     hideKeyboard();
