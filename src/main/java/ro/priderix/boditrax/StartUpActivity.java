@@ -112,8 +112,8 @@ public class StartUpActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String aBoolean) {
-			onMemberFetched(aBoolean);
+		protected void onPostExecute(String result) {
+			onMemberFetched(result);
 		}
 	}
 
@@ -268,11 +268,11 @@ public class StartUpActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onFragmentReplaced(int count, Fragment fragment) {
-		Log.d(TAG, "all task complete status: " + count);
+	public void onFragmentReplaced(int status, Fragment fragment) {
+		Log.d(TAG, "all task complete status: " + status);
 		// 200 counts as success. Any other value still reaches the main screen, with a toast.
 		// navigationHandler exists only after startHandler has handled message 0.
-		if (count == 200) {
+		if (status == 200) {
 			navigationHandler.sendEmptyMessage(0);
 		} else {
 			navigationHandler.sendEmptyMessage(1);
