@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
     public static SliderPanel sliderPanel;
     public static TextView titleText;
     private MyApplication app;
-    private RefreshManager menuController;
+    private RefreshManager refreshManager;
     private float screenDensity;
 
     private void initApp() {
@@ -72,9 +72,9 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
                 if (sliderPanel.isSliderOpen()) {
                     sliderPanel.closeSlider();
                 } else {
-                    if (menuController == null)
-                        menuController = RefreshManager.getInstance(app, MainActivity.this);
-                    menuController.cancel();
+                    if (refreshManager == null)
+                        refreshManager = RefreshManager.getInstance(app, MainActivity.this);
+                    refreshManager.cancel();
                     sliderPanel.openSlider(270);
                 }
             }
@@ -83,15 +83,15 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
             @Override
             public void onClick(View v) {
                 setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
-                menuController = RefreshManager.getInstance(app, MainActivity.this);
-                menuController.refreshIcon(refreshImage);
+                refreshManager = RefreshManager.getInstance(app, MainActivity.this);
+                refreshManager.refreshIcon(refreshImage);
             }
         });
         actionBar.setCustomView(v);
         actionBar.setDisplayShowCustomEnabled(true);
     }
 
-    public static void setSliderVisible(boolean isVisible, Fragment fragment) {
+    public static void setSliderVisible(boolean enabled, Fragment fragment) {
         ColoredTabFragment colored = null;
         if (fragment != null && (fragment instanceof BaselineFragment)) {
             colored = (BaselineFragment) fragment;
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
             colored = (SnapFragment) fragment;
         }
         if (colored != null)
-            colored.setHomeEnabled(isVisible);
+            colored.setHomeEnabled(enabled);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
     }
 
     @Override
-    public void onFragmentSwapped(int status, Fragment result) {
+    public void onFragmentSwapped(int status, Fragment fragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
         if (status == 200) {
             showInitialFragment();
