@@ -15,12 +15,9 @@ public final class R {
         }
     	
     	static {
-    		int[] testobj1 = {2130968743};
-    		CircleImageView = testobj1;
+    		CircleImageView = new int[]{2130968743};
     		
-    		int[] testobj2 = {2130968694, 2130968722, 2130968766, 2130968786};
-    		
-    		CircleLayout = testobj2;
+    		CircleLayout = new int[]{2130968694, 2130968722, 2130968766, 2130968786};
     	}
     }
 }
