@@ -58,19 +58,19 @@ public class SliderPanel {
     }
 
     public void openSlider(int dpValue) {
-        int wDp = MyApplication.dpToPx(activity, dpValue);
-        shiftContent(wDp, 0);
+        int widthPx = MyApplication.dpToPx(activity, dpValue);
+        shiftContent(widthPx, 0);
         Rect rc = new Rect();
         Window win = activity.getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rc);
         final int top = rc.top;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wDp, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
         sliderView.setLayoutParams(params);
         if (!isSliderOpen()) {
             MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
             sliderView.setVisibility(FrameLayout.VISIBLE);
-            TranslateAnimation animation = new TranslateAnimation(-wDp, 0, 0, 0);
+            TranslateAnimation animation = new TranslateAnimation(-widthPx, 0, 0, 0);
             animation.setDuration(500);
             sliderView.startAnimation(animation);
         }
