@@ -31,7 +31,7 @@ public class MyApplication extends Application {
 	private BoditraxApiClient apiClient;
 	private ResponseParser jsonParser;
 	private SessionManager sessionManager;
-	private ObjectHolder connectivityHelper;
+	private ObjectHolder objectHolder;
 	private DatabaseHelper database;
 	// when set, logcat output is written to a file on external storage
 	private boolean logcatEnabled = false;
@@ -117,10 +117,10 @@ public class MyApplication extends Application {
 	}
 
 	public ObjectHolder getConnectivityHelper() {
-		if (connectivityHelper == null) {
-			connectivityHelper = new ObjectHolder();
+		if (objectHolder == null) {
+			objectHolder = new ObjectHolder();
 		}
-		return connectivityHelper;
+		return objectHolder;
 	}
 
 	public ResponseParser getJsonParser() {
