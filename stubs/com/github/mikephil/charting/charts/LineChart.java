@@ -53,8 +53,8 @@ public class LineChart extends View {
 		linePaint.setStyle(Paint.Style.STROKE);
 	}
 
-	public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) {
-		selectionListener = l;
+	public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
+		selectionListener = listener;
 	}
 
 	public void setDrawGridBackground(boolean enabled) {
@@ -144,13 +144,13 @@ public class LineChart extends View {
 			linePaint.setColor(set.getColor());
 			linePaint.setStrokeWidth(set.getLineWidth());
 			for (int i = 1; i < entries.size(); i++) {
-				Entry a = entries.get(i - 1);
-				Entry b = entries.get(i);
+				Entry start = entries.get(i - 1);
+				Entry end = entries.get(i);
 				canvas.drawLine(
-						spanX > 0 ? left + (a.getX() - minX) / spanX * width : left + width / 2,
-						spanY > 0 ? top + (maxY - a.getY()) / spanY * height : top + height / 2,
-						spanX > 0 ? left + (b.getX() - minX) / spanX * width : left + width / 2,
-						spanY > 0 ? top + (maxY - b.getY()) / spanY * height : top + height / 2,
+						spanX > 0 ? left + (start.getX() - minX) / spanX * width : left + width / 2,
+						spanY > 0 ? top + (maxY - start.getY()) / spanY * height : top + height / 2,
+						spanX > 0 ? left + (end.getX() - minX) / spanX * width : left + width / 2,
+						spanY > 0 ? top + (maxY - end.getY()) / spanY * height : top + height / 2,
 						linePaint);
 			}
 		}

@@ -36,8 +36,8 @@ public abstract class AxisBase extends ComponentBase {
 		forceLabels = force;
 	}
 
-	public void setValueFormatter(IAxisValueFormatter f) {
-		valueFormatter = f;
+	public void setValueFormatter(IAxisValueFormatter formatter) {
+		valueFormatter = formatter;
 	}
 
 	/**
