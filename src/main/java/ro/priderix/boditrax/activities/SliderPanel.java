@@ -32,7 +32,7 @@ public class SliderPanel {
     }
 
     public int getContentLeft() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             return params.leftMargin;
         } else {
@@ -41,7 +41,7 @@ public class SliderPanel {
     }
 
     public int getContentTop() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             return params.topMargin;
         } else {
@@ -86,7 +86,7 @@ public class SliderPanel {
     }
 
     public void applyOffset(int leftOffset, int topOffset) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             params.setMargins(leftOffset, topOffset, -leftOffset, -topOffset);
             contentView.setLayoutParams(params);
