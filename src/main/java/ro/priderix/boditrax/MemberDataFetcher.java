@@ -38,13 +38,13 @@ import ro.priderix.boditrax.utilities.ResponseParser;
  */
 public class MemberDataFetcher implements BooleanListener, IndexListener, ValueListener, IntListener {
     public static final String LOG_TAG = "a";
-    private boolean unitsMetric;
+    private boolean networkConnected;
     private boolean hasConnection;
     private int requestStatus;
     private String accessToken;
-    private String clientId, clientSecret;
-    private String memberName, memberUnit;
-    private String refreshToken, requestId;
+    private String username, password;
+    private String lastName, gender;
+    private String refreshToken, firstName;
     private MyApplication application;
     private Fragment fragment;
     private FragmentPageListener callback;
@@ -71,19 +71,19 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         this.application = application;
         this.callback = callback;
         this.fragment = fragment;
-        unitsMetric = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isLoggedIn();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
             apiClient = application.getApiClient();
-            clientId = application.getUserPreferences().getUsername();
-            clientSecret = application.getUserPreferences().getPassword();
+            username = application.getUserPreferences().getUsername();
+            password = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
                     startFetchTasks();
                 }
-            }).execute(clientId, clientSecret);
+            }).execute(username, password);
         } else {
             startFetchTasks();
         }
@@ -96,19 +96,19 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     public MemberDataFetcher(MyApplication application, FragmentPageListener callback, boolean tokenRefresh) {
         this.application = application;
         this.callback = callback;
-        unitsMetric = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isLoggedIn();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
             apiClient = application.getApiClient();
-            clientId = application.getUserPreferences().getUsername();
-            clientSecret = application.getUserPreferences().getPassword();
+            username = application.getUserPreferences().getUsername();
+            password = application.getUserPreferences().getPassword();
             new TokenRefreshTask(new SimpleCallback() {
                 @Override
                 public void onComplete() {
                     startFetchTasks();
                 }
-            }).execute(clientId, clientSecret);
+            }).execute(username, password);
         } else {
             startFetchTasks();
         }
@@ -185,16 +185,16 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
 
         @Override
         protected String doInBackground(String... credentials) {
-            // Credentials are expected in the order clientId, clientSecret.
-            String clientId = credentials[0];
-            String clientSecret = credentials[1];
-            return requestToken(clientId,clientSecret);
+            // Credentials are expected in the order username, password.
+            String username = credentials[0];
+            String password = credentials[1];
+            return requestToken(username,password);
         }
 
-        protected String requestToken(String clientId,String clientSecret) {
+        protected String requestToken(String username,String password) {
             // The fetcher is passed as the listener, so the request status read below is the one
             // this call reported through onIndexChanged.
-            String result = apiClient.requestToken(clientId, clientSecret, true, MemberDataFetcher.this);
+            String result = apiClient.requestToken(username, password, true, MemberDataFetcher.this);
             if ("Internet connection Error".equals(result)) { //Handling of a connection error
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
@@ -225,9 +225,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             super.onPostExecute(result);
             // The fetch tasks and the profile fetch start only after a status of 200. On any other
             // status, onComplete is never called and no data is requested.
-            if (requestStatus == 200) { //Get request id and member name after token refresh
-                // This runs alongside the fetch tasks that onComplete starts, so the saved request
-                // id and member name may not be stored yet when those tasks read the application
+            if (requestStatus == 200) { //Get first and last name after token refresh
+                // This runs alongside the fetch tasks that onComplete starts, so the saved first
+                // and last name may not be stored yet when those tasks read the application
                 // state.
                 new ProfileFetchTask().execute();
                 Log.d(LOG_TAG, "request id onPostExecute");
@@ -250,9 +250,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             // reflect a different request than the one sent here.
             if (requestStatus == 200 && responseCode == 200) {
                 UserProfile jsonResponse = jsonParser.parseUserProfile(response);
-                requestId = jsonResponse.getFirstName();
-                memberName = jsonResponse.getLastName();
-                memberUnit = jsonResponse.getGender();
+                firstName = jsonResponse.getFirstName();
+                lastName = jsonResponse.getLastName();
+                gender = jsonResponse.getGender();
             }
             return response;
         }
@@ -260,9 +260,9 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (requestStatus == 200 && responseCode == 200) {
-                application.getUserPreferences().saveFirstName(requestId);//Saves request id from response
-                application.getUserPreferences().saveLastName(memberName);//Saves member name from response
-                application.getUserPreferences().saveGender(memberUnit);//Save member unit from response
+                application.getUserPreferences().saveFirstName(firstName);//Saves first name from response
+                application.getUserPreferences().saveLastName(lastName);//Saves last name from response
+                application.getUserPreferences().saveGender(gender);//Save gender from response
                 Log.d(LOG_TAG, "request id onPostExecute");
             }
         }
@@ -273,7 +273,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         protected String doInBackground(Void... urls) {
             String response = null;
             // The request is sent when either flag is true. Otherwise the response stays null.
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().sendRequest(accessToken,"terms and conditions",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "terms back");
@@ -300,7 +300,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... voids) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().sendRequest(accessToken,"list of metrics",MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "List of metrics is: " + "response: " + response);
@@ -316,7 +316,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/baseline",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "base back");
@@ -340,7 +340,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/composition",accessToken,MemberDataFetcher.this);
             }
             Log.d(LOG_TAG, "comp back");
@@ -360,7 +360,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/result",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) { //If no error
@@ -379,7 +379,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/physique",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -398,7 +398,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/goals",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -417,7 +417,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected String doInBackground(Void... urls) {
             String response = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/snap",accessToken,MemberDataFetcher.this);
             }
             if (responseCode == 200) {
@@ -436,7 +436,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         @Override
         protected BodyMetrics doInBackground(Void... urls) {
             BodyMetrics bodyMetrics = null;
-            if (hasConnection || unitsMetric) {
+            if (hasConnection || networkConnected) {
                 // Unlike the other tasks, there is no response-code check here. Whatever comes
                 // back is parsed and logged.
                 String response = application.getApiClient().getWithToken("https://api.bodyscan.example/rest/v2.10/members/me/track",accessToken,MemberDataFetcher.this);

@@ -43,16 +43,16 @@ public class StartUpActivity extends AppCompatActivity
 	private BoditraxApiClient apiClient;
 	private MyApplication application;
 	private ResponseParser jsonParser;
-	private boolean hasSavedCredentials;
+	private boolean networkConnected;
 	private String username;
 	private String password;
+	private String storedRefreshToken;
 	private String storedAccessToken;
-	private String storedUserId;
 	private ImageView rotatingImage;
 	private Timer timer;
 	private String firstName;
 	private String lastName;
-	private String memberId;
+	private String gender;
 	private String refreshToken;
 	private String accessToken;
 	int loginStatus;
@@ -79,7 +79,7 @@ public class StartUpActivity extends AppCompatActivity
 		 */
 		protected String fetchMember(Void... voids) {
 			String result = null;
-			if (hasSavedCredentials) {
+			if (networkConnected) {
 				result = apiClient.getWithToken("https://service.bodyscan.example/rest/v2.10/members/me",
 						accessToken, StartUpActivity.this);
 			}
@@ -88,7 +88,7 @@ public class StartUpActivity extends AppCompatActivity
 				UserProfile profile = jsonParser.parseUserProfile(result);
 				firstName = profile.getFirstName();
 				lastName = profile.getLastName();
-				memberId = profile.getGender();
+				gender = profile.getGender();
 			}
 			return result;
 		}
@@ -103,7 +103,7 @@ public class StartUpActivity extends AppCompatActivity
 			if (loginStatus == 200 && memberStatus == 200) {
 				application.getUserPreferences().saveFirstName(firstName);
 				application.getUserPreferences().saveLastName(lastName);
-				application.getUserPreferences().saveGender(memberId);
+				application.getUserPreferences().saveGender(gender);
 				new MemberDataFetcher(application, StartUpActivity.this, false);
 			} else {
 				// A failed member request opens login, as a failed sign-in does.
@@ -112,8 +112,8 @@ public class StartUpActivity extends AppCompatActivity
 		}
 
 		@Override
-		protected void onPostExecute(String aBoolean) {
-			onMemberFetched(aBoolean);
+		protected void onPostExecute(String result) {
+			onMemberFetched(result);
 		}
 	}
 
@@ -123,7 +123,7 @@ public class StartUpActivity extends AppCompatActivity
 			String result = null;
 			String username = strings[0];
 			String password = strings[1];
-			if (hasSavedCredentials) {
+			if (networkConnected) {
 				result = apiClient.requestToken(username, password, false,
 						StartUpActivity.this);
 			}
@@ -246,12 +246,12 @@ public class StartUpActivity extends AppCompatActivity
 		application = (MyApplication) getApplication();
 		apiClient = application.getApiClient();
 		jsonParser = application.getJsonParser();
-		storedUserId = application.getUserPreferences().getAccessToken();
-		storedAccessToken = application.getUserPreferences().getRefreshToken();
+		storedAccessToken = application.getUserPreferences().getAccessToken();
+		storedRefreshToken = application.getUserPreferences().getRefreshToken();
 		username = application.getUserPreferences().getUsername();
 		password = application.getUserPreferences().getPassword();
 		// Both network tasks send no request unless isLoggedIn is true.
-		hasSavedCredentials = application.getSessionManager().isLoggedIn();
+		networkConnected = application.getSessionManager().isLoggedIn();
 		rotatingImage = (ImageView) findViewById(R.id.startUpRotatingImage);
 		Log.d(TAG, "STARTUP usr is: " + username);
 	}
@@ -268,11 +268,11 @@ public class StartUpActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onFragmentReplaced(int count, Fragment fragment) {
-		Log.d(TAG, "all task complete status: " + count);
+	public void onFragmentReplaced(int status, Fragment fragment) {
+		Log.d(TAG, "all task complete status: " + status);
 		// 200 counts as success. Any other value still reaches the main screen, with a toast.
 		// navigationHandler exists only after startHandler has handled message 0.
-		if (count == 200) {
+		if (status == 200) {
 			navigationHandler.sendEmptyMessage(0);
 		} else {
 			navigationHandler.sendEmptyMessage(1);
@@ -295,7 +295,7 @@ public class StartUpActivity extends AppCompatActivity
 		setContentView(R.layout.activity_start_up);
 		initFields();
 		startRotation();
-		if (hasSavedCredentials) {
+		if (networkConnected) {
 			// Clear local database
 			if (application.getDatabase().getWritableDatabase() != null) {
 				application.getDatabase().clearAll();

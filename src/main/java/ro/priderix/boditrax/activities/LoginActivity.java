@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -52,11 +53,11 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private String password;
     private MyApplication app;
     private boolean networkReady;
-    private boolean cacheAvailable;
-    private String memberEmail;
-    private String sessionKey;
-    private String memberId;
-    private String memberName;
+    private boolean networkConnected;
+    private String lastName;
+    private String refreshToken;
+    private String gender;
+    private String firstName;
     private TextView forgotPasswordView;
     private int credentialsCode;
     private int memberCode;
@@ -64,12 +65,12 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private static Toast lastToast;
 
     private void startSpinner(ImageView image) {
-        RotateAnimation ca = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5f,
+        RotateAnimation rotate = new RotateAnimation(0, +360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
-        ca.setDuration(4000);
-        ca.setInterpolator(new LinearInterpolator());
-        ca.setRepeatCount(-1);
-        image.setAnimation(ca);
+        rotate.setDuration(4000);
+        rotate.setInterpolator(new LinearInterpolator());
+        rotate.setRepeatCount(Animation.INFINITE);
+        image.setAnimation(rotate);
     }
 
     public static void showToast(String textMessage, Context context) {
@@ -83,26 +84,26 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     private class MemberFetchTask extends AsyncTask<Void, Void, String> {
         @Override
         protected String doInBackground(Void... params) {
-            String loginJson = null;
-            if (networkReady || cacheAvailable)
-                loginJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
+            String memberJson = null;
+            if (networkReady || networkConnected)
+                memberJson = apiClient.getWithToken("https://apiasia.scales.example/rest/v2.10/members/me",
                         authToken, LoginActivity.this);
             if (credentialsCode == 200 && memberCode == 200) {
-                UserProfile member = responseParser.parseUserProfile(loginJson);
-                memberName = member.getFirstName();
-                memberEmail = member.getLastName();
-                memberId = member.getGender();
+                UserProfile member = responseParser.parseUserProfile(memberJson);
+                firstName = member.getFirstName();
+                lastName = member.getLastName();
+                gender = member.getGender();
             }
-            return loginJson;
+            return memberJson;
         }
 
         @Override
         protected void onPostExecute(String memberJson) {
             super.onPostExecute(memberJson);
             if (credentialsCode == 200 && memberCode == 200) {
-                app.getUserPreferences().saveFirstName(memberName);
-                app.getUserPreferences().saveLastName(memberEmail);
-                app.getUserPreferences().saveGender(memberId);
+                app.getUserPreferences().saveFirstName(firstName);
+                app.getUserPreferences().saveLastName(lastName);
+                app.getUserPreferences().saveGender(gender);
                 new MemberDataFetcher(app, LoginActivity.this, false);
             } else {
                 enableFields();
@@ -119,12 +120,12 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
             String credentialsToken = null;
             String username = params[0];
             String password = params[1];
-            if (networkReady || cacheAvailable)
+            if (networkReady || networkConnected)
                 credentialsToken = apiClient.requestToken(username, password, false, LoginActivity.this);
             if (credentialsCode == 200) {
                 OAuthToken oAuthToken = responseParser.parseToken(credentialsToken);
                 authToken = oAuthToken.getAccessToken();
-                sessionKey = oAuthToken.getRefreshToken();
+                refreshToken = oAuthToken.getRefreshToken();
                 saveTimestamp(oAuthToken);
             }
             return credentialsToken;
@@ -142,7 +143,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 app.getUserPreferences().saveUsername(username);
                 app.getUserPreferences().savePassword(password);
                 app.getUserPreferences().saveAccessToken(authToken);
-                app.getUserPreferences().saveRefreshToken(sessionKey);
+                app.getUserPreferences().saveRefreshToken(refreshToken);
                 new MemberFetchTask().execute();
                 credentialsHandler.sendEmptyMessage(0);
             } else if (credentialsCode == 500) {
@@ -163,9 +164,9 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         }
     }
 
-    private void saveTimestamp(OAuthToken o) {
+    private void saveTimestamp(OAuthToken token) {
         Long timestamp = System.currentTimeMillis() / 1000;
-        timestamp += o.getExpiresIn();
+        timestamp += token.getExpiresIn();
         app.getUserPreferences().saveExpireTime(timestamp);
         Log.d(TAG, "timestamp is: " + timestamp.toString());
     }
@@ -213,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         app = (MyApplication) getApplication();
         apiClient = app.getApiClient();
         responseParser = app.getJsonParser();
-        cacheAvailable = app.getSessionManager().isLoggedIn();
+        networkConnected = app.getSessionManager().isLoggedIn();
         userNameEditText = (EditText) findViewById(R.id.userNameEditText);
         passwordEditText = (EditText) findViewById(R.id.passEditText);
         forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);
@@ -225,9 +226,9 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         loginButton = (ImageView) findViewById(R.id.logInButton);
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Uri uri = Uri.parse("https://identity-asia.scales.example/Reset");
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(viewIntent);
             }
         });
@@ -283,11 +284,11 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         passwordEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6 && loginButton.isEnabled()) {// pt ime_action_done = 6, only as the button allows
+                if (actionId == EditorInfo.IME_ACTION_DONE && loginButton.isEnabled()) {// only as the button allows
                     showLoading();
                     disableFields();
                     hideKeyboard();
-                    if (networkReady || cacheAvailable) {
+                    if (networkReady || networkConnected) {
                         if (app.getDatabase().getWritableDatabase() != null) {
                             app.getDatabase().clearAll();
                         }
@@ -353,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     }
 
     @Override
-    public void onFragmentReplaced(int status, Fragment result) {
+    public void onFragmentReplaced(int status, Fragment fragment) {
         Log.d(TAG, "all task complete status: " + status);
         if (status == 200)
             resultHandler.sendEmptyMessage(0);
@@ -409,7 +410,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
                 public void onClick(View v) {
                     showLoading();
                     disableFields();
-                    if (networkReady || cacheAvailable) {
+                    if (networkReady || networkConnected) {
                         if (app.getDatabase().getWritableDatabase() != null) {
                             app.getDatabase().clearAll();
                         }

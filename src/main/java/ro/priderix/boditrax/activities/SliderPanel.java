@@ -32,7 +32,7 @@ public class SliderPanel {
     }
 
     public int getContentLeft() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             return params.leftMargin;
         } else {
@@ -41,7 +41,7 @@ public class SliderPanel {
     }
 
     public int getContentTop() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             return params.topMargin;
         } else {
@@ -58,19 +58,19 @@ public class SliderPanel {
     }
 
     public void openSlider(int dpValue) {
-        int wDp = MyApplication.dpToPx(activity, dpValue);
-        shiftContent(wDp, 0);
+        int widthPx = MyApplication.dpToPx(activity, dpValue);
+        shiftContent(widthPx, 0);
         Rect rc = new Rect();
         Window win = activity.getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rc);
         final int top = rc.top;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(wDp, ViewGroup.LayoutParams.MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPx, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(0, 0, 0, 0);
         sliderView.setLayoutParams(params);
         if (!isSliderOpen()) {
             MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
             sliderView.setVisibility(FrameLayout.VISIBLE);
-            TranslateAnimation animation = new TranslateAnimation(-wDp, 0, 0, 0);
+            TranslateAnimation animation = new TranslateAnimation(-widthPx, 0, 0, 0);
             animation.setDuration(500);
             sliderView.startAnimation(animation);
         }
@@ -86,7 +86,7 @@ public class SliderPanel {
     }
 
     public void applyOffset(int leftOffset, int topOffset) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentView.getLayoutParams();
             params.setMargins(leftOffset, topOffset, -leftOffset, -topOffset);
             contentView.setLayoutParams(params);
