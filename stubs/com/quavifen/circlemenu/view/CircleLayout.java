@@ -25,8 +25,8 @@ public class CircleLayout extends ViewGroup {
 	/**
 	 * Told which direct child was tapped.
 	 */
-	public interface d {
-		void a(View view);
+	public interface OnItemClickListener {
+		void onItemClick(View view);
 	}
 
 	public enum FirstChildPosition {
@@ -46,7 +46,7 @@ public class CircleLayout extends ViewGroup {
 	private FirstChildPosition firstChildPosition = FirstChildPosition.EAST;
 	private float angle;
 	private float radius = -1;
-	private d listener;
+	private OnItemClickListener listener;
 	private final int touchSlop;
 	private View touchedChild;
 	private float downX, downY;
@@ -68,7 +68,7 @@ public class CircleLayout extends ViewGroup {
 		angle = firstChildPosition.getAngle();
 	}
 
-	public void setOnItemClickListener(d listener) {
+	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.listener = listener;
 	}
 
@@ -145,7 +145,7 @@ public class CircleLayout extends ViewGroup {
 			return true;
 		case MotionEvent.ACTION_UP:
 			if (touchedChild != null && touchedChild == childAt(event.getX(), event.getY())) {
-				listener.a(touchedChild);
+				listener.onItemClick(touchedChild);
 			}
 			touchedChild = null;
 			return true;

@@ -34,7 +34,7 @@ import ro.priderix.boditrax.model.MarkersBean;
 import ro.priderix.boditrax.utilities.GestureHandler;
 import ro.boditrax.fitnessfirst.R;
 
-public class BaselineFragment extends ColoredTabFragment implements CircleLayout.d,
+public class BaselineFragment extends ColoredTabFragment implements CircleLayout.OnItemClickListener,
         View.OnClickListener, GestureHandler.GestureListener {
 
     private static final String logTag = "b";
@@ -732,7 +732,7 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
     }
 
     @Override
-    public void a(View view) {
+    public void onItemClick(View view) {
         if(clicksEnabled && !(MainActivity.sliderPanel.isSliderOpen()))
             if(view instanceof ImageView){
                 int targetIndex = 0;

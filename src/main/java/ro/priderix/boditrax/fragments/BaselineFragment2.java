@@ -34,7 +34,7 @@ import ro.priderix.boditrax.model.Result;
 import ro.priderix.boditrax.utilities.GestureHandler;
 import ro.boditrax.fitnessfirst.R;
 
-public class BaselineFragment2 extends ColoredTabFragment implements View.OnClickListener, CircleLayout.d, GestureHandler.GestureListener {
+public class BaselineFragment2 extends ColoredTabFragment implements View.OnClickListener, CircleLayout.OnItemClickListener, GestureHandler.GestureListener {
 
     private RelativeLayout secondLayout;
     private RelativeLayout thirdLayout;
@@ -610,7 +610,7 @@ public class BaselineFragment2 extends ColoredTabFragment implements View.OnClic
     }
 
     @Override
-    public void a(View view) {
+    public void onItemClick(View view) {
         // Taps are ignored while the slider panel is open or gestures are disabled. If no circle
         // matches, position 0 is opened.
         if (clickEnabled && !MainActivity.sliderPanel.isSliderOpen()) {
