@@ -16,7 +16,7 @@ import android.widget.TextView;
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.callback.FragmentNavigationListener;
 import ro.priderix.boditrax.fragments.BaselineFragment;
-import ro.priderix.boditrax.fragments.BaselineFragment2;
+import ro.priderix.boditrax.fragments.ResultFragment;
 import ro.priderix.boditrax.fragments.ColoredTabFragment;
 import ro.priderix.boditrax.fragments.CompositionFragment;
 import ro.priderix.boditrax.fragments.GoalFragment;
@@ -97,8 +97,8 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
             colored = (BaselineFragment) fragment;
         } else if (fragment != null && (fragment instanceof CompositionFragment)) {
             colored = (CompositionFragment) fragment;
-        } else if (fragment != null && (fragment instanceof BaselineFragment2)) {
-            colored = (BaselineFragment2) fragment;
+        } else if (fragment != null && (fragment instanceof ResultFragment)) {
+            colored = (ResultFragment) fragment;
         } else if (fragment != null && (fragment instanceof PhysiqueFragment)) {
             colored = (PhysiqueFragment) fragment;
         } else if (fragment != null && (fragment instanceof GoalFragment)) {

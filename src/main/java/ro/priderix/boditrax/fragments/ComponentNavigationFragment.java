@@ -80,8 +80,8 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             freshFragment = new BaselineFragment();
         } else if (currentFragment != null && currentFragment instanceof CompositionFragment) {
             freshFragment = new CompositionFragment();
-        } else if (currentFragment != null && currentFragment instanceof BaselineFragment2) {
-            freshFragment = new BaselineFragment2();
+        } else if (currentFragment != null && currentFragment instanceof ResultFragment) {
+            freshFragment = new ResultFragment();
         } else if (currentFragment != null && currentFragment instanceof PhysiqueFragment) {
             freshFragment = new PhysiqueFragment();
         } else if (currentFragment != null && currentFragment instanceof GoalFragment) {
@@ -120,7 +120,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             BaselineFragment.fadeSlice(myApp.getUserPreferences().getPosition(), 1.0f);
         }
         if (fragment != null && fragment instanceof ResultComponentFragment) {
-            BaselineFragment2.setCircleAlpha(myApp.getUserPreferences().getPosition(), 1.0f);
+            ResultFragment.setCircleAlpha(myApp.getUserPreferences().getPosition(), 1.0f);
         }
         // A null fragment gets past the checks above but throws here.
         Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
@@ -496,7 +496,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             BaselineFragment.fadeSlice(app.getUserPreferences().getPosition(), 1.0f);
         }
         if (fragment != null && fragment instanceof ResultComponentFragment) {
-            BaselineFragment2.setCircleAlpha(app.getUserPreferences().getPosition(), 1.0f);
+            ResultFragment.setCircleAlpha(app.getUserPreferences().getPosition(), 1.0f);
         }
         Log.d(TAG, "Current fragment from Components: " + fragment.getClass().getSimpleName());
     }
@@ -508,7 +508,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     public void resetStaticFlags() {
         CompositionFragment.itemsEnabled = true;
         BaselineFragment.clicksEnabled = true;
-        BaselineFragment2.clickEnabled = true;
+        ResultFragment.clickEnabled = true;
         SnapFragment.itemClickEnabled = true;
         GoalFragment.clickEnabled = true;
 
@@ -535,7 +535,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
         // Taps on the baseline and result lists are re-enabled whenever any component resumes.
         BaselineFragment.clicksEnabled = true;
-        BaselineFragment2.clickEnabled = true;
+        ResultFragment.clickEnabled = true;
 
         // The root view must hold focus to get key events; the back key is handled here instead of
         // by the activity.

@@ -103,7 +103,7 @@ public class CompositionFragment extends ColoredTabFragment implements GestureHa
     public void onMenuAction(int index) {
         switch (index) {
             case 1: {
-                getActivity().getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_up, R.animator.fragment_slide_out_up_total).replace(R.id.container, new BaselineFragment2()).commit();
+                getActivity().getFragmentManager().beginTransaction().setCustomAnimations(R.animator.fragment_slide_in_up, R.animator.fragment_slide_out_up_total).replace(R.id.container, new ResultFragment()).commit();
                 selectTab(SliderFragment.resultLayout, "Result", false);
                 break;
             }

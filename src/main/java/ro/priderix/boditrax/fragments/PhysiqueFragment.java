@@ -702,7 +702,7 @@ public class PhysiqueFragment extends ColoredTabFragment implements GestureHandl
 				getActivity().getFragmentManager().beginTransaction()
 						.setCustomAnimations(R.animator.fragment_slide_in_down,
 								R.animator.fragment_slide_out_down_total)
-						.replace(R.id.container, new BaselineFragment2())
+						.replace(R.id.container, new ResultFragment())
 						.commit();
 				
 				selectTab(SliderFragment.resultLayout, "Result", false);

@@ -106,7 +106,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                         selectSection(baselineLayout, "Baseline", false);
                     } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof CompositionFragment) {
                         selectSection(compositionLayout, "Composition", false);
-                    } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof BaselineFragment2) {
+                    } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof ResultFragment) {
                         selectSection(resultLayout, "Result", false);
                     } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof PhysiqueFragment) {
                         selectSection(physiqueLayout, "Physique", false);
@@ -147,8 +147,8 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
             testFragment = new BaselineFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof CompositionFragment) {
             testFragment = new CompositionFragment();
-        } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof BaselineFragment2) {
-            testFragment = new BaselineFragment2();
+        } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof ResultFragment) {
+            testFragment = new ResultFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof PhysiqueFragment) {
             testFragment = new PhysiqueFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof GoalFragment) {
@@ -323,7 +323,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 break;
             case R.id.resultLayout:
                 selectSection(resultLayout, "Result", true);
-                testFragment = new BaselineFragment2();
+                testFragment = new ResultFragment();
                 currentFragment = testFragment;
                 break;
             case R.id.physiqueLayout:

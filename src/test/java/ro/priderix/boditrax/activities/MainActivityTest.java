@@ -37,7 +37,7 @@ import ro.priderix.boditrax.AppDriver;
 import ro.priderix.boditrax.MyApplication;
 import ro.priderix.boditrax.StartUpActivity;
 import ro.priderix.boditrax.fragments.BaselineFragment;
-import ro.priderix.boditrax.fragments.BaselineFragment2;
+import ro.priderix.boditrax.fragments.ResultFragment;
 import ro.priderix.boditrax.fragments.CompositionFragment;
 import ro.priderix.boditrax.fragments.GoalFragment;
 import ro.priderix.boditrax.fragments.PhysiqueFragment;
@@ -133,7 +133,7 @@ public class MainActivityTest {
 		int[] circles = {R.id.redCircleBaseline, R.id.purpleCircleComposition, R.id.darkBlueCircleResult,
 				R.id.lightBlueCirclePhysique, R.id.darkGreenCircleGoal, R.id.lightGreenCircleTrack, R.id.yellowCircleSnap};
 		String[] titles = {"Baseline", "Composition", "Result", "Physique", "Goal", "Track", "Snap"};
-		Class<?>[] screens = {BaselineFragment.class, CompositionFragment.class, BaselineFragment2.class,
+		Class<?>[] screens = {BaselineFragment.class, CompositionFragment.class, ResultFragment.class,
 				PhysiqueFragment.class, GoalFragment.class, TrackFragment.class, SnapFragment.class};
 		for (int i = rows.length - 1; i >= 0; i--) {
 			tapMenuAndWait(true);

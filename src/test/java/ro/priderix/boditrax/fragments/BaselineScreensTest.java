@@ -201,7 +201,7 @@ public class BaselineScreensTest {
 		main.getSupportActionBar().getCustomView().findViewById(R.id.homeButtonActionbar).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		view(main, "resultLayout").performClick();
-		showList(main, BaselineFragment2.class);
+		showList(main, ResultFragment.class);
 		assertEquals("Result", actionBarTitle(main));
 	}
 

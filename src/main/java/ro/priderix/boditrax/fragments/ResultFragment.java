@@ -34,7 +34,7 @@ import ro.priderix.boditrax.model.Result;
 import ro.priderix.boditrax.utilities.GestureHandler;
 import ro.boditrax.fitnessfirst.R;
 
-public class BaselineFragment2 extends ColoredTabFragment implements View.OnClickListener, CircleLayout.OnItemClickListener, GestureHandler.GestureListener {
+public class ResultFragment extends ColoredTabFragment implements View.OnClickListener, CircleLayout.OnItemClickListener, GestureHandler.GestureListener {
 
     private RelativeLayout secondLayout;
     private RelativeLayout thirdLayout;
