@@ -71,7 +71,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         this.application = application;
         this.callback = callback;
         this.fragment = fragment;
-        networkConnected = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isConnected();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {
@@ -96,7 +96,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     public MemberDataFetcher(MyApplication application, FragmentPageListener callback, boolean tokenRefresh) {
         this.application = application;
         this.callback = callback;
-        networkConnected = application.getSessionManager().isLoggedIn();
+        networkConnected = application.getSessionManager().isConnected();
         jsonParser = application.getJsonParser();
         accessToken = application.getUserPreferences().getAccessToken();
         if (tokenRefresh) {

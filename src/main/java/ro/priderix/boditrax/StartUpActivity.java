@@ -250,8 +250,8 @@ public class StartUpActivity extends AppCompatActivity
 		storedRefreshToken = application.getUserPreferences().getRefreshToken();
 		username = application.getUserPreferences().getUsername();
 		password = application.getUserPreferences().getPassword();
-		// Both network tasks send no request unless isLoggedIn is true.
-		networkConnected = application.getSessionManager().isLoggedIn();
+		// Both network tasks send no request unless isConnected is true.
+		networkConnected = application.getSessionManager().isConnected();
 		rotatingImage = (ImageView) findViewById(R.id.startUpRotatingImage);
 		Log.d(TAG, "STARTUP usr is: " + username);
 	}

@@ -214,7 +214,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         app = (MyApplication) getApplication();
         apiClient = app.getApiClient();
         responseParser = app.getJsonParser();
-        networkConnected = app.getSessionManager().isLoggedIn();
+        networkConnected = app.getSessionManager().isConnected();
         userNameEditText = (EditText) findViewById(R.id.userNameEditText);
         passwordEditText = (EditText) findViewById(R.id.passEditText);
         forgotPasswordView = (TextView) findViewById(R.id.forgotPassword);

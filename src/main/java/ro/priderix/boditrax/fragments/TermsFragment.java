@@ -336,7 +336,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             public void onClick(View v) {
 
                 Log.d(TAG, "wheelView metric selected: " + metricPicker.getSeletedItem());
-                if (app.getSessionManager().isLoggedIn())
+                if (app.getSessionManager().isConnected())
                     showGoalValueScreen();
                 else
                     Toast.makeText(app.getApplicationContext(), "Please check your internet conection first.", Toast.LENGTH_SHORT).show();
@@ -483,7 +483,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
 
         app = (MyApplication) getActivity().getApplication();
-        online = app.getSessionManager().isLoggedIn();
+        online = app.getSessionManager().isConnected();
 
         // app must be set before this, since bindTermsViews and the later setup read fonts,
         // preferences and the parser from it.

@@ -155,7 +155,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		this.goal = goal;
 		this.loadingIcon = loadingIcon;
 		this.confirmIcon = confirmIcon;
-		isSyncEnabled = app.getSessionManager().isLoggedIn();
+		isSyncEnabled = app.getSessionManager().isConnected();
 		jsonParser = app.getJsonParser();
 		sessionToken = app.getUserPreferences().getAccessToken();
 		profileId = app.getUserPreferences().getPosition();

@@ -16,7 +16,7 @@ public class SessionManager {
         this.context = context;
     }
 
-    public boolean isLoggedIn() {
+    public boolean isConnected() {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();

@@ -92,7 +92,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
         // get APP instance
         app = (MyApplication) getActivity().getApplication();
         responseParser = app.getJsonParser();
-        hasConnection = app.getSessionManager().isLoggedIn();
+        hasConnection = app.getSessionManager().isConnected();
         accessToken = app.getUserPreferences().getAccessToken();
 
         progressBar = (ColorArcProgressBar) view.findViewById(R.id.arcProgressBarComponent);
@@ -593,7 +593,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Connectivity is checked again on each click, and the result overwrites the
                     // isOnline flag used by the background tasks.
-                    isOnline = app.getSessionManager().isLoggedIn();
+                    isOnline = app.getSessionManager().isConnected();
                     if (!isOnline) { // avoid mix-ups by letting the user know he is offline
                         Toast.makeText(context, getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                     } else {
@@ -631,7 +631,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
                 public void onClick(View view) {
                     // Checked before the dialog opens; the dialog then deletes without checking
                     // again.
-                    if (app.getSessionManager().isLoggedIn()) {
+                    if (app.getSessionManager().isConnected()) {
                         confirmDeleteGoal();
                     } else {
                         Toast.makeText(app.getApplicationContext(), "Please check your internet connection first.", Toast.LENGTH_SHORT).show();
