@@ -56,7 +56,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private ImageView leftIcon;
     private ListOfMetrics[] metrics;
     private int selectedMetricId;
-    private boolean accepted, online;
+    private boolean reachable, online;
     private String accessToken, refreshToken;
     private ResponseParser jsonParser;
     private String sessionKey, sessionSecret;
@@ -177,9 +177,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
 
         @Override
         protected String doInBackground(Integer... termIds) {
-            // The accept call is made only if the user enabled acceptance or the device was online
+            // The accept call is made only if the server last answered or the device was online
             // when the view was created.
-            if (accepted || online)
+            if (reachable || online)
                 app.getApiClient().acceptTerms(app.getUserPreferences().getAccessToken(), termIds[0]);
             return null;
         }
@@ -443,7 +443,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     @Override
     public void onEnabledChanged(boolean enabled) {
 
-        accepted = enabled;
+        reachable = enabled;
     }
 
     @Override

@@ -96,7 +96,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	private MyApplication app;
 	private Button confirmButton;
 	private Goal goal;
-	private boolean isSyncEnabled;
+	private boolean hasConnection;
 	private TextView setValueText;
 	private TextView primaryUnitText;
 	private TextView secondaryUnitText;
@@ -155,7 +155,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 		this.goal = goal;
 		this.loadingIcon = loadingIcon;
 		this.confirmIcon = confirmIcon;
-		isSyncEnabled = app.getSessionManager().isConnected();
+		hasConnection = app.getSessionManager().isConnected();
 		jsonParser = app.getJsonParser();
 		sessionToken = app.getUserPreferences().getAccessToken();
 		profileId = app.getUserPreferences().getPosition();
@@ -1903,7 +1903,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 
 			// The request is made only when connected or when sync is enabled. Otherwise nothing
 			// is sent and null is returned.
-			if(isConnected || isSyncEnabled) {
+			if(isConnected || hasConnection) {
 
 				// An existing goal with a value is updated. Otherwise a new goal is created.
 				if (goal != null && goal.getGoal() != null) {
@@ -1925,7 +1925,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
             String url = "https://metrics.service.example/rest/v2.10/bodymetrics/"+params[0]+"/input";
 
 
-			if(isConnected || isSyncEnabled) {
+			if(isConnected || hasConnection) {
 
 
 
