@@ -155,7 +155,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     }
 
     @Override
-    public void onEnabledChanged(boolean hasConnection) {
+    public void onConnectionChanged(boolean hasConnection) {
         this.hasConnection = hasConnection;
     }
 

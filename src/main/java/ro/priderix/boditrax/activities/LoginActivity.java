@@ -371,8 +371,8 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
         memberCode = count;
     }
     @Override
-    public void onEnabledChanged(boolean enabled) {
-        networkReady = enabled;
+    public void onConnectionChanged(boolean connected) {
+        networkReady = connected;
     }
 
     @Override

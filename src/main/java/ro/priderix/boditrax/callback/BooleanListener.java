@@ -1,8 +1,8 @@
 package ro.priderix.boditrax.callback;
 
 /**
- * Single-method callback notified when an enabled state switches on or off.
+ * Single-method callback told whether the network or the server can be reached.
  */
 public interface BooleanListener {
-    void onEnabledChanged(boolean enabled);
+    void onConnectionChanged(boolean connected);
 }

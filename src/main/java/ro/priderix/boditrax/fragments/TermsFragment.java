@@ -441,9 +441,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     }
 
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onConnectionChanged(boolean connected) {
 
-        reachable = enabled;
+        reachable = connected;
     }
 
     @Override

@@ -142,7 +142,7 @@ public class BoditraxApiClient {
 
     private void reportConnection(Object listener, boolean connected) {
         if (listener instanceof BooleanListener) {
-            ((BooleanListener) listener).onEnabledChanged(connected);
+            ((BooleanListener) listener).onConnectionChanged(connected);
         }
     }
 

@@ -22,7 +22,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         NetworkInfo info = manager.getActiveNetworkInfo();
         boolean connected = info != null && info.isConnected();
         if (listener != null) {
-            listener.onEnabledChanged(connected);
+            listener.onConnectionChanged(connected);
         }
     }
 }

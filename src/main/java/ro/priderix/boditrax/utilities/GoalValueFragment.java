@@ -2063,9 +2063,9 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	public static final String TAG = "f";
 
 	@Override
-	public void onEnabledChanged(boolean isEnabled)
+	public void onConnectionChanged(boolean connected)
 	{
-		this.isConnected = isEnabled;
+		this.isConnected = connected;
 	}
 
 	/**

@@ -511,7 +511,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     }
 
     @Override
-    public void onEnabledChanged(boolean isOnline) {
+    public void onConnectionChanged(boolean isOnline) {
         this.isOnline = isOnline;
     }
 
