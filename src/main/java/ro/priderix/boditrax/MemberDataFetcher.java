@@ -285,7 +285,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
                 application.getUserPreferences().saveTermsCond(response);
                 // The raw JSON and the parsed array are both kept, in two separate application
                 // stores.
-                application.getConnectivityHelper().setSecondaryObject(termsAndConditions);
+                application.getObjectHolder().setSecondaryObject(termsAndConditions);
             }
             return response;
         }

@@ -116,7 +116,7 @@ public class MyApplication extends Application {
 		return apiClient;
 	}
 
-	public ObjectHolder getConnectivityHelper() {
+	public ObjectHolder getObjectHolder() {
 		if (objectHolder == null) {
 			objectHolder = new ObjectHolder();
 		}

@@ -296,7 +296,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
      */
     public void showNewTermsFragment() {
 
-        Goal goalObject = (Goal) app.getConnectivityHelper().getPrimaryObject();
+        Goal goalObject = (Goal) app.getObjectHolder().getPrimaryObject();
 
         if (MetricFormatter.getDisplayName(goalObject.getMetric()) != null && "AddGoal".equals(goalObject.getMetric())) {
             TermsFragment termsFragment = new TermsFragment();
@@ -455,7 +455,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
     public void showNewGoalFragment() {
 
-        Goal goalObject = (Goal) app.getConnectivityHelper().getPrimaryObject();
+        Goal goalObject = (Goal) app.getObjectHolder().getPrimaryObject();
         Log.d(TAG, " back from set metric value AND goal metic is: " + goalObject.getUnit().getSymbols());
         GoalComponentFragment goalFragment = new GoalComponentFragment();
         Bundle bundle = new Bundle();

@@ -110,7 +110,7 @@ public class GoalFragment extends ColoredTabFragment {
 
                     Log.d(LOG_TAG,"goal object's GOAL is: "+selectedGoal.getGoal());
 
-                    app.getConnectivityHelper().setPrimaryObject(selectedGoal);
+                    app.getObjectHolder().setPrimaryObject(selectedGoal);
                     // A goal opens the goal component only when its metric formats to non-null, it
                     // is not the "AddGoal" entry and it has a goal value; every other goal,
                     // including "AddGoal", opens the terms component instead.
