@@ -105,7 +105,7 @@ public class MyApplication extends Application {
 		return "https://service.bodyscan.example/oauth/token";
 	}
 
-	public DisplayMetrics getDisplayMetrics2() {
+	public DisplayMetrics getDisplayMetrics() {
 		return getResources().getDisplayMetrics();
 	}
 

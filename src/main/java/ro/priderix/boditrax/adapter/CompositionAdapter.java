@@ -63,7 +63,7 @@ public class CompositionAdapter extends BaseAdapter {
         this.fragment = fragment;
         this.app = (MyApplication) fragment.getActivity().getApplicationContext();
         this.inflater = (LayoutInflater) fragment.getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        metrics = app.getDisplayMetrics2();
+        metrics = app.getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         Log.d(TAG, " width and hight: " + screenWidth + " " + screenHeight + " density" + metrics.density + " dpi: " + metrics.densityDpi);

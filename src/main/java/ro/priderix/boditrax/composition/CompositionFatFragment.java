@@ -585,7 +585,7 @@ public class CompositionFatFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
         // Extra side margins for the arm labels on 420 dpi screens
-        if (application.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && application.getDisplayMetrics2().density == 2.625F) {
+        if (application.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_420 && application.getDisplayMetrics().density == 2.625F) {
             RelativeLayout.MarginLayoutParams marginParams = (RelativeLayout.MarginLayoutParams) textLeftArmFatLayout.getLayoutParams();
             marginParams.setMargins(180, 0, 0, 0);
             textLeftArmFatLayout.setLayoutParams(marginParams);

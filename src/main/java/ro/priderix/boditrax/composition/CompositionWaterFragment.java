@@ -165,7 +165,7 @@ public class CompositionWaterFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutForDensity(View component) {
         centralBlankLayout = component.findViewById(R.id.centralBlankLayout);
-        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2f) {
+        if (app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics().density == 2f) {
             centralBlankLayout.getLayoutParams().height = 200;
 
             ViewGroup.MarginLayoutParams intraLayoutParams = (ViewGroup.MarginLayoutParams) intraLayout.getLayoutParams();

@@ -320,7 +320,7 @@ public class MuscleCompositionFragment extends ComponentNavigationFragment {
      */
     private void adjustLayoutMargins() {
 
-        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_420 && app.getDisplayMetrics2().density == 2.625f) {
+        if (app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_420 && app.getDisplayMetrics().density == 2.625f) {
 
             ViewGroup.MarginLayoutParams laParams = (ViewGroup.MarginLayoutParams) leftArmLayout.getLayoutParams();
             laParams.setMargins(180, 0, 0, 0);

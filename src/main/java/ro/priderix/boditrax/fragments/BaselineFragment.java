@@ -293,8 +293,8 @@ public class BaselineFragment extends ColoredTabFragment implements CircleLayout
      */
     private void applyDensityLayout(int index)
     {
-        float pxDensity = app.getDisplayMetrics2().density;
-        int densityDPI = app.getDisplayMetrics2().densityDpi;
+        float pxDensity = app.getDisplayMetrics().density;
+        int densityDPI = app.getDisplayMetrics().densityDpi;
         if(densityDPI == DisplayMetrics.DENSITY_XHIGH && pxDensity == 2.0)
         {
             circleLayouts[index].setRadius(120f);

@@ -506,7 +506,7 @@ public class ResultFragment extends ColoredTabFragment implements View.OnClickLi
     private void applyDensityLayout(int index) {
         // Applies only on 320 dpi screens with density 2. The same LayoutParams object is shared
         // by all three circle rows; tapLayout gets its zero margins on its own params.
-        if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2) {
+        if (app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics().density == 2) {
             circleLayouts[index].setRadius(120.f);
             rotateCircles[index].setRadius(120.f);
             dataLayouts[index].getLayoutParams().height = 200;

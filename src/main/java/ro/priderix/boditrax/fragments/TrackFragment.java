@@ -201,8 +201,8 @@ public class TrackFragment extends ColoredTabFragment implements OnClickListener
 			chart.getLayoutParams().height = 750;
 
 		}
-		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics().density == 2.0f) {
 
 			chart.getLayoutParams().height = 500;
 		}

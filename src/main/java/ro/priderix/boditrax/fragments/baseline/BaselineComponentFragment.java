@@ -87,7 +87,7 @@ public class BaselineComponentFragment extends ComponentNavigationFragment {
     private void adjustForDensity() {
         // These fixed pixel sizes apply only to screens reporting exactly 320 dpi and density 2.0.
         // All other screens keep the layout's own sizes.
-        if(app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics2().density == 2.0f){
+        if(app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH && app.getDisplayMetrics().density == 2.0f){
             baselineCircle.setRadius(155);
             rotateCircle.setRadius(155);
             dataLayout.getLayoutParams().height = 200;

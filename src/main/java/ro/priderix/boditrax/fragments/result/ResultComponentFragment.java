@@ -585,8 +585,8 @@ public class ResultComponentFragment extends ComponentNavigationFragment {
 	private void applyDensitySizes() {
 		// The fixed sizes apply only to xhdpi screens whose density is exactly 2.0. All other
 		// screens keep the layout's sizes.
-		if (app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH
-				&& app.getDisplayMetrics2().density == 2.0f) {
+		if (app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH
+				&& app.getDisplayMetrics().density == 2.0f) {
 			baselineLayout.setRadius(155);
 			rotateLayout.setRadius(155);
 			dataLayout.getLayoutParams().height = 200;

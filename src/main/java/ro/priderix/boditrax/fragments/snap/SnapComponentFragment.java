@@ -271,7 +271,7 @@ public class SnapComponentFragment extends ComponentNavigationFragment
    */
   private void adjustSnapImageSize()
   {
-    if ((this.app.getDisplayMetrics2().densityDpi == DisplayMetrics.DENSITY_XHIGH) && (this.app.getDisplayMetrics2().density == 2.0F))
+    if ((this.app.getDisplayMetrics().densityDpi == DisplayMetrics.DENSITY_XHIGH) && (this.app.getDisplayMetrics().density == 2.0F))
     {
       this.snapImage.getLayoutParams().height = 360;
       this.snapImage.getLayoutParams().width = 360;
