@@ -160,19 +160,19 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
     }
 
     @Override
-    public void onIndexChanged(int number) {
-        this.requestStatus = number;
+    public void onTokenStatus(int status) {
+        this.requestStatus = status;
     }
 
     @Override
-    public void onValueChanged(int value) {
-        // Both the value listener and the count listener write the same responseCode field.
-        this.responseCode = value;
+    public void onEndpointStatus(int status) {
+        // Both the endpoint listener and the request listener write the same responseCode field.
+        this.responseCode = status;
     }
 
     @Override
-    public void onCountChanged(int count) {
-        this.responseCode = count;
+    public void onRequestStatus(int status) {
+        this.responseCode = status;
     }
 
     private class TokenRefreshTask extends AsyncTask<String, Void, String> {
@@ -193,7 +193,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
 
         protected String requestToken(String username,String password) {
             // The fetcher is passed as the listener, so the request status read below is the one
-            // this call reported through onIndexChanged.
+            // this call reported through onTokenStatus.
             String result = apiClient.requestToken(username, password, true, MemberDataFetcher.this);
             if ("Internet connection Error".equals(result)) { //Handling of a connection error
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -31,8 +31,8 @@ import ro.boditrax.fitnessfirst.R;
 
 /**
  * Splash screen that shows a spinning image and then opens the main or login screen. With a saved
- * session it logs in again and loads member data first. Status codes arrive through onIndexChanged
- * and onCountChanged.
+ * session it logs in again and loads member data first. Status codes arrive through onTokenStatus
+ * and onRequestStatus.
  */
 public class StartUpActivity extends AppCompatActivity
 		implements FragmentPageListener, IndexListener, IntListener {
@@ -280,13 +280,13 @@ public class StartUpActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onCountChanged(int count) {
-		memberStatus = count;
+	public void onRequestStatus(int status) {
+		memberStatus = status;
 	}
 
 	@Override
-	public void onIndexChanged(int index) {
-		loginStatus = index;
+	public void onTokenStatus(int status) {
+		loginStatus = status;
 	}
 
 	@Override

@@ -367,8 +367,8 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     }
 
     @Override
-    public void onCountChanged(int count) {
-        memberCode = count;
+    public void onRequestStatus(int status) {
+        memberCode = status;
     }
     @Override
     public void onConnectionChanged(boolean connected) {
@@ -376,8 +376,8 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     }
 
     @Override
-    public void onIndexChanged(int index) {
-        credentialsCode = index;
+    public void onTokenStatus(int status) {
+        credentialsCode = status;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package ro.priderix.boditrax.callback;
 
 /**
- * Callback carrying an int index; its range is set by the caller.
+ * Callback told the HTTP status of a token request, 0 when the server cannot be reached.
  */
 public interface IndexListener {
-    void onIndexChanged(int index);
+    void onTokenStatus(int status);
 }

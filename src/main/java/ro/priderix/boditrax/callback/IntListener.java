@@ -1,8 +1,9 @@
 package ro.priderix.boditrax.callback;
 
 /**
- * Callback passing an int count; the interface places no bounds on it.
+ * Callback told the HTTP status of a GET made with the access token, 0 when the server cannot
+ * be reached.
  */
 public interface IntListener {
-    void onCountChanged(int count);
+    void onRequestStatus(int status);
 }

@@ -1,8 +1,8 @@
 package ro.priderix.boditrax.callback;
 
 /**
- * Callback passing a changed int value; its meaning is caller-defined.
+ * Callback told the HTTP status of a GET of a named endpoint, 0 when the server cannot be reached.
  */
 public interface ValueListener {
-    void onValueChanged(int value);
+    void onEndpointStatus(int status);
 }

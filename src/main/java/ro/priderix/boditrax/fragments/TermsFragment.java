@@ -131,7 +131,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
             String sessionSecret = authParameters[1];
             String result = apiClient.requestToken(sessKey, sessionSecret, true, TermsFragment.this);
 
-            // statusCode is the field written by onIndexChanged, not a value returned by
+            // statusCode is the field written by onTokenStatus, not a value returned by
             // requestToken; this fragment is passed as the listener so the call can report
             // its HTTP status before this check.
             if (statusCode == 200) {
@@ -447,7 +447,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     }
 
     @Override
-    public void onIndexChanged(int statusCode) {
+    public void onTokenStatus(int statusCode) {
 
         this.statusCode = statusCode;
     }

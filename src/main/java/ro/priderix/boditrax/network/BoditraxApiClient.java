@@ -55,12 +55,12 @@ public class BoditraxApiClient {
             Response response = send("POST", application.getTokenUrl(), null,
                     "application/x-www-form-urlencoded", form);
             reportConnection(listener, true);
-            listener.onIndexChanged(response.status);
+            listener.onTokenStatus(response.status);
             return response.body;
         } catch (IOException e) {
             Log.e(TAG, "token request failed", e);
             reportConnection(listener, false);
-            listener.onIndexChanged(0);
+            listener.onTokenStatus(0);
             return "Internet connection Error";
         }
     }
@@ -72,12 +72,12 @@ public class BoditraxApiClient {
         try {
             Response response = send("GET", url, accessToken, null, null);
             reportConnection(listener, true);
-            listener.onCountChanged(response.status);
+            listener.onRequestStatus(response.status);
             return response.body;
         } catch (IOException e) {
             Log.e(TAG, "GET " + url + " failed", e);
             reportConnection(listener, false);
-            listener.onCountChanged(0);
+            listener.onRequestStatus(0);
             return null;
         }
     }
@@ -90,12 +90,12 @@ public class BoditraxApiClient {
         try {
             Response response = send("GET", url, accessToken, null, null);
             reportConnection(listener, true);
-            listener.onValueChanged(response.status);
+            listener.onEndpointStatus(response.status);
             return response.body;
         } catch (IOException e) {
             Log.e(TAG, "GET " + url + " failed", e);
             reportConnection(listener, false);
-            listener.onValueChanged(0);
+            listener.onEndpointStatus(0);
             return null;
         }
     }

@@ -1934,7 +1934,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 			Log.d(TAG, "Metric Scale is: " + metricScaleResponse);
 
 
-			// httpStatus is set through onCountChanged by the API client during getWithToken, so it
+			// httpStatus is set through onRequestStatus by the API client during getWithToken, so it
 			// must be read only after that call returns. If it is not 200, metricScale stays
 			// unset.
 			if (httpStatus == 200)
@@ -1995,7 +1995,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 			tokenResponse = apiClient.requestToken(clientId,clientSecret,true, GoalValueFragment.this );
 
 
-			// responseCode is filled in by onIndexChanged during requestToken. The new tokens and
+			// responseCode is filled in by onTokenStatus during requestToken. The new tokens and
 			// expiry are saved only on 200, and the callback, which submits the value, runs only
 			// then.
 			if (responseCode == 200) {
@@ -2034,7 +2034,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	}
 
 	@Override
-	public void onCountChanged(int status)
+	public void onRequestStatus(int status)
 	{
 		
 		// The API client reports the HTTP status through this callback. MetricScaleTask reads it
@@ -2054,10 +2054,10 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 		}
 
 	@Override
-	public void onIndexChanged(int code)
+	public void onTokenStatus(int status)
 	{
 		// The token request reports its HTTP status here. TokenRefreshTask reads it.
-		responseCode = code;
+		responseCode = status;
 	}
 
 	public static final String TAG = "f";

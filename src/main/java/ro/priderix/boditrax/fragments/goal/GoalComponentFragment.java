@@ -383,7 +383,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             String username = params[0];
             String password = params[1];
             String response = apiClient.requestToken(username, password, true, GoalComponentFragment.this);
-            // httpStatus is not returned by the request. It is set through onIndexChanged, which
+            // httpStatus is not returned by the request. It is set through onTokenStatus, which
             // the api client calls because this fragment is passed to it as the listener.
             if (httpStatus == 200) {
                 OAuthToken tokenResponse = responseParser.parseToken(response);
@@ -460,7 +460,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
             if (goalResult == null) // if result is null, get out
                 return null;
 
-            // statusCode is set through onCountChanged, called by the api client during getGoal.
+            // statusCode is set through onRequestStatus, called by the api client during getGoal.
             if (statusCode < 400) { // if the request was successful
                 GoalRecord[] goalArray = app.getJsonParser().parseSeries(goalResult);
                 if (goalArray.length != 0) {
@@ -501,12 +501,12 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     /* ***************************************************************** */
 
     @Override
-    public void onIndexChanged(int status) {
+    public void onTokenStatus(int status) {
         httpStatus = status;
     }
 
     @Override
-    public void onCountChanged(int status) {
+    public void onRequestStatus(int status) {
         statusCode = status;
     }
 
