@@ -91,7 +91,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
 
     /**
      * Same as the other constructor, but without a fragment, so fragment stays null and is passed
-     * as null to onFragmentReplaced.
+     * as null to onAllTasksComplete.
      */
     public MemberDataFetcher(MyApplication application, FragmentPageListener callback, boolean tokenRefresh) {
         this.application = application;
@@ -141,7 +141,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
         // enough to guard the other eight.
         if (termsTask != null) {
             // The true argument interrupts a running doInBackground. onPostExecute does not run
-            // for a cancelled task, so onFragmentReplaced is then never called.
+            // for a cancelled task, so onAllTasksComplete is then never called.
             termsTask.cancel(true);
             metricsTask.cancel(true);
             baselineTask.cancel(true);
@@ -450,7 +450,7 @@ public class MemberDataFetcher implements BooleanListener, IndexListener, ValueL
             // This runs on the UI thread after the track task finishes. It reports whatever
             // response code was last written by any task. fragment is null when the fetcher was
             // built with the constructor that takes no fragment.
-            callback.onFragmentReplaced(responseCode,fragment);
+            callback.onAllTasksComplete(responseCode,fragment);
         }
     }
 }

@@ -155,7 +155,7 @@ public class StartUpActivity extends AppCompatActivity
 		protected void onLoginFinished(String result) {
 			super.onPostExecute(result);
 			// Message 0 only creates navigationHandler. Navigation then waits for
-			// onFragmentReplaced. Message 1 opens login after a delay.
+			// onAllTasksComplete. Message 1 opens login after a delay.
 			if (loginStatus == 200) {
 				MemberFetchTask fetchTask = new MemberFetchTask();
 				fetchTask.execute();
@@ -268,7 +268,7 @@ public class StartUpActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onFragmentReplaced(int status, Fragment fragment) {
+	public void onAllTasksComplete(int status, Fragment fragment) {
 		Log.d(TAG, "all task complete status: " + status);
 		// 200 counts as success. Any other value still reaches the main screen, with a toast.
 		// navigationHandler exists only after startHandler has handled message 0.

@@ -354,7 +354,7 @@ public class LoginActivity extends AppCompatActivity implements BooleanListener,
     }
 
     @Override
-    public void onFragmentReplaced(int status, Fragment fragment) {
+    public void onAllTasksComplete(int status, Fragment fragment) {
         Log.d(TAG, "all task complete status: " + status);
         if (status == 200)
             resultHandler.sendEmptyMessage(0);

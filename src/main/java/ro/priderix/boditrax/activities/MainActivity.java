@@ -113,12 +113,12 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
     }
 
     @Override
-    public void onClear() {
+    public void onRefreshStopped() {
         setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
     }
 
     @Override
-    public void onFragmentSwapped(int status, Fragment fragment) {
+    public void onRefreshComplete(int status, Fragment fragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
         if (status == 200) {
             showInitialFragment();

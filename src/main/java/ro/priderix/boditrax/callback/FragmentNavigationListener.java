@@ -3,10 +3,10 @@ package ro.priderix.boditrax.callback;
 import android.app.Fragment;
 
 /**
- * Navigation callback; onClear takes no arguments, onFragmentSwapped carries position and
- * Fragment.
+ * Refresh callback: onRefreshStopped when a refresh is cancelled or finds no connection,
+ * onRefreshComplete with the HTTP status and the fragment it was started for.
  */
 public interface FragmentNavigationListener {
-    void onClear();
-    void onFragmentSwapped(int position, Fragment fragment);
+    void onRefreshStopped();
+    void onRefreshComplete(int status, Fragment fragment);
 }

@@ -3,8 +3,9 @@ package ro.priderix.boditrax.callback;
 import android.app.Fragment;
 
 /**
- * Callback told which container id now holds the given platform Fragment.
+ * Callback told, once all member data tasks have ended, the last HTTP status and the fragment
+ * they were started for.
  */
 public interface FragmentPageListener {
-    void onFragmentReplaced(int contentId, Fragment fragment);
+    void onAllTasksComplete(int status, Fragment fragment);
 }

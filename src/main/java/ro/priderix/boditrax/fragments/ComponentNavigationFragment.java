@@ -216,7 +216,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
 
 
     @Override
-    public void onFragmentSwapped(int status, Fragment fragment) {
+    public void onRefreshComplete(int status, Fragment fragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
         // As in replaceForFragment, a given fragment supplies the manager. There is none once the
         // screen is gone, as after a turn of the device, and then nothing is left to rebuild.
@@ -520,7 +520,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
      * it is attached.
      */
     @Override
-    public void onClear() {
+    public void onRefreshStopped() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));

@@ -123,7 +123,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The slider is hidden before the refresh starts; onFragmentSwapped and onClear
+                // The slider is hidden before the refresh starts; onRefreshComplete and onRefreshStopped
                 // show it again.
                 MainActivity.setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
                 sliderController = RefreshManager.getInstance(app, SliderFragment.this);
@@ -179,7 +179,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
      * the slider visible again, while the panel is still on a screen.
      */
     @Override
-    public void onFragmentSwapped(int status, Fragment currentFragment) {
+    public void onRefreshComplete(int status, Fragment currentFragment) {
         Log.d(TAG, "STATUS MAIN is: " + status);
         // Once the screen is gone, as after a turn of the device, there is nothing left to reload.
         if (getFragmentManager() == null)
@@ -297,7 +297,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
     }
 
     @Override
-    public void onClear() {
+    public void onRefreshStopped() {
         MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
     }
 

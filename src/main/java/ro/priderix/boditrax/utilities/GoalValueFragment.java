@@ -2023,7 +2023,7 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 	}
 
 	@Override
-	public void onFragmentSwapped(int count, Fragment currentFragment) {
+	public void onRefreshComplete(int status, Fragment currentFragment) {
 
 
 		navigateBack(parentFragment.getFragmentManager().findFragmentById(R.id.container), app);

@@ -108,7 +108,7 @@ public class RefreshManager implements FragmentPageListener {
             public void run() {
                 imageView.clearAnimation();
                 animateFrames(redFrames);
-                listener.onClear();
+                listener.onRefreshStopped();
             }
         }, 2000);
     }
@@ -117,7 +117,7 @@ public class RefreshManager implements FragmentPageListener {
         if (imageView != null && redFrames != null && frameIndex < redFrames.length) {
             imageView.clearAnimation();
             animateFrames(redFrames);
-            listener.onClear();
+            listener.onRefreshStopped();
         }
     }
 
@@ -148,14 +148,14 @@ public class RefreshManager implements FragmentPageListener {
     }
 
     @Override
-    public void onFragmentReplaced(int requestType, Fragment fragment) {
-        Log.d(TAG, "Refresh onAllTaskComplete status: " + requestType);
+    public void onAllTasksComplete(int status, Fragment fragment) {
+        Log.d(TAG, "Refresh onAllTaskComplete status: " + status);
         task = null;
         if (imageView != null) {
             imageView.clearAnimation();
             animateFrames(greenFrames);
         }
-        listener.onFragmentSwapped(requestType, fragment);
+        listener.onRefreshComplete(status, fragment);
     }
 
 

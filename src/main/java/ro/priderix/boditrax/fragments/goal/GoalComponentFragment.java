@@ -494,7 +494,7 @@ public class GoalComponentFragment extends ComponentNavigationFragment implement
     }
 
     @Override
-    public void onFragmentSwapped(int latchCounter, Fragment targetFragment) {
+    public void onRefreshComplete(int status, Fragment fragment) {
         navigateBack(this, app);
     }
 
