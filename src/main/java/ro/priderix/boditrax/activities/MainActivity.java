@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+                setHomeEnabled(false, getFragmentManager().findFragmentById(R.id.container));
                 refreshManager = RefreshManager.getInstance(app, MainActivity.this);
                 refreshManager.refreshIcon(refreshImage);
             }
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
         actionBar.setDisplayShowCustomEnabled(true);
     }
 
-    public static void setSliderVisible(boolean enabled, Fragment fragment) {
+    public static void setHomeEnabled(boolean enabled, Fragment fragment) {
         ColoredTabFragment colored = null;
         if (fragment != null && (fragment instanceof BaselineFragment)) {
             colored = (BaselineFragment) fragment;
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
 
     @Override
     public void onRefreshStopped() {
-        setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        setHomeEnabled(true, getFragmentManager().findFragmentById(R.id.container));
     }
 
     @Override
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity implements FragmentNavigatio
         if (status == 200) {
             showInitialFragment();
         }
-        setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        setHomeEnabled(true, getFragmentManager().findFragmentById(R.id.container));
     }
 
     @Override

@@ -68,7 +68,7 @@ public class SliderPanel {
         params.setMargins(0, 0, 0, 0);
         sliderView.setLayoutParams(params);
         if (!isSliderOpen()) {
-            MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
+            MainActivity.setHomeEnabled(false, activity.getFragmentManager().findFragmentById(R.id.container));
             sliderView.setVisibility(FrameLayout.VISIBLE);
             TranslateAnimation animation = new TranslateAnimation(-widthPx, 0, 0, 0);
             animation.setDuration(500);
@@ -101,7 +101,7 @@ public class SliderPanel {
 
     public void closeSlider() {
         if (isSliderOpen()) {
-            MainActivity.setSliderVisible(true, activity.getFragmentManager().findFragmentById(R.id.container));
+            MainActivity.setHomeEnabled(true, activity.getFragmentManager().findFragmentById(R.id.container));
             shiftContent(0, 0);
             int width = sliderView.getWidth();
             TranslateAnimation animation = new TranslateAnimation(0, -width, 0, 0);

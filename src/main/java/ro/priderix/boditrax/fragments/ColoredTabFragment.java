@@ -134,7 +134,7 @@ public abstract class ColoredTabFragment extends Fragment {
         refreshImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainActivity.setSliderVisible(false, activity.getFragmentManager().findFragmentById(R.id.container));
+                MainActivity.setHomeEnabled(false, activity.getFragmentManager().findFragmentById(R.id.container));
                 RefreshManager.getInstance(app, sectionReloader).refreshIcon(refreshImage);
             }
         });

@@ -227,7 +227,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
         if (status == 200) {
             replaceForFragment(fragment);
         }
-        MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));
+        MainActivity.setHomeEnabled(true, fragmentManager.findFragmentById(R.id.container));
 
     }
 
@@ -359,7 +359,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
                 // Fall back to the activity's manager once this fragment is detached
                 newFragmentManager = newFragmentManager == null ? mActivity.getFragmentManager() : newFragmentManager;
 
-                MainActivity.setSliderVisible(false, newFragmentManager.findFragmentById(R.id.container));
+                MainActivity.setHomeEnabled(false, newFragmentManager.findFragmentById(R.id.container));
 
 
                 // A new helper is fetched on each tap, replacing the cached one that the left
@@ -439,7 +439,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
             @Override
             public void onClick(View v) {
 
-                MainActivity.setSliderVisible(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
+                MainActivity.setHomeEnabled(false, mActivity.getFragmentManager().findFragmentById(R.id.container));
 
 
                 refreshManager = RefreshManager.getInstance(app, ComponentNavigationFragment.this);
@@ -523,7 +523,7 @@ public class ComponentNavigationFragment extends Fragment implements FragmentNav
     public void onRefreshStopped() {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            MainActivity.setSliderVisible(true, fragmentManager.findFragmentById(R.id.container));
+            MainActivity.setHomeEnabled(true, fragmentManager.findFragmentById(R.id.container));
         }
     }
 

@@ -125,7 +125,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
             public void onClick(View v) {
                 // The slider is hidden before the refresh starts; onRefreshComplete and onRefreshStopped
                 // show it again.
-                MainActivity.setSliderVisible(false, getFragmentManager().findFragmentById(R.id.container));
+                MainActivity.setHomeEnabled(false, getFragmentManager().findFragmentById(R.id.container));
                 sliderController = RefreshManager.getInstance(app, SliderFragment.this);
                 sliderController.refreshIcon(refreshImage);
             }
@@ -188,7 +188,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
         if (status == 200) {
             showCurrentSection();
         }
-        MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        MainActivity.setHomeEnabled(true, getFragmentManager().findFragmentById(R.id.container));
     }
 
     /**
@@ -298,7 +298,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
 
     @Override
     public void onRefreshStopped() {
-        MainActivity.setSliderVisible(true, getFragmentManager().findFragmentById(R.id.container));
+        MainActivity.setHomeEnabled(true, getFragmentManager().findFragmentById(R.id.container));
     }
 
     @Override
