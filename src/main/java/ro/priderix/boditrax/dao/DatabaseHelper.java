@@ -70,12 +70,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     private void saveBaseline(Baseline baseline) {
         RuntimeExceptionDao<Baseline, Long> dao = getBaselineDao();
-        ForeignCollection<MarkersBean> charsForeignCollection = dao.getEmptyForeignCollection("markers");
+        ForeignCollection<MarkersBean> markersCollection = dao.getEmptyForeignCollection("markers");
         // The parent must be stored first so that it has an id the markers can reference.
         dao.createOrUpdate(baseline);
         for (MarkersBean markersBean : baseline.getMarkers()) {
             markersBean.setBaseline(baseline);
-            charsForeignCollection.add(markersBean);
+            markersCollection.add(markersBean);
         }
     }
 
@@ -89,26 +89,26 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     private void saveResult(Result result) {
         RuntimeExceptionDao<Result, Long> dao = getResultDao();
-        ForeignCollection<MarkersBean> charsForeignCollection = dao.getEmptyForeignCollection("markers");
+        ForeignCollection<MarkersBean> markersCollection = dao.getEmptyForeignCollection("markers");
         dao.createOrUpdate(result);
         for (MarkersBean markersBean : result.getMarkers()) {
             markersBean.setResult(result);
-            charsForeignCollection.add(markersBean);
+            markersCollection.add(markersBean);
         }
     }
 
     private void saveSegment(SegmentsBean segmentsBean) {
         RuntimeExceptionDao<SegmentsBean, Long> dao = getSegmentsDao();
-        ForeignCollection<MarkersBean> charsForeignCollection = dao.getEmptyForeignCollection("markers");
+        ForeignCollection<MarkersBean> markersCollection = dao.getEmptyForeignCollection("markers");
         dao.createOrUpdate(segmentsBean);
         // With no markers, a null element is added to the collection, and no marker rows are
         // linked to this segment.
         if(segmentsBean.getMarkers() == null)
-            charsForeignCollection.add(null);
+            markersCollection.add(null);
         else{
             for (MarkersBean markersBean : segmentsBean.getMarkers()) {
                 markersBean.setSegmentsBean(segmentsBean);
-                charsForeignCollection.add(markersBean);
+                markersCollection.add(markersBean);
             }
         }
     }
@@ -261,25 +261,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      */
     public void saveComposition(Composition composition) {
         RuntimeExceptionDao<Composition, Long> dao = getCompositionDao();
-        ForeignCollection<MarkersBean> charsForeignCollection = dao.getEmptyForeignCollection("markers");
-        ForeignCollection<SegmentsBean> charsForeignCollection1 = dao.getEmptyForeignCollection("segments");
+        ForeignCollection<MarkersBean> markersCollection = dao.getEmptyForeignCollection("markers");
+        ForeignCollection<SegmentsBean> segmentsCollection = dao.getEmptyForeignCollection("segments");
         dao.createOrUpdate(composition);
         // getMarkers must not be null here, unlike segments, which are checked below.
         for (MarkersBean markersBean : composition.getMarkers()) {
             markersBean.setComposition(composition);
-            charsForeignCollection.add(markersBean);
+            markersCollection.add(markersBean);
         }
         if(composition.getSegments() == null)
-            charsForeignCollection1.add(null);
+            segmentsCollection.add(null);
         else{
             for (SegmentsBean segmentsBean : composition.getSegments()) {
                 segmentsBean.setComposition(composition);
-                charsForeignCollection1.add(segmentsBean);
+                segmentsCollection.add(segmentsBean);
             }
             // Copies the segments into a plain list first, so that saveSegment is not called while
             // the foreign collection is being iterated.
             List<SegmentsBean> segmentsBeens = new ArrayList<>();
-            segmentsBeens.addAll(charsForeignCollection1);
+            segmentsBeens.addAll(segmentsCollection);
             for (SegmentsBean segmentsBean : segmentsBeens) {
                 saveSegment(segmentsBean);
             }
