@@ -59,7 +59,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
     private boolean reachable, online;
     private String accessToken, refreshToken;
     private ResponseParser jsonParser;
-    private String sessionKey, sessionSecret;
+    private String username, password;
     private int statusCode;
     private Goal goal;
     private TextView goalTitle;
@@ -127,9 +127,9 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         @Override
         protected String doInBackground(String... authParameters) {
 
-            String sessKey = authParameters[0];
-            String sessionSecret = authParameters[1];
-            String result = apiClient.requestToken(sessKey, sessionSecret, true, TermsFragment.this);
+            String username = authParameters[0];
+            String password = authParameters[1];
+            String result = apiClient.requestToken(username, password, true, TermsFragment.this);
 
             // statusCode is the field written by onTokenStatus, not a value returned by
             // requestToken; this fragment is passed as the listener so the call can report
@@ -408,8 +408,8 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
         if (isTokenExpiring()) {
 
             apiClient = app.getApiClient();
-            sessionKey = app.getUserPreferences().getUsername();
-            sessionSecret = app.getUserPreferences().getPassword();
+            username = app.getUserPreferences().getUsername();
+            password = app.getUserPreferences().getPassword();
 
             RefreshTokenTask refreshTokenTask = new RefreshTokenTask(new SimpleCallback() {
 
@@ -422,7 +422,7 @@ public class TermsFragment extends ComponentNavigationFragment implements Sparse
                 }
             });
 
-            refreshTokenTask.execute(sessionKey, sessionSecret);
+            refreshTokenTask.execute(username, password);
 
         } else {
 
