@@ -49,7 +49,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
     private int[] circleDrawables;
     private int[] circleColors;
     private ActionBar actionBar;
-    private RefreshManager sliderController;
+    private RefreshManager refreshManager;
 
     /**
      * Only the selected state gets a drawable, so a row shows the colour only while
@@ -93,10 +93,10 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 } else {
                     // The refresh manager is created lazily here or by the refresh button, so
                     // cancel always has an instance.
-                    if (sliderController == null) {
-                        sliderController = RefreshManager.getInstance(app, SliderFragment.this);
+                    if (refreshManager == null) {
+                        refreshManager = RefreshManager.getInstance(app, SliderFragment.this);
                     }
-                    sliderController.cancel();
+                    refreshManager.cancel();
                     MainActivity.sliderPanel.openSlider(270);
 
                     // Passes false so re-highlighting does not close the panel that was just
@@ -126,8 +126,8 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 // The slider is hidden before the refresh starts; onRefreshComplete and onRefreshStopped
                 // show it again.
                 MainActivity.setHomeEnabled(false, getFragmentManager().findFragmentById(R.id.container));
-                sliderController = RefreshManager.getInstance(app, SliderFragment.this);
-                sliderController.refreshIcon(refreshImage);
+                refreshManager = RefreshManager.getInstance(app, SliderFragment.this);
+                refreshManager.refreshIcon(refreshImage);
             }
         });
         supportActionBar.setCustomView(actionBarLayout);
