@@ -304,12 +304,10 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
     @Override
     public void onClick(View v) {
         FragmentManager fm = getActivity().getFragmentManager();
-        ColoredTabFragment testFragment = null;
         switch (v.getId()) {
             case R.id.baselineLayout:
                 selectSection(baselineLayout, "Baseline", true);
-                testFragment = new BaselineFragment();
-                currentFragment = testFragment;
+                currentFragment = new BaselineFragment();
                 // Only whether a token exists is logged, never its value.
                 String accessToken = app.getUserPreferences().getAccessToken();
 
@@ -318,33 +316,27 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
                 break;
             case R.id.compositionLayout:
                 selectSection(compositionLayout, "Composition", true);
-                testFragment = new CompositionFragment();
-                currentFragment = testFragment;
+                currentFragment = new CompositionFragment();
                 break;
             case R.id.resultLayout:
                 selectSection(resultLayout, "Result", true);
-                testFragment = new ResultFragment();
-                currentFragment = testFragment;
+                currentFragment = new ResultFragment();
                 break;
             case R.id.physiqueLayout:
                 selectSection(physiqueLayout, "Physique", true);
-                testFragment = new PhysiqueFragment();
-                currentFragment = testFragment;
+                currentFragment = new PhysiqueFragment();
                 break;
             case R.id.goalLayout:
                 selectSection(goalLayout, "Goal", true);
-                testFragment = new GoalFragment();
-                currentFragment = testFragment;
+                currentFragment = new GoalFragment();
                 break;
             case R.id.trackLayout:
                 selectSection(trackLayout, "Track", true);
-                testFragment = new TrackFragment();
-                currentFragment = testFragment;
+                currentFragment = new TrackFragment();
                 break;
             case R.id.snapLayout:
                 selectSection(snapLayout, "Snap", true);
-                testFragment = new SnapFragment();
-                currentFragment = testFragment;
+                currentFragment = new SnapFragment();
                 break;
         }
         fm.beginTransaction()
