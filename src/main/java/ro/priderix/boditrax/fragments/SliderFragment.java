@@ -136,30 +136,30 @@ public class SliderFragment extends Fragment implements View.OnClickListener, Fr
 
     /**
      * Recreates the container fragment as a fresh instance of the same class so its data reloads.
-     * If the container holds none of the seven section types, testFragment stays null and replace
+     * If the container holds none of the seven section types, freshFragment stays null and replace
      * receives null.
      */
     private void showCurrentSection() {
         Fragment componentsFragmentTemp = getFragmentManager().findFragmentById(R.id.container);
         FragmentManager fm = getFragmentManager();
-        ColoredTabFragment testFragment = null;
+        ColoredTabFragment freshFragment = null;
         if (componentsFragmentTemp != null && componentsFragmentTemp instanceof BaselineFragment) {
-            testFragment = new BaselineFragment();
+            freshFragment = new BaselineFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof CompositionFragment) {
-            testFragment = new CompositionFragment();
+            freshFragment = new CompositionFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof ResultFragment) {
-            testFragment = new ResultFragment();
+            freshFragment = new ResultFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof PhysiqueFragment) {
-            testFragment = new PhysiqueFragment();
+            freshFragment = new PhysiqueFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof GoalFragment) {
-            testFragment = new GoalFragment();
+            freshFragment = new GoalFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof TrackFragment) {
-            testFragment = new TrackFragment();
+            freshFragment = new TrackFragment();
         } else if (componentsFragmentTemp != null && componentsFragmentTemp instanceof SnapFragment) {
-            testFragment = new SnapFragment();
+            freshFragment = new SnapFragment();
         }
         fm.beginTransaction()
-                .replace(R.id.container, testFragment)
+                .replace(R.id.container, freshFragment)
                 .commit();
     }
 
