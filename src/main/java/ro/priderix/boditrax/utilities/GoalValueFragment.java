@@ -48,8 +48,8 @@ public class GoalValueFragment extends ComponentNavigationFragment
 	
 	private BoditraxApiClient apiClient;
 	private ResponseParser jsonParser;
-	private String clientId;
-	private String clientSecret;
+	private String username;
+	private String password;
 	private MetricScale metricScale;
 	private Fragment parentFragment;
 	private ImageView confirmIcon;
@@ -223,8 +223,8 @@ public class GoalValueFragment extends ComponentNavigationFragment
 				if (isTokenExpiring() == true)
 				{
 					apiClient = app.getApiClient();
-					clientId = app.getUserPreferences().getUsername();
-					clientSecret = app.getUserPreferences().getPassword();
+					username = app.getUserPreferences().getUsername();
+					password = app.getUserPreferences().getPassword();
 					new TokenRefreshTask(new SimpleCallback()
 					{
 
@@ -259,7 +259,7 @@ public class GoalValueFragment extends ComponentNavigationFragment
 							showCover();
 							RefreshManager.getInstance(app, GoalValueFragment.this).refreshFromFragment(parentFragment,GoalValueFragment.this);
 						}
-					}).execute(clientId,clientSecret);
+					}).execute(username,password);
 					
 				}
 				else
@@ -1989,10 +1989,10 @@ private void applyTwoDigitValue(final String[] maxAsString ,final String[] minDi
 		@Override
 		protected String doInBackground(String... params) {
 			
-			String clientId = params[0];
-			String clientSecret = params[1];
+			String username = params[0];
+			String password = params[1];
 			String tokenResponse;
-			tokenResponse = apiClient.requestToken(clientId,clientSecret,true, GoalValueFragment.this );
+			tokenResponse = apiClient.requestToken(username,password,true, GoalValueFragment.this );
 
 
 			// responseCode is filled in by onTokenStatus during requestToken. The new tokens and
